@@ -1,0 +1,37 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+
+/**
+ * Calls nb() on a Camera widget and wakes the waiting thread. The exit log line is written only
+ * when no error was thrown.
+ */
+final class CameraCaptureTask
+  implements Runnable
+{
+  private LuaWidget widget;
+  
+  CameraCaptureTask(LuaWidget widget)
+  {
+    this.widget = widget;
+  }
+  
+  @Override
+  public final void run()
+  {
+    synchronized (AutomationActions.LOCK)
+    {
+      if ((this.widget != null) && (this.widget.getType().intern() == "Camera")) {
+        ((com.solvavo.api.ui.gv)this.widget).nb();
+      } else {
+        AutomationActions.LOCK.notify();
+        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+      }
+      AutomationActions.LOCK.notify();
+      // Logged after notify but still inside the lock.
+      KonyApplication.G().c(1, "AutomationThread", "EXIT camera.capture ");
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package automation;
+
+import android.view.ViewGroup;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.if_;
+
+import java.util.ArrayList;
+
+/**
+ * Makes each widget in the list reveal the widget that follows it.
+ */
+final class ConnectWidgetsTask implements Runnable {
+
+	private ArrayList widgets;
+
+	ConnectWidgetsTask(ArrayList widgets) {
+		this.widgets = widgets;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (GestureAutomation.lock) {
+			// Stops one short of the end because each step uses element i + 1. A list of 0 or 1
+			// widgets does nothing.
+			for (int i = 0; i < (widgets.size() - 1); i++) {
+				if (widgets.get(i) instanceof if_) {
+					ViewGroup viewGroup = ((bo)((LuaWidget)widgets.get(i)).getViewForAutomation()).jb();
+			   		if (viewGroup instanceof ScrollableContainer) {
+			   			((ScrollableContainer) viewGroup).scrollToChild(((LuaWidget) widgets.get(i + 1)).getWidget(), true);
+			   		} else {
+			   			((if_) widgets.get(i)).aj(widgets.get(i + 1));
+			   		}
+				} else if (widgets.get(i) instanceof SequenceWidget) {
+					((SequenceWidget) widgets.get(i)).showChild(widgets.get(i + 1), Boolean.TRUE);
+				}
+			}
+			// Wakes connectWidgets, which is blocked on the same lock.
+			GestureAutomation.lock.notify();
+		}
+	}
+
+}

@@ -1,0 +1,83 @@
+package automation;
+
+import android.util.SparseArray;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.em;
+import com.solvavo.api.ui.hi;
+import com.solvavo.api.util.af;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Replays touch phases for continuous gestures registered under gestureId, read from nu() and the
+ * af.YH slot.
+ */
+final class ContinuousGestureDispatcher implements Runnable {
+
+	private LuaWidget widget;
+	private int gestureId;
+	private LuaTable beginHandlers;
+	private LuaTable moveHandlers;
+	private LuaTable endHandlers;
+
+	ContinuousGestureDispatcher(LuaWidget widget, int gestureId, LuaTable beginHandlers, LuaTable moveHandlers, LuaTable endHandlers) {
+		this.widget = widget;
+		this.gestureId = gestureId;
+		this.beginHandlers = beginHandlers;
+		this.moveHandlers = moveHandlers;
+		this.endHandlers = endHandlers;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (GestureHelper.lock) {
+			if (widget instanceof hi) {
+				SparseArray<em> gestureStructList = (SparseArray<em>) ((hi) widget).nu().get(gestureId);
+				if (gestureStructList == null) {
+					throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
+				}
+				for (int i = 0; i < gestureStructList.size(); i++) {
+					af rObject = gestureStructList.get(i).PK;
+					LuaTable setUpTable = (LuaTable) rObject.aFk.get(af.YH);
+					if (setUpTable == null) {
+						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
+					}
+					// continuousEvents decides how many moves are delivered. When it is absent or
+					// false, only the first move entry is replayed.
+					Boolean continuousEvent = (Boolean) setUpTable.getTable("continuousEvents");
+					Function fnTable = (Function) rObject.aFj.get(af.YH);
+					if (fnTable == null) {
+						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
+					}
+					// One array per gesture, passed to every phase call so they share the same
+					// initial position.
+					Double[] initialPositions = new Double[2];
+					if (beginHandlers != null) {
+						GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, beginHandlers, initialPositions, 1);
+					}
+					if (moveHandlers != null) {
+						Vector coordinates = moveHandlers.list;
+						for (int k = 0; k < coordinates.size(); k++) {
+							LuaTable moveTable = (LuaTable) coordinates.get(k);
+							GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, moveTable, initialPositions, 2);
+							if (continuousEvent == null || continuousEvent == false) {
+								break;
+							}
+						}
+					}
+
+					if (endHandlers != null) {
+						GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, 2);
+					}
+					
+				}
+			}
+			// Wakes the caller blocked on the lock once every gesture has been replayed.
+			GestureHelper.lock.notify();
+		}
+	}
+}

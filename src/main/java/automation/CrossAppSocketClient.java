@@ -1,0 +1,101 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.net.URI;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+
+/**
+ * Callbacks run on the WebSocket library's own thread, not on the thread blocked in
+ * waitForMessage.
+ */
+final class CrossAppSocketClient extends WebSocketClient
+{
+    CrossAppSocketClient(final URI serverURI) {
+        super(serverURI);
+    }
+    
+    @Override
+    public final void onOpen(final ServerHandshake handshakedata) {
+        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app is connected");
+        final JSONObject obj = new JSONObject();
+        try {
+            obj.put("eventName", (Object)"registerClientID");
+            obj.put("clientID", (Object)CrossAppSocket.APP_ID);
+            obj.put("to", (Object)"Server");
+            CrossAppSocket.socketClient.send(obj.toString());
+            CrossAppSocket.connected = true;
+        }
+        catch (Exception e) {
+            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exception occurred while registering");
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    public final void onMessage(final String message) {
+        KonyApplication.G().c(1, "WebsocketForCrossApp", "Entry of onMessage for crossapp websocket");
+        // Empty input returns before the try block, so its finally never runs and no waiter is
+        // woken.
+        if (message == null || message.isEmpty()) {
+            KonyApplication.G().c(2, "WebsocketForCrossApp", "websocket message for cross app is null or empty : " + message);
+            return;
+        }
+        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app message is received " + message);
+        try {
+            final JSONObject obj = new JSONObject(message);
+            if (!obj.has("eventName")) {
+                KonyApplication.G().c(2, "WebsocketForCrossApp", "Server message doesn't have eventName");
+                throw new LuaError(203, "Jasmine Exception", "Server message doesn't have eventName");
+            }
+            final String eventName = obj.getString("eventName");
+            KonyApplication.G().c(0, "WebsocketForCrossApp", "eventName = " + eventName + " waitingForEvent =" + CrossAppSocket.waitingEventName);
+            if (eventName.equals(CrossAppSocket.waitingEventName)) {
+                (CrossAppSocket.receivedResponse = new LuaTable()).setTable("eventReceived", (Object)true);
+                if (obj.has("eventSuccess")) {
+                    CrossAppSocket.receivedResponse.setTable("eventSuccess", (Object)obj.getBoolean("eventSuccess"));
+                }
+                if (obj.has("error")) {
+                    CrossAppSocket.receivedResponse.setTable("error", (Object)obj.getString("error"));
+                }
+                if (obj.has("data")) {
+                    // data is passed on as JSON text, not as a table.
+                    CrossAppSocket.receivedResponse.setTable("data", (Object)obj.get("data").toString());
+                }
+            }
+        }
+        catch (Exception e) {
+            (CrossAppSocket.receivedResponse = new LuaTable()).setTable("eventReceived", (Object)false);
+            CrossAppSocket.receivedResponse.setTable("exceptionMessage", (Object)e.getMessage());
+            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exeception occured in onMessage receive");
+            e.printStackTrace();
+        }
+        finally {
+            // wake up the thread blocked in waitForMessage
+            synchronized (CrossAppSocket.lock) {
+                CrossAppSocket.lock.notify();
+            }
+        }
+        KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of onMessage for crossapp websocket");
+    }
+    
+    @Override
+    public final void onClose(final int code, final String reason, final boolean remote) {
+        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app is closed " + reason);
+        // onClose and onError only clear the flag. A thread in waitForMessage is not woken by
+        // them.
+        CrossAppSocket.connected = false;
+    }
+    
+    @Override
+    public final void onError(final Exception ex) {
+        CrossAppSocket.connected = false;
+        KonyApplication.G().c(2, "WebsocketForCrossApp", "websocket connection for cross app got error ");
+        ex.printStackTrace();
+    }
+}

@@ -1,0 +1,22 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+final class CustomReporterCallback implements KonyJavaScriptVM.a
+{
+    private AutomationController controller = null;
+
+    CustomReporterCallback(AutomationController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public void a(String statusMsg, int statusCode, KonyJSException expObj)
+    {
+        KonyApplication.G().c(0, "AutomationThread",
+                "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+    }
+}

@@ -1,0 +1,47 @@
+package automation;
+
+/**
+ * Clicks a button on the first dialog in gd.mE(). With no dialog it only notifies.
+ */
+final class DialogButtonClickTask
+  implements Runnable
+{
+  private int buttonIndex;
+  
+  DialogButtonClickTask(int buttonIndex)
+  {
+    this.buttonIndex = buttonIndex;
+  }
+  
+  @Override
+  public final void run()
+  {
+    synchronized (AutomationActions.LOCK)
+    {
+      if (com.solvavo.api.ui.gd.mE().size() > 0)
+      {
+        com.solvavo.api.ui.v dialog = (com.solvavo.api.ui.v)com.solvavo.api.ui.gd.mE().get(0);
+        // Button codes: -1 positive, -2 negative, -3 neutral.
+        switch (this.buttonIndex)
+        {
+        // Index 0 clicks the positive button only when hl() returns 2; otherwise it clicks
+        // neutral.
+        case 0: 
+          if (dialog.hl() == 2) {
+            dialog.zi.getButton(-1).performClick();
+          } else {
+            dialog.zi.getButton(-3).performClick();
+          }
+          break;
+        case 1: 
+          dialog.zi.getButton(-2).performClick();
+          break;
+        // Any index other than 0 or 1 clicks neutral.
+        default: 
+          dialog.zi.getButton(-3).performClick();
+        }
+      }
+      AutomationActions.LOCK.notify();
+    }
+  }
+}

@@ -1,0 +1,70 @@
+package automation;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.if_;
+import com.solvavo.api.ui.t;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Drags a view through the move points and then to the end point, notifying the waiting caller
+ * when done.
+ */
+final class DragPathTask implements Runnable {
+
+	private LuaWidget widget;
+	private float[] from;
+
+	private Vector move;
+	private float[] to;
+
+	DragPathTask(LuaWidget widget, float[] from, Vector move, float[] to) {
+		this.widget = widget;
+		this.from = from;
+		this.move = move;
+		this.to = to;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (GestureAutomation.lock) {
+			View currentView = (View) widget.getViewForAutomation();
+			if (widget instanceof if_) {
+				// For if_ widgets, the target is ja() of the automation view rather than that view
+				// itself.
+				currentView = ((bo) widget.getViewForAutomation()).ja();
+			}
+			float startX = from[0];
+			float startY = from[1];
+			// Every offset is measured from the start point, because startX and startY never
+			// change. The int cast truncates, so 10.9 becomes 10.
+			for (int i = 0; i < move.size(); i++) { 
+				LuaTable coordinates = (LuaTable) move.get(i);
+				float X = ((Double) coordinates.list.get(0)).floatValue();
+				float Y = ((Double) coordinates.list.get(1)).floatValue();
+				if (currentView instanceof t) {
+					((t) currentView).yL = true;
+					((t) currentView).h((int) (X - startX), (int) (Y - startY));
+				} else if (currentView instanceof ContainerViewWrapper) {
+					View v = ((ContainerViewWrapper) currentView).getInnerView();
+					if (v instanceof t) {
+						((t) v).yL = true;
+						((t) v).h((int) (X - startX), (int) (Y - startY));
+					}
+				}
+			}
+			float endX = to[0];
+			float endY = to[1];
+			if (currentView instanceof t) {
+				((t) currentView).yL = true;
+				((t) currentView).h((int) (endX - startX), (int) (endY - startY));
+			}
+			// Wakes dragPath, which is blocked on the same lock.
+			GestureAutomation.lock.notify();
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package automation;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+public final class ScrollAutomationLib extends JSLibrary {
+	@Override
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public final Object[] execute(final String methodName, final Object[] args) {
+		switch (methodName.intern()) {
+			case "scroll" :
+				// All four arguments must be non-nil tables. If any is not, scroll does nothing
+				// but still waits. The start point comes from args[1] and the end point from
+				// args[3].
+				if (args.length == 4 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof LuaTable
+						&& args[2] != LuaNil.nil && args[2] instanceof LuaTable && args[3] != LuaNil.nil && args[3] instanceof LuaTable) {
+					AutomationUtil.toStringArray(args[0]);
+					final Vector startPt = ((LuaTable) args[1]).list;
+					final Vector endPt = ((LuaTable) args[3]).list;
+					float[] startXY = new float[2];
+					float[] endXY = new float[2];
+					// Only the first two entries of each point list are read, x then y, and each
+					// is narrowed from Double to float.
+					for (int i = 0; i < 2; i++) {
+						startXY[i] = ((Double) startPt.get(i)).floatValue();
+						endXY[i] = ((Double) endPt.get(i)).floatValue();
+					}
+				}
+				break;
+			case "scrollToWidget" :
+				// args[0] is read without a length check, so an empty args array throws
+				// ArrayIndexOutOfBoundsException.
+				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
+					AutomationUtil.toStringArray(args[0]);
+				break;
+			case "scrollToTop" :
+				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
+					AutomationUtil.toStringArray(args[0]);
+				break;
+			case "scrollToEnd" :
+				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
+					AutomationUtil.toStringArray(args[0]);
+				break;
+			default :
+				break;
+		}
+		// Every branch reaches the wait, including unknown names and invalid arguments.
+		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		KonyMain.aD();
+		return null;
+	}
+}

@@ -1,0 +1,56 @@
+package automation;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.t;
+
+final class ScrollDirectionTask implements Runnable {
+
+	private LuaWidget widget;
+	private int direction;
+
+	ScrollDirectionTask(LuaWidget widget, int direction) {
+		this.widget = widget;
+		this.direction = direction;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (GestureAutomation.lock) {
+			View currentView = (View) widget.getWidget();
+			// For bo, the view to scroll is taken from ja() of the automation view, not from
+			// getWidget().
+			if (currentView instanceof bo) {
+				currentView = ((bo) widget.getViewForAutomation()).ja();
+			}
+			int deltaX = 0;
+			int deltaY = 0;
+			// Code 1 gives deltaY -100, 2 gives +100, 3 gives deltaX -100 and 4 gives +100. Any
+			// other code leaves both deltas at 0.
+			int scrollDistance = 100;
+			if (direction == 2) {
+				deltaY = scrollDistance;
+			} else if (direction == 1) {
+				deltaY = -scrollDistance;
+			} else if (direction == 3) {
+				deltaX = -scrollDistance;
+			} else if (direction == 4) {
+				deltaX = scrollDistance;
+			}
+			if (currentView instanceof t) {
+				((t) currentView).yL = true;
+				((t) currentView).h(deltaX, deltaY);
+			} else if (currentView instanceof ContainerViewWrapper) {
+				View v = ((ContainerViewWrapper) currentView).getInnerView();
+				if (v instanceof t) {
+					((t) v).yL = true;
+					((t) v).h(deltaX, deltaY);
+				}
+			}
+			// Wakes scrollTo, which is waiting on the same lock.
+			GestureAutomation.lock.notify();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package automation;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+final class ScrollStopListener extends RecyclerView.OnScrollListener {
+    private SegmentScrollTask scrollTask;
+    private SegmentWidget segmentWidget;
+
+    ScrollStopListener(SegmentScrollTask ex, SegmentWidget segmentWidget) {
+           scrollTask = ex;
+           this.segmentWidget=segmentWidget;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+           synchronized (AutomationActions.LOCK) {
+                  // 0 is RecyclerView.SCROLL_STATE_IDLE, reached when the smooth scroll ends.
+                  if(newState == 0) {
+                         segmentWidget.scroller().onScrollDone();
+                         // Removed so that later scrolls of the same list do not notify again.
+                         recyclerView.removeOnScrollListener(ScrollStopListener.this);
+                         AutomationActions.LOCK.notify();
+                  }
+           }
+    }
+}

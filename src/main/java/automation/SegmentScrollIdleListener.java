@@ -1,0 +1,30 @@
+package automation;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Wakes the waiting thread when the list first reaches idle after a scroll, then detaches itself.
+ */
+final class SegmentScrollIdleListener
+  extends RecyclerView.OnScrollListener
+{
+  private SegmentShowRowTask owner;
+  
+  SegmentScrollIdleListener(SegmentShowRowTask owner)
+  {
+    this.owner = owner;
+  }
+  
+  @Override
+  public final void onScrollStateChanged(RecyclerView recyclerView, int newState)
+  {
+    synchronized (AutomationActions.LOCK)
+    {
+      if (newState == 0)
+      {
+        recyclerView.removeOnScrollListener(this);
+        AutomationActions.LOCK.notify();
+      }
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package automation;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+final class SegmentScrollListener extends RecyclerView.OnScrollListener {
+	
+	private SegmentScroller owner;
+	private SegmentWidget segmentWidget;
+
+	SegmentScrollListener(SegmentScroller scroller, SegmentWidget widget) {
+		this.owner = scroller;
+		this.segmentWidget = widget;
+	}
+
+	@Override
+	public final void onScrollStateChanged(RecyclerView view, int state) {
+		synchronized (AutomationActions.LOCK) {
+			// State 0 is SCROLL_STATE_IDLE. The listener removes itself so it only fires for this
+			// one scroll.
+			if (state == 0) {
+				segmentWidget.getScrollHandler().onScrollEnd();
+				view.removeOnScrollListener(this);
+				AutomationActions.LOCK.notify();
+			}
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package automation;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.br;
+import com.solvavo.api.ui.hi;
+import com.solvavo.api.util.r;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import java.io.Serializable;
+
+/**
+ * Fires the swipe handlers registered under gestureId and records in consumed whether any swipe
+ * set-up existed.
+ */
+final class SwipeDispatcher implements Runnable {
+
+	private LuaWidget widget;
+
+	private int gestureId;
+	private Boolean[] consumed;
+	private int direction;
+	private Double[] positions;
+
+	SwipeDispatcher(LuaWidget widget, int gestureId, Boolean[] consumed, int direction, Double[] positions) {
+		this.widget = widget;
+		this.gestureId = gestureId;
+		this.consumed = consumed;
+		this.direction = direction;
+		this.positions = positions;
+	}
+
+	@Override
+	public final void run() {	
+		synchronized (GestureHelper.lock) {
+			/**
+			 * Dispatch Gesture Event
+			 */
+			if (widget instanceof hi) {
+				SparseArray<br> gestureStructList = (SparseArray<br>) ((hi) widget).nt().get(gestureId);
+				if (gestureStructList != null) {
+					for (int i = 0; i < gestureStructList.size(); i++) {
+						r rObject = gestureStructList.get(i).Hl;
+						LuaTable setUpTable = (LuaTable) rObject.aFk.get(r.YE);
+						if (setUpTable != null) {
+							// consumed is a one-element array shared with the caller, which reads
+							// it after the lock is released. It is set once a set-up table exists,
+							// even if no handler is registered.
+							consumed[0] = true;
+							Function fnTable = (Function) rObject.aFj.get(r.YE);
+							if (fnTable != null) {
+								// Direction codes 1 to 4 map to LEFT, RIGHT, TOP and BOTTOM. Any
+								// other value leaves an empty suffix in the reported event name.
+								String dir = "";
+								if (direction == 1) {
+									dir = "LEFT";
+								} else if (direction == 2) {
+									dir = "RIGHT";
+								} else if (direction == 3) {
+									dir = "TOP";
+								} else if (direction == 4) {
+									dir = "BOTTOM";
+								}
+								LuaTable eventObject = new LuaTable();
+								eventObject.setTable("gestureType", new Double(2));
+								eventObject.setTable("gesturesetUpParams", setUpTable);
+								// The handler receives the numeric code. The name is only used for
+								// reporting.
+								eventObject.setTable("swipeDirection", (double) direction);
+								eventObject.setTable("gestureX", positions[0]);
+								eventObject.setTable("gestureY", positions[1]);
+								View conWidget = (View) widget.getWidget();
+								eventObject.setTable("widgetWidth", (double) conWidget.getWidth());
+								eventObject.setTable("widgetHeight", (double) conWidget.getHeight());
+								// User params are optional, and key2 stays null when rObject.tE()
+								// returns null.
+								Serializable userParams = null;
+								if (rObject.tE() != null) {
+									userParams = rObject.tE().rQ();
+								}
+								Message msg = Message.obtain();
+								msg.what = 1;
+								msg.obj = (Function) rObject.aFj.get(r.YE);
+								Bundle data = new Bundle(1);
+								data.putSerializable("key0", widget);
+								data.putSerializable("key1", eventObject);
+								data.putSerializable("key2", userParams);
+								msg.setData(data);
+								KonyMain.Z().sendMessage(msg);
+
+								// Report UI event
+								widget.reportUIEvent("Gesture", "SWIPE_" + gestureId + "_" + dir);
+							}
+						}
+					}
+				}
+			}
+			// Wakes the waiting caller even when no gesture matched.
+			GestureHelper.lock.notify();
+		}
+	}
+}

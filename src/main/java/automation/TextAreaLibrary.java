@@ -1,0 +1,59 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * JS Automation library for TextArea widget.
+ * 
+ */
+public final class TextAreaLibrary extends JSLibrary {
+
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+	@Override
+	public final Object[] execute(String func, Object[] objArr) {
+        String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
+		func = func.intern();
+		
+		// intern() lets == match the literals. enterText needs a path plus a string; cancelText
+		// takes only the path.
+		if(func == "enterText") {
+            KonyApplication.G().c(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
+            if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
+            		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
+            		!(objArr[1] instanceof String)) {
+                KonyApplication.G().c(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+
+            	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
+            }
+        	AutomationActions.setWidgetString(strObjectPath, ((String)objArr[1]));
+            KonyApplication.G().c(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
+			
+		} else if(func == "cancelText") {
+			// cancelText throws on bad arguments directly, without the G().c calls that enterText
+			// makes.
+			if (objArr.length != 1 || objArr[0]==LuaNil.nil || !(objArr[0] instanceof LuaTable)) {
+
+                throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");                
+			}
+			// cancelText maps to invokeWidgetAction with no further argument.
+			AutomationActions.invokeWidgetAction(strObjectPath);
+		}
+		
+        // Pauses after every call, including unmatched ones.
+        long lMs = AutomationUtil.getMaxItems();
+        AutomationWaits.sleepMillis(lMs);
+        KonyMain.aD();
+
+		return null;
+	}
+
+}

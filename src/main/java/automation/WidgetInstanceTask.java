@@ -1,0 +1,48 @@
+package automation;
+
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+
+final class WidgetInstanceTask  implements Runnable {
+
+    private Object[] args;
+    private Object[] result;
+
+    WidgetInstanceTask(Object[]args,Object[] result){
+        this.args = args;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+
+        // Takes the lock the caller is waiting on. Entry is only possible once that wait has
+        // released it.
+        synchronized (AutomationUtil.lock) {
+            Function jsFunction = KonyMain.ay().dr("_getWidgetInstance");
+            if (jsFunction != null) {
+                try {
+
+                    // The whole path is converted into one JS array and passed as the single
+                    // argument.
+                    Object args = JsConverter.toJsArray(this.args);
+                    Object[] selectedElemNative = jsFunction.a(jsFunction.getJSCallback(), new Object[]{args}, 0L);
+                    if (selectedElemNative != null && selectedElemNative.length > 0) {
+                            result[0] = selectedElemNative[0];
+                    }
+                }
+                catch(Exception ex){
+                    KonyApplication.G().c(2,"KonyAutomationUtil",Log.getStackTraceString(ex));
+                    AutomationUtil.lock.notify(); // In case of any exception, the thread should not wait for infinite time
+                }
+            }
+            // Notifies on every path, including when the function is missing, so the caller always
+            // wakes. result[0] may then still be null.
+            AutomationUtil.lock.notify();
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.solvavo.android;
+
+import android.util.Log;
+
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaErrorUtil;
+
+/**
+ * Installed on the VM thread. It logs only when logUncaughtErrors is set, but always posts the
+ * error to the UI thread, because Android dialogs must be shown there.
+ */
+final class FatalExceptionHandler implements Thread.UncaughtExceptionHandler
+{
+    final KonyStartupInitializer initializer;
+    FatalExceptionHandler(KonyStartupInitializer p0)
+    {
+	    initializer = p0;
+    }
+    
+	@Override
+	public final void uncaughtException(Thread paramThread, final Throwable paramThrowable)
+	{
+		final LuaError err = LuaErrorUtil.toLuaError(paramThrowable);
+		if (KonyMain.logUncaughtErrors)
+		{
+			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, "Error code "+err.getErrorCode());
+			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, err.getErrorMessage());
+			if(!(paramThrowable instanceof LuaError))
+				KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG , Log.getStackTraceString(paramThrowable));
+		}
+		Runnable local1 = new ErrorReportRunnable(this, err, paramThrowable);
+		KonyMain.postToUi(local1);
+	}
+}

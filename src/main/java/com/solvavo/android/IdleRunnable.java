@@ -1,0 +1,19 @@
+package com.solvavo.android;
+
+/**
+ * run has no body, so the thread started with this ends at once.
+ */
+final class IdleRunnable implements Runnable
+{
+	private KonyStartupInitializer initializer;
+	IdleRunnable(KonyStartupInitializer p0)
+    {
+	    initializer = p0;
+    }
+	
+	@Override
+    public final void run()
+    {
+    }
+
+}

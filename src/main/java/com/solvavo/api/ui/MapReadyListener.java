@@ -1,0 +1,18 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+final class MapReadyListener implements MapView.ReadyListener {
+    private MapWidget map;
+
+    MapReadyListener(MapWidget map) {
+        this.map = map;
+    }
+
+    @Override
+    public final void onReady(LuaTable data) {
+        // The ready data is stored before the ready flag is raised.
+        this.map.setTable(MapWidget.ATTR_READY, data);
+        this.map.setReady(Boolean.TRUE);
+    }
+}
