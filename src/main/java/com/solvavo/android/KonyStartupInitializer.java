@@ -285,7 +285,7 @@ public final class KonyStartupInitializer implements ErrorListener
 		try {
 			// App type 3 may supply its own properties; the asset file is used when that returns
 			// null.
-			if (KonyMain.getAppType() == 3) {
+			if (KonyMain.getAppMode() == 3) {
 				istream = WrapperAppResources.openApplicationProperties();
 			}
 			if (istream == null) {
@@ -435,7 +435,7 @@ public final class KonyStartupInitializer implements ErrorListener
 	 */
 	public final void showError(final int errorCode, final String errorMessage, final Throwable throwable,final boolean isRethrowable)
 	{
-		KonyMain mActContext = KonyMain.getActContext();
+		KonyMain mActContext = KonyMain.getActivityContext();
 		if (mActContext == null) 
 		{
 			if (KonyMain.DEBUG) 

@@ -18,8 +18,8 @@ final class RootCheckTask implements Runnable
         if (!KonyApplication.isDeviceCompromised()) {
             KonyApplication.isRootDetectionPending = false;
             rootLoader.startup.startMain();
-            if (KonyMain.getActContext() != null) {
-                KonyMain actContext = KonyMain.getActContext();
+            if (KonyMain.getActivityContext() != null) {
+                KonyMain actContext = KonyMain.getActivityContext();
                 if (actContext.pendingLifecycle) {
                     actContext.continueCreate();
                     actContext.continueStart();
@@ -28,8 +28,8 @@ final class RootCheckTask implements Runnable
             }
         }
         // A compromised device never reaches startMain; the activity, if any, handles it.
-        if (KonyApplication.isDeviceCompromised() && KonyMain.getActContext() != null) {
-            KonyMain.getActContext().handleCompromisedDevice(KonyMain.getActContext());
+        if (KonyApplication.isDeviceCompromised() && KonyMain.getActivityContext() != null) {
+            KonyMain.getActivityContext().handleCompromisedDevice(KonyMain.getActivityContext());
         }
 
     }

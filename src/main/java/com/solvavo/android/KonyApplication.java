@@ -1,0 +1,98 @@
+package com.solvavo.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Properties;
+
+/**
+ * The application: it starts the runtime as Android creates it, and holds the logger, the build
+ * and device flags and the device-integrity check.
+ */
+public class KonyApplication extends Application
+{
+	public static boolean isWearDevice = false;
+	public static boolean isUniversalApp = false;
+	public static boolean isTabletDevice = false;
+	public static boolean isRootDetectionPending = false;
+	public static boolean automationEnabled = false;
+	public static boolean jasmineCodeCoverage = false;
+	public static int pushNotificationType = 0;
+	public static double tabDefaultDiagonalInches = 7.0;
+	public static String projectName;
+
+	private static Context appContext;
+	private static Properties appProperties;
+	private static String buildType;
+	private static Boolean deviceCompromised;
+	private static final Logger logger = new Logger();
+
+	/** Writes to the Android log; levels 0 trace, 1 info, 2 error, 4 security. */
+	public static final class Logger
+	{
+		private int minLevel = 0;
+
+		public void setLevel(int level)
+		{
+			minLevel = level;
+		}
+
+		public void log(int level, String tag, String msg)
+		{
+			if (level < minLevel && level != 4) {
+				return;
+			}
+			int priority = level == 0 ? Log.DEBUG : level == 1 ? Log.INFO : level == 2 ? Log.ERROR : Log.WARN;
+			Log.println(priority, tag, String.valueOf(msg));
+		}
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		appContext = this;
+		KonyStartupInitializer.getInstance().init();
+	}
+
+	public static Context getAppContext()
+	{
+		return appContext;
+	}
+
+	public static Logger getLogger()
+	{
+		return logger;
+	}
+
+	public static void setAppProperties(Properties properties)
+	{
+		appProperties = properties;
+	}
+
+	public static void setBuildType(String build)
+	{
+		buildType = build;
+	}
+
+	/** Computed once: a test-keys build, or an su binary on the usual paths. */
+	public static synchronized boolean isDeviceCompromised()
+	{
+		if (deviceCompromised == null) {
+			boolean compromised = Build.TAGS != null && Build.TAGS.contains("test-keys");
+			for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"}) {
+				compromised |= new File(path).exists();
+			}
+			deviceCompromised = compromised;
+		}
+		return deviceCompromised;
+	}
+
+	public static void initAutomation()
+	{
+		getLogger().log(1, KonyStartupInitializer.TAG, "Automation is enabled for build " + buildType);
+	}
+}

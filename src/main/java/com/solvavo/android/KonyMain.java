@@ -1,0 +1,220 @@
+package com.solvavo.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.solvavo.vm.d;
+import com.solvavo.vmintf.ScriptVM;
+
+import java.util.Properties;
+
+/**
+ * The launcher activity, and the runtime's static facade: its flags, handlers, VM and properties.
+ * While the protected build's root check runs, onCreate/onStart/onResume hold their own work back
+ * (pendingLifecycle) until RootCheckTask replays it.
+ */
+public class KonyMain extends Activity
+{
+	public static boolean DEBUG = false;
+	public static boolean debugInfoEnabled = false;
+	public static boolean debugTraceEnabled = false;
+	public static boolean debugLogsEnabled = false;
+	public static boolean logUncaughtErrors = false;
+	public static boolean skipDebugDialog = false;
+	public static boolean jsBindingsEnabled = false;
+	public static boolean idForAutomationEnabled = false;
+	public static boolean vulkanEnabled = false;
+	public static boolean box2FlexConversionEnabled = false;
+	public static int startupState = 0;
+	public static MainThreadState mainThreadState;
+	public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
+	public static int targetSdk;
+	public static ImageView splashView;
+
+	private static Context appContext;
+	private static KonyMain activityContext;
+	private static Properties appProperties;
+	private static int appMode = 1;
+	private static Handler mainHandler;
+	private static Handler uiHandler;
+	private static ScriptVM scriptVM;
+	private static Thread vmThread;
+	private static final d scriptExecutor = new d(null);
+
+	public boolean pendingLifecycle = false;
+
+	/** Where the activity's own lifecycle work stands. */
+	public static final class MainThreadState
+	{
+		public boolean created;
+		public boolean started;
+		public boolean resumed;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		if (!ActionBarConfig.enabled) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		super.onCreate(savedInstanceState);
+		activityContext = this;
+		splashView = new ImageView(this);
+		if (KonyApplication.isRootDetectionPending) {
+			pendingLifecycle = true;
+			return;
+		}
+		continueCreate();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (!pendingLifecycle) {
+			continueStart();
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (!pendingLifecycle) {
+			continueResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (activityContext == this) {
+			activityContext = null;
+		}
+		super.onDestroy();
+	}
+
+	public void continueCreate()
+	{
+		pendingLifecycle = false;
+		setContentView(splashView);
+		if (mainThreadState != null) {
+			mainThreadState.created = true;
+		}
+	}
+
+	public void continueStart()
+	{
+		if (mainThreadState != null) {
+			mainThreadState.started = true;
+		}
+	}
+
+	public void continueResume()
+	{
+		if (mainThreadState != null) {
+			mainThreadState.resumed = true;
+		}
+	}
+
+	/** The runtime never started on this device: say so and close. */
+	public void handleCompromisedDevice(KonyMain activity)
+	{
+		KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG,
+				"This device does not meet the minimum security requirements for this application");
+		activity.finish();
+	}
+
+	public static void initRuntime()
+	{
+		uiHandler = new Handler(Looper.getMainLooper());
+		targetSdk = appContext.getApplicationInfo().targetSdkVersion;
+	}
+
+	public static void setAppContext(Context context)
+	{
+		appContext = context;
+	}
+
+	public static Context getAppContext()
+	{
+		return appContext;
+	}
+
+	public static KonyMain getActivityContext()
+	{
+		return activityContext;
+	}
+
+	public static void setAppProperties(Properties properties)
+	{
+		appProperties = properties;
+	}
+
+	/** A property of application.properties, or null. */
+	public static String p(String key)
+	{
+		return appProperties == null ? null : appProperties.getProperty(key);
+	}
+
+	public static void setAppMode(int mode)
+	{
+		appMode = mode;
+	}
+
+	public static int getAppMode()
+	{
+		return appMode;
+	}
+
+	public static void setMainHandler(Handler handler)
+	{
+		mainHandler = handler;
+	}
+
+	public static Handler getMainHandler()
+	{
+		return mainHandler;
+	}
+
+	public static Handler getUiHandler()
+	{
+		return uiHandler;
+	}
+
+	public static void postToUi(Runnable task)
+	{
+		uiHandler.post(task);
+	}
+
+	public static void setScriptVM(ScriptVM vm)
+	{
+		scriptVM = vm;
+	}
+
+	public static ScriptVM getJSRuntime()
+	{
+		return scriptVM;
+	}
+
+	public static void setVmThread(Thread thread)
+	{
+		vmThread = thread;
+	}
+
+	public static d getScriptExecutor()
+	{
+		return scriptExecutor;
+	}
+
+	/** The script (VM) thread's handler. */
+	public static Handler getHandler()
+	{
+		return scriptExecutor.getHandler();
+	}
+}

@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * A piece of work for the UI thread.
+ */
+public interface UiTask extends Runnable
+{
+}

@@ -1,0 +1,110 @@
+package com.solvavo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solvavo.api.ApplicationCallbacks;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as Android does (KonyApplication.onCreate, then KonyMain) with the given
+ * application.properties, after stopping the runtime of the last start and clearing its state.
+ */
+public final class TestApp
+{
+	private static final List<String> KEEP = Arrays.asList("TAG", "appModeNative", "appModeWrapper", "appModeMixed",
+			"mSDKVersion", "tabDefaultDiagonalInches");
+
+	private TestApp()
+	{
+	}
+
+	/**
+	 * Starts the application, as a wrapper app (app mode 3) whose application.properties in its files
+	 * directory are the given ones; the activity is not launched yet.
+	 */
+	public static void startApplication(String... properties) throws Exception
+	{
+		stop();
+		KonyMain.setAppMode(3);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "application.properties");
+		try (FileWriter out = new FileWriter(file)) {
+			for (String property : properties) {
+				out.write(property + "\n");
+			}
+		}
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Starts the application and launches KonyMain. */
+	public static ActivityController<KonyMain> start(String... properties) throws Exception
+	{
+		startApplication(properties);
+		return Robolectric.buildActivity(KonyMain.class).setup();
+	}
+
+	/** Runs the main looper, and the clock, until the condition holds; false after 10 s. */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		return true;
+	}
+
+	public static void stop() throws Exception
+	{
+		KonyStartupInitializer.ScriptLooperThread vm = KonyStartupInitializer.vmThread;
+		if (vm != null) {
+			Handler handler = vm.mHandler;
+			if (handler != null) {
+				handler.getLooper().quit();
+			}
+			vm.join(2000);
+		}
+		for (Class<?> type : new Class<?>[] {KonyStartupInitializer.class, KonyMain.class, KonyApplication.class,
+				ActionBarConfig.class, ApplicationCallbacks.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !KEEP.contains(field.getName())) {
+					field.setAccessible(true);
+					Class<?> t = field.getType();
+					field.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == double.class ? (Object) 0.0 : null);
+				}
+			}
+		}
+		set(KonyStartupInitializer.class, "appMode", 1);
+		set(KonyStartupInitializer.class, "logLevel", 1);
+		KonyStartupInitializer.errorCode = -1;
+		KonyStartupInitializer.startTime = 0L;
+		set(KonyMain.class, "appMode", 1);
+		KonyMain.getScriptExecutor().setHandler(null);
+		KonyApplication.getLogger().setLevel(0);
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
