@@ -73,6 +73,12 @@ public final class TestApp
 
 	public static void stop() throws Exception
 	{
+		Thread.UncaughtExceptionHandler ui = Thread.currentThread().getUncaughtExceptionHandler();
+		if (ui instanceof LoggingExceptionHandler) {
+			Field previous = LoggingExceptionHandler.class.getDeclaredField("defaultHandler");
+			previous.setAccessible(true);
+			Thread.currentThread().setUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(ui));
+		}
 		KonyStartupInitializer.ScriptLooperThread vm = KonyStartupInitializer.vmThread;
 		if (vm != null) {
 			Handler handler = vm.mHandler;
