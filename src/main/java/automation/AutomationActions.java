@@ -79,7 +79,7 @@ public final class AutomationActions {
     /**
      * Runs TextEnterKeyTask on the widget and blocks until it notifies.
      */
-    public static void invokeWidgetAction2(Object[] widgetPath) {
+    public static void pressNext(Object[] widgetPath) {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -159,7 +159,7 @@ public final class AutomationActions {
     /**
      * Runs SegmentFirstRowTask and blocks until it notifies.
      */
-    public static void invokeWidgetAction3(Object[] widgetPath) {
+    public static void scrollSegmentToTop(Object[] widgetPath) {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -178,7 +178,7 @@ public final class AutomationActions {
     /**
      * Runs ScrollToSegmentRunnable and blocks until it notifies.
      */
-    public static void invokeWidgetAction4(Object[] widgetPath) {
+    public static void scrollSegmentToBottom(Object[] widgetPath) {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -217,7 +217,7 @@ public final class AutomationActions {
     /**
      * Runs SegmentScroller and blocks until it notifies.
      */
-    public static void invokeWidgetAction5(Object[] widgetPath) {
+    public static void pushSegment(Object[] widgetPath) {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -370,7 +370,7 @@ public final class AutomationActions {
     /**
      * Runs SwitchToggler and blocks until it notifies.
      */
-    public static void invokeWidgetAction6(Object[] widgetPath) {
+    public static void toggleSwitch(Object[] widgetPath) {
         LuaWidget lb = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -599,7 +599,7 @@ public final class AutomationActions {
      * As in openMenu, both ways out are logged, and the interrupt path falls through instead of
      * returning.
      */
-    public static void invokeWidgetAction7(Object[] widgetPath) {
+    public static void launchCamera(Object[] widgetPath) {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
@@ -620,7 +620,7 @@ public final class AutomationActions {
     /**
      * The lookup result is not kept, because NotifyTask takes no widget.
      */
-    public static void invokeWidgetAction8(Object[] widgetPath) {
+    public static void retakeCamera(Object[] widgetPath) {
         AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {

@@ -132,7 +132,7 @@ public final class AutomationBridge {
 	
 	/**
 	 * This always returns null. The outcome shows only as a thrown LuaError in playback or deploy
-	 * mode. In recording mode the metadata goes to KonyApplication.J() and is not compared.
+	 * mode. In recording mode the metadata goes to KonyApplication.getAutomationVM() and is not compared.
 	 */
 	public static Object[] takeScreenshotAndCompare(String fileName, LuaTable expTable) {
 		KonyApplication.G().c(0, tag, "Entry of takeScreenshotAndCompare api " );
@@ -142,7 +142,7 @@ public final class AutomationBridge {
 		    testDatahasMap.put("ActionType", "screenshotCompare");
 		    testDatahasMap.put("widgetType", "screenshotCompare");
 		    testDatahasMap.put("metadata", jsonObjectMetaData);
-		    KonyApplication.J().a(testDatahasMap , null, null);
+		    KonyApplication.getAutomationVM().sendWidgetEvent(testDatahasMap , null, null);
 		}
 		else {
 			sendScreentshotMessageInPlaybackOrDeployMode(jsonObjectMetaData);

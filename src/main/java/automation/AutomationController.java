@@ -37,8 +37,8 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
     public static final class RecorderState {
         public static final int IDLE = 1;
-        public static final int RECORD = 2;
-        public static final int PLAY = 3;
+        public static final int RECORDING = 2;
+        public static final int PLAYBACK = 3;
         public static final int STOP = 4;
         public static final int FETCH_WIDGET_PATH = 5;
         public static final int SCREENSHOT_COMPARE = 6;
@@ -67,10 +67,10 @@ public final class AutomationController implements KonyJavaScriptVM.a {
         this.config = config;
         fetchScriptsFromLocalStorage = (boolean) this.config.getTable("fetchScriptsFromLocalStorage");
         if(fetchScriptsFromLocalStorage){
-            CrossAppSocket.connectToHost2(null, fetchScriptsFromLocalStorage);
+            CrossAppSocket.connectToHost(null, fetchScriptsFromLocalStorage);
         }else {
             // host part of the scripts URL
-            CrossAppSocket.connectToHost2(((String) this.config.getTable("scriptsURL")).split("://")[1].split(":")[0],
+            CrossAppSocket.connectToHost(((String) this.config.getTable("scriptsURL")).split("://")[1].split(":")[0],
                     fetchScriptsFromLocalStorage);
         }
 
@@ -170,7 +170,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                 ((KonyJavaScriptVM)KonyMain.ay()).a(appId, scriptPaths.get(i), AutomationController.this);
             }
 
-            if(recorderMode == RecorderState.PLAY){
+            if(recorderMode == RecorderState.PLAYBACK){
                 Function evaluateJasmineModules = (Function) KonyMain.ay().dr("evaluateJasmineModules");
                 if (evaluateJasmineModules == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
@@ -287,7 +287,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     public void connectToServer(String host, int port, LuaTable recorderConfig){
         URI url = null;
         try {
-            CrossAppSocket.connectToHost2(host, false);
+            CrossAppSocket.connectToHost(host, false);
             this.config = recorderConfig;
 
             PageObjects.pomJson = PageObjects.getPOMFromHttp((String) recorderConfig.getTable("scriptsURL"));

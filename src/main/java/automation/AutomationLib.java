@@ -63,7 +63,7 @@ public final class AutomationLib extends JSLibrary {
 
 			} else {
 				AutomationUtil
-						.setDefaultWaitTime(((Double) value[0]).intValue());
+						.setMaxItems(((Double) value[0]).intValue());
 				KonyApplication.getLogger().log(1, "JSAutomationLib",
 						" EXIT " + "automation." + mname);
 				resumeMainThread = false;
@@ -219,11 +219,11 @@ public final class AutomationLib extends JSLibrary {
 					&& value[0] instanceof LuaTable) {
 				widgetPath = AutomationUtil.toStringArray(value[0]);
 				int entityIndex = AutomationUtil
-						.getConductorWidgetIndex(widgetPath);
+						.indexOfSegmentBracket(widgetPath);
 				// A found index (not -1) swaps in the widget path from that entry's data before
 				// scrolling.
 				if (entityIndex != -1) {
-					Object[] data = AutomationUtil.getWidgetData(widgetPath,
+					Object[] data = AutomationUtil.parseSegmentPath(widgetPath,
 							entityIndex);
 					widgetPath = AutomationUtil.toStringArray(data[0]);
 					AutomationSmartScroll.smartScrollToWidget(widgetPath);

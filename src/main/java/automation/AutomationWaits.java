@@ -68,7 +68,7 @@ public final class AutomationWaits {
      * Sleeps the thread for the required amount of time.
      * @param time The duration of sleep.
      */
-    public static void sleepMillis(int time) {
+    public static void sleepMillis(long time) {
         try {
             // An interrupt only cuts the sleep short; it is logged and not passed on.
             Thread.sleep(time);

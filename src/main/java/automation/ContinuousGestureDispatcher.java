@@ -57,13 +57,13 @@ final class ContinuousGestureDispatcher implements Runnable {
 					// initial position.
 					Double[] initialPositions = new Double[2];
 					if (beginHandlers != null) {
-						GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, beginHandlers, initialPositions, 1);
+						GestureHelper.sendPinchGesture(widget, fnTable, setUpTable, gestureId, beginHandlers, initialPositions, 1);
 					}
 					if (moveHandlers != null) {
 						Vector coordinates = moveHandlers.list;
 						for (int k = 0; k < coordinates.size(); k++) {
 							LuaTable moveTable = (LuaTable) coordinates.get(k);
-							GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, moveTable, initialPositions, 2);
+							GestureHelper.sendPinchGesture(widget, fnTable, setUpTable, gestureId, moveTable, initialPositions, 2);
 							if (continuousEvent == null || continuousEvent == false) {
 								break;
 							}
@@ -71,7 +71,7 @@ final class ContinuousGestureDispatcher implements Runnable {
 					}
 
 					if (endHandlers != null) {
-						GestureHelper.access$1800(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, 2);
+						GestureHelper.sendPinchGesture(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, 2);
 					}
 					
 				}

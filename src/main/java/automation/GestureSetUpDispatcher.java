@@ -61,18 +61,18 @@ final class GestureSetUpDispatcher implements Runnable {
 					Double[] currentPositions = new Double[2];
 					// Touch phases: 1 = began, 2 = moved, 3 = ended
 					if (beginHandlers != null) {
-						GestureHelper.access$1900(widget, fnTable, setUpTable, gestureId, beginHandlers, initialPositions, previousPositions, currentPositions, 1);
+						GestureHelper.sendPanGesture(widget, fnTable, setUpTable, gestureId, beginHandlers, initialPositions, previousPositions, currentPositions, 1);
 					}
 					if (moveHandlers != null) {
 						// Each entry of moveHandlers.list is one moved point, replayed in order.
 						Vector coordinates = moveHandlers.list;
 						for (int k = 0; k < coordinates.size(); k++) {
 							LuaTable moveTable = (LuaTable) coordinates.get(k);
-							GestureHelper.access$1900(widget, fnTable, setUpTable, gestureId, moveTable, initialPositions, previousPositions, currentPositions, 2);
+							GestureHelper.sendPanGesture(widget, fnTable, setUpTable, gestureId, moveTable, initialPositions, previousPositions, currentPositions, 2);
 						}
 					}
 					if (endHandlers != null) {
-						GestureHelper.access$1900(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, previousPositions, currentPositions, 3);	
+						GestureHelper.sendPanGesture(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, previousPositions, currentPositions, 3);	
 					}
 				}
 			}

@@ -50,13 +50,13 @@ final class RecorderSocket extends WebSocketClient {
                 JSONObject messageData = (JSONObject) data.get("messageData");
                 String Action = (String) messageData.get("Action");
                 if(Action.equals("Record")){
-                    AutomationController.setRecorderMode(AutomationController.RecorderState.RECORD);
+                    AutomationController.setRecorderMode(AutomationController.RecorderState.RECORDING);
                 }
                 else if(Action.equals("Stop")){
                     AutomationController.setRecorderMode(AutomationController.RecorderState.STOP);
                 }
                 else if(Action.equals("Play")){
-                    AutomationController.setRecorderMode(AutomationController.RecorderState.PLAY);
+                    AutomationController.setRecorderMode(AutomationController.RecorderState.PLAYBACK);
                     JSONObject automationScriptDetails = (JSONObject) messageData.get("AutomationScriptDetails");
                     String path = null;
                     String filename =
