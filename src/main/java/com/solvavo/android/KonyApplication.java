@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.solvavo.api.io.FileSystemLib;
+
 import java.io.File;
 import java.util.Properties;
 
@@ -55,6 +57,7 @@ public class KonyApplication extends Application
 	{
 		super.onCreate();
 		appContext = this;
+		FileSystemLib.externalFilesPath = FileSystemLib.getExternalFilesDir(new Object[0]);
 		KonyStartupInitializer.getInstance().init();
 	}
 

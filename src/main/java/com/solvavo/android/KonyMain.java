@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -12,6 +14,7 @@ import com.solvavo.vm.d;
 import com.solvavo.vmintf.ScriptVM;
 
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The launcher activity, and the runtime's static facade: its flags, handlers, VM and properties.
@@ -34,6 +37,8 @@ public class KonyMain extends Activity
 	public static MainThreadState mainThreadState;
 	public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
 	public static int targetSdk;
+	/** The status bar's height in pixels: a view's Y on the screen less this is its Y in the app. */
+	public static int ds;
 	public static ImageView splashView;
 
 	private static Context appContext;
@@ -134,6 +139,34 @@ public class KonyMain extends Activity
 	{
 		uiHandler = new Handler(Looper.getMainLooper());
 		targetSdk = appContext.getApplicationInfo().targetSdkVersion;
+		int statusBar = appContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		ds = statusBar == 0 ? 0 : appContext.getResources().getDimensionPixelSize(statusBar);
+	}
+
+	/** The view the activity shows once the splash has given way to it (a form's), else null. */
+	public Object aj()
+	{
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View view = content == null || content.getChildCount() == 0 ? null : content.getChildAt(0);
+		return view == splashView ? null : view;
+	}
+
+	/** The screen's width in pixels. */
+	public int ao()
+	{
+		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** The screen's height in pixels. */
+	public int ap()
+	{
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The application's id (its package name). */
+	public static String getN()
+	{
+		return appContext.getPackageName();
 	}
 
 	public static void setAppContext(Context context)
@@ -216,5 +249,25 @@ public class KonyMain extends Activity
 	public static Handler getHandler()
 	{
 		return scriptExecutor.getHandler();
+	}
+
+	/**
+	 * After an automation action: lets the app's script thread run what the action queued for it
+	 * (the widgets' event callbacks) and returns once it has.
+	 */
+	public static void resumeMainThread()
+	{
+		Handler handler = getHandler();
+		if (handler == null || handler.getLooper() == Looper.myLooper()) {
+			return;
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		if (handler.post(done::countDown)) {
+			try {
+				done.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 }

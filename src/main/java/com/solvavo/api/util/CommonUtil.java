@@ -1,22 +1,110 @@
 package com.solvavo.api.util;
 
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Value conversions and small device and IO helpers.
  */
 public final class CommonUtil
 {
+	/** A point's coordinate: pixels ("px"), density-independent pixels ("dp") or percent. */
+	public static final Pattern aEj = Pattern.compile("\\d+(\\.\\d+)?(px|dp|%)");
+
+	/** Text formats. */
+	public static final class a
+	{
+		/** A screen resolution: width x height in pixels. */
+		public static final String aEp = "%dx%d";
+
+		private a()
+		{
+		}
+	}
+
 	private CommonUtil()
 	{
+	}
+
+	/**
+	 * A script value as type 0 (Boolean), 1 (a number, as Double) or 2 (String); null when it is
+	 * nil or cannot be converted.
+	 */
+	public static Object convertValue(Object value, int type)
+	{
+		if (value == null || value == LuaNil.nil) {
+			return null;
+		}
+		switch (type) {
+			case 0:
+				if (value instanceof Boolean) {
+					return value;
+				}
+				if (value instanceof String && (value.equals("true") || value.equals("false"))) {
+					return Boolean.valueOf((String) value);
+				}
+				return null;
+			case 1:
+				if (value instanceof Number) {
+					return ((Number) value).doubleValue();
+				}
+				return value instanceof String ? parseNumber((String) value, 1) : null;
+			case 2:
+				if (value instanceof String) {
+					return value;
+				}
+				if (value instanceof Number) {
+					double number = ((Number) value).doubleValue();
+					return number == Math.rint(number) && !Double.isInfinite(number)
+							? String.valueOf((long) number) : String.valueOf(number);
+				}
+				return value instanceof Boolean ? value.toString() : null;
+			default:
+				return null;
+		}
+	}
+
+	/** As convertValue, with the default (converted alike) when the value does not convert. */
+	public static Object d(Object value, int type, Object defaultValue)
+	{
+		Object converted = convertValue(value, type);
+		return converted != null ? converted : convertValue(defaultValue, type);
+	}
+
+	/** Pixels as density-independent pixels. */
+	public static int dK(int px)
+	{
+		return Math.round(px / KonyMain.getAppContext().getResources().getDisplayMetrics().density);
+	}
+
+	/** Whether the text is in the format (a dimension or a point's coordinate). */
+	public static boolean a(String value, Pattern format)
+	{
+		return value != null && format.matcher(value).matches();
+	}
+
+	/** The screen size written in the format (a.aEp: "1080x1920"). */
+	public static String a(Point size, String format)
+	{
+		return String.format(Locale.US, format, size.x, size.y);
+	}
+
+	/** The screen's size in pixels. */
+	public static Point tw()
+	{
+		DisplayMetrics metrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
+		return new Point(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/** The text as a number (type 1: a Double), or null when it is not one. */
