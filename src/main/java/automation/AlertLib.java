@@ -20,23 +20,23 @@ public final class AlertLib extends JSLibrary {
       // Interning makes the == checks against string literals compare content.
       String name_intern = name.intern();
       if (name_intern == "click") {
-         KonyApplication.G().c(1, "JSAutomationAlertLib", "ENTER alert.click");
+         KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER alert.click");
          // One numeric argument passes its integer part to waitFor, and no arguments pass 0. Any
          // other argument list raises LuaError 202.
          if (arguments.length == 1 && arguments[0] != LuaNil.nil && arguments[0] instanceof Double) {
             AutomationActions.waitFor((int) (((Double) arguments[0]).intValue()));
-            KonyApplication.G().c(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
+            KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
          } else if (arguments.length != 0) {
-            KonyApplication.G().c(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          } else {
             AutomationActions.waitFor(0);
-            KonyApplication.G().c(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
+            KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
          }
       }
       // Runs for every call name, including names not handled above.
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

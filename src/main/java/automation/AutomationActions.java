@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Blocking entry points. Each looks up the widget, hands a task to KonyMain.a while holding LOCK,
+ * Blocking entry points. Each looks up the widget, hands a task to KonyMain.postToUi while holding LOCK,
  * and waits until the task notifies LOCK. Because LOCK is held across the hand-off and the wait,
  * the task can enter its synchronized block only once wait() has released the monitor, so its
  * notify is not lost. The wait has no timeout.
@@ -26,7 +26,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new TouchAtWidgetTask(lw));
+                KonyMain.postToUi(new TouchAtWidgetTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -45,7 +45,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new TextSetter(lw, val));
+                KonyMain.postToUi(new TextSetter(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -64,7 +64,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new TextClearTask(lw));
+                KonyMain.postToUi(new TextClearTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -83,7 +83,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new TextEnterKeyTask(lw));
+                KonyMain.postToUi(new TextEnterKeyTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -104,7 +104,7 @@ public final class AutomationActions {
         LuaWidget widgetPath$map = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentScrollTask2(arg, widgetPath$map, ret));
+                KonyMain.postToUi(new SegmentScrollTask2(arg, widgetPath$map, ret));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -125,7 +125,7 @@ public final class AutomationActions {
         LuaWidget lb = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentClickTask(val, lb));
+                KonyMain.postToUi(new SegmentClickTask(val, lb));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -144,7 +144,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentShowRowTask(val, lw));
+                KonyMain.postToUi(new SegmentShowRowTask(val, lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -163,7 +163,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentFirstRowTask(lw));
+                KonyMain.postToUi(new SegmentFirstRowTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -182,7 +182,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new ScrollToSegmentRunnable(lw));
+                KonyMain.postToUi(new ScrollToSegmentRunnable(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -202,7 +202,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentScrollTask(lw));
+                KonyMain.postToUi(new SegmentScrollTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -221,7 +221,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SegmentScroller(lw));
+                KonyMain.postToUi(new SegmentScroller(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -234,24 +234,24 @@ public final class AutomationActions {
     }
 
     /**
-     * Takes no widget. Each way out is logged through KonyApplication.G().c.
+     * Takes no widget. Each way out is logged through KonyApplication.getLogger().log.
      */
     public static void openMenu() {
         try {
             synchronized (LOCK) {
-                KonyMain.a(new OptionsMenuOpener());
+                KonyMain.postToUi(new OptionsMenuOpener());
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT menu.open Via interuptException");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open Via interuptException");
             // This path does not return, so the normal exit line below is logged as well.
             e.printStackTrace();
         } catch (Exception e) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT menu.open Via Exception");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open Via Exception");
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
-        KonyApplication.G().c(1, "AutomationThread", "EXIT menu.open");
+        KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open");
     }
 
     /**
@@ -260,7 +260,7 @@ public final class AutomationActions {
     public static void runNamedAction(String val) {
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MenuItemSelector(val));
+                KonyMain.postToUi(new MenuItemSelector(val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -279,7 +279,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new CheckBoxToggler(lw, val));
+                KonyMain.postToUi(new CheckBoxToggler(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -298,7 +298,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new RadioButtonSelector(lw, val));
+                KonyMain.postToUi(new RadioButtonSelector(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -317,7 +317,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new ListBoxItemClicker(lw, val));
+                KonyMain.postToUi(new ListBoxItemClicker(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -336,7 +336,7 @@ public final class AutomationActions {
         LuaWidget lb = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new PickerViewSelector(lb, val));
+                KonyMain.postToUi(new PickerViewSelector(lb, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -355,7 +355,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SliderProgressSetter(lw, val));
+                KonyMain.postToUi(new SliderProgressSetter(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -374,7 +374,7 @@ public final class AutomationActions {
         LuaWidget lb = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new SwitchToggler(lb));
+                KonyMain.postToUi(new SwitchToggler(lb));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -393,7 +393,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new DataGridScroller(lw, val, val1));
+                KonyMain.postToUi(new DataGridScroller(lw, val, val1));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -412,7 +412,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new TabScroller(lw, val));
+                KonyMain.postToUi(new TabScroller(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -431,7 +431,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new CalendarDateSetter(lw, val, val1, val2));
+                KonyMain.postToUi(new CalendarDateSetter(lw, val, val1, val2));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -450,7 +450,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MapItemSelector(lw, val));
+                KonyMain.postToUi(new MapItemSelector(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -469,7 +469,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MapPinAnimator(lw, val, val1));
+                KonyMain.postToUi(new MapPinAnimator(lw, val, val1));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -488,7 +488,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MapCalloutAnimator(lw, val, val1));
+                KonyMain.postToUi(new MapCalloutAnimator(lw, val, val1));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -507,7 +507,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MapCalloutTask(lw, val, val1));
+                KonyMain.postToUi(new MapCalloutTask(lw, val, val1));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -526,7 +526,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new MapCameraMoveTask(lw, val, val1));
+                KonyMain.postToUi(new MapCameraMoveTask(lw, val, val1));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -545,7 +545,7 @@ public final class AutomationActions {
     public static void waitFor(int val) {
         try {
             synchronized (LOCK) {
-                KonyMain.a(new DialogButtonClickTask(val));
+                KonyMain.postToUi(new DialogButtonClickTask(val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -564,7 +564,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new BrowserTouchTask(lw, val));
+                KonyMain.postToUi(new BrowserTouchTask(lw, val));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -583,7 +583,7 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new CameraResetTask(lw));
+                KonyMain.postToUi(new CameraResetTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
@@ -603,14 +603,14 @@ public final class AutomationActions {
         LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new CameraCaptureTask(lw));
+                KonyMain.postToUi(new CameraCaptureTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
             e.printStackTrace();
         } catch (Exception e) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT camera.capture via Exception ");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture via Exception ");
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
@@ -624,7 +624,7 @@ public final class AutomationActions {
         AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new NotifyTask());
+                KonyMain.postToUi(new NotifyTask());
                 LOCK.wait();
             }
         } catch (InterruptedException e) {

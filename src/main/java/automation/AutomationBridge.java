@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Blocking entry points for automation scripts. Each call posts a task through KonyMain.a while
+ * Blocking entry points for automation scripts. Each call posts a task through KonyMain.postToUi while
  * holding lock, then waits on lock until the task calls notify. Tasks return results through
  * one-element arrays that the caller reads after waking.
  */
@@ -36,7 +36,7 @@ public final class AutomationBridge {
 				// The task is posted inside the synchronized block on purpose. The task's own
 				// synchronized block cannot reach notify until wait below releases the lock, so
 				// the wake-up cannot be missed.
-				KonyMain.a(new BackKeyTask());
+				KonyMain.postToUi(new BackKeyTask());
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -52,7 +52,7 @@ public final class AutomationBridge {
 	public static void setOrientation(int orientationIndex) {
 		try {
 			synchronized (lock) {
-				KonyMain.a(new OrientationTask(orientationIndex));
+				KonyMain.postToUi(new OrientationTask(orientationIndex));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -87,7 +87,7 @@ public final class AutomationBridge {
 					throw new Exception("AutomationThread "
 							+ "The widget could not be found at the widgetpath. If the widgetpath is right, "
 							+ "try using waitFor API before performing widget actions.");
-				KonyMain.a(new ScreenshotSaveTask(imageName,
+				KonyMain.postToUi(new ScreenshotSaveTask(imageName,
 						widget, isSaved, filePath));
 				lock.wait();
 			}
@@ -119,7 +119,7 @@ public final class AutomationBridge {
 		
 		try {
 			synchronized (lock) {
-				KonyMain.a(new WidgetImageTask(currentForm, imageObject));
+				KonyMain.postToUi(new WidgetImageTask(currentForm, imageObject));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -135,7 +135,7 @@ public final class AutomationBridge {
 	 * mode. In recording mode the metadata goes to KonyApplication.getAutomationVM() and is not compared.
 	 */
 	public static Object[] takeScreenshotAndCompare(String fileName, LuaTable expTable) {
-		KonyApplication.G().c(0, tag, "Entry of takeScreenshotAndCompare api " );
+		KonyApplication.getLogger().log(0, tag, "Entry of takeScreenshotAndCompare api " );
 		JSONObject jsonObjectMetaData = parseScreenshotParams(fileName, expTable);
 		if(AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING) {
 		    HashMap testDatahasMap = new HashMap();
@@ -147,16 +147,16 @@ public final class AutomationBridge {
 		else {
 			sendScreentshotMessageInPlaybackOrDeployMode(jsonObjectMetaData);
 		}
-		KonyApplication.G().c(0, tag, "Exit of takeScreenshotAndCompare api " );
+		KonyApplication.getLogger().log(0, tag, "Exit of takeScreenshotAndCompare api " );
 		return null;		
 	}
 		
 	private static void sendScreentshotMessageInPlaybackOrDeployMode(JSONObject jsonObjectMetaData) {
-		KonyApplication.G().c(0, tag, "Entry of sendScreentshotMessageInPlaybackOrDeployMode() " );
+		KonyApplication.getLogger().log(0, tag, "Entry of sendScreentshotMessageInPlaybackOrDeployMode() " );
 		
 		// Failures on the comparison path use code 202. Failures from posting tasks use code 200.
 		if(CrossAppSocket.getSocketClient() == null) {
-			KonyApplication.G().c(2, tag, "Cross app WebSocket connection is not established");
+			KonyApplication.getLogger().log(2, tag, "Cross app WebSocket connection is not established");
 			throw new LuaError(202, "Jasmine Exception", "Cross app WebSocket connection is not established");
 		}
 		LuaTable messageHelper = new LuaTable();
@@ -170,7 +170,7 @@ public final class AutomationBridge {
 		// This blocks until a message with eventName screenshotCompareResult arrives. Only the
 		// first returned element is read.
 		Object[] comparisionResponse = CrossAppSocket.waitForMessage(hashMapFilter);
-		KonyApplication.G().c(0, tag, "comparision data = " + comparisionResponse);
+		KonyApplication.getLogger().log(0, tag, "comparision data = " + comparisionResponse);
 		
 		Hashtable repsonseHashTable = ((LuaTable)(comparisionResponse[0])).map;
 		// If eventSuccess is false, the peer's error text is raised as a LuaError.
@@ -178,12 +178,12 @@ public final class AutomationBridge {
 			String errorMessage = (String) repsonseHashTable.get("error");
 			throw new LuaError(202, "Jasmine Exception", errorMessage);
 		}
-		KonyApplication.G().c(0, tag, "Exit of sendScreentshotMessageInPlaybackOrDeployMode() " );	
+		KonyApplication.getLogger().log(0, tag, "Exit of sendScreentshotMessageInPlaybackOrDeployMode() " );	
 	}
 	
 	@SuppressWarnings("null")
 	private static JSONObject parseScreenshotParams(String fileName, LuaTable expTable) {
-		KonyApplication.G().c(0, tag, "Entry of takeScreenshotParseParamsAddToJSONObject api " );
+		KonyApplication.getLogger().log(0, tag, "Entry of takeScreenshotParseParamsAddToJSONObject api " );
 		
 		String imageName = fileName;
 		String appName = null;
@@ -203,7 +203,7 @@ public final class AutomationBridge {
 		try {
 			// imageName is declared as String, so this check fails only for null.
 			if(!(imageName instanceof String)) {
-				KonyApplication.G().c(2, tag, "Invalid imageName is passed fortakeScreenshotAndCompare API");
+				KonyApplication.getLogger().log(2, tag, "Invalid imageName is passed fortakeScreenshotAndCompare API");
 				throw new LuaError(202, "Jasmine Exception", "Invalid type is passed for fileName property of takeScreenshotAndCompare API");
 			}
 		
@@ -261,7 +261,7 @@ public final class AutomationBridge {
 			
 			imageCapturedJsonObject.put("status", isScreenshotSavedSuccessfully);
 		} catch (JSONException e) {
-			KonyApplication.G().c(0, tag, "JSONException error = "+e.getMessage());
+			KonyApplication.getLogger().log(0, tag, "JSONException error = "+e.getMessage());
 			// In recording mode errors do not propagate. They are stored as imageCaptured with
 			// status false and the message, so the recorder still receives metadata.
 			if(AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING) {
@@ -271,7 +271,7 @@ public final class AutomationBridge {
 				throw new LuaError(202, "Jasmine Exception", "JSONException in takeScreenshotAndCompare api, error = "+e.getMessage());
 			}
 		} catch (Exception e) {
-			KonyApplication.G().c(0, tag, "Exception error = "+e.getMessage());
+			KonyApplication.getLogger().log(0, tag, "Exception error = "+e.getMessage());
 			if(AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING) {
 				isScreenshotSavedSuccessfully = false;
 				errorMessage = e.getMessage();
@@ -293,7 +293,7 @@ public final class AutomationBridge {
 			}
 		}
 		
-		KonyApplication.G().c(0, tag, "Exit of takeScreenshotParseParamsAddToJSONObject api " );	
+		KonyApplication.getLogger().log(0, tag, "Exit of takeScreenshotParseParamsAddToJSONObject api " );	
 		return imageJson;
 	}
 

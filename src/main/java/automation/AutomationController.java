@@ -74,11 +74,11 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                     fetchScriptsFromLocalStorage);
         }
 
-        ((KonyJavaScriptVM)KonyMain.ay()).a(appId, "customReporter.js", new CustomReporterCallback(this));
+        ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(appId, "customReporter.js", new CustomReporterCallback(this));
 
         PageObjects.pomJson = PageObjects.getPOMFromFile();
 
-        KonyApplication.projectName = (String) CommonUtil.i(this.config.getTable("projectName"), 2);
+        KonyApplication.projectName = (String) CommonUtil.convertValue(this.config.getTable("projectName"), 2);
         windowType = WindowType.NONE;
 
         runScripts(appId, null);
@@ -125,14 +125,14 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
     @Override
     public void a(String statusMsg, int statusCode, KonyJSException expObj) {
-        KonyApplication.G().c(0, "AutomationThread",
+        KonyApplication.getLogger().log(0, "AutomationThread",
                 "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
         if(statusCode == 1){
-            KonyApplication.G().c(0, "AutomationThread",
+            KonyApplication.getLogger().log(0, "AutomationThread",
                     "AutomationThread: failed while compiling file");
             throw new LuaError(100, "Jasmine Exception", "failed to load the file");
         }else if(statusCode == 2){
-            KonyApplication.G().c(0, "AutomationThread",
+            KonyApplication.getLogger().log(0, "AutomationThread",
                     "AutomationThread: InvalidParameter. AutomationThread script not found");
         }
     }
@@ -167,16 +167,16 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                     AutomationController.this);
 
             for (int i = 0; i < scriptPaths.size(); i++){
-                ((KonyJavaScriptVM)KonyMain.ay()).a(appId, scriptPaths.get(i), AutomationController.this);
+                ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(appId, scriptPaths.get(i), AutomationController.this);
             }
 
             if(recorderMode == RecorderState.PLAYBACK){
-                Function evaluateJasmineModules = (Function) KonyMain.ay().dr("evaluateJasmineModules");
+                Function evaluateJasmineModules = (Function) KonyMain.getJSRuntime().getFunction("evaluateJasmineModules");
                 if (evaluateJasmineModules == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
                 }
                 try {
-                    evaluateJasmineModules.a(evaluateJasmineModules.getJSCallback(), null, 0L);
+                    evaluateJasmineModules.execute(evaluateJasmineModules.getJSCallback(), null, 0L);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -186,9 +186,9 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
         @Override
         public final void run() {
-            KonyApplication.G().c(0, "AutomationThread",
+            KonyApplication.getLogger().log(0, "AutomationThread",
                     "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM konyVM = ((KonyJavaScriptVM) KonyMain.ay());
+            KonyJavaScriptVM konyVM = ((KonyJavaScriptVM) KonyMain.getJSRuntime());
             Looper.prepare();
             Handler handler = new ScriptThreadHandler(this, Looper.myLooper());
             vmInstance = new com.solvavo.vm.d(handler);
@@ -205,7 +205,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
             loadJasmineLibs();
             Looper.loop();
-            KonyApplication.G().c(0, "AutomationThread",
+            KonyApplication.getLogger().log(0, "AutomationThread",
                     "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
         }
     }
@@ -225,22 +225,22 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             if (scriptPath.startsWith("Test Plans") || scriptPath.startsWith("Test Suites") || scriptPath.startsWith("Test Cases")) {
                 scriptPath = KonyApplication.projectName + "/" + scriptPath;
             }
-            ((KonyJavaScriptVM)KonyMain.ay()).a(scriptThread.appId, scriptPath, new ImportScriptCallback(this));
+            ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(scriptThread.appId, scriptPath, new ImportScriptCallback(this));
         }
     }
 
     String writeScriptFile(String consoleLog, String path, String filename, boolean isClearDir)
     {
         try{
-            File appRootDir = new File(com.solvavo.api.io.c.qh + "/AutomationScripts");
+            File appRootDir = new File(com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts");
             if (isClearDir) {
                 if(appRootDir.exists())
                     deleteRecursively(appRootDir);   // delete the existing scripts directory with its contents
             }
 
-            File rootDir = new File(com.solvavo.api.io.c.qh + "/AutomationScripts/" + path);
+            File rootDir = new File(com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts/" + path);
             String filePathToWriteConsoleLog = path + "/" + filename + ".js";
-            File textfile = new File(com.solvavo.api.io.c.qh + "/AutomationScripts/" + filePathToWriteConsoleLog);
+            File textfile = new File(com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts/" + filePathToWriteConsoleLog);
             if (!isInsideDir(appRootDir, rootDir) || !isInsideDir(appRootDir, textfile)) {
                 Log.e("Exception", "File write failed: path outside AutomationScripts");
                 return null;
@@ -301,7 +301,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     }
 
     public static void executeScreenshotCompare(final JSONObject messageData) {
-        KonyApplication.G().c(0, "AutomationThread",
+        KonyApplication.getLogger().log(0, "AutomationThread",
                 "Entry of executeScreenshotCompareEvent api ");
         try {
             LuaTable params = new LuaTable();
@@ -315,7 +315,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        KonyApplication.G().c(0, "AutomationThread",
+        KonyApplication.getLogger().log(0, "AutomationThread",
                 "Exit of executeScreenshotCompareEvent api ");
     }
 
@@ -377,7 +377,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             messageData.put("metadata", generalParams.get("metadata"));
             messageData.put("appName", com.solvavo.api.ui.if_.oc().getAppName());
 
-            KonyMain.ab().post(new RecordMessageTask(this, messageData, uuid, eventObj, widgetPath));
+            KonyMain.getHandler().post(new RecordMessageTask(this, messageData, uuid, eventObj, widgetPath));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -406,10 +406,10 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             else
                 resultDirPath = "/JasmineTestResults/" + KonyMain.getN();
 
-            String rootDir = com.solvavo.api.io.c.ae(new Object[0]);
+            String rootDir = com.solvavo.api.io.FileSystemLib.getExternalFilesDir(new Object[0]);
             if (rootDir == null) {
                 Log.d("AutomationThread", "getExternalFilesDir returned null." + "Checking " + "getExternalFilesDirs API");
-                LuaTable result = com.solvavo.api.io.c.af(new Object[0]);
+                LuaTable result = com.solvavo.api.io.FileSystemLib.getExternalFilesDirs(new Object[0]);
                 if (result != null && result.size() > 0) {
                     rootDir = (String) result.list.get(0);
                 } else {

@@ -31,7 +31,7 @@ public final class AutomationDispatcher {
             synchronized (lock) {
                 // Posting and waiting share one synchronized block: the runnable also locks on
                 // lock, so it cannot notify before this thread is waiting and leave it blocked.
-                KonyMain.a(new WidgetPropertyReader(widget, property, result));
+                KonyMain.postToUi(new WidgetPropertyReader(widget, property, result));
                 // wait releases the lock so the runnable can take it, and returns after its
                 // notify.
                 lock.wait();
@@ -57,7 +57,7 @@ public final class AutomationDispatcher {
         Object[] result = new Object[1];
         try {
             synchronized (lock) {
-                KonyMain.ab().post(new PropertyFetcher(args, property, result));
+                KonyMain.getHandler().post(new PropertyFetcher(args, property, result));
                 lock.wait();
             }
         } catch (InterruptedException e) {
@@ -95,7 +95,7 @@ public final class AutomationDispatcher {
         Object[] result = new Object[1];
         try {
             synchronized (lock) {
-                KonyMain.ab().post(new WidgetFilterFetcher(widgets, filter, param, result));
+                KonyMain.getHandler().post(new WidgetFilterFetcher(widgets, filter, param, result));
                 lock.wait();
             }
         } catch (InterruptedException e) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class AutomationLib extends JSLibrary {
 
-	static ScriptHost konyAutomationVM = null;
+	static AutomationController konyAutomationVM = null;
 
 	public AutomationLib() {
 		konyAutomationVM = KonyApplication.getAutomationVM();
@@ -69,15 +69,15 @@ public final class AutomationLib extends JSLibrary {
 				resumeMainThread = false;
 			}
 		} else if (mname == "capture") {
-			// No arguments clears the action map; one table argument sets it to that widget path.
+			// No arguments captures the current form; one table argument captures the widget at that path.
 			if (value.length == 0) {
-				AutomationScreenshot.setActionMap(null);
+				AutomationBridge.captureScreenshot(null);
 				KonyApplication.getLogger().log(1, "JSAutomationLib",
 						" EXIT " + "automation." + mname + " empty args");
 			} else if (value.length == 1 && value[0] != LuaNil.nil
 					&& (value[0] instanceof LuaTable)) {
 				String[] widgetpath = AutomationUtil.toStringArray(value[0]);
-				AutomationScreenshot.setActionMap(widgetpath);
+				AutomationBridge.captureScreenshot(widgetpath);
 				KonyApplication.getLogger().log(1, "JSAutomationLib",
 						" EXIT " + "automation." + mname + " widgetpath");
 			} else {
@@ -94,7 +94,7 @@ public final class AutomationLib extends JSLibrary {
 
 			// While recording with an open socket, the report is forwarded as an event on the main
 			// handler and none of the local handling below runs.
-			if (ScriptHost.getRecorderMode() == ScriptHost.RecorderState.RECORDING
+			if (AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING
 					&& konyAutomationVM.getSocket() != null
 					&& konyAutomationVM.getSocket().isOpen()) {
 
@@ -172,7 +172,7 @@ public final class AutomationLib extends JSLibrary {
 					// the cross-app socket only when both flags hold.
 					KonyMain.getHandler().post(new UserReporterTask(this, value));
 
-					if (ScriptHost.fetchScriptsFromLocalStorage
+					if (AutomationController.fetchScriptsFromLocalStorage
 							&& CrossAppSocket.connected) {
 
 						final WebSocketClient socket = CrossAppSocket
@@ -204,7 +204,7 @@ public final class AutomationLib extends JSLibrary {
 		} else if (mname == "endAutomationContext") {
 			// Detaches the script VM's handler, then quits the calling thread's looper, which ends
 			// its message loop.
-			ScriptHost.ScriptThread scriptThread = konyAutomationVM.getScriptThread();
+			AutomationController.ScriptThread scriptThread = konyAutomationVM.getScriptThread();
 			if (scriptThread != null) {
 				scriptThread.vmInstance.setHandler(null);
 				Looper looper = Looper.myLooper();
@@ -226,10 +226,10 @@ public final class AutomationLib extends JSLibrary {
 					Object[] data = AutomationUtil.parseSegmentPath(widgetPath,
 							entityIndex);
 					widgetPath = AutomationUtil.toStringArray(data[0]);
-					AutomationSmartScroll.smartScrollToWidget(widgetPath);
+					GestureAutomation.connectWidgets(widgetPath);
 
 				} else {
-					AutomationSmartScroll.smartScrollToWidget(widgetPath);
+					GestureAutomation.connectWidgets(widgetPath);
 				}
 			}
 		} else if (mname == "scheduleTimer") {
@@ -242,7 +242,7 @@ public final class AutomationLib extends JSLibrary {
 			}
 			resumeMainThread = false;
 		} else if (mname == "captureAsBase64") {
-			retObj = (Object[]) AutomationScreenshot.captureAsBase64();
+			retObj = (Object[]) AutomationBridge.captureWidgetImage();
 			KonyApplication.getLogger().log(1, "JSAutomationLib",
 					" EXIT " + "automation." + mname);
 			resumeMainThread = false;
@@ -270,7 +270,7 @@ public final class AutomationLib extends JSLibrary {
 					&& value[2] instanceof LuaTable) {
 				context = (LuaTable) value[2];
 			}
-			retObj = WidgetFilter
+			retObj = AutomationDispatcher
 					.getWidgetsByFilter(value[0], value[1], context);
 			resumeMainThread = false;
 		} else if (mname == "takeScreenshotAndCompare") {
@@ -297,7 +297,7 @@ public final class AutomationLib extends JSLibrary {
 						"Invalid type of argument passed to options param,expected JSON type ");
 			}
 
-			retObj = AutomationScreenshot.takeScreenshotAndCompare(
+			retObj = AutomationBridge.takeScreenshotAndCompare(
 					(String) value[0], (LuaTable) value[1]);
 			resumeMainThread = false;
 		}

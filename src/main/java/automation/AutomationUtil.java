@@ -156,7 +156,7 @@ public final class AutomationUtil {
         try {
             synchronized (AutomationUtil.lock) {
                 final WidgetInstanceTask task = new WidgetInstanceTask(args,result);
-                KonyMain.ab().post(task);
+                KonyMain.getHandler().post(task);
                 AutomationUtil.lock.wait();
             }
         } catch (InterruptedException e) {
@@ -187,7 +187,7 @@ public final class AutomationUtil {
         try {
             synchronized (AutomationUtil.lock) {
                 final FormIdTask task = new FormIdTask(formName,result);
-                KonyMain.ab().post(task);
+                KonyMain.getHandler().post(task);
                 AutomationUtil.lock.wait();
             }
         } catch (InterruptedException e) {
@@ -402,7 +402,7 @@ public final class AutomationUtil {
 
     public static String readFileContent(String path)
     {
-        KonyApplication.G().c(0, "KonyAutomationUtil", "Entry of getContentFromFile API");
+        KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Entry of getContentFromFile API");
         // Returns null when the file is absent or reading fails. Failures are logged, not thrown.
         String result = null;
         try {
@@ -411,16 +411,16 @@ public final class AutomationUtil {
                 result = file.dJ().dW();
             }
         }catch(Exception ex){
-            KonyApplication.G().c(2, "KonyAutomationUtil", "Unable to read pom file");
-            KonyApplication.G().c(2,"KonyAutomationUtil", ex.getMessage());
+            KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read pom file");
+            KonyApplication.getLogger().log(2,"KonyAutomationUtil", ex.getMessage());
         }
-        KonyApplication.G().c(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
+        KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
         return result;
     }
 
     public static String readHttpContent(String path)
     {
-        KonyApplication.G().c(0, "KonyAutomationUtil", "Entry of getContentFromHttp API");
+        KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Entry of getContentFromHttp API");
         BufferedReader reader = null;
         StringBuilder content =null;
         int responseCode;
@@ -444,14 +444,14 @@ public final class AutomationUtil {
                 reader.close();
                 return content.toString();
             } else {
-                KonyApplication.G().c(2, "KonyAutomationUtil", "Unable to read content from http request");
+                KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read content from http request");
             }
         } catch (Exception ex) {
-            KonyApplication.G().c(2,"KonyAutomationUtil", "Unable to read content from http request");
-            KonyApplication.G().c(2,"KonyAutomationUtil", ex.getMessage());
+            KonyApplication.getLogger().log(2,"KonyAutomationUtil", "Unable to read content from http request");
+            KonyApplication.getLogger().log(2,"KonyAutomationUtil", ex.getMessage());
         }
 
-        KonyApplication.G().c(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
+        KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
         return null;
     }
 

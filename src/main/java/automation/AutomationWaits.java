@@ -59,7 +59,7 @@ public final class AutomationWaits {
                 }
             }
         } catch (Exception e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
         return false;
     }
@@ -73,7 +73,7 @@ public final class AutomationWaits {
             // An interrupt only cuts the sleep short; it is logged and not passed on.
             Thread.sleep(time);
         } catch (InterruptedException e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -87,7 +87,7 @@ public final class AutomationWaits {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -131,7 +131,7 @@ public final class AutomationWaits {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
             }
         }
     }
@@ -170,7 +170,7 @@ public final class AutomationWaits {
                     }
                 }
             } catch (Exception e) {
-                KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
             }
         }
         return result[0];
@@ -209,7 +209,7 @@ public final class AutomationWaits {
                 }
             }
         } catch (Exception e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
         return result[0];
     }

@@ -15,8 +15,8 @@ final class BackKeyTask implements Runnable {
 					KeyEvent.KEYCODE_BACK);
 			// A down event followed by an up event makes one back press. notify then wakes the
 			// caller blocked in sendBackKey.
-			KonyMain.getActContext().dispatchKeyEvent(backKeyDown);
-			KonyMain.getActContext().dispatchKeyEvent(backKeyUp);
+			KonyMain.getActivityContext().dispatchKeyEvent(backKeyDown);
+			KonyMain.getActivityContext().dispatchKeyEvent(backKeyUp);
 			AutomationBridge.lock.notify();
 		}
 	}

@@ -20,17 +20,17 @@ public final class BoxLib extends JSLibrary {
          // The first argument must be a table holding the widget path. Any further arguments are
          // ignored.
          if (arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable)) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
-         KonyApplication.G().c(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
+         KonyApplication.getLogger().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
          // The path table is converted to a string array before the tap.
          args = AutomationUtil.toStringArray(arguments[0]);
          AutomationActions.tapWidget(args);
-         KonyApplication.G().c(1, "JSAutomationBoxLib", "EXIT box.click ");
+         KonyApplication.getLogger().log(1, "JSAutomationBoxLib", "EXIT box.click ");
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

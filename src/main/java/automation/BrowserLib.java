@@ -19,10 +19,10 @@ public final class BrowserLib extends JSLibrary {
       LuaTable points = null;
       float pts[] = null;
       if (name.intern() == "click") {
-         KonyApplication.G().c(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
+         KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
          // Expects exactly two tables, the widget path and a point list.
          if (arguments.length != 2 || arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable) || arguments[1] == LuaNil.nil || !(arguments[1] instanceof LuaTable)) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
          args = AutomationUtil.toStringArray(arguments[0]);
@@ -31,10 +31,10 @@ public final class BrowserLib extends JSLibrary {
          // fails here. For example {10, 20.5} gives {10.0f, 20.5f}.
          pts = new float[]{(float) ((Double) points.list.get(0)).floatValue(), (float) ((Double) points.list.get(1)).floatValue()};
          AutomationActions.setWidgetPoints(args, pts);
-         KonyApplication.G().c(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
+         KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

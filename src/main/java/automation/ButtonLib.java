@@ -19,16 +19,16 @@ public final class ButtonLib extends JSLibrary {
       if (name.intern() == "click") {
          // Exactly one argument is accepted here, a table holding the widget path.
          if (arguments.length != 1 || arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable)) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
-         KonyApplication.G().c(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+         KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
          args = AutomationUtil.toStringArray(arguments[0]);
          AutomationActions.tapWidget(args);
-         KonyApplication.G().c(1, "JSAutomationButtonLib", "EXIT button.click");
+         KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "EXIT button.click");
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

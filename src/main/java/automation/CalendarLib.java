@@ -21,10 +21,10 @@ public final class CalendarLib extends JSLibrary {
       int date_segment_col = -1;
       LuaTable points = null;
       if (name.intern() == "selectDate") {
-         KonyApplication.G().c(1, "JSAutomationCalendarLib", "ENTER calender.select ");
+         KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "ENTER calender.select ");
          // Expects exactly two tables, the widget path and a list of date values.
          if (arguments.length != 2 || arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable) || arguments[1] == LuaNil.nil || !(arguments[1] instanceof LuaTable)) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
          args = AutomationUtil.toStringArray(arguments[0]);
@@ -39,10 +39,10 @@ public final class CalendarLib extends JSLibrary {
             date_segment_col = ((Double) points.list.get(2)).intValue();
          }
          AutomationActions.setWidgetColor(args, isSelected, date_segment_row, date_segment_col);
-         KonyApplication.G().c(1, "JSAutomationCalendarLib", "EXIT calender.select");
+         KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

@@ -31,7 +31,7 @@ final class CameraCaptureTask
       }
       AutomationActions.LOCK.notify();
       // Logged after notify but still inside the lock.
-      KonyApplication.G().c(1, "AutomationThread", "EXIT camera.capture ");
+      KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture ");
     }
   }
 }

@@ -25,9 +25,9 @@ public final class CameraLib extends JSLibrary {
          }
          AutomationActions.launchCamera(args);
       } else if (name_intern == "capture") {
-         KonyApplication.G().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+         KonyApplication.getLogger().log(1, "JSAutomationCameraLib", "ENTER camera.capture");
          if (arguments.length != 1 || arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable)) {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
          // capture first launches the camera with the same path and then captures.
@@ -40,7 +40,7 @@ public final class CameraLib extends JSLibrary {
          AutomationActions.retakeCamera(args);
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

@@ -85,7 +85,7 @@ public final class CloudArFragment extends ArFragment {
             }
             anchorNodes.clear();
         } catch (Exception e) {
-            KonyApplication.G().c(0, "KonyArFragment",
+            KonyApplication.getLogger().log(0, "KonyArFragment",
                     Log.getStackTraceString(e));
         }
     }

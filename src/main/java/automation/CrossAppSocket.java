@@ -48,12 +48,12 @@ public final class CrossAppSocket {
     }
     
     public static void connectToHost(String ipAddress, boolean simulator) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "ENTRY of connectToHost()");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "ENTRY of connectToHost()");
         final String portNumberString = getPortNumber();
         // An empty port ends the call without creating a client, so socketClient keeps its
         // previous value.
         if (portNumberString == null || portNumberString.equals("")) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "Cross App Testing websocket Port Number is unavailable");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Cross App Testing websocket Port Number is unavailable");
             return;
         }
         // Trimmed so whitespace from the file or property value does not end up inside the URI.
@@ -64,7 +64,7 @@ public final class CrossAppSocket {
         }
         else {
             if (ipAddress == null) {
-                KonyApplication.G().c(2, "WebsocketForCrossApp", "ipAddress is null , so exiting from method ");
+                KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "ipAddress is null , so exiting from method ");
                 return;
             }
             url = "http://" + ipAddress + ":" + portNumber;
@@ -75,11 +75,11 @@ public final class CrossAppSocket {
             // Every call replaces the field with a new client. The earlier one is not closed here.
             CrossAppSocket.socketClient = new CrossAppSocketClient(uri);
             CrossAppSocket.socketClient.connect();
-            KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of connectToHost API");
+            KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of connectToHost API");
             return;
         }
         catch (URISyntaxException e) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exception occurred while connecting to websocket connection");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Exception occurred while connecting to websocket connection");
             e.printStackTrace();
         }
     }
@@ -89,14 +89,14 @@ public final class CrossAppSocket {
      * app's ID.
      */
     public static void sendMessage(LuaTable params) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Entry of sendMessage API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of sendMessage API");
         if (params == null) {
-            KonyApplication.G().c(0, "WebsocketForCrossApp", "Invalid params are passed for sendMessage API");
+            KonyApplication.getLogger().log(0, "WebsocketForCrossApp", "Invalid params are passed for sendMessage API");
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for sendMessage API");
         }
         final Hashtable map = params.map;
         if (!map.containsKey("eventName")) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "eventName is mandatory for sendMessage API");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "eventName is mandatory for sendMessage API");
             throw new LuaError(203, "Jasmine Exception", "eventName is mandatory for sendMessage API");
         }
         final JSONObject obj = new JSONObject();
@@ -126,11 +126,11 @@ public final class CrossAppSocket {
             CrossAppSocket.socketClient.send(obj.toString());
         }
         catch (Exception e) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exception occurred while sending message");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Exception occurred while sending message");
             e.printStackTrace();
             throw new LuaError(203, "Jasmine Exception", "Exception occurred while sending message " + e.getMessage());
         }
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of sendMessage API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of sendMessage API");
     }
     
     /**
@@ -139,9 +139,9 @@ public final class CrossAppSocket {
      * returns at once.
      */
     public static Object[] waitForMessage(LuaTable params) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Entry of waitForMessage API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of waitForMessage API");
         if (params == null) {
-            KonyApplication.G().c(0, "WebsocketForCrossApp", "Invalid params are passed for waitForMessage API");
+            KonyApplication.getLogger().log(0, "WebsocketForCrossApp", "Invalid params are passed for waitForMessage API");
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for waitForMessage API");
         }
         final Hashtable map = params.map;
@@ -187,7 +187,7 @@ public final class CrossAppSocket {
         // Reached when no matching message was stored, for example after a timeout.
         final LuaTable returnTable = new LuaTable();
         returnTable.setTable("eventReceived", (Object)false);
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of waitForMessage API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of waitForMessage API");
         return new Object[] { returnTable };
     }
     
@@ -200,9 +200,9 @@ public final class CrossAppSocket {
      * KonyMain.p("wsport"), then 4455.
      */
     private static String getPortNumber() {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Entry of getPortNumber API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of getPortNumber API");
         String portNumber = null;
-        final String filePath = com.solvavo.api.io.c.qh + "/AutomationScripts/metaInfo.json";
+        final String filePath = com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts/metaInfo.json";
         final File file = new File(filePath);
         if (file.exists() && file.canRead()) {
             try {
@@ -223,13 +223,13 @@ public final class CrossAppSocket {
                 }
             }
             catch (Exception e) {
-                KonyApplication.G().c(2, "WebsocketForCrossApp", "Exeception occured" + e.getMessage());
+                KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Exeception occured" + e.getMessage());
             }
         }
         else {
-            KonyApplication.G().c(0, "WebsocketForCrossApp", "MetaFile doesn't exists or can't read");
+            KonyApplication.getLogger().log(0, "WebsocketForCrossApp", "MetaFile doesn't exists or can't read");
         }
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of getPortNumber API");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of getPortNumber API");
         if (portNumber != null) {
             return portNumber;
         }

@@ -22,7 +22,7 @@ final class CrossAppSocketClient extends WebSocketClient
     
     @Override
     public final void onOpen(final ServerHandshake handshakedata) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app is connected");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "websocket connection for cross app is connected");
         final JSONObject obj = new JSONObject();
         try {
             obj.put("eventName", (Object)"registerClientID");
@@ -32,29 +32,29 @@ final class CrossAppSocketClient extends WebSocketClient
             CrossAppSocket.connected = true;
         }
         catch (Exception e) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exception occurred while registering");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Exception occurred while registering");
             e.printStackTrace();
         }
     }
     
     @Override
     public final void onMessage(final String message) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Entry of onMessage for crossapp websocket");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of onMessage for crossapp websocket");
         // Empty input returns before the try block, so its finally never runs and no waiter is
         // woken.
         if (message == null || message.isEmpty()) {
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "websocket message for cross app is null or empty : " + message);
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "websocket message for cross app is null or empty : " + message);
             return;
         }
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app message is received " + message);
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "websocket connection for cross app message is received " + message);
         try {
             final JSONObject obj = new JSONObject(message);
             if (!obj.has("eventName")) {
-                KonyApplication.G().c(2, "WebsocketForCrossApp", "Server message doesn't have eventName");
+                KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Server message doesn't have eventName");
                 throw new LuaError(203, "Jasmine Exception", "Server message doesn't have eventName");
             }
             final String eventName = obj.getString("eventName");
-            KonyApplication.G().c(0, "WebsocketForCrossApp", "eventName = " + eventName + " waitingForEvent =" + CrossAppSocket.waitingEventName);
+            KonyApplication.getLogger().log(0, "WebsocketForCrossApp", "eventName = " + eventName + " waitingForEvent =" + CrossAppSocket.waitingEventName);
             if (eventName.equals(CrossAppSocket.waitingEventName)) {
                 (CrossAppSocket.receivedResponse = new LuaTable()).setTable("eventReceived", (Object)true);
                 if (obj.has("eventSuccess")) {
@@ -72,7 +72,7 @@ final class CrossAppSocketClient extends WebSocketClient
         catch (Exception e) {
             (CrossAppSocket.receivedResponse = new LuaTable()).setTable("eventReceived", (Object)false);
             CrossAppSocket.receivedResponse.setTable("exceptionMessage", (Object)e.getMessage());
-            KonyApplication.G().c(2, "WebsocketForCrossApp", "Exeception occured in onMessage receive");
+            KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "Exeception occured in onMessage receive");
             e.printStackTrace();
         }
         finally {
@@ -81,12 +81,12 @@ final class CrossAppSocketClient extends WebSocketClient
                 CrossAppSocket.lock.notify();
             }
         }
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "Exit of onMessage for crossapp websocket");
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of onMessage for crossapp websocket");
     }
     
     @Override
     public final void onClose(final int code, final String reason, final boolean remote) {
-        KonyApplication.G().c(1, "WebsocketForCrossApp", "websocket connection for cross app is closed " + reason);
+        KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "websocket connection for cross app is closed " + reason);
         // onClose and onError only clear the flag. A thread in waitForMessage is not woken by
         // them.
         CrossAppSocket.connected = false;
@@ -95,7 +95,7 @@ final class CrossAppSocketClient extends WebSocketClient
     @Override
     public final void onError(final Exception ex) {
         CrossAppSocket.connected = false;
-        KonyApplication.G().c(2, "WebsocketForCrossApp", "websocket connection for cross app got error ");
+        KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "websocket connection for cross app got error ");
         ex.printStackTrace();
     }
 }

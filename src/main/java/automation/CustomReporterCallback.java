@@ -16,7 +16,7 @@ final class CustomReporterCallback implements KonyJavaScriptVM.a
     @Override
     public void a(String statusMsg, int statusCode, KonyJSException expObj)
     {
-        KonyApplication.G().c(0, "AutomationThread",
+        KonyApplication.getLogger().log(0, "AutomationThread",
                 "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
     }
 }

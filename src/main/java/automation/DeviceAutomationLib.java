@@ -13,20 +13,20 @@ public final class DeviceAutomationLib extends JSLibrary {
 
 	@Override
 	public final Object[] execute(final String methodName, final Object[] args) {
-		// Only rotate clears this flag, so the KonyMain.aD() call after the wait is skipped for
+		// Only rotate clears this flag, so the KonyMain.resumeMainThread() call after the wait is skipped for
 		// rotation.
 		boolean req = true;
-		KonyApplication.G().c(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
+		KonyApplication.getLogger().log(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
 		switch (methodName.intern()) {
 			case "deviceBack" :
 				AutomationBridge.sendBackKey();
-				KonyApplication.G().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+				KonyApplication.getLogger().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
 				break;
 			case "rotate" :
 				// Lua numbers arrive as Double; intValue drops the fraction.
 				final int orientation = ((Double) args[0]).intValue();
 				AutomationBridge.setOrientation(orientation);
-				KonyApplication.G().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+				KonyApplication.getLogger().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
 
 				req = false;
 				break;
@@ -36,7 +36,7 @@ public final class DeviceAutomationLib extends JSLibrary {
 		}
 		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
 		if (req)
-			KonyMain.aD();
+			KonyMain.resumeMainThread();
 		return null;
 	}
 }

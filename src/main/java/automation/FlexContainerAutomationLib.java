@@ -17,20 +17,20 @@ public final class FlexContainerAutomationLib extends JSLibrary {
 	@Override
 	public final Object[] execute(final String methodName, final Object[] args) {
 		if (methodName.intern() == "click") {
-			KonyApplication.G().c(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
+			KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
 			// Needs exactly one argument, a widget path table. Otherwise it logs and raises error
 			// 202 before the wait.
 			if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
 				AutomationActions.tapWidget(AutomationUtil.toStringArray(args[0]));
 			else {
-				KonyApplication.G().c(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			KonyApplication.G().c(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
+			KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
 		}
-		// Every call, even for a name other than click, waits and then calls KonyMain.aD().
+		// Every call, even for a name other than click, waits and then calls KonyMain.resumeMainThread().
 		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-		KonyMain.aD();
+		KonyMain.resumeMainThread();
 		return null;
 	}
 }

@@ -22,13 +22,13 @@ final class FormIdTask  implements Runnable {
         {
             // Takes the lock the caller is waiting on. Entry is only possible once getFormId's
             // wait has released it.
-            Function jsFunction = KonyMain.ay().dr("_getFormId");
+            Function jsFunction = KonyMain.getJSRuntime().getFunction("_getFormId");
             if(jsFunction != null)
             {
                 try {
 
                     Object[] selectedElemNative =
-                            jsFunction.a(
+                            jsFunction.execute(
                                     jsFunction.getJSCallback(),
                                     new Object[]{formName},
                                     0L);
@@ -40,7 +40,7 @@ final class FormIdTask  implements Runnable {
 
                 }
                 catch(Exception ex){
-                    KonyApplication.G().c(2,"KonyAutomationUtil",Log.getStackTraceString(ex));
+                    KonyApplication.getLogger().log(2,"KonyAutomationUtil",Log.getStackTraceString(ex));
                     AutomationUtil.lock.notify(); // In case of any exception, the thread should not wait for infinite time
                 }
             }

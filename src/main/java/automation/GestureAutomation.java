@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Each entry point hands a task to KonyMain.a and blocks the calling thread until that task
+ * Each entry point hands a task to KonyMain.postToUi and blocks the calling thread until that task
  * notifies lock.
  */
 public final class GestureAutomation {
@@ -26,7 +26,7 @@ public final class GestureAutomation {
 			// releases the lock. Taking the lock before handing off the task is what keeps the
 			// wake-up from being missed.
 			synchronized (lock) {
-				KonyMain.a(new DragPathTask(widget, from, move, to));
+				KonyMain.postToUi(new DragPathTask(widget, from, move, to));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -41,7 +41,7 @@ public final class GestureAutomation {
 		LuaWidget widget = AutomationUtil.findWidget(widgetContext);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new ScrollDirectionTask(widget, direction));
+				KonyMain.postToUi(new ScrollDirectionTask(widget, direction));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -59,7 +59,7 @@ public final class GestureAutomation {
 		LuaWidget widget = AutomationUtil.findWidget(widgetContext);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new CanScrollTask(widget, result, direction));
+				KonyMain.postToUi(new CanScrollTask(widget, result, direction));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -76,7 +76,7 @@ public final class GestureAutomation {
 		ArrayList<LuaWidget> widgets = AutomationUtil.getWidgetAncestors(widget);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new ConnectWidgetsTask(widgets));
+				KonyMain.postToUi(new ConnectWidgetsTask(widgets));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {

@@ -19,7 +19,7 @@ public final class GestureAutomationLib extends JSLibrary {
 	 */
 	@Override
 	public final Object[] execute(final String methodName, final Object[] args) {
-		KonyApplication.G().c(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
+		KonyApplication.getLogger().log(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
 		// args[0] is read before any length check, so an empty array throws
 		// ArrayIndexOutOfBoundsException rather than LuaError.
 		if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
@@ -62,7 +62,7 @@ public final class GestureAutomationLib extends JSLibrary {
 
 						GestureHelper.performFlingGesture(inArr, finger, touchCount, tapCount);
 					} else {
-						KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed");
+						KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed");
 						throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 					}
 					break;
@@ -97,7 +97,7 @@ public final class GestureAutomationLib extends JSLibrary {
 						GestureHelper.performSwipeGesture(inArr, finger, touchCount, direction);
 					} else {
 
-						KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+						KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
 						throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 					}
 					break;
@@ -122,7 +122,7 @@ public final class GestureAutomationLib extends JSLibrary {
 							throw new LuaError(202, "jasmineException", "\"fingers\" argument is not passed");
 						GestureHelper.performPointGesture(inArr, finger, touchCount);
 					} else {
-						KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
+						KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
 						throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 					}
 					break;
@@ -149,7 +149,7 @@ public final class GestureAutomationLib extends JSLibrary {
 						final LuaTable end = endValue != LuaNil.nil ? (LuaTable) endValue : null;
 						GestureHelper.performDispatchedTableGesture(inArr, start, move, end, touchCount);
 					} else {
-						KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+						KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
 						throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 					}
 					break;
@@ -175,7 +175,7 @@ public final class GestureAutomationLib extends JSLibrary {
 						final LuaTable end = endValue != LuaNil.nil ? (LuaTable) endValue : null;
 						GestureHelper.performTableGesture(inArr, start, move, end, touchCount);
 					} else {
-						KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+						KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
 						throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 					}
 					break;
@@ -185,12 +185,12 @@ public final class GestureAutomationLib extends JSLibrary {
 
 			}
 		} else {
-			KonyApplication.G().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
+			KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
 			throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 		}
 		// This is reached only when no LuaError was thrown above.
 		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-		KonyMain.aD();
+		KonyMain.resumeMainThread();
 		return null;
 	}
 }

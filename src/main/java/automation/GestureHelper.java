@@ -65,7 +65,7 @@ public final class GestureHelper {
 		message.setData(bundle);
 		// The event is posted in every state. Only states 1, 2 and 3 also report SCALEBEGIN, SCALE
 		// and SCALEEND.
-		KonyMain.Z().sendMessage(message);
+		KonyMain.getHandler().sendMessage(message);
 		if (gestureState == 1) {
 			widget.reportUIEvent("Gesture", "SCALEBEGIN_" + gestureIndex);
 			return;
@@ -152,7 +152,7 @@ public final class GestureHelper {
 		bundle.putSerializable("key1", eventInfo);
 		bundle.putSerializable("key2", null);
 		message.setData(bundle);
-		KonyMain.Z().sendMessage(message);
+		KonyMain.getHandler().sendMessage(message);
 		// This is reported as SCROLL whatever the gestureState.
 		widget.reportUIEvent("Gesture", "SCROLL_" + gestureIndex);
 	}
@@ -163,7 +163,7 @@ public final class GestureHelper {
 		LuaWidget widget = AutomationUtil.findWidget(widgetPath);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new LongPressDispatcher(widget, duration,
+				KonyMain.postToUi(new LongPressDispatcher(widget, duration,
 						points));
 				lock.wait();
 			}
@@ -188,7 +188,7 @@ public final class GestureHelper {
 				Runnable task;
 				task = new SwipeDispatcher(widget, gestureCount, found, gestureMode,
 						points);
-				KonyMain.a(task);
+				KonyMain.postToUi(task);
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -218,7 +218,7 @@ public final class GestureHelper {
 				task = new TapDispatcher(widget,
 						gestureCount, gestureMode, done,
 						points);
-				KonyMain.a(task);
+				KonyMain.postToUi(task);
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -244,7 +244,7 @@ public final class GestureHelper {
 			synchronized (lock) {
 				// The dispatcher is posted while the lock is held, so its notify cannot come
 				// before wait releases the lock.
-				KonyMain.a(new GestureSetUpDispatcher(luaWidget,
+				KonyMain.postToUi(new GestureSetUpDispatcher(luaWidget,
 						gestureIndex, gestureChecked, gestureInfo,
 						expression));
 				lock.wait();
@@ -265,7 +265,7 @@ public final class GestureHelper {
 
 		try {
 			synchronized (lock) {
-				KonyMain.a(new ContinuousGestureDispatcher(luaWidget,
+				KonyMain.postToUi(new ContinuousGestureDispatcher(luaWidget,
 						gestureIndex, gestureChecked, gestureInfo,
 						expression));
 				lock.wait();

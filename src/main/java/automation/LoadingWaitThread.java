@@ -38,7 +38,7 @@ final class LoadingWaitThread extends Thread {
                 }
             }
         } catch (InterruptedException e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 }

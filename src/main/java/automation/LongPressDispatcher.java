@@ -76,7 +76,7 @@ final class LongPressDispatcher implements Runnable {
 
 					// Report UI event
 					widget.reportUIEvent("Gesture", "LONGPRESS_" + gestureId);
-					KonyMain.Z().sendMessage(msg);
+					KonyMain.getHandler().sendMessage(msg);
 				}
 			}
 			// Wakes the caller blocked in wait() on this lock, so it must stay inside the

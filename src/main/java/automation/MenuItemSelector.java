@@ -17,11 +17,11 @@ final class MenuItemSelector implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (AutomationActions.LOCK) {
-			KonyMain.getActContext().openOptionsMenu();
-			OptionsMenuHandler menu = KonyMain.getActContext().getOptionsMenuHandler();
+			KonyMain.getActivityContext().openOptionsMenu();
+			OptionsMenuHandler menu = KonyMain.getActivityContext().getOptionsMenuHandler();
 			
 			if (menu != null) {
-				Vector<OptionsMenuItem> List = KonyMain.getActContext().getOptionsMenuItems();
+				Vector<OptionsMenuItem> List = KonyMain.getActivityContext().getOptionsMenuItems();
 				// Every item with a matching id is selected, not just the first. Without a menu
 				// handler nothing is selected, but the waiter is still notified.
 				for (int i = 0; i < List.size(); i++) {

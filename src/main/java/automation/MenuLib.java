@@ -16,24 +16,24 @@ public final class MenuLib extends JSLibrary {
    public final Object[] execute(String name, Object[] arguments) {
       String name_intern = name.intern();
       if (name_intern == "open") {
-         KonyApplication.G().c(1, "JSAutomationAlertLib", "ENTER menu.open");
+         KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.open");
          // open ignores its arguments.
          AutomationActions.openMenu();
       } else if (name_intern == "click") {
-         KonyApplication.G().c(1, "JSAutomationAlertLib", "ENTER menu.click");
+         KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.click");
          // click needs a string action name as its first argument. Anything else raises LuaError
          // 202.
          if (arguments[0] != LuaNil.nil && arguments[0] instanceof String) {
             AutomationActions.runNamedAction((String) arguments[0]);
-            KonyApplication.G().c(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
+            KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
          } else {
-            KonyApplication.G().c(1, "AutomationThread", "EXIT menu.click via syntaxError");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.click via syntaxError");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }
       }
       // Every name, handled or not, ends with this pause.
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-      KonyMain.aD();
+      KonyMain.resumeMainThread();
       return null;
    }
 }

@@ -24,7 +24,7 @@ final class ModelLoadTask implements Runnable {
     @Override
     public final void run() {
         CompletableFuture<ModelRenderable> m = ModelRenderable.builder()
-                .setSource(KonyMain.getActContext(), modelResId)
+                .setSource(KonyMain.getActivityContext(), modelResId)
                 .build();
 
         // This returns at once, and one handler runs when the future completes. An exception

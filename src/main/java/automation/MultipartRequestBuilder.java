@@ -53,7 +53,7 @@ public final class MultipartRequestBuilder {
             }
             return multipartEntity;
         } catch (Exception e) {
-            KonyApplication.G().c(2, "MultiPartHttpPost", e.getMessage());
+            KonyApplication.getLogger().log(2, "MultiPartHttpPost", e.getMessage());
             // Any failure returns null instead of a partial entity.
             return httpEntity;
         }

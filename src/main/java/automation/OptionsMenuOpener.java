@@ -10,7 +10,7 @@ final class OptionsMenuOpener implements Runnable {
 	public final void run() {
 		// The waiter is notified once the menu open is requested.
 		synchronized (AutomationActions.LOCK) {
-			KonyMain.getActContext().openOptionsMenu();
+			KonyMain.getActivityContext().openOptionsMenu();
 			AutomationActions.LOCK.notify();
 		}
 	}

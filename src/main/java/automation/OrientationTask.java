@@ -19,15 +19,15 @@ final class OrientationTask implements Runnable {
 			// portrait.
 			switch (orientationIndex) {
 			case 0:
-				KonyMain.getActContext().setRequestedOrientation(
+				KonyMain.getActivityContext().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case 1:
-				KonyMain.getActContext().setRequestedOrientation(
+				KonyMain.getActivityContext().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
 			default:
-				KonyMain.getActContext().setRequestedOrientation(
+				KonyMain.getActivityContext().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			// This must run after the request so the caller blocked in setOrientation resumes.

@@ -28,11 +28,11 @@ public final class PageObjects {
     public static JSONObject getPOMFromHttp(String scriptURL) {
         // Returns null when scriptURL is null, when no content is read, or when reading or parsing
         // fails; failures are logged, not thrown.
-        KonyApplication.G().c(0, "AutomationThread", "Entry of getPOMFromHttp API");
+        KonyApplication.getLogger().log(0, "AutomationThread", "Entry of getPOMFromHttp API");
         // This local shadows the static pomJson, so the static field is not set by this method.
         JSONObject pomJson = null;
         if (scriptURL == null) {
-            KonyApplication.G().c(2, "AutomationThread", "scriptURL is null");
+            KonyApplication.getLogger().log(2, "AutomationThread", "scriptURL is null");
             return null;
         }
         // scriptURL is joined without adding a separator, so it must already end with one.
@@ -43,10 +43,10 @@ public final class PageObjects {
                 pomJson = new JSONObject(jsonString);
             }
         } catch (Exception e) {
-            KonyApplication.G().c(2, "AutomationThread", "Unable to read pom");
-            KonyApplication.G().c(2, "AutomationThread", e.getMessage());
+            KonyApplication.getLogger().log(2, "AutomationThread", "Unable to read pom");
+            KonyApplication.getLogger().log(2, "AutomationThread", e.getMessage());
         }
-        KonyApplication.G().c(0, "AutomationThread", "Exit of getPOMFromHttp API");
+        KonyApplication.getLogger().log(0, "AutomationThread", "Exit of getPOMFromHttp API");
         return pomJson;
     }
 
@@ -56,9 +56,9 @@ public final class PageObjects {
      * @return the Page Objects model
      */
     public static JSONObject getPOMFromFile() {
-        KonyApplication.G().c(0, "AutomationThread", "Entry of getPOMFromFile API");
-        // Read from a fixed path below com.solvavo.api.io.c.qh.
-        String pomFilePath = com.solvavo.api.io.c.qh + "/AutomationScripts/PageObjectModel.json";
+        KonyApplication.getLogger().log(0, "AutomationThread", "Entry of getPOMFromFile API");
+        // Read from a fixed path below com.solvavo.api.io.FileSystemLib.externalFilesPath.
+        String pomFilePath = com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts/PageObjectModel.json";
         // Null is returned when the file gives no content or cannot be read or parsed.
         JSONObject pomJson = null;
         try {
@@ -67,10 +67,10 @@ public final class PageObjects {
                 pomJson = new JSONObject(jsonString);
             }
         } catch (Exception e) {
-            KonyApplication.G().c(2, "AutomationThread", "Unable to read pom file");
-            KonyApplication.G().c(2, "AutomationThread", e.getMessage());
+            KonyApplication.getLogger().log(2, "AutomationThread", "Unable to read pom file");
+            KonyApplication.getLogger().log(2, "AutomationThread", e.getMessage());
         }
-        KonyApplication.G().c(0, "AutomationThread", "Exit of getPOMFromFile API");
+        KonyApplication.getLogger().log(0, "AutomationThread", "Exit of getPOMFromFile API");
         return pomJson;
     }
 
@@ -83,9 +83,9 @@ public final class PageObjects {
     public static Object[] getPageObjects(LuaTable objects) {
         // Returns a one-element array holding a table with one entry per input entry, in order.
         // Absent app, type or id in the model gives null in that place.
-        KonyApplication.G().c(0, "AutomationThread", "Entry of getPageObjects API");
+        KonyApplication.getLogger().log(0, "AutomationThread", "Entry of getPageObjects API");
         if (objects == null) {
-            KonyApplication.G().c(0, "AutomationThread", "objects for getPageObjects is null");
+            KonyApplication.getLogger().log(0, "AutomationThread", "objects for getPageObjects is null");
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for getPageObjects API");
         }
         LuaTable result = new LuaTable();
@@ -124,19 +124,19 @@ public final class PageObjects {
                             result.add(null);
                         }
                     } else {
-                        KonyApplication.G().c(2, "AutomationThread", "Invalid params are sent getPageObjects API. key 'id' is missing");
+                        KonyApplication.getLogger().log(2, "AutomationThread", "Invalid params are sent getPageObjects API. key 'id' is missing");
                         throw new LuaError(203, "Jasmine Exception", "key 'id' is missing for getPageObjects API");
                     }
                 } else {
-                    KonyApplication.G().c(2, "AutomationThread", "Invalid params are sent getPageObjects API. key 'appName' is missing");
+                    KonyApplication.getLogger().log(2, "AutomationThread", "Invalid params are sent getPageObjects API. key 'appName' is missing");
                     throw new LuaError(203, "Jasmine Exception", "key 'appName' is missing for getPageObjects API");
                 }
             }
         } catch (Exception e) {
-            KonyApplication.G().c(2, "AutomationThread", "exception occured while proccessing getPageObjects " + e.getMessage());
+            KonyApplication.getLogger().log(2, "AutomationThread", "exception occured while proccessing getPageObjects " + e.getMessage());
             throw new LuaError(203, "Jasmine Exception", e.getMessage());
         }
-        KonyApplication.G().c(0, "AutomationThread", "Exit of getPageObjects API");
+        KonyApplication.getLogger().log(0, "AutomationThread", "Exit of getPageObjects API");
         return new Object[]{result};
     }
 }

@@ -39,21 +39,21 @@ final class PropertyFetcher implements Runnable {
     @Override
     public void run() {
         synchronized (AutomationDispatcher.lock) {
-            Function jsFun = KonyMain.ay().dr("_getProperty");
+            Function jsFun = KonyMain.getJSRuntime().getFunction("_getProperty");
             // If the function is absent, result[0] stays unset and the caller is still notified
             // below.
             if (jsFun != null) {
                 try {
-                    Object[] results = jsFun.a(
+                    Object[] results = jsFun.execute(
                             jsFun.getJSCallback(),
-                            new Object[]{ArgsConverter.convert(args),
+                            new Object[]{JsConverter.toJsArray(args),
                             propertyName}, 0L);
                     // A null or empty return leaves result[0] unset.
                     if (results != null && results.length > 0) {
                         result[0] = results[0];
                     }
                 } catch (Exception e) {
-                    KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+                    KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
                     AutomationDispatcher.lock.notify();
                 }
             }

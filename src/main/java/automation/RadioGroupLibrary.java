@@ -24,22 +24,22 @@ public final class RadioGroupLibrary extends JSLibrary {
 		// equal but separate String would otherwise match nothing.
 		func = func.intern();
 		if(func == "click") {
-            KonyApplication.G().c(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
+            KonyApplication.getLogger().log(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
             // Exactly two arguments: a widget path table and any non-nil value, which goes to
             // applyWidgetValue without a type check.
             if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil) {
-            	KonyApplication.G().c(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
+            	KonyApplication.getLogger().log(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
         	String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         	AutomationActions.applyWidgetValue(strObjectPath, objArr[1]);
-            KonyApplication.G().c(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
+            KonyApplication.getLogger().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
         }
         // This runs for every func, so an unrecognised name still pauses and returns null.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 		return null;
 	}
 

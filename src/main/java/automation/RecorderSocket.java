@@ -88,7 +88,7 @@ final class RecorderSocket extends WebSocketClient {
                     else if(relativePath.startsWith("Test Suites")){
                         AutomationController.setWindowType(AutomationController.WindowType.TEST_SUITE);
                     }
-                    controller.runScripts(com.solvavo.api.io.c.qh + "/AutomationScripts", scriptsPaths);
+                    controller.runScripts(com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts", scriptsPaths);
                 }
                 else if(Action.equals("fetchWidgetPath")){
                     AutomationController.setRecorderMode(AutomationController.RecorderState.FETCH_WIDGET_PATH);

@@ -23,25 +23,25 @@ public final class RichTextLibrary extends JSLibrary {
 		// intern() is what makes the == comparison with the literal valid.
 		func = func.intern();
 		if(func == "click") {
-            KonyApplication.G().c(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+            KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
             // Only a single path table is accepted; extra arguments are rejected rather than
             // ignored.
             if(objArr.length != 1 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable)) {
 
-                KonyApplication.G().c(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             	
             }
         	String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         	AutomationActions.tapWidget(strObjectPath);
-            KonyApplication.G().c(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+            KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
         }
         // The value from getMaxItems is used as a pause in milliseconds after every call, whether
         // func matched or not.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 
 		return null;
 	}

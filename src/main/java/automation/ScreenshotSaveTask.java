@@ -36,10 +36,10 @@ public final void run() {
         String dateVar = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss").format(date);
         try {
             String appName = AutomationUtil.getAppName2(KonyMain.getAppContext());
-            String path = com.solvavo.api.io.c.ae(new Object[0]);
+            String path = com.solvavo.api.io.FileSystemLib.getExternalFilesDir(new Object[0]);
             if (path == null) {
                 Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");
-                LuaTable table = com.solvavo.api.io.c.af(new Object[0]);
+                LuaTable table = com.solvavo.api.io.FileSystemLib.getExternalFilesDirs(new Object[0]);
                 if (table == null || table.size() <= 0) {
                     throw new Exception("AutomationThreadgetExternalFilesDir,getExternalFilesDirs returned null");
                 }
@@ -56,7 +56,7 @@ public final void run() {
                 file.mkdirs();
             }
             RawBytes imageBytes = ((ImageObject) KonyJSVM.createJSObject("kony.image.Image", new Object[]{this.widget})).getRawBytes(0);
-            com.solvavo.api.io.a f = com.solvavo.api.io.c.Q(filePath);
+            com.solvavo.api.io.a f = com.solvavo.api.io.FileSystemLib.getFile(filePath);
             if (f.dH()) {
                 f.l(true);
             }
@@ -70,7 +70,7 @@ public final void run() {
         catch (Throwable t) {
             // Catching Throwable ensures notify still runs. Without it the waiting caller would
             // never resume.
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(t));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(t));
         }
         AutomationBridge.lock.notify();
     }

@@ -15,7 +15,7 @@ public final class ScriptsAutomationLib extends JSLibrary {
 		if (methodName.intern() == "importScripts") {
 			// If no controller is returned, importScripts does nothing. Unlike the other
 			// libraries, this one never waits.
-			final AutomationController controller = KonyApplication.J();
+			final AutomationController controller = KonyApplication.getAutomationVM();
 			if (controller != null)
 				controller.executeScripts(objs);
 		}

@@ -54,7 +54,7 @@ public final class ScrollAutomationLib extends JSLibrary {
 		}
 		// Every branch reaches the wait, including unknown names and invalid arguments.
 		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
-		KonyMain.aD();
+		KonyMain.resumeMainThread();
 		return null;
 	}
 }

@@ -79,7 +79,7 @@ final class SegmentClickTask
               carouselView.viewPager.setCurrentItem(index, false);
             }
             // The click runs 500 ms later so the page's views exist.
-            KonyMain.aa().postDelayed(new CarouselClickTask(this, (CarouselWidget)this.widget), 500L);
+            KonyMain.getUiHandler().postDelayed(new CarouselClickTask(this, (CarouselWidget)this.widget), 500L);
           }
         }
         else

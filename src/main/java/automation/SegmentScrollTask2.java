@@ -86,7 +86,7 @@ final class SegmentScrollTask2
               carouselView.scrollToPosition(index);
             }
             // The row is read 500 ms later on the main handler, giving the page time to settle.
-            KonyMain.aa().postDelayed(new CarouselRowReadTask(this, (CarouselWidget)this.widget), 500L);
+            KonyMain.getUiHandler().postDelayed(new CarouselRowReadTask(this, (CarouselWidget)this.widget), 500L);
           }
         }
         else

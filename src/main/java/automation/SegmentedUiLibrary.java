@@ -22,14 +22,14 @@ public final class SegmentedUiLibrary extends JSLibrary {
     public final Object[] execute(String func, Object[] objArr) {
         // Stays null unless getItem resolves a value, so every other func returns null.
         Object[] objRet = null;
-        // Only getItem clears this, so reading a row skips the aD() call at the end.
+        // Only getItem clears this, so reading a row skips the resumeMainThread() call at the end.
         boolean flush = true;
         String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         func = func.intern();
         if(func == "getItem") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
 
@@ -50,7 +50,7 @@ public final class SegmentedUiLibrary extends JSLibrary {
         } else if(func == "click") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
 
@@ -68,7 +68,7 @@ public final class SegmentedUiLibrary extends JSLibrary {
         } else if(func == "scrollToRow") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
 
@@ -86,7 +86,7 @@ public final class SegmentedUiLibrary extends JSLibrary {
         } else if(func == "scrollToTop") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }        	
             // scrollToTop, scrollToBottom, pull and push take the whole path and do no bracket
@@ -95,30 +95,30 @@ public final class SegmentedUiLibrary extends JSLibrary {
         } else if(func == "scrollToBottom") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
             AutomationActions.scrollSegmentToBottom(strObjectPath);
         } else if(func == "pull") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
             AutomationActions.scrollSegmentWidget(strObjectPath);
         } else if(func == "push") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil
                     || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }        	
             AutomationActions.pushSegment(strObjectPath);
         }
-        // The pause applies to every func, getItem included; only the aD() call depends on flush.
+        // The pause applies to every func, getItem included; only the resumeMainThread() call depends on flush.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
         if(flush) {
-            KonyMain.aD();
+            KonyMain.resumeMainThread();
         }
         return objRet;
     }

@@ -73,11 +73,11 @@ public final class ShapesCanvas extends LuaWidget {
         // A new view is built only in the KONY_WIDGET_BACKUP state. Building it moves the widget
         // to KONY_WIDGET_RESTORE, after which property changes go straight to the view.
         if (akv == KONY_WIDGET_BACKUP) {
-            canvas = new ShapesView(KonyMain.getActContext());
+            canvas = new ShapesView(KonyMain.getActivityContext());
             boolean visible;
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (value != LuaNil.nil) {
-                value = CommonUtil.i(value, 0);
+                value = CommonUtil.convertValue(value, 0);
                 if (value != null) {
                     visible = (Boolean) value;
                     // INVISIBLE rather than GONE, so a hidden canvas keeps its layout space.
@@ -100,7 +100,7 @@ public final class ShapesCanvas extends LuaWidget {
 
             akv = KONY_WIDGET_RESTORE;
             setWidgetEvents();
-            if (KonyMain.dj) {
+            if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(canvas);
             }
         }
@@ -228,7 +228,7 @@ public final class ShapesCanvas extends LuaWidget {
         }
 
         if (this.akv == KONY_WIDGET_RESTORE) {
-            KonyMain.a(new LoadShapesTask(this));
+            KonyMain.postToUi(new LoadShapesTask(this));
         }
 
     }
@@ -279,7 +279,7 @@ public final class ShapesCanvas extends LuaWidget {
      * than line, or invalid points. Throws 6002 for an id that is already present.
      */
     private Shape parseShape(LuaTable shapeTable) {
-        Object value = CommonUtil.i(shapeTable.getTable("shapeid"), 2);
+        Object value = CommonUtil.convertValue(shapeTable.getTable("shapeid"), 2);
         if (value != null) {
             String shapeId = (String) value;
             if (!shapeId.isEmpty()) {
@@ -291,7 +291,7 @@ public final class ShapesCanvas extends LuaWidget {
                     Object shapeType = shapeTable.getTable("shapeType");
                     // shapeType is cast through double to int, so 0.9 truncates to 0 and counts as
                     // a line.
-                    value = CommonUtil.i(shapeType, 1);
+                    value = CommonUtil.convertValue(shapeType, 1);
                     // Only line shapes (shapeType 0) are supported
                     if (value != null && (int) ((double) (Double) value) == 0) {
                         LineShape lineShape = new LineShape();
@@ -359,7 +359,7 @@ public final class ShapesCanvas extends LuaWidget {
      * given. Calls made while adding shapes pass null.
      */
     private static boolean parseThickness(LuaTable shapeTable, LineShape shape, LuaTable storedTable) {
-        Object value = CommonUtil.i(shapeTable.getTable("thickness"), 2);
+        Object value = CommonUtil.convertValue(shapeTable.getTable("thickness"), 2);
         boolean valid = false;
         String thickness;
         if (value != null) {
@@ -378,7 +378,7 @@ public final class ShapesCanvas extends LuaWidget {
     }
 
     /**
-     * Entries for which CommonUtil.i(item, 2) returns null are skipped, and every other entry must
+     * Entries for which CommonUtil.convertValue(item, 2) returns null are skipped, and every other entry must
      * match DIMENSION_FORMAT. The config is stored only when all entries pass.
      */
     private static boolean parseLineStyleConfig(LuaTable shapeTable, LineShape shape, LuaTable storedTable) {
@@ -400,7 +400,7 @@ public final class ShapesCanvas extends LuaWidget {
                     }
 
                     item = elements.nextElement();
-                    item = CommonUtil.i(item, 2);
+                    item = CommonUtil.convertValue(item, 2);
                 } while (item == null || CommonUtil.a((String) item, Shape.DIMENSION_FORMAT));
 
                 if (allValid) {
@@ -419,7 +419,7 @@ public final class ShapesCanvas extends LuaWidget {
 
 
     private static boolean parseLineStyle(LuaTable shapeTable, LineShape shape, LuaTable storedTable) {
-        Object value = CommonUtil.i(shapeTable.getTable("lineStyle"), 1);
+        Object value = CommonUtil.convertValue(shapeTable.getTable("lineStyle"), 1);
         boolean valid;
         if (value != null) {
             // Truncated like shapeType, e.g. 1.7 becomes 1. Only 0 and 1 are accepted.
@@ -508,8 +508,8 @@ public final class ShapesCanvas extends LuaWidget {
             if (point.list.size() == 2) {
                 Object first = point.list.elementAt(0);
                 Object second = point.list.elementAt(1);
-                Object firstValue = CommonUtil.i(first, 2);
-                Object secondValue = CommonUtil.i(second, 2);
+                Object firstValue = CommonUtil.convertValue(first, 2);
+                Object secondValue = CommonUtil.convertValue(second, 2);
 
                 valid = firstValue != null && secondValue != null
                         && CommonUtil.a((String) firstValue, CommonUtil.aEj)
@@ -536,14 +536,14 @@ public final class ShapesCanvas extends LuaWidget {
                 Object item = shapesData.list.elementAt(index);
                 if (item instanceof LuaTable) {
                     LuaTable shapeTable = (LuaTable) item;
-                    Object idValue = CommonUtil.i(shapeTable.getTable("shapeid"), 2);
+                    Object idValue = CommonUtil.convertValue(shapeTable.getTable("shapeid"), 2);
                     if (idValue != null) {
                         String shapeId = (String) idValue;
                         if (!shapeId.isEmpty()) {
                             Shape shape = this.shapes.get(shapeId);
                             if (shape != null) {
                                 LuaTable storedTable = this.shapeTables.get(shapeId);
-                                Object shapeType = CommonUtil.i(shapeTable.getTable("shapeType"), 1);
+                                Object shapeType = CommonUtil.convertValue(shapeTable.getTable("shapeType"), 1);
                                 // A missing shapeType counts as a line here, unlike in parseShape.
                                 // The cast holds because parseShape only creates LineShape.
                                 if (shapeType == null || (int) ((double) (Double) shapeType) == 0) {
@@ -579,7 +579,7 @@ public final class ShapesCanvas extends LuaWidget {
             }
 
             if (changed && this.akv == KONY_WIDGET_RESTORE) {
-                KonyMain.a(new UpdateShapesTask(this));
+                KonyMain.postToUi(new UpdateShapesTask(this));
             }
 
         }
@@ -604,7 +604,7 @@ public final class ShapesCanvas extends LuaWidget {
             }
 
             if (removedAny && this.akv == KONY_WIDGET_RESTORE) {
-                KonyMain.a(new RemoveShapesTask(this));
+                KonyMain.postToUi(new RemoveShapesTask(this));
             }
 
         }
@@ -616,7 +616,7 @@ public final class ShapesCanvas extends LuaWidget {
         this.shapes.clear();
         this.shapeTables.clear();
         if (this.akv == KONY_WIDGET_RESTORE) {
-            KonyMain.a(new ClearShapesTask(this));
+            KonyMain.postToUi(new ClearShapesTask(this));
         }
 
     }
@@ -659,7 +659,7 @@ public final class ShapesCanvas extends LuaWidget {
         String name = ((String) key).intern();
         boolean visible;
         if (name == ATTR_WIDGET_ISVISIBLE) {
-            Object visibleValue = CommonUtil.i(value, 0);
+            Object visibleValue = CommonUtil.convertValue(value, 0);
             if (visibleValue != null) {
                 visible = (Boolean) visibleValue;
                 this.canvas.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -693,7 +693,7 @@ public final class ShapesCanvas extends LuaWidget {
         // Visibility is reapplied through setVisibility after the properties are copied, so the
         // clone stores the same value.
         Object visibleValue = super.getTable(ATTR_WIDGET_ISVISIBLE);
-        visibleValue = CommonUtil.i(visibleValue, 0);
+        visibleValue = CommonUtil.convertValue(visibleValue, 0);
         if (visibleValue != null) {
             shapesCanvas.setVisibility((Boolean) visibleValue);
         }

@@ -23,24 +23,24 @@ public final class SliderLibrary extends JSLibrary {
 		func = func.intern();
 		// intern() lets == match the literal.
 		if(func == "slide") {
-            KonyApplication.G().c(1, "JSAutomationSliderLib", "ENTER slider.slide ");
+            KonyApplication.getLogger().log(1, "JSAutomationSliderLib", "ENTER slider.slide ");
             // The position must be a number. Lua numbers arrive here as Double, so an
             // integer-looking value still passes.
             if(objArr.length != 2 || objArr[0]==LuaNil.nil ||
             		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
             		!(objArr[1] instanceof Double)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
             String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
             // intValue truncates toward zero, so 3.9 becomes 3 and -2.5 becomes -2.
             AutomationActions.setWidgetIndex(strObjectPath, ((Double)objArr[1]).intValue());
-            KonyApplication.G().c(1, "JSAutomationSliderLib", " EXIT slider.slide");
+            KonyApplication.getLogger().log(1, "JSAutomationSliderLib", " EXIT slider.slide");
         }
         // Pauses after every call, matched or not.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 		return null;
 	}
 

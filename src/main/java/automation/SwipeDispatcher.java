@@ -92,7 +92,7 @@ final class SwipeDispatcher implements Runnable {
 								data.putSerializable("key1", eventObject);
 								data.putSerializable("key2", userParams);
 								msg.setData(data);
-								KonyMain.Z().sendMessage(msg);
+								KonyMain.getHandler().sendMessage(msg);
 
 								// Report UI event
 								widget.reportUIEvent("Gesture", "SWIPE_" + gestureId + "_" + dir);

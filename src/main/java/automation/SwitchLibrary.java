@@ -23,21 +23,21 @@ public final class SwitchLibrary extends JSLibrary {
 		// intern() lets == match the literal.
 		func = func.intern();
 		if(func == "toggle") {
-            KonyApplication.G().c(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
+            KonyApplication.getLogger().log(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
             // toggle takes no value, only the path table; a second argument is rejected.
             if(objArr.length != 1 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
         	String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         	AutomationActions.toggleSwitch(strObjectPath);
-            KonyApplication.G().c(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
+            KonyApplication.getLogger().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
         }
-        // The pause and the aD() call run even for an unrecognised func.
+        // The pause and the resumeMainThread() call run even for an unrecognised func.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 		return null;
 	}
 

@@ -23,24 +23,24 @@ public final class TabPaneLibrary extends JSLibrary {
 		// intern() lets == match the literal.
 		func = func.intern();
 		if(func == "click") {
-            KonyApplication.G().c(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
+            KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
             // The second argument must be a string, which is handed to setWidgetText. A number is
             // rejected, not converted.
             if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
             		!(objArr[1] instanceof String)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
 
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
         	String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         	AutomationActions.setWidgetText(strObjectPath, ((String)objArr[1]));
-            KonyApplication.G().c(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
+            KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
         }
         // Pauses after every call, matched or not.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 
 		return null;
 	}

@@ -78,7 +78,7 @@ final class TapDispatcher implements Runnable {
 								data.putSerializable("key1", eventObject);
 								data.putSerializable("key2", userParams);
 								msg.setData(data);
-								KonyMain.Z().sendMessage(msg);
+								KonyMain.getHandler().sendMessage(msg);
 								// Report UI event
 								if (tapType == r.aFl.intValue()) {
 									widget.reportUIEvent("Gesture", "TAP_" + gestureId);

@@ -26,19 +26,19 @@ public final class TextAreaLibrary extends JSLibrary {
 		// intern() lets == match the literals. enterText needs a path plus a string; cancelText
 		// takes only the path.
 		if(func == "enterText") {
-            KonyApplication.G().c(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
+            KonyApplication.getLogger().log(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
             if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
             		!(objArr[1] instanceof String)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
 
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
         	AutomationActions.setWidgetString(strObjectPath, ((String)objArr[1]));
-            KonyApplication.G().c(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
+            KonyApplication.getLogger().log(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
 			
 		} else if(func == "cancelText") {
-			// cancelText throws on bad arguments directly, without the G().c calls that enterText
+			// cancelText throws on bad arguments directly, without the getLogger().log calls that enterText
 			// makes.
 			if (objArr.length != 1 || objArr[0]==LuaNil.nil || !(objArr[0] instanceof LuaTable)) {
 
@@ -51,7 +51,7 @@ public final class TextAreaLibrary extends JSLibrary {
         // Pauses after every call, including unmatched ones.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 
 		return null;
 	}

@@ -25,16 +25,16 @@ public final class TextBoxLibrary extends JSLibrary {
 		
 		// intern() lets == match the literals. enterText needs a path plus a string.
 		if(func == "enterText") {
-            KonyApplication.G().c(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
+            KonyApplication.getLogger().log(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
             if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
             		!(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
             		!(objArr[1] instanceof String)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
 
             	throw new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
             }
         	AutomationActions.setWidgetString(strObjectPath, ((String)objArr[1]));
-            KonyApplication.G().c(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
+            KonyApplication.getLogger().log(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
 			
 		} else if(func == "pressNext") {
 			// pressNext and cancelText accept only the path table; any second argument is
@@ -56,7 +56,7 @@ public final class TextBoxLibrary extends JSLibrary {
         // Pauses after every call, including unmatched ones.
         long lMs = AutomationUtil.getMaxItems();
         AutomationWaits.sleepMillis(lMs);
-        KonyMain.aD();
+        KonyMain.resumeMainThread();
 
 		return null;
 	}

@@ -23,7 +23,7 @@ public final class TouchInjector {
         LuaWidget widget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.a(new GestureRunnable(widget, startPoint, waypoints, endPoint));
+                KonyMain.postToUi(new GestureRunnable(widget, startPoint, waypoints, endPoint));
                 // wait() releases LOCK, and the hand-off happened while LOCK was held, so the
                 // runnable's notify cannot come before this wait starts.
                 LOCK.wait();

@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * Automation calls that send and await messages over CrossAppSocket. Unlike the widget libraries,
- * execute has no pause and no aD() call afterwards.
+ * execute has no pause and no resumeMainThread() call afterwards.
  */
 public final class WebSocketLibrary extends JSLibrary {
 
@@ -24,20 +24,20 @@ public final class WebSocketLibrary extends JSLibrary {
 
         if (func.equals("sendMessage")) 
         {
-            KonyApplication.G().c(1, "JSAutomationWebsocketLib", "ENTER api " + func);
+            KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "ENTER api " + func);
 
             // The connection is checked before the arguments, so a disconnected socket reports
             // error 203 even when the params are also bad.
             if (!CrossAppSocket.connected)
             {
-                KonyApplication.G().c(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+                KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
                 throw new LuaError(203, "Jasmine Exception","WebSocket connection is not established");
             }
 
             // Only params[0] is read. It must be a table, and any extra params are ignored.
             if (params == null || params.length <= 0 || ! (params[0] instanceof LuaTable))
             {
-                KonyApplication.G().c(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+                KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
                 throw new LuaError(203, "Jasmine Exception","Invalid params are passed to sendMessage API");
             }
             
@@ -45,23 +45,23 @@ public final class WebSocketLibrary extends JSLibrary {
 
             CrossAppSocket.sendMessage(msgTable);
             
-            KonyApplication.G().c(1, "JSAutomationWebsocketLib", "EXIT api " + func);
+            KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "EXIT api " + func);
         }
 
         else if (func.equals("waitForMessage")) 
         {
-            KonyApplication.G().c(1, "JSAutomationWebsocketLib", "ENTER api " + func);
+            KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "ENTER api " + func);
 
             if (!CrossAppSocket.connected)
             {
-                KonyApplication.G().c(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+                KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
                 throw new LuaError(203, "Jasmine Exception","WebSocket connection is not established");
             }
 
             // Same connection-first order and argument rule as sendMessage.
             if (params == null || params.length <= 0 || ! (params[0] instanceof LuaTable))
             {
-                KonyApplication.G().c(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+                KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
                 throw new LuaError(203, "Jasmine Exception","Invalid params are passed to sendMessage API");
             }
             
@@ -71,7 +71,7 @@ public final class WebSocketLibrary extends JSLibrary {
             // funcs return null.
             Object[] retObj = CrossAppSocket.waitForMessage(msgTable);
             
-            KonyApplication.G().c(1, "JSAutomationWebsocketLib", "EXIT api " + func);
+            KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "EXIT api " + func);
 
             return retObj;
         }

@@ -577,7 +577,7 @@ public final class WidgetDataExtractor {
 			}else if(widget instanceof SequenceWidget) {
 				SequenceWidget sequenceWidget = (SequenceWidget) widget;
 				// the children are only copied while debugging
-				if(KonyMain.DEBUG && KonyMain.dy)
+				if(KonyMain.DEBUG && KonyMain.debugInfoEnabled)
 				{
 					childWidgets = new ArrayList<LuaWidget>(sequenceWidget.YB);
 					// Collections.copy needs a target at least as long as YB, which the copy
@@ -657,8 +657,8 @@ public final class WidgetDataExtractor {
 			try {
 		        // If a call throws, fields set before it keep their values, the rest stay at their
 		        // defaults, and appName becomes "errorApp".
-		        session.screenHeight = KonyMain.getActContext().ap();
-		        session.screenWidth =  KonyMain.getActContext().ao();
+		        session.screenHeight = KonyMain.getActivityContext().ap();
+		        session.screenWidth =  KonyMain.getActivityContext().ao();
 		        session.appName = KonyMain.getN();
 			}
 			catch(Exception ex) {
@@ -1061,19 +1061,19 @@ public final class WidgetDataExtractor {
 						xmlSerializer.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					}
 					catch(Exception ex){
-						KonyApplication.G().c(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
+						KonyApplication.getLogger().log(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
 					}
 					try {
 						xmlSerializer.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					}
 					catch(Exception ex){
-						KonyApplication.G().c(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
+						KonyApplication.getLogger().log(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
 					}
 					try {
 						xmlSerializer.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 					}
 					catch(Exception ex){
-						KonyApplication.G().c(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
+						KonyApplication.getLogger().log(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
 					}
 					try {
 						// Indented output puts the closing tags on lines of their own, which the
@@ -1081,7 +1081,7 @@ public final class WidgetDataExtractor {
 						xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 					}
 					catch(Exception ex){
-						KonyApplication.G().c(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
+						KonyApplication.getLogger().log(0, TAG, "Exception in xmlSerializer setFeature : "+ex);
 					}
 					StringWriter writer = new StringWriter();
 					xmlSerializer.setOutput(writer);
@@ -1207,12 +1207,12 @@ public final class WidgetDataExtractor {
 
 			// get the actual content view of the application from Activity which will be used to 
 			// determine whether some object is visible or not
-			contentView = (ViewGroup) KonyMain.getActContext().getWindow().getDecorView().findViewById(android.R.id.content);
+			contentView = (ViewGroup) KonyMain.getActivityContext().getWindow().getDecorView().findViewById(android.R.id.content);
 		}
 
-		// The button is set up through KonyMain.a, not inline; without params the earlier mode and
+		// The button is set up through KonyMain.postToUi, not inline; without params the earlier mode and
 		// contentView are used.
-		KonyMain.a(new Runnable() {
+		KonyMain.postToUi(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1238,9 +1238,9 @@ public final class WidgetDataExtractor {
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Example: with ao() at 1080 the button is 216 wide, and a left margin of 540 - 108 =
 			// 432 centres it.
-			params.height = KonyMain.getActContext().ap() / 15;
-			params.width = KonyMain.getActContext().ao() / 5;
-			params.leftMargin = KonyMain.getActContext().ao() / 2 - params.width / 2;
+			params.height = KonyMain.getActivityContext().ap() / 15;
+			params.width = KonyMain.getActivityContext().ao() / 5;
+			params.leftMargin = KonyMain.getActivityContext().ao() / 2 - params.width / 2;
 			contentView.addView(recordButton, params);
 			recordButton.setOnClickListener(clickListener);
 			return;
@@ -1261,16 +1261,16 @@ public final class WidgetDataExtractor {
 	if_.a formListener = new FormRecordListener(this);
 	
 		/**
-		 * Records only while both KonyMain.DEBUG and KonyMain.dy are set.
+		 * Records only while both KonyMain.DEBUG and KonyMain.debugInfoEnabled are set.
 		 */
 		final void recordDebugSnapshot() {
-			if(KonyMain.DEBUG && KonyMain.dy) {
+			if(KonyMain.DEBUG && KonyMain.debugInfoEnabled) {
 				captureSnapshot();
 			}
 		}
 		
 		public final void startDebugRecording() {
-			if (KonyMain.DEBUG && KonyMain.dy) {
+			if (KonyMain.DEBUG && KonyMain.debugInfoEnabled) {
 				recordDebugSnapshot();
 			}
 		}
@@ -1282,7 +1282,7 @@ public final class WidgetDataExtractor {
 		private void captureSnapshot() {
 			ensureSession();
 			
-			if(KonyMain.getActContext() != null && KonyMain.getActContext().aj() != null)
+			if(KonyMain.getActivityContext() != null && KonyMain.getActivityContext().aj() != null)
 			{
 				recordWidget(if_.bK(KonyMain.ak()), null);
 			}

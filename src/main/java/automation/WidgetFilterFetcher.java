@@ -42,12 +42,12 @@ final class WidgetFilterFetcher implements Runnable {
     public void run() {
         synchronized (AutomationDispatcher.lock) {
             // _getWidgetsByFilter gets the three arguments as given, without conversion.
-            Function jsFun = KonyMain.ay().dr("_getWidgetsByFilter");
+            Function jsFun = KonyMain.getJSRuntime().getFunction("_getWidgetsByFilter");
             // If the function is absent, result[0] stays unset, which the caller then reads as a
             // missing table.
             if (jsFun != null) {
                 try {
-                    Object[] results = jsFun.a(
+                    Object[] results = jsFun.execute(
                             jsFun.getJSCallback(),
                             new Object[]{widgets,
                                     filter,
@@ -59,7 +59,7 @@ final class WidgetFilterFetcher implements Runnable {
                         result[0] = results[0];
                     }
                 } catch (Exception e) {
-                    KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+                    KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
                     AutomationDispatcher.lock.notify();
                 }
             }

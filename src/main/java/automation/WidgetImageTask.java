@@ -27,7 +27,7 @@ final class WidgetImageTask implements Runnable {
                 imageObject[0] = com.solvavo.api.a.h(new Object[]{imageBytes});
             }
             catch (Throwable t) {
-                KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(t));
+                KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(t));
             }
             // Errors are swallowed above so this notify always runs and the caller blocked in
             // captureWidgetImage resumes.

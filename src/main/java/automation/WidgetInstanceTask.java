@@ -22,20 +22,20 @@ final class WidgetInstanceTask  implements Runnable {
         // Takes the lock the caller is waiting on. Entry is only possible once that wait has
         // released it.
         synchronized (AutomationUtil.lock) {
-            Function jsFunction = KonyMain.ay().dr("_getWidgetInstance");
+            Function jsFunction = KonyMain.getJSRuntime().getFunction("_getWidgetInstance");
             if (jsFunction != null) {
                 try {
 
                     // The whole path is converted into one JS array and passed as the single
                     // argument.
                     Object args = JsConverter.toJsArray(this.args);
-                    Object[] selectedElemNative = jsFunction.a(jsFunction.getJSCallback(), new Object[]{args}, 0L);
+                    Object[] selectedElemNative = jsFunction.execute(jsFunction.getJSCallback(), new Object[]{args}, 0L);
                     if (selectedElemNative != null && selectedElemNative.length > 0) {
                             result[0] = selectedElemNative[0];
                     }
                 }
                 catch(Exception ex){
-                    KonyApplication.G().c(2,"KonyAutomationUtil",Log.getStackTraceString(ex));
+                    KonyApplication.getLogger().log(2,"KonyAutomationUtil",Log.getStackTraceString(ex));
                     AutomationUtil.lock.notify(); // In case of any exception, the thread should not wait for infinite time
                 }
             }

@@ -26,7 +26,7 @@ public final class WidgetLibrary extends JSLibrary {
         // Only getProperty, getWidgetProperty and canScroll set this; every other func returns
         // null.
         Object[] objRet = null;
-        // Cleared by the read funcs, so they skip aD() but still pause.
+        // Cleared by the read funcs, so they skip resumeMainThread() but still pause.
         boolean flush = true;
         String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
         func = func.intern();
@@ -37,7 +37,7 @@ public final class WidgetLibrary extends JSLibrary {
                 || !(objArr[0] instanceof LuaTable)
                 || objArr[1] == LuaNil.nil
                 || !(objArr[1] instanceof String)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             
@@ -49,7 +49,7 @@ public final class WidgetLibrary extends JSLibrary {
                 || !(objArr[0] instanceof LuaTable)
                 || objArr[1] == LuaNil.nil
                 || !(objArr[1] instanceof String)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             
@@ -62,7 +62,7 @@ public final class WidgetLibrary extends JSLibrary {
             // three points may be any value.
             if (objArr.length != 4 || objArr[0] == LuaNil.nil
                 || !(objArr[0] instanceof LuaTable)) {
-                KonyApplication.G().c(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             float[] pt1 = null;
@@ -129,7 +129,7 @@ public final class WidgetLibrary extends JSLibrary {
             if(objArr.length != 2 || objArr[0]==LuaNil.nil || 
                     !(objArr[0] instanceof LuaTable) || objArr[1]==LuaNil.nil ||
                     !(objArr[1] instanceof Double)) {
-                KonyApplication.G().c(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 
             }
@@ -146,7 +146,7 @@ public final class WidgetLibrary extends JSLibrary {
         
            
             if(flush) {
-                KonyMain.aD();
+                KonyMain.resumeMainThread();
             }
             return objRet;
         

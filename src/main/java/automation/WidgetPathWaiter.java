@@ -105,7 +105,7 @@ final class WidgetPathWaiter extends Thread {
                 }
             }
         } catch (InterruptedException e) {
-            KonyApplication.G().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 }
