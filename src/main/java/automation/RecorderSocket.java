@@ -50,13 +50,13 @@ final class RecorderSocket extends WebSocketClient {
                 JSONObject messageData = (JSONObject) data.get("messageData");
                 String Action = (String) messageData.get("Action");
                 if(Action.equals("Record")){
-                    AutomationController.setRecorderMode(AutomationController.RecorderState.RECORD);
+                    AutomationController.setRecorderMode(AutomationController.RecorderState.RECORDING);
                 }
                 else if(Action.equals("Stop")){
                     AutomationController.setRecorderMode(AutomationController.RecorderState.STOP);
                 }
                 else if(Action.equals("Play")){
-                    AutomationController.setRecorderMode(AutomationController.RecorderState.PLAY);
+                    AutomationController.setRecorderMode(AutomationController.RecorderState.PLAYBACK);
                     JSONObject automationScriptDetails = (JSONObject) messageData.get("AutomationScriptDetails");
                     String path = null;
                     String filename =
@@ -88,7 +88,7 @@ final class RecorderSocket extends WebSocketClient {
                     else if(relativePath.startsWith("Test Suites")){
                         AutomationController.setWindowType(AutomationController.WindowType.TEST_SUITE);
                     }
-                    controller.runScripts(com.solvavo.api.io.c.qh + "/AutomationScripts", scriptsPaths);
+                    controller.runScripts(com.solvavo.api.io.FileSystemLib.externalFilesPath + "/AutomationScripts", scriptsPaths);
                 }
                 else if(Action.equals("fetchWidgetPath")){
                     AutomationController.setRecorderMode(AutomationController.RecorderState.FETCH_WIDGET_PATH);
