@@ -1,11 +1,14 @@
 package com.solvavo.vmintf;
 
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.libintf.ErrorListener;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaErrorUtil;
 import com.solvavo.vm.LuaNil;
@@ -18,19 +21,36 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The script VM, on Rhino in interpreted mode. Each script thread has its own scope: the VM thread
- * the app scope, made by message 0.
+ * the app scope, made by message 0; the automation thread the automation scope, made by
+ * initAutomationVM, whose prototype is the app scope. Both have the standard objects and the timers.
+ * A thread without a scope of its own runs in the app scope.
  */
 public class KonyJavaScriptVM implements ScriptVM
 {
 	private static final ThreadLocal<Scriptable> threadScope = new ThreadLocal<Scriptable>();
 	private ErrorListener errorListener;
-	private Scriptable appScope;
+	private volatile Scriptable appScope;
+	private volatile Scriptable automationScope;
+
+	/** Told how loading a script went: 0 loaded, 1 failed to compile or run (with the error), 2 not found. */
+	public interface a
+	{
+		void a(String statusMsg, int statusCode, KonyJSException e);
+	}
 
 	public static Context enter()
 	{
@@ -73,7 +93,7 @@ public class KonyJavaScriptVM implements ScriptVM
 	{
 		Context cx = enter();
 		try {
-			appScope = cx.initStandardObjects();
+			appScope = newScope(cx);
 			threadScope.set(appScope);
 			KonyMain.getMainHandler().sendEmptyMessage(99990);
 		} catch (RuntimeException e) {
@@ -83,8 +103,92 @@ public class KonyJavaScriptVM implements ScriptVM
 		}
 	}
 
+	private static Scriptable newScope(Context cx)
+	{
+		ScriptableObject scope = cx.initStandardObjects();
+		TimerLib.init(scope);
+		return scope;
+	}
+
+	/** The app scope, once message 0 has made it. */
+	public Scriptable getAppScope()
+	{
+		return appScope;
+	}
+
+	/**
+	 * Makes the calling (automation) thread's scope. args: the scope whose globals it also sees
+	 * ({@code com.solvavo.android.d.y()}, the app scope) and the debug agent or null, which the
+	 * caller starts itself.
+	 */
+	public void initAutomationVM(Object[] args)
+	{
+		Context cx = enter();
+		try {
+			Scriptable scope = newScope(cx);
+			scope.setPrototype((Scriptable) args[0]);
+			threadScope.set(scope);
+			automationScope = scope;
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/**
+	 * Loads and runs the script file {@code path} into the calling thread's scope; the root is
+	 * {@code appId} when that is a directory, else {@code <external files dir>/AutomationScripts}.
+	 */
+	public void a(String appId, String path, a callback)
+	{
+		File root = appId != null && new File(appId).isDirectory() ? new File(appId)
+				: new File(KonyMain.getAppContext().getExternalFilesDir(null), "AutomationScripts");
+		File file = new File(root, path);
+		InputStream in;
+		try {
+			in = new FileInputStream(file);
+		} catch (FileNotFoundException e) {
+			callback.a(file + " not found", 2, null);
+			return;
+		}
+		run(path, in, callback);
+	}
+
+	/** Runs each listed file of the asset folder {@code bundle}, in order, into the calling thread's scope. */
+	public static void b(String bundle, String[] files, a callback)
+	{
+		AssetManager assets = KonyMain.getAppContext().getAssets();
+		for (String file : files) {
+			InputStream in;
+			try {
+				in = assets.open(bundle + "/" + file);
+			} catch (IOException e) {
+				callback.a(bundle + "/" + file + " not found", 2, null);
+				continue;
+			}
+			run(bundle + "/" + file, in, callback);
+		}
+	}
+
+	private static void run(String name, InputStream in, a callback)
+	{
+		KonyJSException error = null;
+		Context cx = enter();
+		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			cx.evaluateReader(scope(), reader, name, 1, null);
+		} catch (IOException | RuntimeException e) {
+			error = new KonyJSException(name + ": " + e.getMessage(), e);
+		} finally {
+			Context.exit();
+		}
+		if (error == null) {
+			callback.a(name + " loaded", 0, null);
+		} else {
+			callback.a(error.getMessage(), 1, error);
+		}
+	}
+
 	/** Hands a script error to the error listener on the UI thread. */
-	private void reportError(RuntimeException e)
+	public void reportError(RuntimeException e)
 	{
 		final LuaError err = LuaErrorUtil.toLuaError(e);
 		if (errorListener != null) {
@@ -92,25 +196,32 @@ public class KonyJavaScriptVM implements ScriptVM
 		}
 	}
 
-	private Scriptable scope()
+	/** The calling thread's scope. */
+	private static Scriptable scope()
 	{
 		Scriptable scope = threadScope.get();
-		return scope != null ? scope : appScope;
+		return scope != null ? scope : ((KonyJavaScriptVM) KonyMain.getJSRuntime()).appScope;
 	}
 
+	/** Looked up in the calling thread's scope, then the automation scope, then the app scope. */
 	@Override
 	public Function getFunction(String name)
 	{
-		Scriptable scope = scope();
-		Object value = scope;
-		for (String part : name.split("\\.")) {
-			if (!(value instanceof Scriptable)) {
-				return null;
+		enter();
+		try {
+			for (Scriptable scope : new Scriptable[] {threadScope.get(), automationScope, appScope}) {
+				Object value = scope;
+				for (String part : name.split("\\.")) {
+					value = value instanceof Scriptable ? ScriptableObject.getProperty((Scriptable) value, part) : null;
+				}
+				if (value instanceof org.mozilla.javascript.Function) {
+					return new Function((org.mozilla.javascript.Function) value, scope);
+				}
 			}
-			value = ScriptableObject.getProperty((Scriptable) value, part);
+			return null;
+		} finally {
+			Context.exit();
 		}
-		return value instanceof org.mozilla.javascript.Function
-				? new Function((org.mozilla.javascript.Function) value, scope) : null;
 	}
 
 	/** A script value as Java sees it. */
@@ -185,7 +296,12 @@ public class KonyJavaScriptVM implements ScriptVM
 					result.put(i, result, toJS(table.list.get(i), scope));
 				}
 				for (Map.Entry<Object, Object> entry : table.map.entrySet()) {
-					result.put(String.valueOf(entry.getKey()), result, toJS(entry.getValue(), scope));
+					Object key = entry.getKey();
+					if (key instanceof Number && ((Number) key).doubleValue() == ((Number) key).intValue()) {
+						result.put(((Number) key).intValue(), result, toJS(entry.getValue(), scope));
+					} else {
+						result.put(String.valueOf(key), result, toJS(entry.getValue(), scope));
+					}
 				}
 			}
 			return result;

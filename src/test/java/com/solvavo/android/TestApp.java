@@ -75,6 +75,11 @@ public final class TestApp
 	{
 		KonyStartupInitializer.ScriptLooperThread vm = KonyStartupInitializer.vmThread;
 		if (vm != null) {
+			// A thread just started may not have made its handler yet: wait for it, so its looper is quit.
+			for (long deadline = System.currentTimeMillis() + 2000; vm.mHandler == null && vm.isAlive()
+					&& System.currentTimeMillis() < deadline; ) {
+				Thread.sleep(1);
+			}
 			Handler handler = vm.mHandler;
 			if (handler != null) {
 				handler.getLooper().quit();
