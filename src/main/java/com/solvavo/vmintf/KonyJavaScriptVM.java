@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.api.TimerLib;
 import com.solvavo.libintf.ErrorListener;
 import com.solvavo.vm.Function;
@@ -88,15 +89,22 @@ public class KonyJavaScriptVM implements ScriptVM
 		}
 	}
 
-	/** Makes the app scope on the VM thread and tells the main handler how it went. */
+	/**
+	 * Makes the app scope on the VM thread, runs the host's script APIs and every embedded source in it,
+	 * and tells the main handler how it went.
+	 */
 	private void start()
 	{
 		Context cx = enter();
-		try {
+		try (Reader host = new InputStreamReader(KonyJavaScriptVM.class.getResourceAsStream("/js/apphost.js"), StandardCharsets.UTF_8)) {
 			appScope = newScope(cx);
 			threadScope.set(appScope);
+			cx.evaluateReader(appScope, host, "apphost.js", 1, null);
+			for (KonyJavaScriptSource source : KonyJavaScriptSource.getSources()) {
+				cx.evaluateString(appScope, String.join("", source.getSource()), source.getSourceName(), 1, null);
+			}
 			KonyMain.getMainHandler().sendEmptyMessage(99990);
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			KonyMain.getMainHandler().sendEmptyMessage(99991);
 		} finally {
 			Context.exit();

@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -92,6 +93,9 @@ public final class TestApp
 			}
 			vm.join(2000);
 		}
+		Field lifecycle = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+		lifecycle.setAccessible(true);
+		((List<?>) lifecycle.get(RuntimeEnvironment.getApplication())).clear();
 		for (Class<?> type : new Class<?>[] {KonyStartupInitializer.class, KonyMain.class, KonyApplication.class,
 				ActionBarConfig.class, ApplicationCallbacks.class}) {
 			for (Field field : type.getDeclaredFields()) {

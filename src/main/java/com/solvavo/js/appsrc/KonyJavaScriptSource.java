@@ -8,4 +8,10 @@ public abstract class KonyJavaScriptSource
 	public abstract String getSourceName();
 
 	public abstract String[] getSource();
+
+	/** Every source embedded in the app, in the order they run. */
+	public static KonyJavaScriptSource[] getSources()
+	{
+		return new KonyJavaScriptSource[] {new PaaSLicenseSource()};
+	}
 }

@@ -630,7 +630,7 @@ public class PaaSLicenseSource extends KonyJavaScriptSource {
 			"                offlineData.push(currentSession);\n" +
 			"            }else{\n" +
 			"                kony.license.log(\"Ignoring duplicate session: \"+JSON.stringify(currentSession));\n" +
-			"                offlineData[offlineData.length - 1][2] = kony.licensevar.isInteractive.toString();\n" +
+			"                offlineData[offlineData.length - 1][2] = kony.licensevar.isInteractive === true ? \"I\" : \"NI\";\n" +
 			"            }\n" +
 			"            if(offlineData.length > kony.licensevar.maxSessionCountLimit){\n" +
 			"                kony.license.log(\"Trimming to latest \" + kony.licensevar.maxSessionCountLimit + \" records, total records found - \" + offlineData.length);\n" +
