@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.maps.model.CameraPosition (play-services-maps): target and zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition
+{
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom)
+	{
+		this.target = target;
+		this.zoom = Math.max(2.0f, Math.min(21.0f, zoom));
+	}
+}
