@@ -70,13 +70,16 @@ public final class GoogleMap
 		idleListener = listener;
 	}
 
+	/** Moves the camera at once; the idle listener hears of it on the UI thread. */
 	public void moveCamera(CameraUpdate update)
 	{
 		cancelRunning();
 		camera = update.applyTo(camera);
-		if (idleListener != null) {
-			idleListener.onCameraIdle();
-		}
+		ui.post(() -> {
+			if (idleListener != null) {
+				idleListener.onCameraIdle();
+			}
+		});
 	}
 
 	/** Moves the camera on the UI thread, then calls back; a newer move cancels this one. */

@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class MapAnnotationListener implements MapView.AnnotationListener {
+final class MapAnnotationListener implements MapWidgetView.AnnotationListener {
     private MapWidget map;
 
     MapAnnotationListener(MapWidget map) {
@@ -8,7 +8,7 @@ final class MapAnnotationListener implements MapView.AnnotationListener {
     }
 
     @Override
-    public final void onCoordinateChanged(MapView.MapCoordinate mapCoord) {
+    public final void onCoordinateChanged(MapWidget.MapCoordinate mapCoord) {
         // The callback may be nil; dispatchCoordinateEvent receives it either way.
         Object callback = this.map.getTable(MapWidget.EVENT_ANNOTATION_CHANGED);
         this.map.dispatchCoordinateEvent(callback, mapCoord);

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-final class MapBoundsListener implements MapView.BoundsListener {
+final class MapBoundsListener implements MapWidgetView.BoundsListener {
     private MapWidget map;
 
     MapBoundsListener(MapWidget map) {

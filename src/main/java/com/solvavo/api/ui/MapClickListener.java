@@ -7,7 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-final class MapClickListener implements MapView.ClickListener {
+final class MapClickListener implements MapWidgetView.ClickListener {
     private MapWidget map;
 
     MapClickListener(MapWidget map) {
@@ -27,7 +27,7 @@ final class MapClickListener implements MapView.ClickListener {
             bundle.putSerializable("key0", this.map);
             bundle.putSerializable("key1", data);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

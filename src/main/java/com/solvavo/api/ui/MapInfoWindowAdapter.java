@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Hashtable;
 
-final class MapInfoWindowAdapter implements MapView.InfoWindowAdapter {
+final class MapInfoWindowAdapter implements MapWidgetView.InfoWindowAdapter {
     private MapWidget map;
 
     MapInfoWindowAdapter(MapWidget map) {

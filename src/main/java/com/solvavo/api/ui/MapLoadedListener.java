@@ -6,7 +6,7 @@ import android.os.Message;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 
-final class MapLoadedListener implements MapView.LoadedListener {
+final class MapLoadedListener implements MapWidgetView.LoadedListener {
     private MapWidget map;
 
     MapLoadedListener(MapWidget map) {
@@ -25,7 +25,7 @@ final class MapLoadedListener implements MapView.LoadedListener {
             Bundle bundle = new Bundle(2);
             bundle.putSerializable("key0", this.map);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

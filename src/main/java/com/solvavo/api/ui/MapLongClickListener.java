@@ -7,7 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-final class MapLongClickListener implements MapView.LongClickListener {
+final class MapLongClickListener implements MapWidgetView.LongClickListener {
     private MapWidget map;
 
     MapLongClickListener(MapWidget map) {
@@ -27,7 +27,7 @@ final class MapLongClickListener implements MapView.LongClickListener {
             bundle.putSerializable("key0", this.map);
             bundle.putSerializable("key1", data);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

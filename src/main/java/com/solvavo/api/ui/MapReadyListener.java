@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import com.solvavo.vm.LuaTable;
 
-final class MapReadyListener implements MapView.ReadyListener {
+final class MapReadyListener implements MapWidgetView.ReadyListener {
     private MapWidget map;
 
     MapReadyListener(MapWidget map) {

@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class MapRegionListener implements MapView.RegionListener {
+final class MapRegionListener implements MapWidgetView.RegionListener {
     private MapWidget map;
 
     MapRegionListener(MapWidget map) {
@@ -8,7 +8,7 @@ final class MapRegionListener implements MapView.RegionListener {
     }
 
     @Override
-    public final void onRegionChanged(MapView.MapCoordinate mapCoord) {
+    public final void onRegionChanged(MapWidget.MapCoordinate mapCoord) {
         // Looked up on each change, so a callback set later takes effect.
         Object callback = this.map.getTable(MapWidget.EVENT_REGION_CHANGED);
         this.map.dispatchCoordinateEvent(callback, mapCoord);
