@@ -20,7 +20,7 @@ final class FormLoadListener implements KonyWeb.LoadListener {
             FormHost.setReady(true);
             FormHost.markFormReady(host.formId);
             if (KonyMain.getAppMode() == 3) {
-                KonyMain.postRunnable(new FormPostLoadRunnable(this));
+                KonyMain.postToUi(new FormPostLoadRunnable(this));
             }
         }
     }
