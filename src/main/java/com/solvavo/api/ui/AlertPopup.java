@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * An alert dialog with an OK button (button type 1) or OK and Cancel; the listener hears which.
+ * An alert dialog with OK and Cancel (button type 2, a confirmation) or one OK button (any other
+ * type); the listener hears which. While it shows it is in gd.mE().
  */
 public class AlertPopup
 {
@@ -18,6 +19,8 @@ public class AlertPopup
 	private String message;
 	private int buttonType;
 	private Listener listener;
+	/** The dialog, once shown. */
+	public AlertDialog dialog;
 
 	public AlertPopup(Context context)
 	{
@@ -44,15 +47,25 @@ public class AlertPopup
 		this.listener = listener;
 	}
 
+	public int getButtonType()
+	{
+		return buttonType;
+	}
+
 	public void show()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setCancelable(false)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> notifyResult(true));
-		if (buttonType != 1) {
-			builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> notifyResult(false));
+				.setCancelable(false);
+		if (buttonType == 2) {
+			builder.setPositiveButton(android.R.string.ok, (d, which) -> notifyResult(true));
+			builder.setNegativeButton(android.R.string.cancel, (d, which) -> notifyResult(false));
+		} else {
+			builder.setNeutralButton(android.R.string.ok, (d, which) -> notifyResult(true));
 		}
-		builder.show();
+		dialog = builder.create();
+		dialog.setOnDismissListener(d -> gd.mE().remove(this));
+		gd.mE().add(this);
+		dialog.show();
 	}
 
 	private void notifyResult(boolean ok)

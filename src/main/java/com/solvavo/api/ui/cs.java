@@ -1,0 +1,15 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * A Camera's view: the last picture taken, or the camera button before the first.
+ */
+public class cs extends ImageView
+{
+	public cs(Context context)
+	{
+		super(context);
+	}
+}
