@@ -3,7 +3,7 @@ package automation;
 import android.view.MotionEvent;
 
 /**
- * Hears the touch events of a drag over a view.
+ * Hears the touch events of a drag on a widget's view.
  */
 public interface DragEventListener
 {

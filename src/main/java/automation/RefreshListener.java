@@ -1,8 +1,7 @@
 package automation;
 
 /**
- * The scroll events of a container that a PullRefreshLayout reports: reaching either end, and a
- * pull or push released past its threshold. Each has a test for whether anyone listens.
+ * The events of a pull-to-refresh list: each has an "is anyone listening" check and the event.
  */
 public interface RefreshListener
 {

@@ -1,24 +1,11 @@
 package automation;
 
 /**
- * What a TouchScrollTracker drives: the pull indicators at the start (top or left) and the end
- * (bottom or right) of a scrolling view. Start states are 1 pulling, 2 past the pivot, 3
- * released; end states 5 to 7 in the same order.
+ * What a pull tracker drives on its scroll view: the pull indicators at the start (top or left)
+ * and end (bottom or right) edges, their states (start 1-3, end 5-7) and their release.
  */
 public interface ScrollListener
 {
-	void resetStartIndicator();
-
-	void resetEndIndicator();
-
-	void onStartStateChanged(int state);
-
-	void onEndStateChanged(int state);
-
-	void onStartReleased();
-
-	void onEndReleased();
-
 	boolean canPullFromTop();
 
 	boolean canPullFromBottom();
@@ -42,4 +29,16 @@ public interface ScrollListener
 	int getLeftIndicatorOffset();
 
 	int getRightIndicatorOffset();
+
+	void onStartStateChanged(int state);
+
+	void onEndStateChanged(int state);
+
+	void onStartReleased();
+
+	void onEndReleased();
+
+	void resetStartIndicator();
+
+	void resetEndIndicator();
 }
