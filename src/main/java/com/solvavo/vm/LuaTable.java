@@ -2,6 +2,7 @@ package com.solvavo.vm;
 
 import java.io.Serializable;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -48,6 +49,12 @@ public class LuaTable implements Serializable
 	public int size()
 	{
 		return list.size();
+	}
+
+	/** The keys of the hash part. */
+	public Set<Object> getKeys()
+	{
+		return map.keySet();
 	}
 
 	public Object[] getArrayValues()

@@ -38,8 +38,8 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
         }
         LuaTable rowData = null;
         // rowData stays null without a data source; then key1 is left out of the bundle.
-        if (null != this.listBox.dataSource) {
-            rowData = this.listBox.dataSource.getData(this.listBox.dataKey, true);
+        if (null != this.listBox.contextProvider) {
+            rowData = this.listBox.contextProvider.getContextTable(this.listBox.contextKey, true);
         }
         if (KonyMain.DEBUG && AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING) {
             HashMap recorderData = new HashMap<>();
@@ -69,7 +69,7 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
                 bundle.putSerializable("key1", rowData);
             }
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

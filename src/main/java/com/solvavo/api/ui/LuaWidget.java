@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.Vector;
 
 /**
  * The base of every widget: a table of the widget's properties (children of a container under
@@ -119,6 +121,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 		params.rightMargin = dimension(getTable("right"), 0);
 		params.bottomMargin = dimension(getTable("bottom"), 0);
 		flexParams = params;
+		enableHapticFeedback = getTable("enableHapticFeedback") == Boolean.TRUE;
 	}
 
 	public abstract String getType();
@@ -376,7 +379,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 	{
 		try {
 			LuaWidget clone = (LuaWidget) super.clone();
-			clone.list = new java.util.Vector<Object>(list);
+			clone.list = new Vector<Object>(list);
 			clone.map = new Hashtable<Object, Object>(map);
 			clone.TA = null;
 			clone.wrapped = false;
@@ -472,6 +475,16 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 		}
 	}
 
+	/** A drag that starts on the widget stays with it until it ends: the scroll views around it do not take it. */
+	void handleDragEvent(MotionEvent event)
+	{
+		ViewParent parent = TA != null ? TA.getParent() : null;
+		if (parent != null) {
+			int action = event.getActionMasked();
+			parent.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+		}
+	}
+
 	/** Attaches the listeners of the events this widget fires: a click sends onClick. */
 	protected void setWidgetEvents()
 	{
@@ -514,6 +527,21 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 		msg.setData(bundle);
 		KonyMain.getHandler().sendMessage(msg);
 		return true;
+	}
+
+	/** The [key, text] pairs of a masterData list, as {key, text}. */
+	protected static java.util.List<String[]> keyTextPairs(Object masterData)
+	{
+		java.util.List<String[]> pairs = new ArrayList<String[]>();
+		if (masterData instanceof LuaTable) {
+			for (Object entry : ((LuaTable) masterData).list) {
+				if (entry instanceof LuaTable && ((LuaTable) entry).list.size() >= 2) {
+					Vector<Object> pair = ((LuaTable) entry).list;
+					pairs.add(new String[] {pair.get(0).toString(), pair.get(1).toString()});
+				}
+			}
+		}
+		return pairs;
 	}
 
 	/** A size in pixels: a number is in dp, a String "Ndp" or "Npx"; anything else gives the default. */

@@ -27,7 +27,7 @@ final class MapClickListener implements MapView.ClickListener {
             bundle.putSerializable("key0", this.map);
             bundle.putSerializable("key1", data);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

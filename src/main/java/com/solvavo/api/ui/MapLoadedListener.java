@@ -25,7 +25,7 @@ final class MapLoadedListener implements MapView.LoadedListener {
             Bundle bundle = new Bundle(2);
             bundle.putSerializable("key0", this.map);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

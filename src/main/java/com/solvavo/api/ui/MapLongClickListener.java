@@ -27,7 +27,7 @@ final class MapLongClickListener implements MapView.LongClickListener {
             bundle.putSerializable("key0", this.map);
             bundle.putSerializable("key1", data);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

@@ -41,7 +41,7 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
                 String selectedKeys = "[";
                 int i = 0;
                 while (iterator.hasNext()) {
-                    PickerWidget.PickerEntry entry = (PickerWidget.PickerEntry) iterator.next();
+                    PickerView.PickerSelection entry = (PickerView.PickerSelection) iterator.next();
                     keysArr[i] = entry.key;
                     selectedKeys = selectedKeys.concat("\"" + entry.key + "\",");
                     i++;
@@ -70,7 +70,7 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
             Serializable serializable = key == null ? LuaNil.nil : key;
             bundle.putSerializable("key2", serializable);
             msg.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);
         }
     }

@@ -64,7 +64,7 @@ final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListene
                 Bundle bundle_event = new Bundle(1);
                 bundle_event.putSerializable("key0", this.radioGroup);
                 msg.setData(bundle_event);
-                KonyMain.getActContext();
+                KonyMain.getActivityContext();
                 KonyMain.getHandler().sendMessage(msg);
             }
         }

@@ -34,7 +34,7 @@ final class RichTextLinkListener
     Object callback = this.richText.getTable(RichText.ON_CLICK);
     if (callback != LuaNil.nil)
     {
-      // The callback is posted to the main handler, not run here; the bundle carries widget, link
+      // The callback is posted to the script thread, not run here; the bundle carries widget, link
       // text, href and context.
       Message message = Message.obtain();
       message.what = 1;
@@ -56,8 +56,8 @@ final class RichTextLinkListener
         bundle.putSerializable("key3", contextTable);
       }
       message.setData(bundle);
-      KonyMain.getActContext();
-      KonyMain.getMainHandler().sendMessage(message);
+      KonyMain.getActivityContext();
+      KonyMain.getHandler().sendMessage(message);
       return;
     }
     // Without a click callback the link is handed to KonyMain directly.

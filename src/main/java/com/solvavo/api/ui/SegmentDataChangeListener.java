@@ -37,7 +37,7 @@ final class SegmentDataChangeListener implements SegmentAdapter.SegmentDataListe
         bundle.putString("key1", sectionId);
         bundle.putBoolean("key2", isRemove);
         msg.setData(bundle);
-        KonyMain.getActContext();
+        KonyMain.getActivityContext();
         KonyMain.getHandler().sendMessage(msg);
     }
 }
