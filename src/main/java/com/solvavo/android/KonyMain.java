@@ -1,17 +1,26 @@
 package com.solvavo.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.OptionsMenuHandler;
+import com.solvavo.api.ui.OptionsMenuItem;
 import com.solvavo.vm.d;
 import com.solvavo.vmintf.ScriptVM;
 
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * The launcher activity, and the runtime's static facade: its flags, handlers, VM and properties.
@@ -119,6 +128,55 @@ public class KonyMain extends Activity
 	{
 		if (mainThreadState != null) {
 			mainThreadState.resumed = true;
+		}
+	}
+
+	/** The options menu of the current form, or null. */
+	public OptionsMenuHandler getOptionsMenuHandler()
+	{
+		FormRegistry form = FormRegistry.getCurrent();
+		return form != null ? form.getOptionsMenuHandler() : null;
+	}
+
+	public Vector<OptionsMenuItem> getOptionsMenuItems()
+	{
+		OptionsMenuHandler handler = getOptionsMenuHandler();
+		return handler != null ? handler.getItems() : new Vector<OptionsMenuItem>();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		OptionsMenuHandler handler = getOptionsMenuHandler();
+		if (handler == null) {
+			return false;
+		}
+		handler.fill(menu);
+		return menu.size() > 0;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem)
+	{
+		OptionsMenuHandler handler = getOptionsMenuHandler();
+		OptionsMenuItem item = handler != null ? handler.itemOf(menuItem) : null;
+		if (item == null) {
+			return super.onOptionsItemSelected(menuItem);
+		}
+		handler.selectItem(item);
+		return true;
+	}
+
+	/** Opens a link in the app that shows it. */
+	public static void openUrl(String url)
+	{
+		if (url == null || activityContext == null) {
+			return;
+		}
+		try {
+			activityContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, "No app opens " + url);
 		}
 	}
 

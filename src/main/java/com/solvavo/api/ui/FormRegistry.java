@@ -38,6 +38,7 @@ public class FormRegistry extends hi
 
 	private final Vector<LuaWidget> headers = new Vector<LuaWidget>();
 	private final Vector<LuaWidget> footers = new Vector<LuaWidget>();
+	private transient OptionsMenuHandler menuHandler;
 
 	/** A form; the properties "headers" and "footers" may list the widgets above and below the body. */
 	public FormRegistry(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
@@ -168,6 +169,16 @@ public class FormRegistry extends hi
 		}
 	}
 
+	/** The options menu of the form's menuItems, or null when it has none. */
+	public OptionsMenuHandler getOptionsMenuHandler()
+	{
+		Object items = getTable("menuItems");
+		if (menuHandler == null && items instanceof LuaTable) {
+			menuHandler = new OptionsMenuHandler(this, (LuaTable) items);
+		}
+		return menuHandler;
+	}
+
 	/** Shows the form as KonyMain's content (on the UI thread); it becomes the current form. */
 	public void activate()
 	{
@@ -182,6 +193,7 @@ public class FormRegistry extends hi
 		}
 		KonyMain.getActivityContext().setContentView(view);
 		current = this;
+		KonyMain.getActivityContext().invalidateOptionsMenu();
 		for (FormListener listener : new Vector<FormListener>(listeners)) {
 			listener.onFormShown(this);
 		}
