@@ -56,6 +56,7 @@ public class FormRegistry extends hi
 			for (Object widget : ((LuaTable) value).list) {
 				((LuaWidget) widget).akI = this;
 				bars.add((LuaWidget) widget);
+				super.setTable(((LuaWidget) widget).getID(), widget);
 			}
 		}
 	}
