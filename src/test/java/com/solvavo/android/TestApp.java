@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solvavo.api.ApplicationCallbacks;
+import com.solvavo.api.ui.FormHost;
+import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.gd;
+import com.solvavo.api.ui.gk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,7 +86,7 @@ public final class TestApp
 			vm.join(2000);
 		}
 		for (Class<?> type : new Class<?>[] {KonyStartupInitializer.class, KonyMain.class, KonyApplication.class,
-				ActionBarConfig.class, ApplicationCallbacks.class}) {
+				ActionBarConfig.class, ApplicationCallbacks.class, FormRegistry.class, FormHost.class, gk.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
 				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !KEEP.contains(field.getName())) {
@@ -98,6 +102,7 @@ public final class TestApp
 		KonyStartupInitializer.startTime = 0L;
 		set(KonyMain.class, "appMode", 1);
 		KonyMain.getScriptExecutor().setHandler(null);
+		gd.mE().clear();
 		KonyApplication.getLogger().setLevel(0);
 	}
 
