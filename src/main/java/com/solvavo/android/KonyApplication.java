@@ -6,9 +6,16 @@ import android.os.Build;
 import android.util.Log;
 
 import com.solvavo.api.io.FileSystemLib;
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.vm.LuaTable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Properties;
+
+import automation.AutomationController;
 
 /**
  * The application: it starts the runtime as Android creates it, and holds the logger, the build
@@ -30,6 +37,7 @@ public class KonyApplication extends Application
 	private static Properties appProperties;
 	private static String buildType;
 	private static Boolean deviceCompromised;
+	private static AutomationController automationController;
 	private static final Logger logger = new Logger();
 
 	/** Writes to the Android log; levels 0 trace, 1 info, 2 error, 4 security. */
@@ -94,8 +102,52 @@ public class KonyApplication extends Application
 		return deviceCompromised;
 	}
 
+	/** Creates the automation controller; it starts once the script VM has (startAutomation). */
 	public static void initAutomation()
 	{
 		getLogger().log(1, KonyStartupInitializer.TAG, "Automation is enabled for build " + buildType);
+		automationController = new AutomationController();
+	}
+
+	/** The automation controller, or null when automation is not enabled. */
+	public static AutomationController getAutomationVM()
+	{
+		return automationController;
+	}
+
+	/**
+	 * Once the app's script VM has started: on its thread, reads AutomationScripts/metaInfo.json of
+	 * the external files directory and connects to the recorder it names (recorderHost, recorderPort)
+	 * or else initialises automation with it. Without the file automation stays idle.
+	 */
+	static void startAutomation()
+	{
+		final AutomationController controller = automationController;
+		if (controller == null) {
+			return;
+		}
+		KonyMain.getHandler().post(() -> {
+			String path = FileSystemLib.externalFilesPath + "/AutomationScripts/metaInfo.json";
+			RawBytes metaInfo = FileSystemLib.getFile(path).dJ();
+			if (metaInfo == null) {
+				getLogger().log(1, KonyStartupInitializer.TAG, "Automation stays idle: no " + path);
+				return;
+			}
+			LuaTable config;
+			try {
+				config = (LuaTable) com.solvavo.hybrid.a.a(new JSONObject(metaInfo.dW()), 1);
+			} catch (JSONException e) {
+				getLogger().log(2, KonyStartupInitializer.TAG, "Automation stays idle: " + path + ": " + e.getMessage());
+				return;
+			}
+			controller.setDebugEnabled(Boolean.TRUE.equals(config.getTable("debugEnabled")));
+			Object host = config.getTable("recorderHost");
+			Object port = config.getTable("recorderPort");
+			if (host instanceof String && port instanceof Double) {
+				controller.connectToServer((String) host, ((Double) port).intValue(), config);
+			} else {
+				controller.initialize(KonyMain.getN(), config);
+			}
+		});
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Main-thread startup messages. 99990 sets startupState to 1. 99991 reports error 611, clears the
- * splash view and exits the process. Anything else uses the default handling.
+ * Main-thread startup messages. 99990 sets startupState to 1 and starts automation. 99991 reports
+ * error 611, clears the splash view and exits the process. Anything else uses the default handling.
  */
 final class StartupMessageHandler extends Handler
 {
@@ -20,9 +20,10 @@ final class StartupMessageHandler extends Handler
     @Override
     public final void handleMessage(Message paramAnonymousMessage)
     {
-        if (paramAnonymousMessage.what == 99990) 
+        if (paramAnonymousMessage.what == 99990) {
             KonyMain.startupState = 1;
-        else if (paramAnonymousMessage.what == 99991) 
+            KonyApplication.startAutomation();
+        } else if (paramAnonymousMessage.what == 99991) 
         {
             initializer.onError(611, "Failed to load bytecode", null);
             KonyMain.splashView.setAnimation(null);
