@@ -44,9 +44,9 @@ final class AnimationSequenceRunnable implements Runnable {
 				}
 
 				if (holder.owner.repeatCount % 2 == 0) {
-					holder.owner.animate(holder.view, holder.viewStates, 0, reverse);
+					holder.owner.startAnimation(holder.view, holder.viewStates, 0, reverse);
 				} else {
-					holder.owner.animate(holder.view, holder.viewStates, holder.viewStates.size() - 1, reverse);
+					holder.owner.startAnimation(holder.view, holder.viewStates, holder.viewStates.size() - 1, reverse);
 				}
 			} else if (holder.owner.type == 3) {
 				for (int j = 0; j < holder.viewStates.size(); j++) {
@@ -64,13 +64,13 @@ final class AnimationSequenceRunnable implements Runnable {
 				}
 
 				if (holder.owner.repeatCount % 2 == 0) {
-					holder.owner.animate(holder.view, holder.viewStates, holder.viewStates.size() - 1, reverse);
+					holder.owner.startAnimation(holder.view, holder.viewStates, holder.viewStates.size() - 1, reverse);
 				} else {
-					holder.owner.animate(holder.view, holder.viewStates, 0, reverse);
+					holder.owner.startAnimation(holder.view, holder.viewStates, 0, reverse);
 				}
 			} else {
 				// Other types always restart from index 0 and use the holder's reverse flag.
-				holder.owner.animate(holder.view, holder.viewStates, 0, holder.reverse);
+				holder.owner.startAnimation(holder.view, holder.viewStates, 0, holder.reverse);
 			}
 			// The decrement comes after the parity checks, so they see the pre-decrement count.
 			holder.owner.repeatCount--;
@@ -83,12 +83,12 @@ final class AnimationSequenceRunnable implements Runnable {
 			return;
 		// State 1 applies the pending change with 1, and states 0 and 2 apply it with 0. State 3
 		// resets instead, and other states skip straight to clearing.
-		if (holder.owner.state == 1) {
-			ViewTransition.applyStateChange(holder.owner, holder.owner.pending, 1);
-		} else if (holder.owner.state == 3) {
+		if (holder.owner.animationState == 1) {
+			ViewTransition.applyStateChange(holder.owner, holder.owner.animationTarget, 1);
+		} else if (holder.owner.animationState == 3) {
 			holder.owner.resetState();
-		} else if (holder.owner.state == 0 || holder.owner.state == 2) {
-			ViewTransition.applyStateChange(holder.owner, holder.owner.pending, 0);
+		} else if (holder.owner.animationState == 0 || holder.owner.animationState == 2) {
+			ViewTransition.applyStateChange(holder.owner, holder.owner.animationTarget, 0);
 		}
 
 		ViewTransition.clearPending(holder.owner);

@@ -3,7 +3,7 @@ package automation;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.if_;
+import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -76,9 +76,9 @@ public final class AutomationBridge {
 		LuaWidget widget = null;
 		try {
 			synchronized (lock) {
-				// With a null path, the widget returned by if_.oc() is captured.
+				// With a null path, the widget returned by FormRegistry.getCurrent() is captured.
 				if (widgetPathInput == null) {
-					widget = if_.oc();
+					widget = FormRegistry.getCurrent();
 				} else {
 					widget = AutomationUtil.findWidget(widgetPathInput);
 				}
@@ -111,7 +111,7 @@ public final class AutomationBridge {
 
 	public static Object captureWidgetImage() {
 		final Object[] imageObject = new Object[]{null};
-		if_ currentForm = if_.oc();
+		FormRegistry currentForm = FormRegistry.getCurrent();
 		// If there is no widget, no task is posted and the result is null. Errors below are only
 		// logged, so a failed capture also returns null.
 		if(currentForm == null)
@@ -208,7 +208,7 @@ public final class AutomationBridge {
 			}
 		
 			// Only screenshotType "widget" sets imagePath. Any other type leaves it null, so the
-			// widget from if_.oc() is captured.
+			// widget from FormRegistry.getCurrent() is captured.
 			if((expTable.getTable("screenshotType")).equals("widget")) {
 				imagePathObj = expTable.getTable("widgetPath");
 				if(imagePathObj == LuaNil.nil || imagePathObj == null)
@@ -219,7 +219,7 @@ public final class AutomationBridge {
 					// dots. For example, "frm1.btn" in app "App" becomes "App/frm1.btn", then
 					// ["App/frm1", "btn"].
 					if (!(widgetPath.contains("/")))
-						imagePathObj = if_.oc().getAppName() + "/" + imagePathObj;
+						imagePathObj = FormRegistry.getCurrent().getAppName() + "/" + imagePathObj;
 					imagePath = ((String) imagePathObj).split("\\.");
 					isaWidgetPathPresent = true;
 				} else if (imagePathObj instanceof LuaTable) {
@@ -240,8 +240,8 @@ public final class AutomationBridge {
 			// Because the name is fixed as "screenshot", every comparison writes to the same file
 			// path.
 			imageJson.put("filePath", saveScreenshot(imagePath, "screenshot"));
-			appName = if_.oc().getAppName();
-			formName = if_.oc();
+			appName = FormRegistry.getCurrent().getAppName();
+			formName = FormRegistry.getCurrent();
 
 			imageJson.put("appName", appName);
 			imageJson.put("formName", formName);

@@ -329,17 +329,17 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             } else {
                 LuaWidget current = eventObj;
                 // walk up to the form, collecting the ids that make up the widget path
-                for (; !(current instanceof com.solvavo.api.ui.if_); current = current.getParent()) {
+                for (; !(current instanceof com.solvavo.api.ui.FormRegistry); current = current.getParent()) {
                     if (current instanceof com.solvavo.api.ui.hi) {
-                        if (current instanceof ContainerWidget) {
-                            ContainerWidget container = (ContainerWidget) current;
-                            if (container.isComponent() || container.isMasterTemplate()) {
+                        if (current instanceof SequenceWidget) {
+                            SequenceWidget container = (SequenceWidget) current;
+                            if (container.isComponentRoot() || container.isTemplateRoot()) {
                                 eventWidget.add(current.getID());
                                 isFirstWidget = false;
                             }
                         }
                     } else if (current.getType().equals("SegmentUI2")
-                            && (current instanceof SegmentWidget || current instanceof SegmentListWidget)) {
+                            && (current instanceof SegmentWidget || current instanceof CarouselWidget)) {
                         String id = current.getID();
                         if (widgetParams != null) {
                             Hashtable rowData = widgetParams.map;
@@ -375,7 +375,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             messageData.put("widgetType", generalParams.get("widgetType"));
             messageData.put("actionType", generalParams.get("ActionType"));
             messageData.put("metadata", generalParams.get("metadata"));
-            messageData.put("appName", com.solvavo.api.ui.if_.oc().getAppName());
+            messageData.put("appName", com.solvavo.api.ui.FormRegistry.getCurrent().getAppName());
 
             KonyMain.getHandler().post(new RecordMessageTask(this, messageData, uuid, eventObj, widgetPath));
         } catch (JSONException e) {

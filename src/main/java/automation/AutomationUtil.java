@@ -200,11 +200,11 @@ public final class AutomationUtil {
     public static String getAppNameFromPath(String widget_path){
         String app_name = "";
         // Only a path with exactly two segments is used. For example, "app/Form1" gives "app".
-        // Otherwise the name comes from if_.oc(), or stays empty when that returns null.
+        // Otherwise the name comes from FormRegistry.getCurrent(), or stays empty when that returns null.
         if(widget_path.split("/").length == 2)
             app_name = widget_path.split("/")[widget_path.split("/").length - 2];
-        else if(com.solvavo.api.ui.if_.oc()!=null){
-            app_name =  com.solvavo.api.ui.if_.oc().getAppName();
+        else if(com.solvavo.api.ui.FormRegistry.getCurrent()!=null){
+            app_name =  com.solvavo.api.ui.FormRegistry.getCurrent().getAppName();
         }
         return app_name;
     }
@@ -308,7 +308,7 @@ public final class AutomationUtil {
         LuaWidget currentWidget = widget;
         // Climbs until an if_ instance is reached. That ancestor is included, and the input widget
         // comes last.
-        while (!(currentWidget instanceof com.solvavo.api.ui.if_)) {
+        while (!(currentWidget instanceof com.solvavo.api.ui.FormRegistry)) {
             ancestors.add(currentWidget);
             currentWidget = currentWidget.getParent();
         }
@@ -346,7 +346,7 @@ public final class AutomationUtil {
         boolean checkForSegmentWin = true;
         // The leaf is always added. If the leaf is itself a container, the branch above has
         // already added it and cleared the flag, so it is not added twice.
-        while (!(currentWidget instanceof com.solvavo.api.ui.if_)) {
+        while (!(currentWidget instanceof com.solvavo.api.ui.FormRegistry)) {
             if(currentWidget instanceof com.solvavo.api.ui.hi)
             {
                 if(currentWidget instanceof SequenceWidget)

@@ -35,7 +35,7 @@ public final class AutomationWaits {
             // A Map widget is ready only when Jk of its view is true; other types are ready once
             // shown and attached.
             return widget == null || widget.getType().intern() != "Map"
-                    || ((com.solvavo.api.ui.dc) widget.getViewForAutomation()).Jk;
+                    || ((com.solvavo.api.ui.MapWidgetView) widget.getViewForAutomation()).Jk;
         }
         return false;
     }
@@ -51,10 +51,10 @@ public final class AutomationWaits {
      static boolean isWidgetAttached(String formName, String projectName) {
         try {
             // Any exception while reading the current form is logged and counts as not attached.
-            if (formName != null && com.solvavo.api.ui.if_.oc() != null) {
-                if (com.solvavo.api.ui.if_.oc().getAppName().equals(projectName)
-                        && com.solvavo.api.ui.if_.oc().iJ().equals(formName)
-                        && com.solvavo.api.ui.if_.oc().getViewForAutomation().isAttachedToWindow()) {
+            if (formName != null && com.solvavo.api.ui.FormRegistry.getCurrent() != null) {
+                if (com.solvavo.api.ui.FormRegistry.getCurrent().getAppName().equals(projectName)
+                        && com.solvavo.api.ui.FormRegistry.getCurrent().getID().equals(formName)
+                        && com.solvavo.api.ui.FormRegistry.getCurrent().getViewForAutomation().isAttachedToWindow()) {
                     return true;
                 }
             }
@@ -83,7 +83,7 @@ public final class AutomationWaits {
     public static void waitForWidgets() {
         try {
             // Polls every 500 ms with no time limit; only an interrupt ends the wait early.
-            while (com.solvavo.api.ui.gd.UN.size() == 0) {
+            while (com.solvavo.api.ui.gd.mE().size() == 0) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public final class AutomationWaits {
                 AutomationWaits.lock.wait(time);
                 // The answer comes from the widget count, not from how the wait ended, so a
                 // timeout after widgets appeared still gives true.
-                if (com.solvavo.api.ui.gd.UN.size() == 0) {
+                if (com.solvavo.api.ui.gd.mE().size() == 0) {
                     return false;
                 } else {
                     return true;

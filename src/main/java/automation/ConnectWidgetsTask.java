@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.if_;
+import com.solvavo.api.ui.FormRegistry;
 
 import java.util.ArrayList;
 
@@ -25,12 +25,12 @@ final class ConnectWidgetsTask implements Runnable {
 			// Stops one short of the end because each step uses element i + 1. A list of 0 or 1
 			// widgets does nothing.
 			for (int i = 0; i < (widgets.size() - 1); i++) {
-				if (widgets.get(i) instanceof if_) {
+				if (widgets.get(i) instanceof FormRegistry) {
 					ViewGroup viewGroup = ((bo)((LuaWidget)widgets.get(i)).getViewForAutomation()).jb();
 			   		if (viewGroup instanceof ScrollableContainer) {
 			   			((ScrollableContainer) viewGroup).scrollToChild(((LuaWidget) widgets.get(i + 1)).getWidget(), true);
 			   		} else {
-			   			((if_) widgets.get(i)).aj(widgets.get(i + 1));
+			   			((FormRegistry) widgets.get(i)).aj(widgets.get(i + 1));
 			   		}
 				} else if (widgets.get(i) instanceof SequenceWidget) {
 					((SequenceWidget) widgets.get(i)).showChild(widgets.get(i + 1), Boolean.TRUE);

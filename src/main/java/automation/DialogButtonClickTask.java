@@ -20,25 +20,25 @@ final class DialogButtonClickTask
     {
       if (com.solvavo.api.ui.gd.mE().size() > 0)
       {
-        com.solvavo.api.ui.v dialog = (com.solvavo.api.ui.v)com.solvavo.api.ui.gd.mE().get(0);
+        com.solvavo.api.ui.AlertPopup dialog = (com.solvavo.api.ui.AlertPopup)com.solvavo.api.ui.gd.mE().get(0);
         // Button codes: -1 positive, -2 negative, -3 neutral.
         switch (this.buttonIndex)
         {
         // Index 0 clicks the positive button only when hl() returns 2; otherwise it clicks
         // neutral.
         case 0: 
-          if (dialog.hl() == 2) {
-            dialog.zi.getButton(-1).performClick();
+          if (dialog.getButtonType() == 2) {
+            dialog.dialog.getButton(-1).performClick();
           } else {
-            dialog.zi.getButton(-3).performClick();
+            dialog.dialog.getButton(-3).performClick();
           }
           break;
         case 1: 
-          dialog.zi.getButton(-2).performClick();
+          dialog.dialog.getButton(-2).performClick();
           break;
         // Any index other than 0 or 1 clicks neutral.
         default: 
-          dialog.zi.getButton(-3).performClick();
+          dialog.dialog.getButton(-3).performClick();
         }
       }
       AutomationActions.LOCK.notify();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.if_;
+import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.t;
 import com.solvavo.vm.LuaTable;
 
@@ -33,7 +33,7 @@ final class DragPathTask implements Runnable {
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
 			View currentView = (View) widget.getViewForAutomation();
-			if (widget instanceof if_) {
+			if (widget instanceof FormRegistry) {
 				// For if_ widgets, the target is ja() of the automation view rather than that view
 				// itself.
 				currentView = ((bo) widget.getViewForAutomation()).ja();

@@ -33,7 +33,7 @@ final class FirstScrollWaiter extends RecyclerView.OnScrollListener {
             // Only the idle state ends the wait; dragging and settling leave the listener
             // registered, so a later idle still reports.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                this.segmentWidget.getAutomationCallback().onFirstRowScrolled();
+                this.segmentWidget.getScrollCallback().onReachedTop();
                 // Removed before notifying, so this listener reports at most once for each
                 // registration.
                 recyclerView.removeOnScrollListener(this);

@@ -31,23 +31,23 @@ final class MapCalloutTask
     {
       if ((this.widget != null) && (this.widget.getType().intern() == "Map"))
       {
-        com.solvavo.api.ui.dc mapView = (com.solvavo.api.ui.dc)this.widget.getViewForAutomation();
-        ArrayList<com.solvavo.api.ui.cx.i> pins = mapView.kL();
+        com.solvavo.api.ui.MapWidgetView mapView = (com.solvavo.api.ui.MapWidgetView)this.widget.getViewForAutomation();
+        ArrayList<com.solvavo.api.ui.MapWidget.MapCoordinate> pins = mapView.getPins();
         int i = 0;
         while (i < pins.size())
         {
-          com.solvavo.api.ui.cx.i pin = pins.get(i);
+          com.solvavo.api.ui.MapWidget.MapCoordinate pin = pins.get(i);
           // Float equality is used, so a pin matches only if both coordinates are exactly the
           // same.
-          if ((pin.NA == this.latitude) && (pin.NB == this.longitude))
+          if ((pin.latitude == this.latitude) && (pin.longitude == this.longitude))
           {
-            Marker marker = (Marker)pin.kO();
+            Marker marker = (Marker)pin.getMarker();
             // An open info window is hidden first; otherwise the kV() dialog is dismissed if it is
             // showing.
             if (marker.isInfoWindowShown()) {
               marker.hideInfoWindow();
-            } else if ((mapView.kV() != null) && (mapView.kV().isShowing())) {
-              mapView.kV().dismiss();
+            } else if ((mapView.getCalloutPopup() != null) && (mapView.getCalloutPopup().isShowing())) {
+              mapView.getCalloutPopup().dismiss();
             } else {
               AutomationActions.LOCK.notify();
               throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");

@@ -11,9 +11,9 @@ final class MapCameraCallback
   implements GoogleMap.CancelableCallback
 {
   private MapCameraMoveTask task;
-  private com.solvavo.api.ui.dc mapView;
+  private com.solvavo.api.ui.MapWidgetView mapView;
   
-  MapCameraCallback(MapCameraMoveTask task, com.solvavo.api.ui.dc mapView)
+  MapCameraCallback(MapCameraMoveTask task, com.solvavo.api.ui.MapWidgetView mapView)
   {
     this.task = task;
     this.mapView = mapView;

@@ -33,9 +33,9 @@ final class MapCameraMoveTask
     {
       if ((this.widget != null) && (this.widget.getType().intern() == "Map"))
       {
-        com.solvavo.api.ui.dc mapView = (com.solvavo.api.ui.dc)this.widget.getViewForAutomation();
+        com.solvavo.api.ui.MapWidgetView mapView = (com.solvavo.api.ui.MapWidgetView)this.widget.getViewForAutomation();
         // The callback wakes the waiting thread once the camera animation ends.
-        mapView.kU().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(this.latitude, this.longitude)), new MapCameraCallback(this, mapView));
+        mapView.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(this.latitude, this.longitude)), new MapCameraCallback(this, mapView));
       }
       else
       {

@@ -43,11 +43,11 @@ final class RecursiveAnimationListener
   @Override
   public final void onAnimationStart(Animation animation)
   {
-    // Only the first animation in the chain posts the refresh and calls access$2100.
+    // Only the first animation in the chain posts the refresh and calls notifyStart.
     if (this.depth == 0)
     {
       this.owner.widget.getWidget().post(new RefreshTask(this));
-      ViewTransition.access$2100(this.owner);
+      ViewTransition.notifyStart(this.owner);
     }
   }
 }

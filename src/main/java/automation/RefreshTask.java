@@ -13,7 +13,7 @@ final class RefreshTask  implements Runnable {
     public final void run() {
         // Reapplies the animation only while the owner's animationState is 2.
         if(mListener.owner.animationState == 2){
-            AnimationController.applyAnimation(mListener.owner, mListener.owner.animationTarget,1);
+            ViewTransition.applyStateChange(mListener.owner, mListener.owner.animationTarget,1);
         }
     }
 }

@@ -16,7 +16,7 @@ final class ScrollStopListener extends RecyclerView.OnScrollListener {
            synchronized (AutomationActions.LOCK) {
                   // 0 is RecyclerView.SCROLL_STATE_IDLE, reached when the smooth scroll ends.
                   if(newState == 0) {
-                         segmentWidget.scroller().onScrollDone();
+                         segmentWidget.getScrollCallback().onScrollDone();
                          // Removed so that later scrolls of the same list do not notify again.
                          recyclerView.removeOnScrollListener(ScrollStopListener.this);
                          AutomationActions.LOCK.notify();

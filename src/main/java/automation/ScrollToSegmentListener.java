@@ -34,7 +34,7 @@ final class ScrollToSegmentListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         synchronized (AutomationActions.LOCK) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                this.segmentWidget.getAutomationCallback().onRowScrolled();
+                this.segmentWidget.getScrollCallback().onRowScrolled();
                 // Unregistered on the first idle state, so later scrolls of the segment do not
                 // report or notify again.
                 recyclerView.removeOnScrollListener(this);

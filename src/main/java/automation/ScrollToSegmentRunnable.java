@@ -47,7 +47,7 @@ final class ScrollToSegmentRunnable implements Runnable {
                 // the caller is released at once. Example: with 3 to 8 visible, row 5 reports
                 // immediately.
                 if (scrollPoint >= firstVisiblePosition && scrollPoint <= lastVisiblePosition) {
-                    segmentWidget.getAutomationCallback().onRowScrolled();
+                    segmentWidget.getScrollCallback().onRowScrolled();
                     AutomationActions.LOCK.notify();
                 } else {
                     // The listener is added before the scroll starts, so the idle state that ends

@@ -18,7 +18,7 @@ final class SegmentScrollListener extends RecyclerView.OnScrollListener {
 			// State 0 is SCROLL_STATE_IDLE. The listener removes itself so it only fires for this
 			// one scroll.
 			if (state == 0) {
-				segmentWidget.getScrollHandler().onScrollEnd();
+				segmentWidget.getScrollCallback().onScrollEnd();
 				view.removeOnScrollListener(this);
 				AutomationActions.LOCK.notify();
 			}

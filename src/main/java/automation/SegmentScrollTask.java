@@ -26,7 +26,7 @@ final class SegmentScrollTask implements Runnable {
 						RecyclerWidgetView lv = (RecyclerWidgetView) widget.getViewForAutomation();
 						SegmentWidget segmentWidget = (SegmentWidget)widget;
 						int topSegIndex = ((LinearLayoutManager)lv.getLayoutManager()).findFirstVisibleItemPosition();
-						if(segmentWidget.scroller().needsScroll()) {
+						if(segmentWidget.getScrollCallback().needsScroll()) {
 							int curIndex = topSegIndex;
 							// First visible position 0 is treated like 1, so a list at or next to
 							// the top scrolls and finishes at once.
@@ -43,7 +43,7 @@ final class SegmentScrollTask implements Runnable {
 								lv.smoothScrollToPosition(0);
 								// Here onScrollDone runs immediately, without waiting for the
 								// scroll to end.
-								segmentWidget.scroller().onScrollDone();
+								segmentWidget.getScrollCallback().onScrollDone();
 							}
 						}
 						// Reached when no scroll is needed or it finished at once.

@@ -25,7 +25,7 @@ final class SegmentScroller implements Runnable {
 				SegmentWidget sw = (SegmentWidget)widget;
 				int lastPosition = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
 				int totalPosition = ((LinearLayoutManager) rv.getLayoutManager()).getItemCount() - 1;
-				if (sw.getScrollHandler().isScrollEndEnabled()) {
+				if (sw.getScrollCallback().isScrollEndEnabled()) {
 					// With the last row already visible, this decrement sends it to the immediate
 					// path. For example, 10 items with row 9 visible become 8, so scroll end fires
 					// at once.
@@ -38,7 +38,7 @@ final class SegmentScroller implements Runnable {
 						return;
 					} else {
 						rv.smoothScrollToPosition(totalPosition);
-						sw.getScrollHandler().onScrollEnd();
+						sw.getScrollCallback().onScrollEnd();
 					}
 				}
 				AutomationActions.LOCK.notify();

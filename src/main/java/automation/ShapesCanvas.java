@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eo;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.ll;
 import com.solvavo.api.ui.nz;
 import com.solvavo.api.util.CommonUtil;
@@ -87,7 +87,7 @@ public final class ShapesCanvas extends LuaWidget {
 
             value = super.getTable(ATTR_WIDGET_SKIN);
             if (value != LuaNil.nil) {
-                eo skin = am.bg(value);
+                Skin skin = am.bg(value);
                 canvas.setSkin(skin);
             }
 
@@ -666,7 +666,7 @@ public final class ShapesCanvas extends LuaWidget {
             }
         } else if (name == ATTR_WIDGET_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                eo skin = am.bg(value);
+                Skin skin = am.bg(value);
                 this.canvas.setSkin(skin);
             } else {
                 this.canvas.setSkin(null);

@@ -25,8 +25,8 @@ final class TextClearTask
         // Only these two types are accepted. Any other type notifies and then throws error 208.
         if ((this.widget.getType().intern() == "TextArea2") || (this.widget.getType().intern() == "TextBox2"))
         {
-          com.solvavo.api.ui.fa textView = (com.solvavo.api.ui.fa)this.widget.getViewForAutomation();
-          textView.mm().setText("");
+          com.solvavo.api.ui.TextInputView textView = (com.solvavo.api.ui.TextInputView)this.widget.getViewForAutomation();
+          textView.getEditText().setText("");
           AutomationActions.LOCK.notify();
         }
         else

@@ -21,12 +21,12 @@ import com.solvavo.api.ui.bo;
 import com.solvavo.api.ui.cl;
 import com.solvavo.api.ui.cr;
 import com.solvavo.api.ui.cs;
-import com.solvavo.api.ui.fa;
+import com.solvavo.api.ui.TextInputView;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.go;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.CalendarWidget;
 import com.solvavo.api.ui.hf;
-import com.solvavo.api.ui.if_;
+import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.kl;
 import com.solvavo.api.ui.lf;
@@ -208,7 +208,7 @@ public final class WidgetDataExtractor {
 				widgetType = "kony.ui.DataGrid";
 			}else if(widget instanceof SequenceWidget) {
 				widgetType = "kony.ui.FlexContainer";
-			}else if(widget instanceof if_) {
+			}else if(widget instanceof FormRegistry) {
 				widgetType = "kony.ui.Form2";
 			}else if(widgetType == "Image2"){
 				widgetType = "kony.ui.Image2";
@@ -260,7 +260,7 @@ public final class WidgetDataExtractor {
 			if(parentForm != null) {
 				message = message + "; PARENT FORM: " + parentForm.getTable("id");
 				
-				Vector<LuaWidget> children = ((if_)parentForm).ow();
+				Vector<LuaWidget> children = ((FormRegistry)parentForm).ow();
 				if(children != null && children.size() > 0) {
 					children.contains(widget);
 				}
@@ -270,7 +270,7 @@ public final class WidgetDataExtractor {
 			View widgetView = widget.getWidget();
 			
 			// these widgets wrap their actual view in a container
-			if(!(widget instanceof if_) && widget.getParent() != null && widget.getParent().getTable("layoutType") == LuaNil.nil)
+			if(!(widget instanceof FormRegistry) && widget.getParent() != null && widget.getParent().getTable("layoutType") == LuaNil.nil)
 			{
 				
 				if(widget instanceof kl || 
@@ -293,7 +293,7 @@ public final class WidgetDataExtractor {
 				View parentView = parentNode != null ? 
 						parentNode.getWidget() : 
 							(parentForm != null ?
-							((if_)parentForm).nV() :
+							((FormRegistry)parentForm).nV() :
 												contentView);
 				
 				message = message + "; SIZE:  " + widgetView.getHeight() + " " + widgetView.getWidth();
@@ -312,7 +312,7 @@ public final class WidgetDataExtractor {
 								widgetView instanceof ai ||
 								widgetView instanceof cl ||
 								widgetView instanceof cs ||
-								widgetView instanceof fa ||
+								widgetView instanceof TextInputView ||
 								widgetView instanceof ax)
 						{
 							L+= ((View)widgetView.getParent()).getLeft();
@@ -359,7 +359,7 @@ public final class WidgetDataExtractor {
 					}
 				}
 				
-				if(!(widget instanceof if_)) {
+				if(!(widget instanceof FormRegistry)) {
 					// Both arrays are read as left, top, right, bottom; forms keep a null margin
 					// and padding, which writeWidget later writes as zeros.
 					int[] m_ret = widget.getWidgetViewMargins();
@@ -420,7 +420,7 @@ public final class WidgetDataExtractor {
 
 
 			// mark forms as vertical containers unless already set
-			if(widget instanceof if_) {
+			if(widget instanceof FormRegistry) {
 				int size = properties.size();
 				WidgetProperty prop = null;
 				for(int i = 0;i<size;i++) {
@@ -472,8 +472,8 @@ public final class WidgetDataExtractor {
 			ArrayList<LuaWidget> headerWidgets = new ArrayList<LuaWidget>();
 			ArrayList<LuaWidget> footerWidgets = new ArrayList<LuaWidget>();
 			ArrayList<LuaWidget> childWidgets = new ArrayList<LuaWidget>();
-			if(widget instanceof if_) {
-				if_ form = (if_)widget;
+			if(widget instanceof FormRegistry) {
+				FormRegistry form = (FormRegistry)widget;
 
 				Vector headerWidgetsTemp = form.ou();
 				if(headerWidgetsTemp != null && headerWidgetsTemp.size() > 0) {
@@ -502,7 +502,7 @@ public final class WidgetDataExtractor {
 				if(widget instanceof SegmentWidget) {
 					rowTemplateWidgets = ((SegmentWidget)widget).mW();
 				} else {
-					rowTemplateWidgets = ((SegmentUIWidget)widget).mW();
+					rowTemplateWidgets = ((CarouselWidget)widget).mW();
 				}
 				if(rowTemplateWidgets != null) {
 					int size = rowTemplateWidgets.size();
@@ -547,7 +547,7 @@ public final class WidgetDataExtractor {
 				}
 			}else if(widget != null &&  widget.getType().intern() == "Calendar"){
 				ArrayList<LuaWidget> templateWidgets = new ArrayList<LuaWidget>();
-				ArrayList<LuaWidget> rowTemplateWidgets = ((gq)widget).mW();
+				ArrayList<LuaWidget> rowTemplateWidgets = ((CalendarWidget)widget).mW();
 				if(rowTemplateWidgets != null) {
 					int size = rowTemplateWidgets.size();
 					for(int i = 0;i<size;i++) {
@@ -1246,7 +1246,7 @@ public final class WidgetDataExtractor {
 			return;
 		}
 		// Reached in mode 0, and also when the button already exists.
-		if_.a(formListener);
+		FormRegistry.addFormListener(formListener);
 	}
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -1258,7 +1258,7 @@ public final class WidgetDataExtractor {
 		
 	};
 	
-	if_.a formListener = new FormRecordListener(this);
+	FormRegistry.FormListener formListener = new FormRecordListener(this);
 	
 		/**
 		 * Records only while both KonyMain.DEBUG and KonyMain.debugInfoEnabled are set.
@@ -1284,7 +1284,7 @@ public final class WidgetDataExtractor {
 			
 			if(KonyMain.getActivityContext() != null && KonyMain.getActivityContext().aj() != null)
 			{
-				recordWidget(if_.bK(KonyMain.ak()), null);
+				recordWidget(FormRegistry.findForm(KonyMain.ak()), null);
 			}
 			
 			session.saveToFile();

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import com.solvavo.api.io.FileSystemLib;
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.Properties;
 
-import automation.AutomationController;
+import automation.*;
 
 /**
  * The application: it starts the runtime as Android creates it, and holds the logger, the build
@@ -102,11 +104,34 @@ public class KonyApplication extends Application
 		return deviceCompromised;
 	}
 
-	/** Creates the automation controller; it starts once the script VM has (startAutomation). */
+	/**
+	 * Creates the automation controller, which starts once the script VM has (startAutomation), and
+	 * registers the automation libraries for every script context.
+	 */
 	public static void initAutomation()
 	{
 		getLogger().log(1, KonyStartupInitializer.TAG, "Automation is enabled for build " + buildType);
 		automationController = new AutomationController();
+		KonyJavaScriptVM.registerLibrary(new AutomationLib(), null, "capture", "captureAsBase64", "defaultWaitTime",
+				"endAutomationContext", "getAutomationConfig", "getCurrentForm", "getWidgetsByFilter", "report",
+				"scheduleTimer", "scrollToWidget", "takeScreenshotAndCompare");
+		KonyJavaScriptVM.registerLibrary(new WaitLib(), null, "wait", "waitFor", "waitForAlert", "waitForAnimationToComplete",
+				"waitForMapToLoad", "isLoadingScreenVisible", "waitForLoadingScreenToDismiss");
+		KonyJavaScriptVM.registerLibrary(new ScriptsAutomationLib(), null, "importScripts");
+		KonyJavaScriptVM.registerLibrary(new WebSocketLibrary(), null, "sendMessage", "waitForMessage");
+		KonyJavaScriptVM.registerLibrary(new PageObjectModelLib(), null, "getPageObjects");
+		JSLibrary[] libraries = {new ButtonLib(), new BoxLib(), new FlexContainerAutomationLib(), new BrowserLib(),
+				new RichTextLibrary(), new TextBoxLibrary(), new TextAreaLibrary(), new CheckboxGroupAutomationLib(),
+				new RadioGroupLibrary(), new ListBoxLib(), new PickerViewLib(), new SwitchLibrary(), new SliderLibrary(),
+				new CalendarLib(), new DataGridAutomationLib(), new TabPaneLibrary(), new SegmentedUiLibrary(), new MapLib(),
+				new AlertLib(), new MenuLib(), new DeviceAutomationLib(), new CameraLib(), new GestureAutomationLib(),
+				new WidgetLibrary(), new ScrollAutomationLib()};
+		String[] names = {"button", "box", "flexcontainer", "browser", "richtext", "textbox", "textarea", "checkboxgroup",
+				"radiobuttongroup", "listbox", "pickerview", "switch", "slider", "calendar", "datagrid", "tabpane",
+				"segmentedui", "map", "alert", "menu", "device", "camera", "gesture", "widget", "scroll"};
+		for (int i = 0; i < libraries.length; i++) {
+			KonyJavaScriptVM.registerLibrary(libraries[i], names[i]);
+		}
 	}
 
 	/** The automation controller, or null when automation is not enabled. */

@@ -209,6 +209,13 @@ public class KonyMain extends Activity
 		return view == splashView ? null : view;
 	}
 
+	/** The id of the form shown now, or null. */
+	public static Object ak()
+	{
+		FormRegistry form = FormRegistry.getCurrent();
+		return form == null ? null : form.getID();
+	}
+
 	/** The screen's width in pixels. */
 	public int ao()
 	{

@@ -8,6 +8,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.api.TimerLib;
 import com.solvavo.libintf.ErrorListener;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
@@ -15,7 +16,9 @@ import com.solvavo.vm.LuaErrorUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -31,6 +34,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +46,8 @@ import java.util.Map;
  */
 public class KonyJavaScriptVM implements ScriptVM
 {
+	/** Registered libraries by the name they have in their namespace: {library, method or null}. */
+	private static final Map<String, Object[]> libraries = new LinkedHashMap<String, Object[]>();
 	private static final ThreadLocal<Scriptable> threadScope = new ThreadLocal<Scriptable>();
 	private ErrorListener errorListener;
 	private volatile Scriptable appScope;
@@ -115,7 +121,104 @@ public class KonyJavaScriptVM implements ScriptVM
 	{
 		ScriptableObject scope = cx.initStandardObjects();
 		TimerLib.init(scope);
+		synchronized (libraries) {
+			for (Map.Entry<String, Object[]> entry : libraries.entrySet()) {
+				JSLibrary library = (JSLibrary) entry.getValue()[0];
+				Scriptable namespace = scope;
+				for (String part : library.getNameSpace().split("\\.")) {
+					Object next = ScriptableObject.getProperty(namespace, part);
+					if (!(next instanceof Scriptable)) {
+						next = cx.newObject(scope);
+						namespace.put(part, namespace, next);
+					}
+					namespace = (Scriptable) next;
+				}
+				namespace.put(entry.getKey(), namespace, entry.getValue()[1] == null ? new LibraryObject(library, scope)
+						: new LibraryFunction(library, entry.getKey(), scope));
+			}
+		}
 		return scope;
+	}
+
+	/**
+	 * Registers a library for every script context made from now on: as the object {@code name} below
+	 * its namespace, whose every method runs {@code execute}, or with no name as the given methods of
+	 * the namespace itself.
+	 */
+	public static void registerLibrary(JSLibrary library, String name, String... methods)
+	{
+		synchronized (libraries) {
+			if (name != null) {
+				libraries.put(name, new Object[] {library, null});
+			}
+			for (String method : methods) {
+				libraries.put(method, new Object[] {library, method});
+			}
+		}
+	}
+
+	/** A library's object: any property is a function that runs that method. */
+	private static final class LibraryObject extends ScriptableObject
+	{
+		private final JSLibrary library;
+
+		LibraryObject(JSLibrary library, Scriptable scope)
+		{
+			this.library = library;
+			setParentScope(scope);
+		}
+
+		@Override
+		public String getClassName()
+		{
+			return "JSLibrary";
+		}
+
+		@Override
+		public Object get(String name, Scriptable start)
+		{
+			Object value = super.get(name, start);
+			return value != NOT_FOUND ? value : new LibraryFunction(library, name, getParentScope());
+		}
+	}
+
+	/**
+	 * {@code library.execute(name, args)} on the calling thread; a LuaError becomes a script error with its
+	 * errorCode, any other exception a wrapped one.
+	 */
+	private static final class LibraryFunction extends BaseFunction
+	{
+		private final JSLibrary library;
+		private final String name;
+
+		LibraryFunction(JSLibrary library, String name, Scriptable scope)
+		{
+			super(scope, ScriptableObject.getFunctionPrototype(scope));
+			this.library = library;
+			this.name = name;
+		}
+
+		@Override
+		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
+		{
+			Object[] values = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				values[i] = toJava(args[i]);
+			}
+			try {
+				Object[] results = library.execute(name, values);
+				return results == null || results.length == 0 ? Undefined.instance : toJS(results[0], scope);
+			} catch (LuaError e) {
+				Scriptable error = cx.newObject(scope, "Error", new Object[] {e.getMessage()});
+				error.put("errorCode", error, (double) e.getErrorCode());
+				error.put("name", error, e.getErrorType());
+				JavaScriptException thrown = new JavaScriptException(error, null, 0);
+				thrown.initCause(e);
+				throw thrown;
+			} catch (RuntimeException e) {
+				throw Context.throwAsScriptRuntimeEx(e);
+			}
+		}
 	}
 
 	/** The app scope, once message 0 has made it. */

@@ -52,7 +52,7 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
                 e.printStackTrace();
             }
             recorderData.put("metadata", jsonObjectMetaData);
-            KonyApplication.getRecorder().recordEvent(recorderData, this.listBox, rowData);
+            KonyApplication.getAutomationVM().sendWidgetEvent(recorderData, this.listBox, rowData);
         }
         Object callback = this.listBox.getTable(ListBoxWidget.EVENT_SELECTION);
         // The script callback is skipped when none is set or the list has no items.

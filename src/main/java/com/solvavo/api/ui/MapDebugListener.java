@@ -20,7 +20,7 @@ final class MapDebugListener implements TableCallback {
     public final void handle(HashMap recorderData, LuaTable table) {
         // Only debug builds that are recording forward the event; maps pass no row data.
         if (KonyMain.DEBUG && AutomationController.getRecorderMode() == AutomationController.RecorderState.RECORDING) {
-            KonyApplication.getRecorder().recordEvent(recorderData, this.map, null);
+            KonyApplication.getAutomationVM().sendWidgetEvent(recorderData, this.map, null);
         }
     }
 }

@@ -53,7 +53,7 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
                 e.printStackTrace();
             }
             hashmap.put("metadata", metaData);
-            KonyApplication.getRecorder().recordEvent(hashmap, this.picker, null);
+            KonyApplication.getAutomationVM().sendWidgetEvent(hashmap, this.picker, null);
         }
         Object callback = this.picker.getTable(PickerWidget.EVENT_SELECTION);
         if (callback != LuaNil.nil) {

@@ -48,7 +48,7 @@ final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListene
                 e.printStackTrace();
             }
             hashmap.put("metadata", metaData);
-            KonyApplication.getRecorder().recordEvent(hashmap, this.radioGroup, null);
+            KonyApplication.getAutomationVM().sendWidgetEvent(hashmap, this.radioGroup, null);
         }
         // ignoreChanges suppresses the script callback but not the attribute updates or the
         // recording.

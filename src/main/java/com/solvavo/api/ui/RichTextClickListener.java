@@ -34,7 +34,7 @@ final class RichTextClickListener
       HashMap eventInfo = new HashMap<>();
       eventInfo.put("widgetType", "richtext");
       eventInfo.put("ActionType", "click");
-      KonyApplication.getAutomationRecorder().recordAction(eventInfo, this.richText, contextTable);
+      KonyApplication.getAutomationVM().sendWidgetEvent(eventInfo, this.richText, contextTable);
     }
   }
 }
