@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.solvavo.api.ApplicationCallbacks;
@@ -11,6 +12,14 @@ import com.solvavo.api.ui.FormHost;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gk;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.json.JSONObject;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,9 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +73,63 @@ public final class TestApp
 		return Robolectric.buildActivity(KonyMain.class).setup();
 	}
 
+	/** What the test's script functions record: {@code seen.add(...)} in their source. */
+	public static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	/** The value of the last {@link #automation} script. */
+	public static volatile String result;
+	private static HandlerThread automationThread;
+
+	/** A table of the given keys and values. */
+	public static LuaTable table(Object... keysAndValues)
+	{
+		LuaTable table = new LuaTable();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return table;
+	}
+
+	/** A script function from its source, e.g. {@code function (w) { seen.add('click ' + w.getID()); }}. */
+	public static Function function(String source)
+	{
+		Context cx = KonyJavaScriptVM.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			ScriptableObject.putProperty(scope, "seen", Context.javaToJS(seen, scope));
+			return new Function(cx.compileFunction(scope, source, "test", 1, null), scope);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/**
+	 * Runs the script in an automation context on a thread of its own, as the automation thread runs
+	 * test scripts, while the main looper runs; returns its value as text, or "error <code>" when it
+	 * throws (the text of a Java error that has no code).
+	 */
+	public static String automation(String script) throws Exception
+	{
+		KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getJSRuntime();
+		if (automationThread == null) {
+			automationThread = new HandlerThread("automation");
+			automationThread.start();
+			new Handler(automationThread.getLooper()).post(() -> vm.initAutomationVM(new Object[] {d.y(), null}));
+		}
+		File file = new File(KonyMain.getAppContext().getExternalFilesDir(null), "AutomationScripts/test.js");
+		file.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(file)) {
+			out.write("try { Packages.com.solvavo.android.TestApp.result = String(eval(" + JSONObject.quote(script) + ")); }"
+					+ " catch (e) { Packages.com.solvavo.android.TestApp.result = 'error ' + (e.errorCode || e); }");
+		}
+		result = null;
+		String[] status = new String[1];
+		new Handler(automationThread.getLooper()).post(() -> vm.a(null, "test.js", (msg, code, e) -> status[0] = code + " " + msg));
+		if (!idleUntil(() -> status[0] != null)) {
+			throw new AssertionError("the automation script did not return");
+		}
+		return result != null ? result : status[0];
+	}
+
 	/** Runs the main looper, and the clock, until the condition holds; false after 10 s. */
 	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException
 	{
@@ -78,6 +146,11 @@ public final class TestApp
 
 	public static void stop() throws Exception
 	{
+		if (automationThread != null) {
+			automationThread.quit();
+			automationThread = null;
+		}
+		seen.clear();
 		Thread.UncaughtExceptionHandler ui = Thread.currentThread().getUncaughtExceptionHandler();
 		if (ui instanceof LoggingExceptionHandler) {
 			Field previous = LoggingExceptionHandler.class.getDeclaredField("defaultHandler");
