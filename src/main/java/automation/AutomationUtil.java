@@ -294,7 +294,7 @@ public final class AutomationUtil {
                 offset = offset + secs.get(count).getRows().size();
             count++;
         }
-        if(secs.get(sectionindex)!=null && secs.get(sectionindex).getRows().size() > rowindex
+        if(sectionindex < secs.size() && secs.get(sectionindex).getRows().size() > rowindex
                 )
             offset = offset + rowindex;
         else

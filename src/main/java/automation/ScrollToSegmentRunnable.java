@@ -34,7 +34,7 @@ final class ScrollToSegmentRunnable implements Runnable {
                 (RecyclerWidgetView) widget.getViewForAutomation();
                 SegmentWidget segmentWidget = (SegmentWidget) widget;
 
-                // The selected row is the target position.
+                // The last row is the target position.
                 int scrollPoint = segmentWidget.getSelection().getRowIndex();
                 int firstVisiblePosition =
                         ((LinearLayoutManager) segment.getLayoutManager()).

@@ -44,7 +44,8 @@ final class SegmentClickTask
         section = ((Double)indices.get(0)).intValue();
         row = ((Double)indices.get(1)).intValue();
       }
-      if ((this.widget != null) && (this.widget.getType().intern() == "SegmentUI2")) {
+      // Any other widget type falls to the last branch: 208 after the notify.
+      if (this.widget != null) {
         if ((this.widget instanceof SegmentWidget))
         {
           RecyclerWidgetView listView = (RecyclerWidgetView)this.widget.getViewForAutomation();
@@ -52,6 +53,7 @@ final class SegmentClickTask
           int last = ((LinearLayoutManager)listView.getLayoutManager()).findLastVisibleItemPosition();
           int position = ((SegmentWidget)this.widget).getRowMapper().toAdapterPosition(section, row);
           if (position == -1) {
+            AutomationActions.LOCK.notify();
             throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
           }
           // A visible row is clicked immediately.
@@ -80,6 +82,11 @@ final class SegmentClickTask
             }
             // The click runs 500 ms later so the page's views exist.
             KonyMain.getUiHandler().postDelayed(new CarouselClickTask(this, (CarouselWidget)this.widget), 500L);
+          }
+          else
+          {
+            AutomationActions.LOCK.notify();
+            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
           }
         }
         else

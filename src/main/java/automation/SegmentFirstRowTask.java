@@ -33,6 +33,7 @@ final class SegmentFirstRowTask
         // A -1 position means the first row cannot be mapped, and error 204 is thrown.
         int position = ((SegmentWidget)this.widget).getRowMapper().toAdapterPosition(0, 0);
         if (position == -1) {
+          AutomationActions.LOCK.notify();
           throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
         }
         if ((position >= first) && (position <= last))

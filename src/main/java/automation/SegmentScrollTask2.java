@@ -49,7 +49,8 @@ final class SegmentScrollTask2
         section = ((Double)indices.get(0)).intValue();
         row = ((Double)indices.get(1)).intValue();
       }
-      if ((this.widget != null) && (this.widget.getType().intern() == "SegmentUI2")) {
+      // Any other widget type falls to the last branch: 208 after the notify.
+      if (this.widget != null) {
         if ((this.widget instanceof SegmentWidget))
         {
           RecyclerWidgetView listView = (RecyclerWidgetView)this.widget.getViewForAutomation();
@@ -57,6 +58,7 @@ final class SegmentScrollTask2
           int last = ((LinearLayoutManager)listView.getLayoutManager()).findLastVisibleItemPosition();
           int position = ((SegmentWidget)this.widget).getRowMapper().toAdapterPosition(section, row);
           if (position == -1) {
+            AutomationActions.LOCK.notify();
             throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
           }
           // A visible row has a view holder now. Otherwise reading waits until the smooth scroll
@@ -87,6 +89,11 @@ final class SegmentScrollTask2
             }
             // The row is read 500 ms later on the main handler, giving the page time to settle.
             KonyMain.getUiHandler().postDelayed(new CarouselRowReadTask(this, (CarouselWidget)this.widget), 500L);
+          }
+          else
+          {
+            AutomationActions.LOCK.notify();
+            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
           }
         }
         else

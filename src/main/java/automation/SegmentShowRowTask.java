@@ -42,7 +42,8 @@ final class SegmentShowRowTask
         section = ((Double)indices.get(0)).intValue();
         row = ((Double)indices.get(1)).intValue();
       }
-      if ((this.widget != null) && (this.widget.getType().intern() == "SegmentUI2")) {
+      // Any other widget type falls to the last branch: 208 after the notify.
+      if (this.widget != null) {
         if ((this.widget instanceof SegmentWidget))
         {
           RecyclerWidgetView listView = (RecyclerWidgetView)this.widget.getViewForAutomation();
@@ -50,6 +51,7 @@ final class SegmentShowRowTask
           int last = ((LinearLayoutManager)listView.getLayoutManager()).findLastVisibleItemPosition();
           int position = ((SegmentWidget)this.widget).getRowMapper().toAdapterPosition(section, row);
           if (position == -1) {
+            AutomationActions.LOCK.notify();
             throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
           }
           // A row already visible needs no scroll, so the waiting thread is woken at once.

@@ -77,7 +77,7 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 		return adapter;
 	}
 
-	/** Knows the item of the selected row. */
+	/** Knows the item of the last row, where scrollToBottom goes. */
 	public com.solvavo.api.ui.SegmentAdapter getSelection()
 	{
 		return adapter;

@@ -24,7 +24,8 @@ public final class SegmentedUiLibrary extends JSLibrary {
         Object[] objRet = null;
         // Only getItem clears this, so reading a row skips the resumeMainThread() call at the end.
         boolean flush = true;
-        String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
+        // Converted only when it is the one table argument; otherwise each name below throws 202.
+        String[] strObjectPath = objArr.length == 1 && objArr[0] instanceof LuaTable ? AutomationUtil.toStringArray(objArr[0]) : null;
         func = func.intern();
         if(func == "getItem") {
             if(objArr.length != 1 || objArr[0]==LuaNil.nil

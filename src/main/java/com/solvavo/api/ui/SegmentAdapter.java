@@ -93,10 +93,10 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 		return position;
 	}
 
-	/** The item of the selected row; the first when none is selected. */
+	/** The item of the last row, where scrolling to the end of the list goes. */
 	public int getRowIndex()
 	{
-		return Math.max(0, toAdapterPosition(segment.selectedSection, segment.selectedRow));
+		return getItemCount() - 1;
 	}
 
 	/** The section and row of an item, or null. */

@@ -16,9 +16,9 @@ final class SegmentDataChangeListener implements SegmentAdapter.SegmentDataListe
 
     @Override
     public final void onDataChanged(String sectionId, boolean isRemove) {
-        // Only in a flex parent with a data listener and no change holder; the label placeholder
+        // Only in a flex parent with a data listener and a change holder; the label placeholder
         // is a single space.
-        if (this.segment.isParentTypeFlex() && (null != this.segment.dataListener) && (null == this.segment.mSegUIWidgetDataChangeHolder)) {
+        if (this.segment.isParentTypeFlex() && (null != this.segment.dataListener) && (null != this.segment.mSegUIWidgetDataChangeHolder)) {
             LuaTable newData = new LuaTable();
             newData.setTable(LuaWidget.ATTR_WIDGET_LABEL, " ");
             this.segment.dataListener.onSegmentDataChanged(this.segment, this.segment.mSegUIWidgetDataChangeHolder, newData);

@@ -40,8 +40,6 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 	/** The data-changed callback. */
 	public Object target;
 	protected Vector<SegmentData.Section> sections;
-	int selectedSection = -1;
-	int selectedRow = -1;
 	/** The section whose header is pinned above the rows, and that header's view. */
 	transient int pinnedSection = -1;
 	transient View pinnedHeader;
@@ -113,8 +111,6 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 	{
 		Vector<SegmentData.Section> old = sections;
 		sections = SegmentData.parse(data);
-		selectedSection = -1;
-		selectedRow = -1;
 		pinnedSection = -1;
 		refreshRows(old);
 	}
@@ -256,8 +252,6 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 
 	protected void rowClicked(int section, int row)
 	{
-		selectedSection = section;
-		selectedRow = row;
 		LuaTable index = new LuaTable();
 		index.add((double) section);
 		index.add((double) row);
