@@ -20,7 +20,7 @@ public final class TextAreaLibrary extends JSLibrary {
 
 	@Override
 	public final Object[] execute(String func, Object[] objArr) {
-        String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
+        String[] strObjectPath = objArr.length > 0 && objArr[0] instanceof LuaTable ? AutomationUtil.toStringArray(objArr[0]) : null;
 		func = func.intern();
 		
 		// intern() lets == match the literals. enterText needs a path plus a string; cancelText

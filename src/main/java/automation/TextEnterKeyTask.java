@@ -36,13 +36,13 @@ final class TextEnterKeyTask
         EditText editText;
         if (this.widget.getType().intern() == "TextBox2")
         {
-          editText = (EditText)this.widget.getWidget();
+          editText = (EditText)this.widget.getViewForAutomation();
           ((com.solvavo.api.ui.lv)this.widget).ajX.onEditorAction(editText, 6, event);
         }
         else if (this.widget.getType().intern() == "TextArea2")
         {
           // The TextArea2 path ignores the key event and only reports focus loss.
-          editText = (EditText)this.widget.getWidget();
+          editText = (EditText)this.widget.getViewForAutomation();
           ((com.solvavo.api.ui.lq)this.widget).ajk.onFocusChange(editText, false);
         }
         else
