@@ -32,13 +32,14 @@ public final class CalendarLib extends JSLibrary {
          points = (LuaTable) arguments[1];
          // the three values are only used when all of them are given
          if (points.list.size() == 3) {
-            // The list order is row, selected flag, column, so {2, 1, 4} gives row 2, isSelected
-            // 1, column 4. With any other list length all three stay -1.
+            // The list is {day, month, year} (month from 1), the order of the Calendar's own
+            // dateComponents: {24, 12, 2023} is 24 December 2023. With any other list length all
+            // three stay -1.
             date_segment_row = ((Double) points.list.get(0)).intValue();
             isSelected = ((Double) points.list.get(1)).intValue();
             date_segment_col = ((Double) points.list.get(2)).intValue();
          }
-         AutomationActions.setWidgetColor(args, isSelected, date_segment_row, date_segment_col);
+         AutomationActions.setWidgetColor(args, date_segment_col, isSelected, date_segment_row);
          KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
       }
       AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
