@@ -176,7 +176,7 @@ public final class CloudArFragment extends ArFragment {
         // augmented images.
         Set<String> keys;
         synchronized (host.anchors) {
-            keys = host.anchors.keySet();
+            keys = new java.util.LinkedHashSet<>(host.anchors.keySet());
         }
         for (String key : keys) {
             CloudAnchorHost.AnchorEntry anchor;

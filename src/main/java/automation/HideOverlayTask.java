@@ -16,7 +16,7 @@ final class HideOverlayTask implements Runnable {
     @Override
     public final void run() {
         // The overlay is hidden before the host is notified, so the callback sees it already gone.
-        host.overlay.setVisible(View.GONE);
+        host.overlay.setVisibility(View.GONE);
         host.onOverlayHidden();
     }
 }

@@ -17,7 +17,7 @@ final class ShowOverlayTask implements Runnable {
     public final void run() {
         // The overlay is made visible before the refresh, so the refresh applies to the shown
         // overlay.
-        host.overlay.setVisible(View.VISIBLE);
+        host.overlay.setVisibility(View.VISIBLE);
         host.refreshOverlay();
     }
 }
