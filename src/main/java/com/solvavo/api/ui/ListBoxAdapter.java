@@ -74,9 +74,10 @@ public class ListBoxAdapter extends Spinner
 		setSelection(position);
 	}
 
+	/** With none selected yet, the spinner's first layout selects the first item: not a new selection. */
 	void setSelectionCallback(ListBoxSelectionCallback callback)
 	{
-		reported = getSelectedItemPosition();
+		reported = Math.max(getSelectedItemPosition(), 0);
 		this.callback = callback;
 	}
 

@@ -51,6 +51,14 @@ public class RadioGroupWidget extends LuaWidget
 		model.setDragListener(new RadioGroupDragListener(this));
 	}
 
+	/** A change reaches the built view; the listener stores its own through super.setTable. */
+	@Override
+	public void setTable(Object key, Object value)
+	{
+		super.setTable(key, value);
+		k(key, value);
+	}
+
 	@Override
 	protected void e(Object key, Object value)
 	{
