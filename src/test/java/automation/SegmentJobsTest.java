@@ -77,11 +77,10 @@ public class SegmentJobsTest
 		}
 	}
 
-	/** Runs the script with no pause after actions; the path's form id resolves to the shown form. */
+	/** Runs the script with no pause after actions. */
 	private static String run(String script) throws Exception
 	{
-		return TestApp.automation("kony.automation.defaultWaitTime(0); var s = kony.automation.segmentedui;"
-				+ " _getWidgetInstance = function (p) { return Packages.com.solvavo.api.ui.FormRegistry.getCurrent().getTable(p[1]); }; " + script);
+		return TestApp.automation("kony.automation.defaultWaitTime(0); var s = kony.automation.segmentedui; " + script);
 	}
 
 	private boolean shows(int position)

@@ -66,11 +66,10 @@ public class TapJobsTest
 		return function("function (w) { seen.add('click ' + w.getID()); }");
 	}
 
-	/** Runs the script in the automation context, with the common script library loaded and no pause. */
+	/** Runs the script in the automation context, with no pause. */
 	private static String run(String script) throws Exception
 	{
-		return TestApp.automation("Packages.com.solvavo.vmintf.KonyJavaScriptVM.b('common-jslibs.kfm', ['konylibrary.js'],"
-				+ " function () {}); kony.automation.defaultWaitTime(0); " + script);
+		return TestApp.automation("kony.automation.defaultWaitTime(0); " + script);
 	}
 
 	private static void assertClicked(String id) throws Exception

@@ -53,11 +53,10 @@ public class TextEntryJobsTest
 		return function("function (w) { seen.add('" + event + " ' + w.getID()); }");
 	}
 
-	/** Runs the script in the automation context, with the common script library loaded and no pause. */
+	/** Runs the script in the automation context, with no pause. */
 	private static String run(String script) throws Exception
 	{
-		return TestApp.automation("Packages.com.solvavo.vmintf.KonyJavaScriptVM.b('common-jslibs.kfm', ['konylibrary.js'],"
-				+ " function () {}); kony.automation.defaultWaitTime(0); " + script);
+		return TestApp.automation("kony.automation.defaultWaitTime(0); " + script);
 	}
 
 	private static String text(lv widget)

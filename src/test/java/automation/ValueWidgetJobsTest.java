@@ -42,13 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ValueWidgetJobsTest
 {
-	/**
-	 * No pause after an action; and, until the widget-path helper of the script library is there, a
-	 * plain one in its place: the form by id, then each child by id.
-	 */
-	private static final String RUN = "var a = kony.automation; a.defaultWaitTime(0); if (typeof _getWidgetInstance == 'undefined')"
-			+ " _getWidgetInstance = function (p) { var w = Packages.com.solvavo.api.ui.FormRegistry.findForm(p[0]);"
-			+ " for (var i = 1; i < p.length; i++) w = w.getTable(p[i]); return w; }; ";
+	/** No pause after an action. */
+	private static final String RUN = "var a = kony.automation; a.defaultWaitTime(0); ";
 
 	@After
 	public void tearDown() throws Exception

@@ -103,8 +103,8 @@ public final class TestApp
 	}
 
 	/**
-	 * Runs the script in an automation context on a thread of its own, as the automation thread runs
-	 * test scripts, while the main looper runs; returns its value as text, or "error <code>" when it
+	 * Runs the script in an automation context on a thread of its own, with the common script library
+	 * loaded, as the automation thread runs test scripts, while the main looper runs; returns its value as text, or "error <code>" when it
 	 * throws (the text of a Java error that has no code).
 	 */
 	public static String automation(String script) throws Exception
@@ -113,7 +113,10 @@ public final class TestApp
 		if (automationThread == null) {
 			automationThread = new HandlerThread("automation");
 			automationThread.start();
-			new Handler(automationThread.getLooper()).post(() -> vm.initAutomationVM(new Object[] {d.y(), null}));
+			new Handler(automationThread.getLooper()).post(() -> {
+				vm.initAutomationVM(new Object[] {d.y(), null});
+				KonyJavaScriptVM.b("common-jslibs.kfm", new String[] {"konylibrary.js"}, (msg, code, e) -> {});
+			});
 		}
 		File file = new File(KonyMain.getAppContext().getExternalFilesDir(null), "AutomationScripts/test.js");
 		file.getParentFile().mkdirs();

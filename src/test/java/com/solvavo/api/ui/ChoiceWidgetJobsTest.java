@@ -93,16 +93,10 @@ public class ChoiceWidgetJobsTest
 		form.activate();
 	}
 
-	/**
-	 * Runs the calls with no pause after each. Paths of ids go through the script helper _getWidgetInstance; where the
-	 * common library bundle is not loaded, the plainest one stands in: the current form, then each child by id.
-	 */
+	/** Runs the calls with no pause after each. */
 	private static String run(String calls) throws Exception
 	{
-		return automation("kony.automation.defaultWaitTime(0);"
-				+ "if (typeof _getWidgetInstance == 'undefined') _getWidgetInstance = function (path) {"
-				+ " var w = Packages.com.solvavo.api.ui.FormRegistry.getCurrent();"
-				+ " for (var i = 1; i < path.length; i++) w = w.getTable(path[i]); return w; };" + calls);
+		return automation("kony.automation.defaultWaitTime(0);" + calls);
 	}
 
 	@Test
