@@ -48,7 +48,7 @@ final class ContinuousGestureDispatcher implements Runnable {
 					}
 					// continuousEvents decides how many moves are delivered. When it is absent or
 					// false, only the first move entry is replayed.
-					Boolean continuousEvent = (Boolean) setUpTable.getTable("continuousEvents");
+					Boolean continuousEvent = Boolean.TRUE.equals(setUpTable.getTable("continuousEvents"));
 					Function fnTable = (Function) rObject.aFj.get(af.YH);
 					if (fnTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
@@ -71,7 +71,7 @@ final class ContinuousGestureDispatcher implements Runnable {
 					}
 
 					if (endHandlers != null) {
-						GestureHelper.sendPinchGesture(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, 2);
+						GestureHelper.sendPinchGesture(widget, fnTable, setUpTable, gestureId, endHandlers, initialPositions, 3);
 					}
 					
 				}

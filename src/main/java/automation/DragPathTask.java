@@ -62,6 +62,12 @@ final class DragPathTask implements Runnable {
 			if (currentView instanceof t) {
 				((t) currentView).yL = true;
 				((t) currentView).h((int) (endX - startX), (int) (endY - startY));
+			} else if (currentView instanceof ContainerViewWrapper) {
+				View v = ((ContainerViewWrapper) currentView).getInnerView();
+				if (v instanceof t) {
+					((t) v).yL = true;
+					((t) v).h((int) (endX - startX), (int) (endY - startY));
+				}
 			}
 			// Wakes dragPath, which is blocked on the same lock.
 			GestureAutomation.lock.notify();

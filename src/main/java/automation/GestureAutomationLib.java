@@ -54,11 +54,11 @@ public final class GestureAutomationLib extends JSLibrary {
 							taps = (Double) outTab.getTable("taps");
 							tapCount = taps.intValue();
 						} else
-							throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
+							throw new LuaError(202, "jasmineException", "\"taps\" argument is not passed");
 
 						// The tap count is truncated first, so 2.9 passes as 2 while 3 raises 203.
 						if (!(tapCount == 1 || tapCount == 2))
-							throw new LuaError(203, "jasmineException", "\"taps\" argument is not passed");
+							throw new LuaError(203, "jasmineException", "Invalid number of arguments passed");
 
 						GestureHelper.performFlingGesture(inArr, finger, touchCount, tapCount);
 					} else {

@@ -128,7 +128,7 @@ public final class GestureHelper {
 		LuaTable eventInfo = new LuaTable();
 		eventInfo.setTable("gestureState", gestureState);
 		eventInfo.setTable("gestureType", com.solvavo.api.util.r.YG);
-		if (setUpParams != null || setUpParams != LuaNil.nil) {
+		if (setUpParams != null && setUpParams != LuaNil.nil) {
 			eventInfo.setTable("gesturesetUpParams", setUpParams);
 		}
 		eventInfo.setTable("gestureX", point[0]);
@@ -157,14 +157,32 @@ public final class GestureHelper {
 		widget.reportUIEvent("Gesture", "SCROLL_" + gestureIndex);
 	}
 
+	/**
+	 * The dispatcher as posted: a LuaError it throws (no matching set-up) is kept in error[0] and the
+	 * waiting caller is woken, to throw it on its own thread.
+	 */
+	private static Runnable keepingError(final Runnable dispatcher, final LuaError[] error) {
+		return () -> {
+			try {
+				dispatcher.run();
+			} catch (LuaError e) {
+				synchronized (lock) {
+					error[0] = e;
+					lock.notify();
+				}
+			}
+		};
+	}
+
 	public static void performPointGesture(Object[] widgetPath,
 			Double[] points, int duration) {
 		// The widget is looked up before the lock is taken, so the lookup never holds the monitor.
 		LuaWidget widget = AutomationUtil.findWidget(widgetPath);
+		final LuaError[] error = new LuaError[1];
 		try {
 			synchronized (lock) {
-				KonyMain.postToUi(new LongPressDispatcher(widget, duration,
-						points));
+				KonyMain.postToUi(keepingError(new LongPressDispatcher(widget, duration,
+						points), error));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -173,6 +191,9 @@ public final class GestureHelper {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception",
 					e.toString());
+		}
+		if (error[0] != null) {
+			throw error[0];
 		}
 	}
 
@@ -239,14 +260,15 @@ public final class GestureHelper {
 			final LuaTable gestureChecked, LuaTable gestureInfo,
 			LuaTable expression, int gestureIndex) {
 		LuaWidget luaWidget = AutomationUtil.findWidget(widget);
+		final LuaError[] error = new LuaError[1];
 
 		try {
 			synchronized (lock) {
 				// The dispatcher is posted while the lock is held, so its notify cannot come
 				// before wait releases the lock.
-				KonyMain.postToUi(new GestureSetUpDispatcher(luaWidget,
+				KonyMain.postToUi(keepingError(new GestureSetUpDispatcher(luaWidget,
 						gestureIndex, gestureChecked, gestureInfo,
-						expression));
+						expression), error));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -256,18 +278,22 @@ public final class GestureHelper {
 			throw new LuaError(200, "jasmineException",
 					e.toString());
 		}
+		if (error[0] != null) {
+			throw error[0];
+		}
 	}
 
 	public static void performDispatchedTableGesture(Object[] widget,
 			LuaTable gestureChecked, LuaTable gestureInfo,
 			LuaTable expression, int gestureIndex) {
 		LuaWidget luaWidget = AutomationUtil.findWidget(widget);
+		final LuaError[] error = new LuaError[1];
 
 		try {
 			synchronized (lock) {
-				KonyMain.postToUi(new ContinuousGestureDispatcher(luaWidget,
+				KonyMain.postToUi(keepingError(new ContinuousGestureDispatcher(luaWidget,
 						gestureIndex, gestureChecked, gestureInfo,
-						expression));
+						expression), error));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -276,6 +302,9 @@ public final class GestureHelper {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception",
 					e.toString());
+		}
+		if (error[0] != null) {
+			throw error[0];
 		}
 	}
 

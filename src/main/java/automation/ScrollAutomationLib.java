@@ -18,11 +18,11 @@ public final class ScrollAutomationLib extends JSLibrary {
 		switch (methodName.intern()) {
 			case "scroll" :
 				// All four arguments must be non-nil tables. If any is not, scroll does nothing
-				// but still waits. The start point comes from args[1] and the end point from
-				// args[3].
+				// but still waits. The start point comes from args[1], the moves from args[2] and
+				// the end point from args[3]: the drag of widget.scroll.
 				if (args.length == 4 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof LuaTable
 						&& args[2] != LuaNil.nil && args[2] instanceof LuaTable && args[3] != LuaNil.nil && args[3] instanceof LuaTable) {
-					AutomationUtil.toStringArray(args[0]);
+					final String[] path = AutomationUtil.toStringArray(args[0]);
 					final Vector startPt = ((LuaTable) args[1]).list;
 					final Vector endPt = ((LuaTable) args[3]).list;
 					float[] startXY = new float[2];
@@ -33,21 +33,30 @@ public final class ScrollAutomationLib extends JSLibrary {
 						startXY[i] = ((Double) startPt.get(i)).floatValue();
 						endXY[i] = ((Double) endPt.get(i)).floatValue();
 					}
+					GestureAutomation.dragPath(path, startXY, ((LuaTable) args[2]).list, endXY);
 				}
 				break;
 			case "scrollToWidget" :
 				// args[0] is read without a length check, so an empty args array throws
 				// ArrayIndexOutOfBoundsException.
 				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-					AutomationUtil.toStringArray(args[0]);
+					new AutomationLib().execute(methodName, args);
 				break;
+			// The scroll container moves up (canScroll/scroll direction 1) or down (2) until it can
+			// no more: to its start or its end.
 			case "scrollToTop" :
-				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-					AutomationUtil.toStringArray(args[0]);
+				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+					final String[] path = AutomationUtil.toStringArray(args[0]);
+					while (Boolean.TRUE.equals(GestureAutomation.canScroll(path, 1)[0]))
+						GestureAutomation.scrollTo(path, 1);
+				}
 				break;
 			case "scrollToEnd" :
-				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-					AutomationUtil.toStringArray(args[0]);
+				if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+					final String[] path = AutomationUtil.toStringArray(args[0]);
+					while (Boolean.TRUE.equals(GestureAutomation.canScroll(path, 2)[0]))
+						GestureAutomation.scrollTo(path, 2);
+				}
 				break;
 			default :
 				break;

@@ -126,7 +126,9 @@ public abstract class hi extends LuaWidget
 
 	/**
 	 * Registers a gesture handler: type 1 a tap (taps 1 or 2), 2 a swipe, 3 a long press, 4 a pan,
-	 * 5 a pinch; "fingers" in the set-up table (default 1) picks the set it joins.
+	 * 5 a pinch; "fingers" in the set-up table (default 1) picks the set it joins, where it takes
+	 * its slot in the first recogniser whose slot is free (the replay reads every recogniser of the
+	 * set for the one slot).
 	 */
 	public void addGestureRecognizer(Object type, LuaTable setUp, Function handler)
 	{
@@ -151,6 +153,14 @@ public abstract class hi extends LuaWidget
 		if (set == null) {
 			set = new SparseArray<br>();
 			gestures.put(fingers, set);
+		}
+		for (int i = 0; i < set.size(); i++) {
+			r recognizer = set.valueAt(i).Hl;
+			if (!recognizer.aFk.containsKey(key)) {
+				recognizer.aFk.put(key, setUp);
+				recognizer.aFj.put(key, handler);
+				return;
+			}
 		}
 		set.put(set.size(), new br(new r(this, key, setUp, handler)));
 	}
