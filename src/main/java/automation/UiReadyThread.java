@@ -6,9 +6,10 @@ package automation;
 final class UiReadyThread extends Thread {
     @Override
     public final void run() {
-        // The notify is reached only once at least one widget exists.
+        // The notify is reached only once at least one widget exists. The lock is taken only to
+        // notify, so the caller's timed wait can end while this thread still polls.
+        AutomationWaits.waitForWidgets();
         synchronized (AutomationWaits.lock) {
-            AutomationWaits.waitForWidgets();
             AutomationWaits.lock.notify();
         }
     }

@@ -46,9 +46,9 @@ public final class WaitLib extends JSLibrary {
 						"Invalid number of arguments passed");
 			}
 		} else if (mname == "waitForAlert") {
-			// Null arguments wait via waitForWidgets and return [null]. Any other argument shape
-			// returns [null] without waiting.
-			if (value == null) {
+			// Null or empty arguments wait via waitForWidgets and return [null]. Any other argument
+			// shape returns [null] without waiting.
+			if (value == null || value.length == 0) {
 				AutomationWaits.waitForWidgets();
 			} else if (value.length == 1 && value[0] != LuaNil.nil
 					&& (value[0] instanceof Double)) {

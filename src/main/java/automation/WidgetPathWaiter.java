@@ -93,9 +93,9 @@ final class WidgetPathWaiter extends Thread {
                             Thread.sleep(500);
                             continue;
                         }
-                        if (i == widgetArray.length - 1) {
-                            resultFlag[0] = true;
-                        }
+                    }
+                    if (i == widgetArray.length - 1) {
+                        resultFlag[0] = true;
                     }
                     break;
                 }

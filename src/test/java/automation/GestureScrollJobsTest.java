@@ -52,8 +52,8 @@ public class GestureScrollJobsTest
 	}
 
 	/**
-	 * Starts the app with automation, no pause after actions, the automation bundle's helpers, and a
-	 * plain path-by-ids stand-in for _getWidgetInstance while the bundle has none.
+	 * Starts the app with automation, no pause after actions, the automation bundle's helpers, and
+	 * plain stand-ins for _getWidgetInstance (a path of ids) and _getFormId while the bundle has none.
 	 */
 	static void start() throws Exception
 	{
@@ -63,7 +63,8 @@ public class GestureScrollJobsTest
 				+ "Packages.com.solvavo.vmintf.KonyJavaScriptVM.b('common-jslibs.kfm', ['konylibrary.js'], function () {});"
 				+ "if (typeof _getWidgetInstance != 'function') _getWidgetInstance = function (p) {"
 				+ " var w = Packages.com.solvavo.api.ui.FormRegistry.findForm(p[0]);"
-				+ " for (var i = 1; i < p.length; i++) w = w.getChildWidget(p[i]); return w; };");
+				+ " for (var i = 1; i < p.length; i++) w = w.getChildWidget(p[i]); return w; };"
+				+ "if (typeof _getFormId != 'function') _getFormId = function (name) { return name; };");
 	}
 
 	/** Shows the form and waits until the widget is laid out. */

@@ -1,0 +1,38 @@
+/*
+ * Widget properties and filters (WidgetLibrary.getWidgetProperty, AutomationLib.getWidgetsByFilter):
+ * _getProperty and _getWidgetsByFilter, run on the script thread. A path that finds no widget gives
+ * the error table (exceptionType "Jasmine") that the native side raises as that error.
+ */
+function _widgetOrError(widgetPath) {
+  var widget = _getWidgetInstance(widgetPath);
+  if (widget instanceof Packages.com.solvavo.api.ui.LuaWidget) {
+    return widget;
+  }
+  return {exceptionType: "Jasmine", errorCode: widget && widget.errorCode || 201,
+    errorMsg: widget && widget.errorMsg || "The widget could not be found at the widgetpath."};
+}
+
+/* The widget's own property of that name. */
+function _getProperty(widgetPath, propertyName) {
+  var widget = _widgetOrError(widgetPath);
+  return widget instanceof Packages.com.solvavo.api.ui.LuaWidget ? widget.getProperty(propertyName) : widget;
+}
+
+/* The widgets whose property filter equals value, below the context's widget (a widget path) or the current form. */
+function _getWidgetsByFilter(filter, value, context) {
+  var root = context ? _widgetOrError(context) : Packages.com.solvavo.api.ui.FormRegistry.getCurrent();
+  if (!(root instanceof Packages.com.solvavo.api.ui.LuaWidget)) {
+    return root;
+  }
+  var found = [];
+  (function visit(widget) {
+    var children = widget.getChildWidgets();
+    for (var i = 0; children != null && i < children.size(); i++) {
+      if (children.get(i).getProperty(filter) == value) {
+        found.push(children.get(i));
+      }
+      visit(children.get(i));
+    }
+  })(root);
+  return found;
+}
