@@ -4,9 +4,11 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 /**
- * A script function, called on the calling thread in the scope it was made in.
+ * A script function, called on the calling thread in the scope it was made in. Its results: its value,
+ * or none when it returns nothing (undefined).
  */
 public class Function
 {
@@ -38,7 +40,7 @@ public class Function
 				jsArgs[i] = KonyJavaScriptVM.toJS(args[i], scope);
 			}
 			Object result = ((org.mozilla.javascript.Function) callback).call(cx, scope, scope, jsArgs);
-			return new Object[] {KonyJavaScriptVM.toJava(result)};
+			return result instanceof Undefined ? new Object[0] : new Object[] {KonyJavaScriptVM.toJava(result)};
 		} finally {
 			Context.exit();
 		}
