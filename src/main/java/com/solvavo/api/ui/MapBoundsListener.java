@@ -16,8 +16,8 @@ final class MapBoundsListener implements MapWidgetView.BoundsListener {
         if (this.map.mapView == null) {
             return;
         }
-        this.map.setZoomEnabled(!this.map.mapView.isEnabled());
-        this.map.setScrollEnabled(!this.map.mapView.isEnabled());
+        this.map.setZoomEnabled(this.map.mapView.isEnabled());
+        this.map.setScrollEnabled(this.map.mapView.isEnabled());
         if (!(this.map.pendingCenter == null || this.map.pendingCenter == LuaNil.nil)) {
             this.map.moveTo(this.map.pendingCenter, this.map.pendingZoom);
         }

@@ -95,6 +95,7 @@ public class MapWidget extends LuaWidget
 		view.setLongClickListener(new MapLongClickListener(this));
 		view.setReadyListener(new MapReadyListener(this));
 		view.setRegionListener(new MapRegionListener(this));
+		view.setDebugListener(new MapDebugListener(this));
 		view.setCalloutHandler(new MapWidgetView.CalloutHandler()
 		{
 			@Override
