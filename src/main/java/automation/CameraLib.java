@@ -15,7 +15,7 @@ public final class CameraLib extends JSLibrary {
 
    @Override
    public final Object[] execute(String name, Object[] arguments) {
-      String args[] = AutomationUtil.toStringArray(arguments[0]);
+      String args[] = arguments.length == 1 && arguments[0] instanceof LuaTable ? AutomationUtil.toStringArray(arguments[0]) : null;
       String name_intern = name.intern();
       // launch, capture and retake each take exactly one table, the widget path. Other names only
       // pause.

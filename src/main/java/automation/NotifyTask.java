@@ -6,7 +6,9 @@ final class NotifyTask
   @Override
   public final void run()
   {
-    // The caller must hold LOCK's monitor, or notify throws IllegalMonitorStateException.
-    AutomationActions.LOCK.notify();
+    synchronized (AutomationActions.LOCK)
+    {
+      AutomationActions.LOCK.notify();
+    }
   }
 }

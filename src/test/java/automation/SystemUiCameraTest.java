@@ -1,0 +1,138 @@
+package automation;
+
+import static com.solvavo.android.TestApp.automation;
+import static com.solvavo.android.TestApp.function;
+import static com.solvavo.android.TestApp.idleUntil;
+import static com.solvavo.android.TestApp.seen;
+import static com.solvavo.android.TestApp.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.android.TestApp;
+import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.gd;
+import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.gv;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemUiCameraTest
+{
+	/** Stands for konylibrary.js's _getWidgetInstance (another issue): the form by id, then its child by id. */
+	static final String SETUP = "_getWidgetInstance = function (p) { return Packages.com.solvavo.api.ui.FormRegistry"
+			+ ".findForm(p[0]).getTable(p[1]); }; kony.automation.defaultWaitTime(0);"
+			+ " var a = kony.automation, p = ['frmHome', 'cam'];";
+	private gv camera;
+
+	@After
+	public void tearDown() throws Exception
+	{
+		TestApp.stop();
+	}
+
+	/** A shown form with a camera, a button and an options menu whose last two items share an id. */
+	private void start() throws Exception
+	{
+		TestApp.start("BUILD=debug", "AutomationEnabled=true");
+		assertTrue(idleUntil(() -> KonyMain.startupState == 1));
+		LuaTable menu = new LuaTable();
+		menu.add(table("id", "save", "text", "Save", "onClick", function("function (f, id) { seen.add(f.getID() + ' ' + id); }")));
+		menu.add(table("id", "quit", "text", "Quit", "onClick", function("function (f, id) { seen.add('quit ' + id); }")));
+		menu.add(table("id", "quit", "text", "Quit too", "onClick", function("function (f, id) { seen.add('quit too'); }")));
+		FormRegistry form = new FormRegistry(table("id", "frmHome", "menuItems", menu), null, null);
+		camera = new gv(table("id", "cam", "onCapture", function("function (c) { seen.add('capture ' + c.getID()); }")), null, null);
+		form.add(camera);
+		form.add(new go(table("id", "btn", "text", "OK"), null, null));
+		form.activate();
+		assertTrue(idleUntil(() -> camera.getWidget().isShown()));
+		assertEquals("undefined", automation(SETUP));
+	}
+
+	private static void alert(int type, String name)
+	{
+		new gd(table("id", name, "message", "Sure?", "alertType", (double) type,
+				"alertHandler", function("function (a, ok) { seen.add(a.getID() + ' ' + ok); }")), null, null).show();
+	}
+
+	@Test
+	public void alertClickPressesTheButtonOfThatIndexOnTheFirstOpenAlert() throws Exception
+	{
+		start();
+		alert(2, "confirm");
+		alert(1, "info");
+		// The dialog answers its button through the UI thread's queue: one click at a time.
+		assertEquals("undefined", automation("a.alert.click(1)"));
+		assertTrue(idleUntil(() -> seen.size() == 1 && gd.mE().size() == 1));
+		assertEquals("undefined", automation("a.alert.click()"));
+		assertTrue(idleUntil(() -> seen.size() == 2 && gd.mE().isEmpty()));
+		assertEquals("[confirm false, info true]", seen.toString());
+	}
+
+	@Test
+	public void menuOpensAndClickSelectsEveryItemOfThatId() throws Exception
+	{
+		start();
+		assertEquals("undefined", automation("a.menu.open()"));
+		assertEquals(3, shadowOf(KonyMain.getActivityContext()).getOptionsMenu().size());
+		assertEquals("undefined", automation("a.menu.click('quit'); a.menu.click('save')"));
+		assertTrue(idleUntil(() -> seen.size() == 3));
+		assertEquals("[quit quit, quit too, frmHome save]", seen.toString());
+	}
+
+	@Test
+	public void deviceBackReachesTheActivityAndRotateSetsItsOrientation() throws Exception
+	{
+		start();
+		KonyMain activity = KonyMain.getActivityContext();
+		assertEquals("undefined", automation("a.device.rotate(1)"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals("undefined", automation("a.device.rotate(0)"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertFalse(activity.isFinishing());
+		assertEquals("undefined", automation("a.device.deviceBack()"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void cameraLaunchesCapturesIntoTheWidgetAndRetakesAnother() throws Exception
+	{
+		start();
+		assertEquals("undefined", automation("a.camera.launch(p)"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("undefined", automation("a.camera.capture(p)"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		byte[] first = (byte[]) camera.getTable("rawBytes");
+		assertTrue(first.length > 0);
+		assertTrue(idleUntil(() -> seen.size() == 1));
+		assertEquals("undefined", automation("a.camera.retake(p); a.camera.capture(p)"));
+		assertNotSame(first, camera.getTable("rawBytes"));
+		assertTrue(idleUntil(() -> seen.size() == 2));
+		assertEquals("[capture cam, capture cam]", seen.toString());
+	}
+
+	@Test
+	public void wrongArgumentsGive202AndAnotherWidgetType208() throws Exception
+	{
+		start();
+		assertEquals("202,202,202,202,202,none", automation("[[a.camera.launch], [a.camera.capture, 'p'], [a.camera.retake, p, 1],"
+				+ " [a.menu.click, 5], [a.alert.click, 'x'], [a.alert.click]].map(function (c) {"
+				+ " try { c[0].apply(null, c.slice(1)); return 'none'; } catch (e) { return e.errorCode || e; } }).join()"));
+		// The task wakes the script, then raises 208 on the UI thread.
+		assertEquals(208, assertThrows(LuaError.class, () -> automation("a.camera.launch(['frmHome', 'btn'])")).getErrorCode());
+		assertTrue(idleUntil(() -> "undefined".equals(TestApp.result)));
+	}
+}
