@@ -1,7 +1,8 @@
 /*
  * A Jasmine reporter that hands each event to the automation report call: the project's userReporter gets
  * each result and its JSON; at the end the run's HTML report and the failed suites are written.
- * boot.js adds it to the Jasmine env.
+ * boot.js adds it to the Jasmine env. With code coverage on, the status report is followed by
+ * generateJasmineCodeCoverageReport.
  */
 var customReporter = (function () {
   var rows = [], suites = [], failedSuites = [];
@@ -32,3 +33,10 @@ var customReporter = (function () {
     }
   };
 })();
+
+/* Hands the coverage that instrumented code collected (__coverage__), if any, to the report. */
+function generateJasmineCodeCoverageReport() {
+  if (typeof __coverage__ !== "undefined") {
+    kony.automation.report("jasmineCodeCoverageReport", __coverage__, JSON.stringify(__coverage__));
+  }
+}
