@@ -36,7 +36,7 @@ public final class PageObjects {
             return null;
         }
         // scriptURL is joined without adding a separator, so it must already end with one.
-        String pomUrl = scriptURL + AutomationUtil.getDeviceType() + "/PageObjectModel.json";
+        String pomUrl = scriptURL + AutomationUtil.getDeviceType() + "PageObjectModel.json";
         try {
             final String jsonString = AutomationUtil.readHttpContent(pomUrl);
             if (jsonString != null) {
