@@ -384,7 +384,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     }
 
     public void sendWidgetEvent(HashMap generalParams, LuaWidget eventObj, LuaTable widgetParams){
-        if(!AutomationUtil.isAutomationActive())
+        if(AutomationUtil.isAutomationActive())
             sendWidgetEvent(generalParams, eventObj, widgetParams, null);
     }
 

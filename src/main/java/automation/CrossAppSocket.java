@@ -145,6 +145,7 @@ public final class CrossAppSocket {
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for waitForMessage API");
         }
         final Hashtable map = params.map;
+        CrossAppSocket.receivedResponse = null;
         if (map.containsKey("eventName")) {
             CrossAppSocket.waitingEventName = (String)map.get("eventName");
         }
@@ -158,10 +159,10 @@ public final class CrossAppSocket {
             try {
                 synchronized (CrossAppSocket.lock) {
                     try {
-                        if (maxWait != -1) {
+                        if (CrossAppSocket.receivedResponse == null && maxWait != -1) {
                             CrossAppSocket.lock.wait(maxWait);
                         }
-                        else {
+                        else if (CrossAppSocket.receivedResponse == null) {
                             CrossAppSocket.lock.wait();
                         }
                     }
@@ -183,7 +184,6 @@ public final class CrossAppSocket {
             }
             return new Object[] { CrossAppSocket.receivedResponse };
         }
-        CrossAppSocket.receivedResponse = null;
         // Reached when no matching message was stored, for example after a timeout.
         final LuaTable returnTable = new LuaTable();
         returnTable.setTable("eventReceived", (Object)false);

@@ -76,9 +76,11 @@ final class CrossAppSocketClient extends WebSocketClient
             e.printStackTrace();
         }
         finally {
-            // wake up the thread blocked in waitForMessage
-            synchronized (CrossAppSocket.lock) {
-                CrossAppSocket.lock.notify();
+            // wake up the thread blocked in waitForMessage once its event (or an error) is stored
+            if (CrossAppSocket.receivedResponse != null) {
+                synchronized (CrossAppSocket.lock) {
+                    CrossAppSocket.lock.notify();
+                }
             }
         }
         KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Exit of onMessage for crossapp websocket");
