@@ -43,7 +43,7 @@ public final class CrossAppSocket {
         socketClient = null;
         receivedResponse = null;
         APP_ID = KonyMain.getN();
-        localUrlPrefix = "ws://127.0.0.1:";
+        localUrlPrefix = "http://127.0.0.1:";
         defaultPort = "4455";
     }
     
@@ -67,7 +67,7 @@ public final class CrossAppSocket {
                 KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "ipAddress is null , so exiting from method ");
                 return;
             }
-            url = "ws://" + ipAddress + ":" + portNumber;
+            url = "http://" + ipAddress + ":" + portNumber;
         }
         URI uri;
         try {
