@@ -736,12 +736,12 @@ public final class PullRefreshLayout extends LinearLayout {
     }
 
     /**
-     * switches to horizontal orientation (1); the argument is not used.
+     * sets the orientation before setContent: 0 vertical, 1 horizontal.
      * 
      * @param or
      */
     public final void forceVertical(int or) {
-        orientation = 1;
+        orientation = or;
     }
 
     /**

@@ -9,19 +9,27 @@ import android.widget.LinearLayout;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.hi;
 import com.solvavo.api.ui.t;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 /**
  * The flex container (and, without a layoutType, the box). Its view by layoutType: free form a
  * FrameLayout, flow vertical or horizontal a LinearLayout. With enableScrolling a free-form
  * container is a ScrollableContainer; a flow one scrolls in a t, boxed in a ContainerViewWrapper
- * when its parent has no layoutType. A drag in that t sends onScrolling.
+ * when its parent has no layoutType. A drag in that t sends onScrolling. With onPull or onPush that
+ * t sits in a PullRefreshLayout: pulled past its start, or pushed past its end, and let go, it
+ * sends onPull or onPush (reaching either end on the way, onReachingBeginning or onReachingEnd).
  */
 public class SequenceWidget extends hi
 {
 	public static final String EVENT_ON_SCROLLING = "onScrolling";
+	public static final String EVENT_ON_PULL = "onPull";
+	public static final String EVENT_ON_PUSH = "onPush";
+	public static final String EVENT_ON_REACHING_BEGINNING = "onReachingBeginning";
+	public static final String EVENT_ON_REACHING_END = "onReachingEnd";
 
 	private transient ViewGroup container;
+	private transient t scrollView;
 
 	public SequenceWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
 	{
@@ -65,6 +73,7 @@ public class SequenceWidget extends hi
 			return container;
 		}
 		final t scroll = new t(context);
+		scrollView = scroll;
 		boolean horizontal = container instanceof LinearLayout && ((LinearLayout) container).getOrientation() == LinearLayout.HORIZONTAL;
 		scroll.addView(container, new FrameLayout.LayoutParams(horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
 				horizontal ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -73,7 +82,15 @@ public class SequenceWidget extends hi
 				sendEvent(EVENT_ON_SCROLLING);
 			}
 		});
-		return getParent() == null || isParentTypeFlex() ? scroll : new ContainerViewWrapper(context, scroll);
+		View outer = scroll;
+		if (getTable(EVENT_ON_PULL) instanceof Function || getTable(EVENT_ON_PUSH) instanceof Function) {
+			PullRefreshLayout refresh = new PullRefreshLayout(context, true, true, null);
+			refresh.forceVertical(horizontal ? 1 : 0);
+			refresh.setContent(scroll);
+			refresh.setListener(new RefreshEvents());
+			outer = refresh;
+		}
+		return getParent() == null || isParentTypeFlex() ? outer : new ContainerViewWrapper(context, outer);
 	}
 
 	@Override
@@ -92,10 +109,8 @@ public class SequenceWidget extends hi
 		View own = getWidget();
 		if (own instanceof ScrollableContainer) {
 			((ScrollableContainer) own).scrollToChild(view, Boolean.TRUE.equals(smooth));
-		} else if (own instanceof ContainerViewWrapper) {
-			((t) ((ContainerViewWrapper) own).getInnerView()).scrollToChild(view);
-		} else if (own instanceof t) {
-			((t) own).scrollToChild(view);
+		} else if (scrollView != null) {
+			scrollView.scrollToChild(view);
 		}
 	}
 
@@ -109,5 +124,57 @@ public class SequenceWidget extends hi
 	public boolean isTemplateRoot()
 	{
 		return isSegUIWidget && getParent() == null;
+	}
+
+	/** The refresh events its PullRefreshLayout sends, each with the container as key0. */
+	private final class RefreshEvents implements RefreshListener
+	{
+		@Override
+		public boolean hasReachedTopListener()
+		{
+			return getTable(EVENT_ON_REACHING_BEGINNING) instanceof Function;
+		}
+
+		@Override
+		public void onReachedTop()
+		{
+			sendEvent(EVENT_ON_REACHING_BEGINNING);
+		}
+
+		@Override
+		public boolean hasReachedBottomListener()
+		{
+			return getTable(EVENT_ON_REACHING_END) instanceof Function;
+		}
+
+		@Override
+		public void onReachedBottom()
+		{
+			sendEvent(EVENT_ON_REACHING_END);
+		}
+
+		@Override
+		public boolean hasPullListener()
+		{
+			return getTable(EVENT_ON_PULL) instanceof Function;
+		}
+
+		@Override
+		public void onPull()
+		{
+			sendEvent(EVENT_ON_PULL);
+		}
+
+		@Override
+		public boolean hasPushListener()
+		{
+			return getTable(EVENT_ON_PUSH) instanceof Function;
+		}
+
+		@Override
+		public void onPush()
+		{
+			sendEvent(EVENT_ON_PUSH);
+		}
 	}
 }

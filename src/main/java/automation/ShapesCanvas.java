@@ -388,7 +388,7 @@ public final class ShapesCanvas extends LuaWidget {
         if (configValue instanceof LuaTable) {
             LuaTable config = (LuaTable) configValue;
             if (config.size() < 2) {
-                result = true;
+                result = false;
             } else {
                 Enumeration elements = config.list.elements();
 

@@ -78,7 +78,9 @@ public final class ViewTransition
 		animationTarget = view;
 		widget.animationIsDone = false;
 		SparseArray<AnimationSet> sets = buildSteps(view.getResources().getDisplayMetrics().density);
-		boolean reverse = type == 1 || type == 3;
+		// Alternating passes take their direction from the parity of the passes left, as
+		// AnimationSequenceRunnable does: the last pass of type 2 runs forward, of type 3 backward.
+		boolean reverse = type == 1 || type == 2 && repeatCount % 2 == 0 || type == 3 && repeatCount % 2 == 1;
 		for (int i = 0; i < sets.size(); i++) {
 			for (Animation a : sets.valueAt(i).getAnimations()) {
 				InterpolatorProvider step = (InterpolatorProvider) a;
