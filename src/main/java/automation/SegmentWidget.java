@@ -1,13 +1,10 @@
 package automation;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -102,17 +99,7 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 
 		private void send(String name)
 		{
-			Object callback = event(name);
-			if (!(callback instanceof Function)) {
-				return;
-			}
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle bundle = new Bundle(1);
-			bundle.putSerializable("key0", SegmentWidget.this);
-			msg.setData(bundle);
-			KonyMain.getHandler().sendMessage(msg);
+			sendCallback(event(name));
 		}
 
 		@Override

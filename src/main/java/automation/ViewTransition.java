@@ -1,7 +1,5 @@
 package automation;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -13,9 +11,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -151,7 +147,7 @@ public final class ViewTransition
 	static void notifyStart(ViewTransition transition)
 	{
 		transition.widget.animationIsDone = false;
-		send(transition.onStart, transition.widget);
+		transition.widget.sendCallback(transition.onStart);
 	}
 
 	/** A transition with passes left is not done. */
@@ -189,21 +185,7 @@ public final class ViewTransition
 	static void notifyComplete(ViewTransition transition)
 	{
 		transition.widget.animationIsDone = true;
-		send(transition.onEnd, transition.widget);
-	}
-
-	private static void send(Object callback, LuaWidget widget)
-	{
-		if (!(callback instanceof Function)) {
-			return;
-		}
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle bundle = new Bundle(1);
-		bundle.putSerializable("key0", widget);
-		msg.setData(bundle);
-		KonyMain.getHandler().sendMessage(msg);
+		transition.widget.sendCallback(transition.onEnd);
 	}
 
 	/** One stretch: the view's alpha and transform between two frames. */

@@ -502,13 +502,18 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 		}
 	}
 
-	/**
-	 * Sends the Function under the event key, if any, to the script thread with this widget as
-	 * key0 and the arguments after it; a row copy adds its row last.
-	 */
+	/** Sends the Function under the event key, if any, as {@link #sendCallback} does. */
 	protected boolean sendEvent(String eventKey, Serializable... args)
 	{
-		Object callback = getTable(eventKey);
+		return sendCallback(getTable(eventKey), args);
+	}
+
+	/**
+	 * Sends the callback, if it is a Function, to the script thread with this widget as key0 and the
+	 * arguments after it; a row copy adds its row last.
+	 */
+	public boolean sendCallback(Object callback, Serializable... args)
+	{
 		if (!(callback instanceof Function)) {
 			return false;
 		}

@@ -1,8 +1,6 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -254,21 +251,11 @@ public class MapWidget extends LuaWidget
 	 */
 	public void dispatchCoordinateEvent(Object callback, MapCoordinate coordinate)
 	{
-		if (!(callback instanceof Function)) {
-			return;
-		}
 		LuaTable data = new LuaTable();
 		data.map.putAll(coordinate.data.map);
 		data.setTable("lat", (double) coordinate.latitude);
 		data.setTable("lon", (double) coordinate.longitude);
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle bundle = new Bundle(2);
-		bundle.putSerializable("key0", this);
-		bundle.putSerializable("key1", data);
-		msg.setData(bundle);
-		KonyMain.getHandler().sendMessage(msg);
+		sendCallback(callback, data);
 	}
 
 	/** A callout: one line for each value of the callout data, in the order of its keys. */

@@ -1,12 +1,8 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -54,16 +50,6 @@ public class OptionsMenuHandler
 
 	public void selectItem(OptionsMenuItem item)
 	{
-		if (!(item.callback instanceof Function)) {
-			return;
-		}
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = item.callback;
-		Bundle bundle = new Bundle(2);
-		bundle.putSerializable("key0", form);
-		bundle.putString("key1", item.id);
-		msg.setData(bundle);
-		KonyMain.getHandler().sendMessage(msg);
+		form.sendCallback(item.callback, item.id);
 	}
 }
