@@ -5,11 +5,12 @@
 var _forms = Packages.com.solvavo.api.ui.FormRegistry;
 
 /*
- * The widget at a path of ids [formId, containerId, ..., widgetId]: the form by id, then each child
- * by id; an id not found gives the error table that AutomationUtil raises as a LuaError.
+ * The widget at a path of ids [formId, containerId, ..., widgetId]: the form by id (also as
+ * appName/formId), then each child by id; an id not found gives the error table that AutomationUtil
+ * raises as a LuaError.
  */
 function _getWidgetInstance(path) {
-  var widget = _forms.findForm(path[0]);
+  var widget = _forms.findForm(String(path[0]).split("/").pop());
   for (var i = 1; widget != null && i < path.length; i++) {
     widget = widget.getChildWidget(path[i]);
   }

@@ -64,7 +64,7 @@ public final class AutomationBridge {
 	}
 
 	public static void captureScreenshot(Object[] widgetPathInput) {
-		saveScreenshot(widgetPathInput, null);
+		KonyApplication.getLogger().log(1, tag, "Screenshot saved to " + saveScreenshot(widgetPathInput, null));
 	}
 
 	private static String saveScreenshot(Object[] widgetPathInput,
@@ -94,6 +94,8 @@ public final class AutomationBridge {
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} catch (LuaError e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
@@ -241,7 +243,7 @@ public final class AutomationBridge {
 			// path.
 			imageJson.put("filePath", saveScreenshot(imagePath, "screenshot"));
 			appName = FormRegistry.getCurrent().getAppName();
-			formName = FormRegistry.getCurrent();
+			formName = FormRegistry.getCurrent().getID();
 
 			imageJson.put("appName", appName);
 			imageJson.put("formName", formName);

@@ -226,7 +226,7 @@ public final class WidgetDataExtractor {
 				widgetType = "kony.ui.RadioButtonGroup";
 			}else if(widgetType == "RichText"){
 				widgetType = "kony.ui.RichText";
-			}else if(widgetType == "SegmentedUI2"){
+			}else if(widgetType == "SegmentUI2"){
 				widgetType = "kony.ui.SegmentedUI2";
 			}else if(widgetType == "Slider"){
 				widgetType = "kony.ui.Slider";
@@ -584,7 +584,7 @@ public final class WidgetDataExtractor {
 					// constructor gives.
 					Collections.copy(childWidgets, sequenceWidget.YB);
 				}else {
-					childWidgets = null;
+					childWidgets.clear();
 				}
 			}
 

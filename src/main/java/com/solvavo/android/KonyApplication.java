@@ -132,6 +132,21 @@ public class KonyApplication extends Application
 		for (int i = 0; i < libraries.length; i++) {
 			KonyJavaScriptVM.registerLibrary(libraries[i], names[i]);
 		}
+		// The image constructor the screenshot tasks make: new kony.image.Image(widget) is the widget's ImageObject.
+		KonyJavaScriptVM.registerLibrary(new JSLibrary()
+		{
+			@Override
+			public String getNameSpace()
+			{
+				return "kony.image";
+			}
+
+			@Override
+			public Object[] execute(String methodName, Object[] args)
+			{
+				return new Object[] {new ImageObject((com.solvavo.api.ui.LuaWidget) args[0])};
+			}
+		}, null, "Image");
 	}
 
 	/** The automation controller, or null when automation is not enabled. */
