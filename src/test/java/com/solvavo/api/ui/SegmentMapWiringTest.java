@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.android.TestApp.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +45,6 @@ public class SegmentMapWiringTest
 	public void tearDown() throws Exception
 	{
 		TestApp.stop();
-	}
-
-	private static LuaTable table(Object... keysAndValues)
-	{
-		LuaTable table = new LuaTable();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return table;
 	}
 
 	/** Sections of rows {text = "s.r"}, each with a header; the row at changed reads "changed". */

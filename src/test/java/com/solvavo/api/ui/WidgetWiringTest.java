@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.android.TestApp.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.vm.Function;
-import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
@@ -30,15 +30,6 @@ public class WidgetWiringTest
 		TestApp.stop();
 	}
 
-	private static LuaTable props(Object... keysAndValues)
-	{
-		LuaTable table = new LuaTable();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return table;
-	}
-
 	@Test
 	public void buttonClickOnAShownFormRunsItsFunctionOnTheScriptThread() throws Exception
 	{
@@ -56,8 +47,8 @@ public class WidgetWiringTest
 		} finally {
 			Context.exit();
 		}
-		FormRegistry form = new FormRegistry(props("id", "frmLogin"), null, null);
-		go button = new go(props("id", "btnOk", "text", "OK", "onClick", onClick), null, null);
+		FormRegistry form = new FormRegistry(table("id", "frmLogin"), null, null);
+		go button = new go(table("id", "btnOk", "text", "OK", "onClick", onClick), null, null);
 		form.add(button);
 		form.activate();
 
