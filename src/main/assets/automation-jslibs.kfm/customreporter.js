@@ -5,7 +5,7 @@
  * generateJasmineCodeCoverageReport.
  */
 var customReporter = (function () {
-  var rows = [], suites = [], failedSuites = [];
+  var rows = [], suites = [], failedSuites = [], status = "passed";
   function report(name, result) {
     kony.automation.report(name, result, JSON.stringify(result));
   }
@@ -20,6 +20,7 @@ var customReporter = (function () {
       var messages = result.failedExpectations.map(function (e) { return escape(e.message); }).join("<br>");
       rows.push("<tr class=\"" + result.status + "\"><td>" + escape(result.fullName) + "</td><td>" + result.status + "</td><td>" + messages + "</td></tr>");
       var suite = suites[suites.length - 1];
+      status = result.status === "failed" ? "failed" : status;
       if (result.status === "failed" && suite && failedSuites.indexOf(suite) < 0) {
         failedSuites.push(suite);
       }
@@ -27,9 +28,10 @@ var customReporter = (function () {
     },
     suiteDone: function (result) { suites.pop(); report("suiteDone", result); },
     jasmineDone: function (result) {
+      result.overallStatus = status;
       report("jasmineDone", result);
-      var html = "<html><body><h1>" + result.overallStatus + "</h1><table>" + rows.join("") + "</table></body></html>";
-      kony.automation.report("jasmineStatusReport", result.overallStatus, html, null, JSON.stringify(failedSuites));
+      var html = "<html><body><h1>" + status + "</h1><table>" + rows.join("") + "</table></body></html>";
+      kony.automation.report("jasmineStatusReport", status, html, result, JSON.stringify(failedSuites));
     }
   };
 })();

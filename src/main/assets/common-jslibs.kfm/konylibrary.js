@@ -20,10 +20,9 @@ function _getWidgetInstance(path) {
   return widget;
 }
 
-/* The id of the form of that name; nothing when there is none. */
+/* The id of the form of that name (appName/formId gives formId), whether or not the form exists yet. */
 function _getFormId(formName) {
-  var form = _forms.findForm(formName);
-  return form == null ? undefined : String(form.getID());
+  return String(formName).split("/").pop();
 }
 
 /*

@@ -28,7 +28,7 @@ public final class WaitLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
-		} else if (mname == "waitFor") {
+		} else if (mname == "waitFor" || mname == "waitForMapToLoad") {
 			if (value.length == 1 && value[0] != LuaNil.nil
 					&& (value[0] instanceof LuaTable)) {
 				// Without a timeout argument, 0 is passed.
@@ -63,8 +63,6 @@ public final class WaitLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
-		} else if (mname == "waitForMapToLoad") {
-			// Intentionally does nothing.
 		} else if (mname == "isLoadingScreenVisible") {
 			retObj[0] = AutomationWaits.isProgressShowing();
 		} else if (mname == "waitForLoadingScreenToDismiss") {

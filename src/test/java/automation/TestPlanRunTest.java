@@ -128,7 +128,7 @@ public class TestPlanRunTest
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.size() == 3));
 		assertEquals(Arrays.asList("sees the app passed", "fails failed", "coverage 3"), TestApp.seen);
 		String html = read(report);
-		assertTrue(html.startsWith("<html>") && html.contains("<tr class=\"passed\"><td>Suite sees the app")
+		assertTrue(html.startsWith("<html><body><h1>failed</h1>") && html.contains("<tr class=\"passed\"><td>Suite sees the app")
 				&& html.contains("<tr class=\"failed\"><td>Suite fails"));
 		assertEquals("[\"Suite\"]", read("JasmineTestResults/Demo_FailedTestSuites.json"));
 		assertTrue(TestApp.idleUntil(() -> hostMessages.stream().anyMatch(m -> m.contains("\"eventName\":\"jasmineStatus\"") && m.contains("\"status\":\"specDone\""))));
@@ -137,10 +137,11 @@ public class TestPlanRunTest
 	@Test
 	public void runControlCallsOfTheAutomationContext() throws Exception
 	{
-		startPlan("describe('s', function () { it('ends the context', function () { kony.automation.endAutomationContext(); }); });");
+		startPlan("describe('s', function () { it('ends the context', function () { setTimeout(function () { kony.automation.endAutomationContext(); }, 2000); }); });");
 		AutomationController controller = KonyApplication.getAutomationVM();
 		assertTrue(TestApp.idleUntil(() -> logged("AutomationThread Successfully Terminated") && !controller.getScriptThread().isAlive()));
 		assertNull(controller.getScriptThread().vmInstance.getHandler());
+		assertTrue(read("JasmineTestResults/TestResult_" + KonyMain.getN() + ".html").contains("<h1>passed</h1>"));
 
 		assertEquals("undefined 202 202", TestApp.automation("var a = kony.automation, codes = [];"
 				+ "[[], ['x']].forEach(function (args) { try { a.defaultWaitTime.apply(null, args); } catch (e) { codes.push(e.errorCode); } });"

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gk;
 import com.solvavo.api.ui.kl;
@@ -73,9 +74,8 @@ public class WidgetQueryWaitJobsTest
 				+ "var e; try { a.getWidgetsByFilter('text'); } catch (x) { e = x.errorCode; }"
 				+ "[paths(a.getWidgetsByFilter('text', 'Hi')), paths(a.getWidgetsByFilter('text', 'Hi', ['frmW', 'flxW'])), e].join(';')"));
 
-		assertEquals("true,true,true,,false", automation("var a = kony.automation, t = Date.now(); a.wait(200);"
-				+ "[Date.now() - t >= 200, a.waitFor(['frmW', 'flxW', 'lblA']), a.waitFor(['frmW']), a.waitForMapToLoad(),"
-				+ " a.isLoadingScreenVisible()].join()"));
+		assertEquals("true,true,true,false", automation("var a = kony.automation, t = Date.now(); a.wait(200);"
+				+ "[Date.now() - t >= 200, a.waitFor(['frmW', 'flxW', 'lblA']), a.waitFor(['frmW']), a.isLoadingScreenVisible()].join()"));
 
 		label.animationIsDone = false;
 		later(1000, () -> { seen.add("animation done"); label.animationIsDone = true; });
@@ -90,6 +90,22 @@ public class WidgetQueryWaitJobsTest
 		later(1000, () -> new gd(table("id", "alert", "message", "Saved"), null, null).show());
 		assertEquals(",1", automation("[kony.automation.waitForAlert(), Packages.com.solvavo.api.ui.gd.mE().size()].join()"));
 		assertEquals("true", automation("kony.automation.waitForAlert(100)"));
+	}
+
+	@Test
+	public void waitsSeeAFormShownLaterAndAMapOnceLoaded() throws Exception
+	{
+		GestureScrollJobsTest.start();
+		MapWidget[] map = new MapWidget[1];
+		later(1500, () -> {
+			FormRegistry form = new FormRegistry(table("id", "frmM"), null, null);
+			form.add(map[0] = new MapWidget(table(), table("id", "map", "width", "320px", "height", "240px"), null));
+			form.activate();
+		});
+		assertEquals("true", automation("kony.automation.waitFor(['frmM'], 6000)"));
+		map[0].setReady(false);
+		later(1000, () -> { seen.add("loaded"); map[0].setReady(true); });
+		assertEquals("true [loaded]", automation("kony.automation.waitForMapToLoad(['frmM', 'map']) + ' ' + Packages.com.solvavo.android.TestApp.seen"));
 	}
 
 	@Test
