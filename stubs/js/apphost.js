@@ -166,7 +166,10 @@ var kony = kony || {};
             if (KonyMain.getActivityContext() != null) { notify(); } else { lifecycle.push({onforeground: notify}); }
         },
         setApplicationInitializationEvents: function (events) { initEvents = events; },
-        getCurrentForm: function () { return null; },
+        getCurrentForm: function () {
+            var form = S.api.ui.FormRegistry.getCurrent();
+            return form == null ? null : {id: String(form.getID())};
+        },
         getApplicationMode: function () { return KonyMain.getAppMode(); }
     };
 

@@ -618,13 +618,13 @@ public final class AutomationActions {
 
 
     /**
-     * The lookup result is not kept, because NotifyTask takes no widget.
+     * Opens the camera again, as launchCamera does, so the next capture takes a new picture.
      */
     public static void retakeCamera(Object[] widgetPath) {
-        AutomationUtil.findWidget(widgetPath);
+        LuaWidget lw = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.postToUi(new NotifyTask());
+                KonyMain.postToUi(new CameraCaptureTask(lw));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {

@@ -28,7 +28,7 @@ public final class WidgetLibrary extends JSLibrary {
         Object[] objRet = null;
         // Cleared by the read funcs, so they skip resumeMainThread() but still pause.
         boolean flush = true;
-        String[] strObjectPath = AutomationUtil.toStringArray(objArr[0]);
+        String[] strObjectPath = objArr.length > 0 && objArr[0] instanceof LuaTable ? AutomationUtil.toStringArray(objArr[0]) : null;
         func = func.intern();
         // getProperty goes through callWidgetProperty and getWidgetProperty through
         // callJsProperty, with identical argument rules.

@@ -39,7 +39,7 @@ public class LibraryRegistrationTest
 				+ " [a.listbox.selectItem], [a.pickerview.selectItem], [a.switch.toggle], [a.slider.slide], [a.calendar.selectDate],"
 				+ " [a.datagrid.click], [a.tabpane.click], [a.segmentedui.click, t, 1], [a.map.click], [a.menu.click, null],"
 				+ " [a.alert.click, 'x'], [a.device.rotate], [a.camera.launch, t, 1], [a.gesture.tap, null],"
-				+ " [a.widget.touch, t], [a.scroll.scroll, null], [a.getWidgetsByFilter], [a.defaultWaitTime]].forEach(function (c) {"
+				+ " [a.widget.getProperty], [a.scroll.scroll, null], [a.getWidgetsByFilter], [a.defaultWaitTime]].forEach(function (c) {"
 				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode || 'error'); } });"
 				+ "codes.join()"));
 	}

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +49,6 @@ import java.util.Arrays;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotJobsTest
 {
 	private static final String COMPARE = "var r; try { r = String(kony.automation.takeScreenshotAndCompare(%s)); }"

@@ -8,6 +8,7 @@ import static com.solvavo.android.TestApp.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class SystemUiCameraTest
 	static final String SETUP = "kony.automation.defaultWaitTime(0);"
 			+ " var a = kony.automation, p = ['frmHome', 'cam'];";
 	private gv camera;
+	private ActivityController<KonyMain> controller;
 
 	@After
 	public void tearDown() throws Exception
@@ -46,7 +50,7 @@ public class SystemUiCameraTest
 	/** A shown form with a camera, a button and an options menu whose last two items share an id. */
 	private void start() throws Exception
 	{
-		TestApp.start("BUILD=debug", "AutomationEnabled=true");
+		controller = TestApp.start("BUILD=debug", "AutomationEnabled=true");
 		assertTrue(idleUntil(() -> KonyMain.startupState == 1));
 		LuaTable menu = new LuaTable();
 		menu.add(table("id", "save", "text", "Save", "onClick", function("function (f, id) { seen.add(f.getID() + ' ' + id); }")));
@@ -55,7 +59,13 @@ public class SystemUiCameraTest
 		FormRegistry form = new FormRegistry(table("id", "frmHome", "menuItems", menu), null, null);
 		camera = new gv(table("id", "cam", "onCapture", function("function (c) { seen.add('capture ' + c.getID()); }")), null, null);
 		form.add(camera);
-		form.add(new go(table("id", "btn", "text", "OK"), null, null));
+		form.add(new go(table("id", "btn", "text", "OK"), null, null) {
+			@Override
+			public void handleOrientationChange(int orientation)
+			{
+				seen.add("turned " + orientation);
+			}
+		});
 		form.activate();
 		assertTrue(idleUntil(() -> camera.getWidget().isShown()));
 		assertEquals("undefined", automation(SETUP));
@@ -93,12 +103,17 @@ public class SystemUiCameraTest
 	}
 
 	@Test
-	public void deviceBackReachesTheActivityAndRotateSetsItsOrientation() throws Exception
+	public void deviceBackReachesTheActivityAndRotateKeepsTheForm() throws Exception
 	{
 		start();
 		KonyMain activity = KonyMain.getActivityContext();
 		assertEquals("undefined", automation("a.device.rotate(1)"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(activity, controller.get());
+		assertEquals("[turned 2]", seen.toString());
+		assertTrue(camera.getWidget().isShown());
 		assertEquals("undefined", automation("a.device.rotate(0)"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertFalse(activity.isFinishing());
@@ -117,7 +132,9 @@ public class SystemUiCameraTest
 		byte[] first = (byte[]) camera.getTable("rawBytes");
 		assertTrue(first.length > 0);
 		assertTrue(idleUntil(() -> seen.size() == 1));
-		assertEquals("undefined", automation("a.camera.retake(p); a.camera.capture(p)"));
+		assertEquals("undefined", automation("a.camera.retake(p)"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("undefined", automation("a.camera.capture(p)"));
 		assertNotSame(first, camera.getTable("rawBytes"));
 		assertTrue(idleUntil(() -> seen.size() == 2));
 		assertEquals("[capture cam, capture cam]", seen.toString());

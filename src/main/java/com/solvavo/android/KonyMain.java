@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,6 +148,17 @@ public class KonyMain extends Activity
 	{
 		OptionsMenuHandler handler = getOptionsMenuHandler();
 		return handler != null ? handler.getItems() : new Vector<OptionsMenuItem>();
+	}
+
+	/** Keeps the form across a rotation: the current form lays itself out again. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		FormRegistry form = FormRegistry.getCurrent();
+		if (form != null) {
+			form.handleOrientationChange(newConfig.orientation);
+		}
 	}
 
 	@Override

@@ -74,25 +74,25 @@ public class SegmentMapWiringTest
 	public void segmentPinsHeadersAndSendsDataChangesToItsTarget() throws Exception
 	{
 		start();
-		automation.SegmentWidget segment = new automation.SegmentWidget(table("id", "segment", "data", data(3, 20, -1, -1),
+		automation.SegmentWidget segment = new automation.SegmentWidget(table("id", "segment", "data", data(3, 30, -1, -1),
 				"onDataChanged", callback, "sectionHeaderTemplate", new SequenceWidget(table("id", "header", "layoutType", 1.0, "height", "30dp"), null, null)),
 				null, null);
 		KonyMain.getActivityContext().setContentView(segment.getWidget(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		RecyclerWidgetView list = (RecyclerWidgetView) segment.getViewForAutomation();
 		SegmentWidget rows = segment;
-		assertEquals(60, list.getAdapter().getItemCount());
-		assertEquals(45, segment.getRowMapper().toAdapterPosition(2, 5));
+		assertEquals(90, list.getAdapter().getItemCount());
+		assertEquals(65, segment.getRowMapper().toAdapterPosition(2, 5));
 		assertEquals(-1, segment.getRowMapper().toAdapterPosition(3, 0));
 
 		// The header of the section at the top sits in the strip above the rows.
 		assertTrue(TestApp.idleUntil(() -> segment.adapter.getContainer().getChildCount() == 1 && rows.pinnedSection == 0));
-		list.scrollToPosition(59);
+		list.scrollToPosition(89);
 		assertTrue(TestApp.idleUntil(() -> rows.pinnedSection == 2 && segment.adapter.getContainer().getChildCount() == 1));
 		assertEquals(1, segment.adapter.attachedViews.size());
 
-		segment.setTable("data", data(2, 20, 1, 7));
+		segment.setTable("data", data(2, 30, 1, 7));
 		assertTrue(TestApp.idleUntil(() -> calls.size() == 2));
-		assertEquals(40, list.getAdapter().getItemCount());
+		assertEquals(60, list.getAdapter().getItemCount());
 		Thread vm = calls.get(0)[3] instanceof Thread ? (Thread) calls.get(0)[3] : null;
 		assertTrue(vm != Thread.currentThread());
 		assertSame(segment, calls.get(0)[0]);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
+import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.json.JSONArray;
@@ -70,6 +71,10 @@ public class MeteringScriptTest
 		assertEquals("I", sessions.getJSONArray(0).getString(2));
 		assertEquals(sessions.getJSONArray(0).getString(0), eval("kony.license.getSessionId()"));
 		assertEquals("[1]", datastore().getString("konyOfflineSessionsCount", null));
+		String fid = "String(kony.license.appendLicenseTrackingKeys('x').fid)";
+		assertEquals("undefined", eval(fid));
+		new FormRegistry(TestApp.table("id", "frmM"), null, null).activate();
+		assertEquals("frmM", eval(fid));
 	}
 
 	@Test
