@@ -16,7 +16,8 @@ import com.solvavo.vm.LuaTable;
  * The flex container (and, without a layoutType, the box). Its view by layoutType: free form a
  * FrameLayout, flow vertical or horizontal a LinearLayout. With enableScrolling a free-form
  * container is a ScrollableContainer; a flow one scrolls in a t, boxed in a ContainerViewWrapper
- * when its parent has no layoutType. A drag in that t sends onScrolling. With onPull or onPush that
+ * when its parent has no layoutType. A drag in that t, or a scroll of the ScrollableContainer,
+ * sends onScrolling. With onPull or onPush that
  * t sits in a PullRefreshLayout: pulled past its start, or pushed past its end, and let go, it
  * sends onPull or onPush (reaching either end on the way, onReachingBeginning or onReachingEnd).
  */
@@ -59,6 +60,7 @@ public class SequenceWidget extends hi
 		int layout = layoutType();
 		if (isScrolling() && layout == LAYOUT_FREE_FORM) {
 			container = new ScrollableContainer(context);
+			container.setOnScrollChangeListener((view, x, y, oldX, oldY) -> sendEvent(EVENT_ON_SCROLLING));
 			return container;
 		}
 		if (layout == LAYOUT_FREE_FORM) {

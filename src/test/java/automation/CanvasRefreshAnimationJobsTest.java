@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -160,8 +161,12 @@ public class CanvasRefreshAnimationJobsTest
 		SequenceWidget horizontal = new SequenceWidget(table("id", "flxH", "layoutType", 3.0, "enableScrolling", true, "height", 100.0, "width", 300.0,
 				"top", 250.0, "onPull", function("function (w) { seen.add('pull ' + w.getID()); }")), null, null);
 		horizontal.add(new kl(table("id", "lblH", "text", "Hi"), null, null));
+		SequenceWidget tall = new SequenceWidget(table("id", "flxL", "layoutType", 2.0, "enableScrolling", true, "height", 100.0, "width", 300.0,
+				"top", 360.0, "onPull", function("function (w) {}")), null, null);
+		tall.add(new SequenceWidget(table("id", "flxBig", "layoutType", 1.0, "height", 1000.0), null, null));
 		form.add(vertical);
 		form.add(horizontal);
+		form.add(tall);
 		GestureScrollJobsTest.show(form, horizontal);
 		PullRefreshLayout pull = (PullRefreshLayout) vertical.getWidget();
 		assertEquals(LinearLayout.VERTICAL, pull.getOrientation());
@@ -197,6 +202,17 @@ public class CanvasRefreshAnimationJobsTest
 		touch(side, MotionEvent.ACTION_UP, 320, 50);
 		assertTrue(idleUntil(() -> seen.size() == 3));
 		assertEquals("pull flxH 0", seen.get(2) + " " + side.getScrollX());
+
+		// Long content follows the whole drag sent through the form: its t keeps the form's scroll body out.
+		View content = ((ViewGroup) tall.getWidget()).getChildAt(1);
+		int[] at = new int[2];
+		content.getLocationInWindow(at);
+		ViewGroup root = (ViewGroup) content.getRootView();
+		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, -20}, {MotionEvent.ACTION_MOVE, -60},
+				{MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_UP, -100}}) {
+			touch(root, step[0], at[0] + 100, at[1] + step[1]);
+		}
+		assertEquals(120, content.getScrollY());
 	}
 
 	/** Notes each stretch the widget's view plays, as F or R (its interpolator's direction) and the stretch's number. */

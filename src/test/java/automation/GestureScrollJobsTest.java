@@ -135,15 +135,23 @@ public class GestureScrollJobsTest
 		assertTrue(seen.isEmpty());
 	}
 
-	/** frmS: the scrolling container flxScroll (100 px high, 1000 px of content, then btnIn) and, below it, btnFar. */
+	/**
+	 * frmS: the scrolling container flxScroll (100 px high, 1000 px of content, then btnIn), the free-form one
+	 * flxFree (as high, as much content) and, below them, btnFar.
+	 */
 	private static SequenceWidget scrollForm() throws Exception
 	{
 		FormRegistry form = new FormRegistry(table("id", "frmS"), null, null);
+		Function scrolling = function("function (w) { seen.add('scrolling ' + w.getID()); }");
 		SequenceWidget flx = new SequenceWidget(table("id", "flxScroll", "layoutType", 2.0, "enableScrolling", true,
-				"height", 100.0, "onScrolling", function("function (w) { seen.add('scrolling ' + w.getID()); }")), null, null);
+				"height", 100.0, "onScrolling", scrolling), null, null);
 		flx.add(new SequenceWidget(table("id", "flxBig", "layoutType", 1.0, "height", 1000.0), null, null));
 		flx.add(new go(table("id", "btnIn", "text", "In", "height", 40.0), null, null));
 		form.add(flx);
+		SequenceWidget free = new SequenceWidget(table("id", "flxFree", "layoutType", 1.0, "enableScrolling", true,
+				"height", 100.0, "onScrolling", scrolling), null, null);
+		free.add(new SequenceWidget(table("id", "flxTall", "layoutType", 1.0, "height", 1000.0), null, null));
+		form.add(free);
 		form.add(new SequenceWidget(table("id", "flxSpace", "layoutType", 1.0, "height", 2000.0), null, null));
 		form.add(new go(table("id", "btnFar", "text", "Far", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null));
 		show(form, flx);
@@ -164,6 +172,8 @@ public class GestureScrollJobsTest
 		automation("kony.automation.widget.touch(['frmS', 'flxScroll'], [10, 90], [[10, 60]], [10, 10])");
 		assertEquals(80, scrollY(flx));
 		assertTrue(idleUntil(() -> seen.contains("scrolling flxScroll")));
+		automation("kony.automation.widget.touch(['frmS', 'flxFree'], [10, 90], [[10, 60]], [10, 10])");
+		assertTrue(idleUntil(() -> seen.contains("scrolling flxFree")));
 		automation("kony.automation.widget.touch(['frmS', 'btnFar'], [5, 5], null, [5, 5])");
 		assertTrue(idleUntil(() -> seen.contains("click btnFar")));
 	}

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
+import com.solvavo.api.ui.ChoiceWidgetJobsTest;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.MapWidgetView;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -70,12 +72,16 @@ public class MapAutomationTest
 		assertEquals("undefined", automation(SETUP));
 	}
 
+	/** While recording, the recorder gets the point as JSON. */
 	@Test
+	@Config(shadows = ChoiceWidgetJobsTest.RecorderDoor.class, instrumentedPackages = "automation.AutomationController")
 	public void clickMovesTheCameraThereAndSendsOnClickWithThePoint() throws Exception
 	{
 		start("onClick", function("function (m, p) { seen.add('click ' + m.getID() + ' ' + p.lat + ',' + p.lon); }"));
+		AutomationController.setRecorderMode(AutomationController.RecorderState.RECORDING);
 		assertEquals("undefined", automation("m.click(p, {lat: 30.5, lon: '-40.25'})"));
 		assertTrue(idleUntil(() -> seen.contains("click map 30.5,-40.25")));
+		assertTrue(seen.contains("map/click {\"lon\":-40.25,\"lat\":30.5} map"));
 		assertEquals(-40.25, view.getGoogleMap().getCameraPosition().target.longitude, 0);
 	}
 
@@ -131,6 +137,15 @@ public class MapAutomationTest
 		assertTrue(map.getTable(MapWidget.ATTR_READY) instanceof LuaTable);
 		assertTrue(idleUntil(() -> seen.contains("loaded map") && seen.contains("region 8")));
 
+		// The pin is dragged through the form, whose scroll body keeps out of the map's gestures.
+		MapWidget.MapCoordinate pin = view.getPins().get(0);
+		Point p = view.getGoogleMap().getProjection().toScreenLocation(((Marker) pin.getMarker()).getPosition());
+		LatLng to = view.getGoogleMap().getProjection().fromScreenLocation(new Point(p.x + 50, p.y));
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y, 0);
+		touch(MotionEvent.ACTION_MOVE, p.x + 50, p.y, 1000);
+		touch(MotionEvent.ACTION_UP, p.x + 50, p.y, 0);
+		assertTrue(idleUntil(() -> seen.contains("drag A " + Math.round(to.longitude * 1000))));
+
 		// Pending bounds are applied once: a later pan (zoom and scroll stay enabled, S28) is not undone.
 		LuaTable bounds = new LuaTable();
 		bounds.add(table("lat", 0.0, "lon", 0.0));
@@ -149,22 +164,17 @@ public class MapAutomationTest
 		touch(MotionEvent.ACTION_UP, 160, 20, 1000);
 		assertTrue(idleUntil(() -> seen.contains("long " + Math.round(at.latitude * 1000) + "," + Math.round(at.longitude * 1000))));
 
-		MapWidget.MapCoordinate pin = view.getPins().get(0);
-		Point p = view.getGoogleMap().getProjection().toScreenLocation(((Marker) pin.getMarker()).getPosition());
-		touch(MotionEvent.ACTION_DOWN, p.x, p.y, 0);
-		touch(MotionEvent.ACTION_MOVE, p.x + 50, p.y, 1000);
-		touch(MotionEvent.ACTION_UP, p.x + 50, p.y, 0);
-		assertTrue(idleUntil(() -> seen.contains("drag A " + Math.round(pin.longitude * 1000))));
-
 		view.selectPin(1);
 		assertEquals("Pin B", ((TextView) ((ViewGroup) view.getCalloutPopup().getContentView()).getChildAt(0)).getText().toString());
 	}
 
-	/** Sends a touch to the map view after letting the clock run for the given time. */
+	/** Sends a touch at that point of the map to its window (through the form) after letting the clock run for the given time. */
 	private void touch(int action, int x, int y, long after)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after));
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0));
 	}
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.ListBoxAdapter;
+import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SegmentWidget;
+import com.solvavo.api.ui.nz;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -18,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentJobsTest
@@ -188,18 +190,40 @@ public class SegmentJobsTest
 		assertTrue(TestApp.idleUntil(() -> segment.adapter.getContainer().getChildCount() == 1));
 		segment.adapter.getContainer().getChildAt(0).performLongClick();
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("long 0,-1")));
-		rows.scrollToPosition(59);
-		assertTrue(TestApp.idleUntil(() -> segment.adapter.attachedViews.size() == 1 && segment.adapter.getContainer().getChildCount() == 1
-				&& segment.adapter.attachedViews.contains(segment.adapter.getContainer().getChildAt(0))));
 
-		// In a flex parent with a change holder, a data change is told to the data listener too.
-		List<Object> notices = new ArrayList<Object>();
-		segment.dataListener = (widget, holder, data) -> notices.add(holder + data.getTable(LuaWidget.ATTR_WIDGET_LABEL).toString());
-		segment.mSegUIWidgetDataChangeHolder = "holder";
+		// Headers now hold a list box and a segment, and are copied while the segment's row context is bound (nz).
+		SequenceWidget header = new SequenceWidget(TestApp.table("id", "header", "layoutType", 1.0, "height", "30dp"), null, null)
+		{
+			@Override
+			public LuaWidget createClone()
+			{
+				TestApp.seen.add("copy " + (nz.pF() == segment));
+				return super.createClone();
+			}
+		};
+		LuaTable item = new LuaTable();
+		item.add("k");
+		item.add("K");
+		LuaTable items = new LuaTable();
+		items.add(item);
+		items.add(item);
+		header.add(new ListBoxWidget(TestApp.table("id", "lst", "masterData", items, "onSelection", TestApp.function(
+				"function (w) { var i = w.getParent().getTable('inner'); i.setTable('data', i.getTable('none')); }")), null, null));
+		header.add(new automation.SegmentWidget(TestApp.table("id", "inner", "data", data(1)), null, null));
+		segment.setTable("sectionHeaderTemplate", header);
+		rows.scrollToPosition(59);
+		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("copy true") && segment.adapter.attachedViews.size() == 1
+				&& segment.adapter.getContainer().getChildCount() == 1 && segment.adapter.attachedViews.contains(segment.adapter.getContainer().getChildAt(0))));
+		assertEquals(null, nz.pF());
+
+		// The list box's selection and the inner segment's data change (its flex-data notice, label " ") go into the header's data.
+		((ListBoxAdapter) ((ViewGroup) segment.adapter.getContainer().getChildAt(0)).getChildAt(0)).performItemClick(null, 1, 1);
+		LuaTable head = (LuaTable) segment.getSegmentData().get(2).getHeader();
+		assertTrue(TestApp.idleUntil(() -> head.getTable("inner") instanceof LuaTable));
+		assertEquals("k  ", ((LuaTable) head.getTable("lst")).getTable("selectedKey") + " " + ((LuaTable) head.getTable("inner")).getTable("text"));
+
 		segment.setTable("onDataChanged", record("changed"));
-		new SequenceWidget(TestApp.table("id", "flx", "layoutType", 1.0), null, null).add(segment);
 		segment.setTable("data", data(2));
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("changed 2,true")));
-		assertEquals("[holder ]", notices.toString());
 	}
 }

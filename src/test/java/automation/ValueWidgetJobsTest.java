@@ -92,7 +92,7 @@ public class ValueWidgetJobsTest
 	{
 		start();
 		SliderWidget slider = new SliderWidget(table("id", "sl", "onSlide", function("function (w) { seen.add('slide ' + w.getTable('selectedValue')); }"),
-				"onSelection", function("function (w) { seen.add('end ' + w.getTable('selectedValue')); }")), null, null);
+				"onSelection", function("function (w) { seen.add('end ' + w.getTable('selectedValue')); }"), "min", 10.0, "max", 110.0), null, null);
 		show(slider);
 		automation(RUN + "a.slider.slide(['frmJ', 'sl'], 40)");
 		assertEquals(40, ((SeekBar) slider.getViewForAutomation()).getProgress());

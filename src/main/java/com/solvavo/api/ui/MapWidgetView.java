@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * The Map widget's view: hosts the GoogleMap, draws its pins and the open info window, and turns
  * touches into map events. A tap on a pin selects it and opens its callout (a popup built by the
@@ -354,8 +356,9 @@ public class MapWidgetView extends FrameLayout implements GoogleMap.OnCameraIdle
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		int action = event.getActionMasked();
+		getParent().requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
 		if (dragged != null) {
-			int action = event.getActionMasked();
 			if (action == MotionEvent.ACTION_MOVE) {
 				LatLng point = map.getProjection().fromScreenLocation(new Point((int) event.getX(), (int) event.getY()));
 				dragged.latitude = (float) point.latitude;
@@ -469,7 +472,7 @@ public class MapWidgetView extends FrameLayout implements GoogleMap.OnCameraIdle
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("widgetType", "map");
 			data.put("ActionType", action);
-			data.put("metadata", metadata);
+			data.put("metadata", new JSONObject(metadata.map));
 			debugListener.handle(data, null);
 		}
 	}

@@ -152,7 +152,9 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 	/** A copy of the template with the data in its widgets, each widget knowing its row. */
 	private LuaWidget rowWidget(LuaWidget template, Object data, int[] key)
 	{
+		nz.bind(this);
 		LuaWidget copy = template.createClone();
+		nz.bind(null);
 		if (data instanceof LuaTable) {
 			LuaTable row = (LuaTable) data;
 			Object mapping = getTable("widgetDataMap");
@@ -186,6 +188,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 		widget.contextProvider = this;
 		widget.contextKey = key;
 		widget.dataListener = this;
+		widget.mSegUIWidgetDataChangeHolder = key;
 		ArrayList<LuaWidget> children = widget.getChildWidgets();
 		if (children != null) {
 			for (LuaWidget child : children) {

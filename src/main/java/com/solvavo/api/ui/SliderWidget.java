@@ -42,7 +42,8 @@ public class SliderWidget extends LuaWidget
 	{
 		SliderSeekBar bar = new SliderSeekBar(context);
 		Object max = getTable("max");
-		bar.setMax((max instanceof Number ? ((Number) max).intValue() : 100) - min());
+		bar.setMax(max instanceof Number ? ((Number) max).intValue() : 100);
+		bar.setMin(min());
 		return bar;
 	}
 
@@ -50,7 +51,7 @@ public class SliderWidget extends LuaWidget
 	protected void e(Object key, Object value)
 	{
 		if (((String) key).intern() == ATTR_SELECTED_VALUE && value instanceof Number) {
-			((SeekBar) TA).setProgress(((Number) value).intValue() - min());
+			((SeekBar) TA).setProgress(((Number) value).intValue());
 		} else {
 			super.e(key, value);
 		}
@@ -64,7 +65,7 @@ public class SliderWidget extends LuaWidget
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
 			{
 				if (fromUser || fromAutomation) {
-					setTable(ATTR_SELECTED_VALUE, (double) (progress + min()));
+					setTable(ATTR_SELECTED_VALUE, (double) progress);
 					sendEvent(EVENT_ON_SLIDE);
 				}
 			}

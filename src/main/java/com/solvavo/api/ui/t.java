@@ -99,6 +99,7 @@ public class t extends FrameLayout
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			yL = true;
+			getParent().requestDisallowInterceptTouchEvent(true);
 			h((int) (lastX - event.getX()), (int) (lastY - event.getY()));
 			lastX = event.getX();
 			lastY = event.getY();
