@@ -7,6 +7,9 @@ import static com.solvavo.android.TestApp.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
@@ -14,6 +17,7 @@ import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.RadioGroupModel;
 import com.solvavo.api.ui.RadioGroupWidget;
 import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.lv;
 import com.solvavo.vm.LuaTable;
 
 import org.java_websocket.client.WebSocketClient;
@@ -171,6 +175,13 @@ public class WebSocketJobsTest
 		return recorder.received.poll();
 	}
 
+	/** The next recorded step's widgetPath, widgetType, actionType and metadata. */
+	private String step() throws Exception
+	{
+		JSONObject step = next().getJSONObject("messageData");
+		return step.getString("widgetPath") + " " + step.getString("widgetType") + " " + step.getString("actionType") + " " + step.get("metadata");
+	}
+
 	private static void assertMode(int mode) throws Exception
 	{
 		assertTrue(idleUntil(() -> AutomationController.getRecorderMode() == mode));
@@ -205,7 +216,10 @@ public class WebSocketJobsTest
 		FormRegistry form = new FormRegistry(table("id", "frmHome"), null, null);
 		RadioGroupWidget radio = new RadioGroupWidget(table("id", "radio", "masterData", items), null, null);
 		form.add(radio);
-		form.add(new go(table("id", "btnLogin", "text", "Log in", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null));
+		go login = new go(table("id", "btnLogin", "text", "Log in", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null);
+		lv user = new lv(table("id", "txtUser"), null, null);
+		form.add(login);
+		form.add(user);
 		form.activate();
 		JSONObject init = next();
 		assertEquals("DeviceInit {\"DeviceID\":\"android\"}", init.getString("messageType") + " " + init.get("messageData"));
@@ -218,6 +232,13 @@ public class WebSocketJobsTest
 		step = step.getJSONObject("messageData");
 		assertEquals("frmHome.radio radiobuttongroup click {\"selection\":\"r1\"} " + form.getAppName(), step.getString("widgetPath") + " "
 				+ step.getString("widgetType") + " " + step.getString("actionType") + " " + step.get("metadata") + " " + step.getString("appName"));
+		TextView userView = (TextView) user.getViewForAutomation();
+		login.getViewForAutomation().performClick();
+		userView.setText("ann");
+		userView.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("frmHome.btnLogin button click {}", step());
+		assertEquals("frmHome.txtUser textbox enterText {\"text\":\"ann\"}", step());
+		seen.clear();
 
 		recorder.event("Play", "AutomationScriptDetails", new JSONObject().put("testFileName", "tcLogin").put("testFilePath", "Test Cases/Login")
 				.put("testScript", "describe('Login', function () { it('logs in', function () { tapLogin(); }); });")
@@ -232,8 +253,12 @@ public class WebSocketJobsTest
 		assertMode(AutomationController.RecorderState.FETCH_WIDGET_PATH);
 		recorder.event("Stop");
 		assertMode(AutomationController.RecorderState.STOP);
+		login.getViewForAutomation().performClick();
+		userView.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
 		AutomationController.setRecorderMode(AutomationController.RecorderState.RECORDING);
+		((RadioGroupModel) radio.getViewForAutomation()).getRadioItems().get(0).getRadioButton().performClick();
+		assertEquals("frmHome.radio radiobuttongroup click {\"selection\":\"r0\"}", step()); // not the tap or text after Stop
 		recorder.stop(1000);
 		assertMode(AutomationController.RecorderState.STOP);
 		assertTrue(idleUntil(() -> exitStatus != null && KonyMain.getActivityContext().isFinishing()));

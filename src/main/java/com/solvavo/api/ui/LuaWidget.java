@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import automation.AutomationObserver;
+import automation.AutomationUtil;
 
+import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -22,10 +24,14 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.Vector;
+
+import org.json.JSONObject;
 
 /**
  * The base of every widget: a table of the widget's properties (children of a container under
@@ -485,11 +491,29 @@ public abstract class LuaWidget extends LuaTable implements Cloneable
 		}
 	}
 
-	/** Attaches the listeners of the events this widget fires: a click sends onClick. */
+	/** Attaches the listeners of the events this widget fires: a click is recorded and sends onClick. */
 	protected void setWidgetEvents()
 	{
 		if (getTable(EVENT_ON_CLICK) instanceof Function) {
-			unwrap(TA).setOnClickListener(view -> sendEvent(EVENT_ON_CLICK));
+			unwrap(TA).setOnClickListener(view -> {
+				recordStep("click", null);
+				sendEvent(EVENT_ON_CLICK);
+			});
+		}
+	}
+
+	/**
+	 * While recording, hands the recorder a step on this widget: the action (the automation call that
+	 * replays it) under the widget's automation sub-namespace, with the text entered, if any.
+	 */
+	protected void recordStep(String actionType, String text)
+	{
+		if (AutomationUtil.isAutomationRecording()) {
+			HashMap<String, Object> step = new HashMap<String, Object>();
+			step.put("widgetType", getType().toLowerCase(Locale.ROOT).replace("2", "").replace("scroll", ""));
+			step.put("ActionType", actionType);
+			step.put("metadata", new JSONObject(text == null ? Collections.emptyMap() : Collections.singletonMap("text", text)));
+			KonyApplication.getAutomationVM().sendWidgetEvent(step, this, null);
 		}
 	}
 

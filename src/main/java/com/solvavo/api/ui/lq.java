@@ -3,11 +3,12 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solvavo.vm.LuaTable;
 
 /**
- * TextArea2: a TextBox2 of several lines; leaving the field (ajk) sends onEndEditing.
+ * TextArea2: a TextBox2 of several lines; leaving the field (ajk) records the text and sends onEndEditing.
  */
 public class lq extends lv
 {
@@ -42,6 +43,7 @@ public class lq extends lv
 		watchText();
 		ajk = (view, hasFocus) -> {
 			if (!hasFocus) {
+				recordStep("enterText", ((TextView) view).getText().toString());
 				sendEvent(EVENT_ON_END_EDITING);
 			}
 		};

@@ -14,7 +14,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * TextBox2: a one-line TextInputView. What is typed is kept as its text and sent to
- * onTextChange; the keyboard's done action (ajX) sends onDone.
+ * onTextChange; the keyboard's done action (ajX) records the text and sends onDone.
  */
 public class lv extends LuaWidget
 {
@@ -76,6 +76,7 @@ public class lv extends LuaWidget
 			if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
 				return false;
 			}
+			recordStep("enterText", view.getText().toString());
 			sendEvent(EVENT_ON_DONE);
 			return true;
 		};
