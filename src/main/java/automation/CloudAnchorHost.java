@@ -113,6 +113,45 @@ public final class CloudAnchorHost {
         activity.getFragmentManager().beginTransaction().add(scene.getId(), arFragment).commit();
     }
 
+    /**
+     * Hosts the local anchor to the cloud under the id, with its title and model (a file when
+     * modelPath is set, else a raw resource); once hosted it is placed in the scene.
+     */
+    public void host(Anchor local, String id, String title, int modelResId, String modelPath,
+            Callback callback) {
+        activity.runOnUiThread(() -> {
+            AnchorEntry entry = new AnchorEntry(new Request(id, title, modelResId, modelPath));
+            entry.mode = 1;
+            entry.hostCallback = callback;
+            entry.attachAfterHost = true;
+            entry.anchor = arFragment.getArSceneView().getSession().hostCloudAnchor(local);
+            entry.cloudState = CloudState.HOSTING;
+            synchronized (anchors) {
+                anchors.put(id, entry);
+            }
+        });
+    }
+
+    /** Resolves the cloud anchor id into an anchor kept under the id, with its title and model. */
+    public void resolve(String cloudAnchorId, String id, String title, int modelResId, String modelPath,
+            Callback callback) {
+        activity.runOnUiThread(new AnchorResolveTask(this, cloudAnchorId,
+                new AnchorEntry(new Request(id, title, modelResId, modelPath)), callback));
+    }
+
+    public void showOverlay() {
+        activity.runOnUiThread(new ShowOverlayTask(this));
+    }
+
+    public void hideOverlay() {
+        activity.runOnUiThread(new HideOverlayTask(this));
+    }
+
+    /** Releases and drops the augmented image nodes. */
+    public void clear() {
+        activity.runOnUiThread(new AnchorClearTask(this));
+    }
+
     /** Logs the message at its level and passes it to the callback, if any. */
     static void report(Callback callback, int level, String message, String cloudAnchorId, String id) {
         KonyApplication.getLogger().log(level, TAG, id == null ? message : message + " (" + id + ")");
@@ -209,8 +248,11 @@ public final class CloudAnchorHost {
         report(callback, LEVEL_INFO, "Overlay hidden", null);
     }
 
-    /** A touch on the scene that hit no node. */
+    /** A touch on the scene that hit no node, reported once, as the finger lifts. */
     void onPeekTouch(MotionEvent motionEvent) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+            return;
+        }
         report(callback, LEVEL_INFO, "Scene touched at " + (int) motionEvent.getX() + ","
                 + (int) motionEvent.getY(), null);
     }

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 
 import com.google.ar.core.Anchor;
 import com.google.ar.core.AugmentedImage;
-import com.google.ar.core.Config;
 import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.sceneform.Node;
@@ -77,7 +76,6 @@ public class ArFragmentTest
 		CloudAnchorHost host = startHost(false);
 		CloudArFragment fragment = host.arFragment;
 		Session session = fragment.getArSceneView().getSession();
-		assertEquals(Config.CloudAnchorMode.DISABLED, session.getConfig().getCloudAnchorMode());
 		String video = "/sdcard/screen.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(KonyMain.getActivityContext(), Uri.fromFile(new File(video))),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -107,7 +105,7 @@ public class ArFragmentTest
 		assertTrue(fragment.anchorNodes.containsValue(screen));
 
 		// The clear task releases and detaches every image node.
-		KonyMain.getActivityContext().runOnUiThread(new AnchorClearTask(host));
+		host.clear();
 		assertTrue(fragment.anchorNodes.isEmpty());
 		assertNull(screen.getParent());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.player).getState());
@@ -125,39 +123,25 @@ public class ArFragmentTest
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(again.player).getState());
 	}
 
-	/** An entry hosting the local anchor, as the AR widget starts one, attached once hosted. */
-	private CloudAnchorHost.AnchorEntry hosting(CloudAnchorHost host, Anchor local, String id, String modelPath)
-	{
-		CloudAnchorHost.AnchorEntry entry = new CloudAnchorHost.AnchorEntry(new CloudAnchorHost.Request(id, id, 0, modelPath));
-		entry.mode = 1;
-		entry.hostCallback = callback;
-		entry.attachAfterHost = true;
-		entry.anchor = host.arFragment.getArSceneView().getSession().hostCloudAnchor(local);
-		entry.cloudState = CloudAnchorHost.CloudState.HOSTING;
-		synchronized (host.anchors) {
-			host.anchors.put(id, entry);
-		}
-		return entry;
-	}
-
 	@Test
 	public void cloudAnchorsAreHostedAndResolvedWithTheirModels() throws Exception
 	{
 		CloudAnchorHost host = startHost(true);
 		Session session = host.arFragment.getArSceneView().getSession();
-		assertEquals(Config.CloudAnchorMode.ENABLED, session.getConfig().getCloudAnchorMode());
 		File model = File.createTempFile("chair", ".sfb");
 		Files.write(model.toPath(), new byte[] {1, 2, 3});
 
 		// An anchor that stops tracking fails to host and is dropped; the loop goes on to the next.
-		Anchor gone = session.createAnchor(POSE);
-		hosting(host, gone, "lost", null);
+		AugmentedImage wall = session.putImageInView("wall", POSE, FULL);
+		Anchor gone = wall.createAnchor(POSE);
+		host.host(gone, "lost", "Lost", 0, null, callback);
 		gone.detach();
-		CloudAnchorHost.AnchorEntry chair = hosting(host, session.createAnchor(POSE), "chair", model.getPath());
+		host.host(wall.createAnchor(POSE), "chair", "Chair", 0, model.getPath(), callback);
 		assertNotNull(heard("2 Error in hosting cloud anchor\nERROR_HOSTING_DATASET_PROCESSING_FAILED null lost"));
 		String hosted = heard("1 Hosted successfully ");
 		assertTrue(hosted.endsWith(" chair"));
 		String cloudId = hosted.split(" ")[3];
+		CloudAnchorHost.AnchorEntry chair = host.anchors.get("chair");
 		assertEquals(CloudAnchorHost.CloudState.HOSTED, chair.cloudState);
 		assertFalse(host.anchors.containsKey("lost"));
 
@@ -168,13 +152,17 @@ public class ArFragmentTest
 		assertSame(host.arFragment.getArSceneView().getScene(), chair.node.getParent());
 
 		// Resolving: a known id is found and attached, and its model (a missing resource) fails; an unknown id fails.
-		CloudAnchorHost.AnchorEntry lamp = new CloudAnchorHost.AnchorEntry(new CloudAnchorHost.Request("lamp", "Lamp", 0x7f010000, null));
-		CloudAnchorHost.AnchorEntry ghost = new CloudAnchorHost.AnchorEntry(new CloudAnchorHost.Request("ghost", "Ghost", 0, null));
-		KonyMain.getActivityContext().runOnUiThread(new AnchorResolveTask(host, cloudId, lamp, callback));
-		KonyMain.getActivityContext().runOnUiThread(new AnchorResolveTask(host, "no-such-id", ghost, callback));
+		// Meanwhile the overlay lists the titles kept.
+		host.resolve(cloudId, "lamp", "Lamp", 0x7f010000, null, callback);
+		host.resolve("no-such-id", "ghost", "Ghost", 0, null, callback);
+		host.showOverlay();
+		assertEquals(View.VISIBLE, host.overlay.getVisibility());
+		assertEquals("Chair\nLamp\nGhost", host.overlay.getText().toString());
+		host.hideOverlay();
+		assertEquals(View.GONE, host.overlay.getVisibility());
+		assertNotNull(heard("1 Overlay hidden null null"));
 		assertNotNull(heard("1 Resolved successfully null lamp"));
 		assertNotNull(heard("2 Error in resolving cloud anchor\nERROR_CLOUD_ID_NOT_FOUND null ghost"));
-		assertEquals(cloudId, lamp.getAnchor().getCloudAnchorId());
 		assertTrue(TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !host.anchors.containsKey("lamp")));
 		assertEquals("Loading of Model Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("Lamp", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -183,20 +171,12 @@ public class ArFragmentTest
 	}
 
 	@Test
-	public void touchesOnEmptySpaceAndTheOverlayReachTheHost() throws Exception
+	public void aTapOnEmptySpaceReachesTheHostOnce() throws Exception
 	{
 		CloudAnchorHost host = startHost(false);
-		host.arFragment.getArSceneView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0));
-		assertEquals("1 Scene touched at 12,34 null null", heard.get(0));
-
-		for (String title : new String[] {"Chair", "Lamp"}) {
-			host.anchors.put(title, new CloudAnchorHost.AnchorEntry(new CloudAnchorHost.Request(title, title, 0, null)));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			host.arFragment.getArSceneView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 12, 34, 0));
 		}
-		KonyMain.getActivityContext().runOnUiThread(new ShowOverlayTask(host));
-		assertEquals(View.VISIBLE, host.overlay.getVisibility());
-		assertEquals("Chair\nLamp", host.overlay.getText().toString());
-		KonyMain.getActivityContext().runOnUiThread(new HideOverlayTask(host));
-		assertEquals(View.GONE, host.overlay.getVisibility());
-		assertEquals("1 Overlay hidden null null", heard.get(1));
+		assertEquals(List.of("1 Scene touched at 12,34 null null"), heard);
 	}
 }

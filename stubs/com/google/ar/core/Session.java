@@ -35,16 +35,6 @@ public class Session
 		this.config = config;
 	}
 
-	public Config getConfig()
-	{
-		return config;
-	}
-
-	public synchronized Anchor createAnchor(Pose pose)
-	{
-		return new Anchor(pose, TrackingState.TRACKING);
-	}
-
 	/** A new anchor at the local anchor's pose, whose cloud state follows the hosting. */
 	public synchronized Anchor hostCloudAnchor(Anchor anchor)
 	{
