@@ -64,7 +64,7 @@ public final class AutomationBridge {
 	}
 
 	public static void captureScreenshot(Object[] widgetPathInput) {
-		KonyApplication.getLogger().log(1, tag, "Screenshot saved to " + saveScreenshot(widgetPathInput, null));
+		saveScreenshot(widgetPathInput, null);
 	}
 
 	private static String saveScreenshot(Object[] widgetPathInput,
@@ -94,8 +94,6 @@ public final class AutomationBridge {
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-		} catch (LuaError e) {
-			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());

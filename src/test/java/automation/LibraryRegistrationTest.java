@@ -32,15 +32,13 @@ public class LibraryRegistrationTest
 		assertNotNull(KonyApplication.getAutomationVM());
 		// One method of each library, with arguments its check refuses; device checks none (a Java error
 		// reaches the script) and scroll's scroll drops what it cannot use.
-		assertEquals(String.join(",", Collections.nCopies(20, "202")) + ",error,202,202,202,none,202,202", TestApp.automation(
-				"var a = kony.automation, codes = [], t = [[]];"
+		assertEquals(String.join(",", Collections.nCopies(20, "202")) + ",error,202,202,202,none,202,202", TestApp.errorCodes(
+				"var t = [[]];"
 				+ "[[a.button.click], [a.box.click, null], [a.flexcontainer.click], [a.browser.click], [a.richtext.click],"
 				+ " [a.textbox.enterText, t], [a.textarea.enterText, t], [a.checkboxgroup.click], [a.radiobuttongroup.click],"
 				+ " [a.listbox.selectItem], [a.pickerview.selectItem], [a.switch.toggle], [a.slider.slide], [a.calendar.selectDate],"
 				+ " [a.datagrid.click], [a.tabpane.click], [a.segmentedui.click, t, 1], [a.map.click], [a.menu.click, null],"
 				+ " [a.alert.click, 'x'], [a.device.rotate], [a.camera.launch, t, 1], [a.gesture.tap, null],"
-				+ " [a.widget.getProperty], [a.scroll.scroll, null], [a.getWidgetsByFilter], [a.defaultWaitTime]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode || 'error'); } });"
-				+ "codes.join()"));
+				+ " [a.widget.getProperty], [a.scroll.scroll, null], [a.getWidgetsByFilter], [a.defaultWaitTime]]"));
 	}
 }

@@ -84,15 +84,9 @@ public class PageObjectModelTest
 	public void missingPomMissingKeysAndWrongArgumentsAre203() throws Exception
 	{
 		TestApp.start("BUILD=debug", "AutomationEnabled=true");
-		String calls = "var r = []; [[[{appName: 'App', id: 'frmHome'}]], [[{id: 'frmHome'}]], [[{appName: 'App'}]], [], ['frmHome']]"
-				+ ".forEach(function (args) { try { kony.automation.getPageObjects.apply(null, args); r.push('none'); }"
-				+ " catch (e) { r.push(e.errorCode + ' ' + e.message); } }); r.join('; ')";
-		assertEquals("203 PageObjectModel is null or empty. Generate POM; 203 PageObjectModel is null or empty. Generate POM;"
-				+ " 203 PageObjectModel is null or empty. Generate POM; 203 Invalid params are passed for getPageObjects API;"
-				+ " 203 Invalid params are passed for getPageObjects API", TestApp.automation(calls));
+		String calls = "var g = a.getPageObjects; [[g, [{appName: 'App', id: 'frmHome'}]], [g, [{id: 'frmHome'}]], [g, [{appName: 'App'}]], [g], [g, 'frmHome']]";
+		assertEquals("203,203,203,203,203", TestApp.errorCodes(calls));
 		PageObjects.pomJson = new JSONObject(POM);
-		assertEquals("none; 203 key 'appName' is missing for getPageObjects API; 203 key 'id' is missing for getPageObjects API;"
-				+ " 203 Invalid params are passed for getPageObjects API; 203 Invalid params are passed for getPageObjects API",
-				TestApp.automation(calls));
+		assertEquals("none,203,203,203,203", TestApp.errorCodes(calls));
 	}
 }

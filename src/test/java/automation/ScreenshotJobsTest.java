@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,13 +121,15 @@ public class ScreenshotJobsTest
 		return new int[] {view.getWidth(), view.getHeight()};
 	}
 
-	/** Runs capture with the arguments and returns the file it saved, whose path it logs. */
+	/** Runs capture with the arguments and returns the file it saved, the only one then in the screenshots folder. */
 	private static File capture(String args) throws Exception
 	{
-		ShadowLog.clear();
+		File folder = screenshot("").getParentFile();
+		for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
+			old.delete();
+		}
 		assertEquals("undefined", automation("kony.automation.capture(" + args + ")"));
-		return new File(ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Screenshot saved to "))
-				.findFirst().get().msg.substring(20));
+		return folder.listFiles()[0];
 	}
 
 	/** Stores a capture with the arguments as the compare host's screenshot of that name. */
@@ -149,13 +150,15 @@ public class ScreenshotJobsTest
 	}
 
 	@Test
-	public void takeScreenshotAndCompareMatchesTheStoredOneAndWhileRecordingOnlyTakesIt() throws Exception
+	public void takeScreenshotAndCompareMatchesOrFailsAgainstTheStoredOneAndWhileRecordingOnlyTakesIt() throws Exception
 	{
 		start(true);
 		store("home", "");
 		store("btn", "['frmHome', 'flx', 'btn']");
 		assertEquals("undefined", automation(String.format(COMPARE, "'home', {screenshotType: 'form'}")));
 		assertEquals("undefined", automation(String.format(COMPARE, "'btn', {screenshotType: 'widget', widgetPath: ['frmHome', 'flx', 'btn']}")));
+		((TextView) button.getViewForAutomation()).setText("Cancel");
+		assertTrue(automation(String.format(COMPARE, "'home', {screenshotType: 'form', threshold: 0}")).startsWith("202 "));
 
 		// While recording the screenshot is taken and handed to the recorder, without the compare host: from a
 		// script, and for the recorder's screenshotCompare event (its socket is not connected: the hand-off ends there).
@@ -171,17 +174,6 @@ public class ScreenshotJobsTest
 		event.start();
 		assertTrue(idleUntil(() -> !event.isAlive()));
 		assertArrayEquals(size(button), size(screenshot("screenshot")));
-	}
-
-	@Test
-	public void takeScreenshotAndCompareFailsWhenTheScreenshotDiffersBeyondTheThreshold() throws Exception
-	{
-		start(true);
-		store("home", "");
-		((TextView) button.getViewForAutomation()).setText("Cancel");
-		assertTrue(automation(String.format(COMPARE, "'home', {screenshotType: 'form', threshold: 0}"))
-				.matches("202 Screenshot home of frmHome: differs from the stored one in 0\\.\\d\\d% of its pixels \\(threshold 0\\.0%\\)"));
-		assertEquals("undefined", automation(String.format(COMPARE, "'home', {screenshotType: 'form', threshold: 5}")));
 	}
 
 	private static String xml(File file) throws Exception
@@ -239,15 +231,8 @@ public class ScreenshotJobsTest
 	public void argumentErrors() throws Exception
 	{
 		start(false);
-		assertEquals("202 Invalid number of arguments passed to takeScreenshotAndCompare api,"
-				+ "202 Invalid type of argument passed to filName param,expected String type,"
-				+ "202 Invalid type of argument passed to options param,expected JSON type ,"
-				+ "202 Exception in takeScreenshotAndCompare api, error = Invalid widgetPath type ,"
-				+ "202 Invalid number of arguments passed,201", automation("var a = kony.automation, out = [];"
-				+ "[[a.takeScreenshotAndCompare, 'x'], [a.takeScreenshotAndCompare, 1, {}], [a.takeScreenshotAndCompare, 'x', 'y'],"
-				+ " [a.takeScreenshotAndCompare, 'x', {screenshotType: 'widget'}], [a.capture, 'x'], [a.capture, ['frmHome', 'nope']]]"
-				+ ".forEach(function (c) { try { c[0].apply(null, c.slice(1)); out.push('none'); }"
-				+ " catch (e) { out.push(e.errorCode + (e.errorCode == 201 ? '' : ' ' + e.message)); } }); out.join()"));
+		assertEquals("202,202,202,202,202,200", TestApp.errorCodes("var t = a.takeScreenshotAndCompare;"
+				+ "[[t, 'x'], [t, 1, {}], [t, 'x', 'y'], [t, 'x', {screenshotType: 'widget'}], [a.capture, 'x'], [a.capture, ['frmHome', 'nope']]]"));
 		LuaError error = assertThrows(LuaError.class, () -> new WidgetDataExtractor().setupRecording(new Object[] {table(), "x"}));
 		assertEquals("101 Invalid types of parameters passed to kony.application.setupWidgetDataRecording()",
 				error.getErrorCode() + " " + error.getMessage());

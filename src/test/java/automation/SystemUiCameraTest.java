@@ -144,9 +144,8 @@ public class SystemUiCameraTest
 	public void wrongArgumentsGive202AndAnotherWidgetType208() throws Exception
 	{
 		start();
-		assertEquals("202,202,202,202,202,none", automation("[[a.camera.launch], [a.camera.capture, 'p'], [a.camera.retake, p, 1],"
-				+ " [a.menu.click, 5], [a.alert.click, 'x'], [a.alert.click]].map(function (c) {"
-				+ " try { c[0].apply(null, c.slice(1)); return 'none'; } catch (e) { return e.errorCode || e; } }).join()"));
+		assertEquals("202,202,202,202,202,none", TestApp.errorCodes("[[a.camera.launch], [a.camera.capture, 'p'], [a.camera.retake, p, 1],"
+				+ " [a.menu.click, 5], [a.alert.click, 'x'], [a.alert.click]]"));
 		// The task wakes the script, then raises 208 on the UI thread.
 		assertEquals(208, assertThrows(LuaError.class, () -> automation("a.camera.launch(['frmHome', 'btn'])")).getErrorCode());
 		assertTrue(idleUntil(() -> "undefined".equals(TestApp.result)));

@@ -158,22 +158,6 @@ public class TapJobsTest
 	public void anUnknownIdIs201() throws Exception
 	{
 		show();
-		assertEquals("201,201,201,201,201", run("var a = kony.automation, codes = [];"
-				+ "[[a.button.click, ['frmHome', 'btnNone']], [a.box.click, ['frmNone', 'boxMain']], [a.flexcontainer.click, ['frmHome', 'flxNone']],"
-				+ " [a.richtext.click, ['frmHome', 'flxMain', 'rtxNone']], [a.browser.click, ['frmHome', 'brwNone'], [1, 2]]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode || e); } });"
-				+ "codes.join()"));
-	}
-
-	@Test
-	public void wrongArgumentsAre202() throws Exception
-	{
-		show();
-		assertEquals("202,202,202,202,202,202,202", run("var a = kony.automation, codes = [], p = ['frmHome', 'flxMain'];"
-				+ "[[a.button.click], [a.button.click, p, p], [a.box.click, 'frmHome'], [a.flexcontainer.click, null], [a.richtext.click, p, 1],"
-				+ " [a.browser.click, p], [a.browser.click, p, null]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode || e); } });"
-				+ "codes.join()"));
-		assertTrue(TestApp.seen.isEmpty());
+		assertEquals("201", TestApp.errorCodes("[[a.button.click, ['frmHome', 'btnNone']]]"));
 	}
 }

@@ -143,9 +143,7 @@ public class TestPlanRunTest
 		assertNull(controller.getScriptThread().vmInstance.getHandler());
 		assertTrue(read("JasmineTestResults/TestResult_" + KonyMain.getN() + ".html").contains("<h1>passed</h1>"));
 
-		assertEquals("undefined 202 202", TestApp.automation("var a = kony.automation, codes = [];"
-				+ "[[], ['x']].forEach(function (args) { try { a.defaultWaitTime.apply(null, args); } catch (e) { codes.push(e.errorCode); } });"
-				+ "a.defaultWaitTime(0) + ' ' + codes.join(' ')"));
+		assertEquals("202,202", TestApp.errorCodes("[[a.defaultWaitTime], [a.defaultWaitTime, 'x']]"));
 		assertEquals(0, AutomationUtil.getMaxItems());
 		assertEquals("Demo None undefined", TestApp.automation("var c = kony.automation.getAutomationConfig();"
 				+ "c.projectName + ' ' + c.windowType + ' ' + kony.automation.getCurrentForm()"));

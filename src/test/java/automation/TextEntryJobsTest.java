@@ -113,10 +113,8 @@ public class TextEntryJobsTest
 				assertEquals(208, e.getErrorCode());
 			}
 		}
-		assertEquals("202,202,202,202,202,202,202", run("var t = kony.automation.textbox, a = kony.automation.textarea, codes = [];"
+		assertEquals("202,202,202,202,202,202,202", TestApp.errorCodes("var t = a.textbox, x = a.textarea;"
 				+ "[[t.enterText], [t.enterText, null, 'x'], [t.enterText, 'frmHome', 'x'], [t.pressNext, ['frmHome', 'txtName'], 1],"
-				+ " [t.cancelText], [a.enterText, ['frmHome', 'txaNote'], 1], [a.cancelText, null]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode || e); } });"
-				+ "codes.join()"));
+				+ " [t.cancelText], [x.enterText, ['frmHome', 'txaNote'], 1], [x.cancelText, null]]"));
 	}
 }

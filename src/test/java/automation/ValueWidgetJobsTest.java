@@ -167,11 +167,9 @@ public class ValueWidgetJobsTest
 	{
 		start();
 		show(new SwitchWidget(table("id", "sw"), null, null), new SliderWidget(table("id", "sl"), null, null));
-		assertEquals("202,202,202,202,202", automation(RUN + "var p = ['frmJ', 'sw'], codes = [];"
+		assertEquals("202,202,202,202,202", TestApp.errorCodes("var p = ['frmJ', 'sw'];"
 				+ "[[a.switch.toggle, p, 1], [a.slider.slide, p, '5'], [a.calendar.selectDate, p, 5], [a.datagrid.click, p],"
-				+ " [a.tabpane.click, p, 3]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode); } });"
-				+ "codes.join()"));
+				+ " [a.tabpane.click, p, 3]]"));
 		for (String call : new String[] {"switch.toggle(['frmJ', 'sl'])", "slider.slide(['frmJ', 'sw'], 1)",
 				"calendar.selectDate(['frmJ', 'sw'], [1, 2, 2000])", "datagrid.click(['frmJ', 'sw'], {row: 0, col: 0})",
 				"tabpane.click(['frmJ', 'sw'], 't')"}) {

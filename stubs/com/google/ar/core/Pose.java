@@ -4,13 +4,8 @@ package com.google.ar.core;
 
 public final class Pose
 {
-	private final float[] translation;
-	private final float[] rotation;
-
 	/** translation {x, y, z} in metres; rotation a quaternion {x, y, z, w}. */
 	public Pose(float[] translation, float[] rotation)
 	{
-		this.translation = translation.clone();
-		this.rotation = rotation.clone();
 	}
 }

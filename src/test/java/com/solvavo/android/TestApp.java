@@ -133,6 +133,17 @@ public final class TestApp
 		return result != null ? result : status[0];
 	}
 
+	/**
+	 * Runs, as {@link #automation} with no default wait, each call of a list that the script gives ([function,
+	 * arguments...], {@code a} being kony.automation); returns the error code each raised ("none", or "error" for
+	 * one without a code), joined by commas.
+	 */
+	public static String errorCodes(String script) throws Exception
+	{
+		return automation("var a = kony.automation; a.defaultWaitTime(0); eval(" + JSONObject.quote(script) + ").map(function (c) {"
+				+ " try { c[0].apply(null, c.slice(1)); return 'none'; } catch (e) { return e.errorCode || 'error'; } }).join()");
+	}
+
 	/** Runs the main looper, and the clock, until the condition holds; false after 10 s. */
 	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException
 	{

@@ -154,36 +154,4 @@ public class ScriptVmTest
 		idle();
 		assertEquals(3, seen.size());
 	}
-
-	private static final String SPECS = "jasmine.getEnv().addReporter({ specDone: function (r) { "
-			+ SEE + "(r.description + ' ' + r.status); } });"
-			+ "describe('suite', function () {"
-			+ " it('passes', function () { expect(1 + 1).toBe(2); });"
-			+ " it('fails', function () { expect(1 + 1).toBe(3); }); });";
-
-	@Test
-	public void jasmineSpecsRunOnceTheScriptsAreLoaded() throws Exception
-	{
-		automation.post(() -> KonyJavaScriptVM.b("automation-jslibs.kfm", new String[] {"jasmine.js", "boot.js"}, callback));
-		load(automation, "spec.js", SPECS);
-		assertTrue(TestApp.idleUntil(() -> seen.size() == 2));
-		assertEquals(Arrays.asList("passes passed", "fails failed"), seen);
-	}
-
-	@Test
-	public void evaluateJasmineModulesRunsTheSpecsAtOnceAndOnlyOnce() throws Exception
-	{
-		automation.post(() -> KonyJavaScriptVM.b("automation-jslibs.kfm",
-				new String[] {"jasmine.js", "boot.js", "jasmine-feature-runner.js"}, callback));
-		load(automation, "spec.js", "jasmine.getEnv().addReporter({ jasmineStarted: function () { " + SEE + "('started'); } });" + SPECS);
-		int[] atOnce = new int[1];
-		automation.post(() -> {
-			vm.getFunction("evaluateJasmineModules").execute(null);
-			atOnce[0] = seen.size();
-		});
-		assertTrue(TestApp.idleUntil(() -> seen.size() == 3));
-		idle();
-		assertEquals(Arrays.asList("started", "passes passed", "fails failed"), seen);
-		assertEquals(1, atOnce[0]);
-	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.ar.sceneform.rendering.ModelRenderable (Sceneform, not served by any repository):
-// a model read from its source (a raw resource or an input stream). There is no renderer, so the model is
-// its bytes. As in Sceneform, build() returns at once and the future completes on the main thread, with the
+// a model read from its source (a raw resource or an input stream). There is no renderer, so the source is
+// only read. As in Sceneform, build() returns at once and the future completes on the main thread, with the
 // model or with the error that reading its source gave.
 package com.google.ar.sceneform.rendering;
 
@@ -8,18 +8,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable
 {
-	private final byte[] data;
-
-	private ModelRenderable(byte[] data)
+	private ModelRenderable()
 	{
-		this.data = data;
 	}
 
 	public static Builder builder()
@@ -48,12 +44,8 @@ public class ModelRenderable
 			CompletableFuture<ModelRenderable> future = new CompletableFuture<ModelRenderable>();
 			Handler main = new Handler(Looper.getMainLooper());
 			try (InputStream in = source.call()) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					bytes.write(buffer, 0, n);
-				}
-				ModelRenderable model = new ModelRenderable(bytes.toByteArray());
+				in.readAllBytes();
+				ModelRenderable model = new ModelRenderable();
 				main.post(() -> future.complete(model));
 			} catch (Exception e) {
 				main.post(() -> future.completeExceptionally(e));

@@ -25,7 +25,6 @@ import java.util.Vector;
 public abstract class hi extends LuaWidget
 {
 	public static final int LAYOUT_FREE_FORM = 1;
-	public static final int LAYOUT_FLOW_VERTICAL = 2;
 	public static final int LAYOUT_FLOW_HORIZONTAL = 3;
 
 	public Vector<LuaWidget> YB = new Vector<LuaWidget>();

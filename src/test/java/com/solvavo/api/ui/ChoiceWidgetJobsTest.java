@@ -183,10 +183,9 @@ public class ChoiceWidgetJobsTest
 				assertEquals(call, 208, e.getErrorCode());
 			}
 		}
-		assertEquals("202,202,202,202,202", run("var a = kony.automation, p = ['frmChoice', 'chk'], codes = [];"
+		assertEquals("202,202,202,202,202", TestApp.errorCodes("var p = ['frmChoice', 'chk'];"
 				+ "[[a.checkboxgroup.click, p, null], [a.radiobuttongroup.click, p], [a.listbox.selectItem, 'chk', 1],"
-				+ " [a.pickerview.selectItem, p, 'a'], [a.pickerview.selectItem, p, ['a'], 1]].forEach(function (c) {"
-				+ "  try { c[0].apply(null, c.slice(1)); codes.push('none'); } catch (e) { codes.push(e.errorCode); } }); codes.join()"));
+				+ " [a.pickerview.selectItem, p, 'a'], [a.pickerview.selectItem, p, ['a'], 1]]"));
 		assertEquals(0, settled().size());
 	}
 

@@ -56,10 +56,4 @@ public final class Marker
 	{
 		return infoWindowShown;
 	}
-
-	public void remove()
-	{
-		infoWindowShown = false;
-		siblings.remove(this);
-	}
 }
