@@ -53,14 +53,14 @@ public class MapAutomationTest
 		TestApp.stop();
 	}
 
-	/** A shown form with a map of two pins, A and B (B with callout data), and the given properties. */
+	/** A shown form with a map of two pins, A and B (B with callout data, its lat a numeric string), centred, and the given properties. */
 	private void start(Object... properties) throws Exception
 	{
 		TestApp.start("BUILD=debug", "AutomationEnabled=true");
 		assertTrue(idleUntil(() -> KonyMain.startupState == 1));
 		LuaTable pins = new LuaTable();
 		pins.add(table("lat", 10.5, "lon", 20.25, "name", "A"));
-		pins.add(table("lat", 11.5, "lon", 21.5, "name", "B", "calloutData", table("title", "Pin B")));
+		pins.add(table("lat", "11.5", "lon", 21.5, "name", "B", "calloutData", table("title", "Pin B")));
 		map = new MapWidget(table(properties), table("id", "map", "width", "320px", "height", "240px",
 				"center", table("lat", 11.0, "lon", 21.0), "zoomLevel", 8.0, "locationData", pins), null);
 		FormRegistry form = new FormRegistry(table("id", "frmMap", "layoutType", 1.0), null, null);
@@ -69,6 +69,7 @@ public class MapAutomationTest
 		form.activate();
 		view = (MapWidgetView) map.getViewForAutomation();
 		assertTrue(idleUntil(() -> view.Jk && view.getGoogleMap().getCameraPosition().zoom == 8));
+		assertEquals(21.0, view.getGoogleMap().getCameraPosition().target.longitude, 0);
 		assertEquals("undefined", automation(SETUP));
 	}
 

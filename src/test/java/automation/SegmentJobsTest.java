@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.stream.Collectors;
+
 @RunWith(RobolectricTestRunner.class)
 public class SegmentJobsTest
 {
@@ -223,7 +225,11 @@ public class SegmentJobsTest
 		assertEquals("k  ", ((LuaTable) head.getTable("lst")).getTable("selectedKey") + " " + ((LuaTable) head.getTable("inner")).getTable("text"));
 
 		segment.setTable("onDataChanged", record("changed"));
-		segment.setTable("data", data(2));
+		LuaTable d = data(3);
+		d.list.remove(1);
+		segment.setTable("data", d);
+		// Section 0 stays as it was: no notice; 1 changed, 2 went.
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("changed 2,true")));
+		assertEquals("[changed 1,false, changed 2,true]", TestApp.seen.stream().filter(e -> e.startsWith("changed")).collect(Collectors.toList()).toString());
 	}
 }
