@@ -1,3 +1,10 @@
+/*
+ * Stands in for the desktop's cross-app host, a WebSocket server that is not here: listening on
+ * 127.0.0.1, it keeps each client under the id it registers ({eventName: "registerClientID",
+ * clientID, to: "Server"}): the apps under their app id, the desktop's automation client as
+ * "afwsclient", the screenshot comparer as "compareClient". Every other message goes as it is to the
+ * client registered under its "to".
+ */
 package automation;
 
 import android.util.Log;
@@ -13,13 +20,6 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the desktop's cross-app host, a WebSocket server that is not here: listening on
- * 127.0.0.1, it keeps each client under the id it registers ({eventName: "registerClientID",
- * clientID, to: "Server"}): the apps under their app id, the desktop's automation client as
- * "afwsclient", the screenshot comparer as "compareClient". Every other message goes as it is to the
- * client registered under its "to".
- */
 public final class CrossAppHost extends WebSocketServer {
 
     /** The registered clients by their id. */

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the desktop recorder, a WebSocket server that is not here: listening on 127.0.0.1, it
+ * takes what the device sends (DeviceInit on connecting, a Record message for each recorded widget
+ * event, the Jasmine events of a run) in the order it comes, and sends the recorder's events
+ * ({messageType: "Event", messageData: {Action, ...}}: Record, Stop, fetchWidgetPath, Play with its
+ * AutomationScriptDetails, screenshotCompare with its fileName, screenshotType, threshold and widgetPath).
+ */
 package automation;
 
 import android.util.Log;
@@ -13,13 +20,6 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the desktop recorder, a WebSocket server that is not here: listening on 127.0.0.1, it
- * takes what the device sends (DeviceInit on connecting, a Record message for each recorded widget
- * event, the Jasmine events of a run) in the order it comes, and sends the recorder's events
- * ({messageType: "Event", messageData: {Action, ...}}: Record, Stop, fetchWidgetPath, Play with its
- * AutomationScriptDetails, screenshotCompare with its fileName, screenshotType, threshold and widgetPath).
- */
 public final class RecorderServer extends WebSocketServer {
 
     /** What the devices sent, oldest first. */

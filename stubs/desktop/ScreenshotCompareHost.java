@@ -1,3 +1,10 @@
+/*
+ * Stands in for the desktop side of the cross-app WebSocket that compares screenshots (the host and its
+ * "compareClient"), which is not here: a server on 127.0.0.1 that answers each "screenshotCompare" message
+ * with "screenshotCompareResult". The new screenshot (the message's filePath) is compared with the stored one
+ * of its fileName, {@code <stored>/<fileName>.png}: no stored image, another size, or a share of differing
+ * pixels above the threshold (in percent) fails, with the error the app raises.
+ */
 package desktop;
 
 import java.awt.image.BufferedImage;
@@ -14,13 +21,6 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the desktop side of the cross-app WebSocket that compares screenshots (the host and its
- * "compareClient"), which is not here: a server on 127.0.0.1 that answers each "screenshotCompare" message
- * with "screenshotCompareResult". The new screenshot (the message's filePath) is compared with the stored one
- * of its fileName, {@code <stored>/<fileName>.png}: no stored image, another size, or a share of differing
- * pixels above the threshold (in percent) fails, with the error the app raises.
- */
 public final class ScreenshotCompareHost extends WebSocketServer
 {
 	private final File stored;

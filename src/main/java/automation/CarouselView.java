@@ -9,20 +9,17 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * The view of a segment in pages: a ViewPager with one page for each row.
  */
-public class CarouselView extends FrameLayout
-{
+public class CarouselView extends FrameLayout {
 	public final ViewPager viewPager;
 
-	public CarouselView(Context context)
-	{
+	public CarouselView(Context context) {
 		super(context);
 		viewPager = new ViewPager(context);
 		addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/** Turns to the page, smoothly. */
-	public void scrollToPosition(int position)
-	{
+	public void scrollToPosition(int position) {
 		viewPager.setCurrentItem(position, true);
 	}
 }

@@ -19,36 +19,29 @@ import java.util.Vector;
  * holds a frame with the row's view, whose tag is a CarouselItemHolder with the row's data; a
  * click on the row is the segment's row click.
  */
-public class CarouselWidget extends SegmentWidget
-{
+public class CarouselWidget extends SegmentWidget {
 	/** A page: its view and the row it shows. */
-	public static final class CarouselItem
-	{
+	public static final class CarouselItem {
 		/** Hands automation the data of the row a view shows. */
-		public static final class CarouselItemHolder
-		{
+		public static final class CarouselItemHolder {
 			private final Object rowItem;
 
-			CarouselItemHolder(Object rowItem)
-			{
+			CarouselItemHolder(Object rowItem) {
 				this.rowItem = rowItem;
 			}
 
-			public Object getRowItem()
-			{
+			public Object getRowItem() {
 				return rowItem;
 			}
 		}
 
 		private final FrameLayout container;
 
-		CarouselItem(FrameLayout container)
-		{
+		CarouselItem(FrameLayout container) {
 			this.container = container;
 		}
 
-		public ViewGroup getContainer()
-		{
+		public ViewGroup getContainer() {
 			return container;
 		}
 	}
@@ -57,21 +50,17 @@ public class CarouselWidget extends SegmentWidget
 	private transient SparseArray<CarouselItem> pages;
 	private transient PagerAdapter pagerAdapter;
 
-	public CarouselWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
+	public CarouselWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
 		super(properties, layoutProperties, platformProperties);
 	}
 
 	@Override
-	protected View createView(Context context)
-	{
+	protected View createView(Context context) {
 		view = new CarouselView(context);
 		pages = new SparseArray<CarouselItem>();
-		pagerAdapter = new PagerAdapter()
-		{
+		pagerAdapter = new PagerAdapter() {
 			@Override
-			public int getCount()
-			{
+			public int getCount() {
 				int count = 0;
 				for (SegmentData.Section section : getSegmentData()) {
 					count += section.getRows().size();
@@ -80,14 +69,12 @@ public class CarouselWidget extends SegmentWidget
 			}
 
 			@Override
-			public boolean isViewFromObject(View page, Object item)
-			{
+			public boolean isViewFromObject(View page, Object item) {
 				return page == ((CarouselItem) item).container;
 			}
 
 			@Override
-			public Object instantiateItem(ViewGroup pager, int position)
-			{
+			public Object instantiateItem(ViewGroup pager, int position) {
 				CarouselItem item = page(pager.getContext(), position);
 				pager.addView(item.container);
 				pages.put(position, item);
@@ -95,15 +82,13 @@ public class CarouselWidget extends SegmentWidget
 			}
 
 			@Override
-			public void destroyItem(ViewGroup pager, int position, Object item)
-			{
+			public void destroyItem(ViewGroup pager, int position, Object item) {
 				pager.removeView(((CarouselItem) item).container);
 				pages.remove(position);
 			}
 
 			@Override
-			public int getItemPosition(Object item)
-			{
+			public int getItemPosition(Object item) {
 				return POSITION_NONE;
 			}
 		};
@@ -112,8 +97,7 @@ public class CarouselWidget extends SegmentWidget
 	}
 
 	/** The page of the position-th row: page view, frame, row view. */
-	private CarouselItem page(Context context, int position)
-	{
+	private CarouselItem page(Context context, int position) {
 		Vector<SegmentData.Section> sections = getSegmentData();
 		int section = 0;
 		while (position >= sections.get(section).getRows().size()) {
@@ -136,22 +120,19 @@ public class CarouselWidget extends SegmentWidget
 	}
 
 	/** The page shown, or null before the pager has one. */
-	public CarouselItem getCurrentPage()
-	{
+	public CarouselItem getCurrentPage() {
 		return pages == null ? null : pages.get(view.viewPager.getCurrentItem());
 	}
 
 	@Override
-	protected void refreshRows(Vector<SegmentData.Section> old)
-	{
+	protected void refreshRows(Vector<SegmentData.Section> old) {
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public LuaWidget createClone()
-	{
+	public LuaWidget createClone() {
 		CarouselWidget copy = (CarouselWidget) super.createClone();
 		copy.view = null;
 		copy.pages = null;

@@ -13,18 +13,15 @@ import java.io.ByteArrayOutputStream;
  * The Java side of a script image made from a widget ("image.Image"): the widget's view drawn at
  * its size. Format 0 gives the image as PNG bytes, 1 as JPEG bytes.
  */
-public final class ImageObject
-{
+public final class ImageObject {
 	private final LuaWidget widget;
 
-	public ImageObject(LuaWidget widget)
-	{
+	public ImageObject(LuaWidget widget) {
 		this.widget = widget;
 	}
 
 	/** Draws the view now, on the UI thread. */
-	public RawBytes getRawBytes(int format)
-	{
+	public RawBytes getRawBytes(int format) {
 		View view = widget.getWidget();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

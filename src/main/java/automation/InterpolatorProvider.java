@@ -5,8 +5,7 @@ import android.view.animation.Interpolator;
 /**
  * An animation that can run forward or backward: its two interpolators, one for each direction.
  */
-public interface InterpolatorProvider
-{
+public interface InterpolatorProvider {
 	Interpolator getForwardInterpolator();
 
 	Interpolator getReverseInterpolator();

@@ -10,46 +10,38 @@ import com.solvavo.vm.LuaTable;
  * A straight line between two points, each a list of two lengths (x, y; percent of the view's
  * width and height). Line style 0 is solid, 1 dashed by the style config's lengths (dash, gap, ...).
  */
-public final class LineShape extends Shape
-{
+public final class LineShape extends Shape {
 	private LuaTable points;
 	private int lineStyle;
 	private LuaTable lineStyleConfig;
 	private String thickness = "1px";
 
-	public void setPoints(LuaTable points)
-	{
+	public void setPoints(LuaTable points) {
 		this.points = points;
 	}
 
-	public int getLineStyle()
-	{
+	public int getLineStyle() {
 		return lineStyle;
 	}
 
-	public void setLineStyle(int lineStyle)
-	{
+	public void setLineStyle(int lineStyle) {
 		this.lineStyle = lineStyle;
 	}
 
-	public LuaTable getLineStyleConfig()
-	{
+	public LuaTable getLineStyleConfig() {
 		return lineStyleConfig;
 	}
 
-	public void setLineStyleConfig(LuaTable lineStyleConfig)
-	{
+	public void setLineStyleConfig(LuaTable lineStyleConfig) {
 		this.lineStyleConfig = lineStyleConfig;
 	}
 
-	public void setThickness(String thickness)
-	{
+	public void setThickness(String thickness) {
 		this.thickness = thickness;
 	}
 
 	@Override
-	void draw(Canvas canvas, Paint paint, int width, int height, float density)
-	{
+	void draw(Canvas canvas, Paint paint, int width, int height, float density) {
 		if (points == null || points.size() != 2) {
 			return;
 		}

@@ -8,10 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The list of a segment's rows: a RecyclerView laid out by a vertical LinearLayoutManager.
  */
-public class RecyclerWidgetView extends RecyclerView
-{
-	public RecyclerWidgetView(Context context)
-	{
+public class RecyclerWidgetView extends RecyclerView {
+	public RecyclerWidgetView(Context context) {
 		super(context);
 		setLayoutManager(new LinearLayoutManager(context));
 	}

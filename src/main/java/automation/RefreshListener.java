@@ -3,8 +3,7 @@ package automation;
 /**
  * The events of a pull-to-refresh list: each has an "is anyone listening" check and the event.
  */
-public interface RefreshListener
-{
+public interface RefreshListener {
 	boolean hasReachedTopListener();
 
 	void onReachedTop();

@@ -4,8 +4,7 @@ package automation;
  * What a pull tracker drives on its scroll view: the pull indicators at the start (top or left)
  * and end (bottom or right) edges, their states (start 1-3, end 5-7) and their release.
  */
-public interface ScrollListener
-{
+public interface ScrollListener {
 	boolean canPullFromTop();
 
 	boolean canPullFromBottom();

@@ -12,16 +12,14 @@ import android.widget.OverScroller;
  * The view of a scrolling free-form container: children placed by their margins, and the whole
  * content scrolled both ways by drag or by scrollToChild.
  */
-public class ScrollableContainer extends FrameLayout
-{
+public class ScrollableContainer extends FrameLayout {
 	private final OverScroller scroller;
 	private final int touchSlop;
 	private float lastX;
 	private float lastY;
 	private boolean dragging;
 
-	public ScrollableContainer(Context context)
-	{
+	public ScrollableContainer(Context context) {
 		super(context);
 		scroller = new OverScroller(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -29,8 +27,7 @@ public class ScrollableContainer extends FrameLayout
 
 	/** A child may be larger than this view; the content is what scrolls. */
 	@Override
-	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed)
-	{
+	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
 		ViewGroup.LayoutParams params = child.getLayoutParams();
 		int width = params.width == ViewGroup.LayoutParams.MATCH_PARENT
 				? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(parentWidthMeasureSpec), MeasureSpec.EXACTLY)
@@ -41,8 +38,7 @@ public class ScrollableContainer extends FrameLayout
 		child.measure(width, height);
 	}
 
-	private int contentRight()
-	{
+	private int contentRight() {
 		int right = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -51,8 +47,7 @@ public class ScrollableContainer extends FrameLayout
 		return right;
 	}
 
-	private int contentBottom()
-	{
+	private int contentBottom() {
 		int bottom = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -61,14 +56,12 @@ public class ScrollableContainer extends FrameLayout
 		return bottom;
 	}
 
-	private void scrollWithin(int x, int y)
-	{
+	private void scrollWithin(int x, int y) {
 		scrollTo(Math.max(0, Math.min(x, contentRight() - getWidth())), Math.max(0, Math.min(y, contentBottom() - getHeight())));
 	}
 
 	/** Scrolls the least that shows the child, smoothly or at once. */
-	public void scrollToChild(View child, boolean smooth)
-	{
+	public void scrollToChild(View child, boolean smooth) {
 		int left = 0;
 		int top = 0;
 		for (View view = child; view != null && view != this; view = (View) view.getParent()) {
@@ -92,8 +85,7 @@ public class ScrollableContainer extends FrameLayout
 	}
 
 	@Override
-	public void computeScroll()
-	{
+	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			postInvalidateOnAnimation();
@@ -101,8 +93,7 @@ public class ScrollableContainer extends FrameLayout
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event)
-	{
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			lastX = event.getX();
 			lastY = event.getY();
@@ -115,8 +106,7 @@ public class ScrollableContainer extends FrameLayout
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
+	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			scroller.forceFinished(true);

@@ -9,36 +9,29 @@ import java.util.Vector;
  * The rows of a segment in sections. A segment's data is either a list of rows (one section
  * without a header) or a list of sections, each a list of its header and its list of rows.
  */
-public final class SegmentData
-{
-	private SegmentData()
-	{
+public final class SegmentData {
+	private SegmentData() {
 	}
 
-	public static final class Section
-	{
+	public static final class Section {
 		final Object header;
 		final Vector<LuaTable> rows;
 
-		Section(Object header, Vector<LuaTable> rows)
-		{
+		Section(Object header, Vector<LuaTable> rows) {
 			this.header = header;
 			this.rows = rows;
 		}
 
-		public Object getHeader()
-		{
+		public Object getHeader() {
 			return header;
 		}
 
-		public Vector<LuaTable> getRows()
-		{
+		public Vector<LuaTable> getRows() {
 			return rows;
 		}
 
 		/** The same header and rows, by content. */
-		public boolean sameAs(Section other)
-		{
+		public boolean sameAs(Section other) {
 			if (!same(header, other.header) || rows.size() != other.rows.size()) {
 				return false;
 			}
@@ -52,8 +45,7 @@ public final class SegmentData
 	}
 
 	/** The sections of a segment's data; none for anything but a list. */
-	public static Vector<Section> parse(Object data)
-	{
+	public static Vector<Section> parse(Object data) {
 		Vector<Section> sections = new Vector<Section>();
 		if (!(data instanceof LuaTable)) {
 			return sections;
@@ -75,8 +67,7 @@ public final class SegmentData
 		return sections;
 	}
 
-	private static Vector<LuaTable> rows(Vector<Object> items)
-	{
+	private static Vector<LuaTable> rows(Vector<Object> items) {
 		Vector<LuaTable> rows = new Vector<LuaTable>();
 		for (Object item : items) {
 			if (item instanceof LuaTable) {
@@ -86,8 +77,7 @@ public final class SegmentData
 		return rows;
 	}
 
-	private static boolean same(Object a, Object b)
-	{
+	private static boolean same(Object a, Object b) {
 		if (!(a instanceof LuaTable) || !(b instanceof LuaTable)) {
 			return a == b || a != null && a.equals(b);
 		}

@@ -15,29 +15,24 @@ import com.solvavo.vm.LuaTable;
  * scrollingEvents table may hold onReachingBeginning, onReachingEnd, onPull and onPush; a drag
  * that leaves the list at an end sends that end's event.
  */
-public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
-{
+public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget {
 	private transient RecyclerWidgetView list;
 	private transient ScrollEvents scrollEvents;
 
-	public SegmentWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
+	public SegmentWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
 		super(properties, layoutProperties, platformProperties);
 		setAdapter(new SegmentAdapter(this));
 	}
 
 	@Override
-	protected View createView(Context context)
-	{
+	protected View createView(Context context) {
 		list = new RecyclerWidgetView(context);
 		list.setAdapter(adapter);
-		list.addOnScrollListener(new RecyclerView.OnScrollListener()
-		{
+		list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			private boolean dragged;
 
 			@Override
-			public void onScrollStateChanged(RecyclerView view, int state)
-			{
+			public void onScrollStateChanged(RecyclerView view, int state) {
 				if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
 					dragged = true;
 				} else if (state == RecyclerView.SCROLL_STATE_IDLE && dragged) {
@@ -51,16 +46,14 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 
 	/** The list of rows. */
 	@Override
-	public View getViewForAutomation()
-	{
+	public View getViewForAutomation() {
 		getWidget();
 		return list;
 	}
 
 	/** A copy of this segment with its own adapter. */
 	@Override
-	public LuaWidget createClone()
-	{
+	public LuaWidget createClone() {
 		SegmentWidget copy = (SegmentWidget) super.createClone();
 		copy.list = null;
 		copy.scrollEvents = null;
@@ -69,19 +62,16 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 	}
 
 	/** Maps a section and row to the list's item. */
-	public com.solvavo.api.ui.SegmentAdapter getRowMapper()
-	{
+	public com.solvavo.api.ui.SegmentAdapter getRowMapper() {
 		return adapter;
 	}
 
 	/** Knows the item of the last row, where scrollToBottom goes. */
-	public com.solvavo.api.ui.SegmentAdapter getSelection()
-	{
+	public com.solvavo.api.ui.SegmentAdapter getSelection() {
 		return adapter;
 	}
 
-	public ScrollEvents getScrollCallback()
-	{
+	public ScrollEvents getScrollCallback() {
 		if (scrollEvents == null) {
 			scrollEvents = new ScrollEvents();
 		}
@@ -89,76 +79,63 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 	}
 
 	/** The scrollingEvents of this segment, sent with the segment as key0. */
-	public final class ScrollEvents implements RefreshListener
-	{
-		private Object event(String name)
-		{
+	public final class ScrollEvents implements RefreshListener {
+		private Object event(String name) {
 			Object events = getTable("scrollingEvents");
 			return events instanceof LuaTable ? ((LuaTable) events).getTable(name) : LuaNil.nil;
 		}
 
-		private void send(String name)
-		{
+		private void send(String name) {
 			sendCallback(event(name));
 		}
 
 		@Override
-		public boolean hasReachedTopListener()
-		{
+		public boolean hasReachedTopListener() {
 			return event("onReachingBeginning") instanceof Function;
 		}
 
 		@Override
-		public void onReachedTop()
-		{
+		public void onReachedTop() {
 			send("onReachingBeginning");
 		}
 
 		@Override
-		public boolean hasReachedBottomListener()
-		{
+		public boolean hasReachedBottomListener() {
 			return event("onReachingEnd") instanceof Function;
 		}
 
 		@Override
-		public void onReachedBottom()
-		{
+		public void onReachedBottom() {
 			send("onReachingEnd");
 		}
 
 		@Override
-		public boolean hasPullListener()
-		{
+		public boolean hasPullListener() {
 			return event("onPull") instanceof Function;
 		}
 
 		@Override
-		public void onPull()
-		{
+		public void onPull() {
 			send("onPull");
 		}
 
 		@Override
-		public boolean hasPushListener()
-		{
+		public boolean hasPushListener() {
 			return event("onPush") instanceof Function;
 		}
 
 		@Override
-		public void onPush()
-		{
+		public void onPush() {
 			send("onPush");
 		}
 
 		/** Whether scrolling to the top has anything to send. */
-		public boolean needsScroll()
-		{
+		public boolean needsScroll() {
 			return hasPullListener() || hasReachedTopListener();
 		}
 
 		/** The list was taken to the top: a pull, or else reaching the beginning. */
-		public void onScrollDone()
-		{
+		public void onScrollDone() {
 			if (hasPullListener()) {
 				onPull();
 			} else {
@@ -167,14 +144,12 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 		}
 
 		/** Whether scrolling to the end has anything to send. */
-		public boolean isScrollEndEnabled()
-		{
+		public boolean isScrollEndEnabled() {
 			return hasPushListener() || hasReachedBottomListener();
 		}
 
 		/** The list was taken to the end: a push, or else reaching the end. */
-		public void onScrollEnd()
-		{
+		public void onScrollEnd() {
 			if (hasPushListener()) {
 				onPush();
 			} else {
@@ -183,8 +158,7 @@ public class SegmentWidget extends com.solvavo.api.ui.SegmentWidget
 		}
 
 		/** The list stopped: each end it has reached sends its event. */
-		public void onRowScrolled()
-		{
+		public void onRowScrolled() {
 			if (list == null) {
 				return;
 			}

@@ -21,8 +21,7 @@ import com.solvavo.vm.LuaTable;
  * t sits in a PullRefreshLayout: pulled past its start, or pushed past its end, and let go, it
  * sends onPull or onPush (reaching either end on the way, onReachingBeginning or onReachingEnd).
  */
-public class SequenceWidget extends hi
-{
+public class SequenceWidget extends hi {
 	public static final String EVENT_ON_SCROLLING = "onScrolling";
 	public static final String EVENT_ON_PULL = "onPull";
 	public static final String EVENT_ON_PUSH = "onPush";
@@ -32,31 +31,26 @@ public class SequenceWidget extends hi
 	private transient ViewGroup container;
 	private transient t scrollView;
 
-	public SequenceWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
+	public SequenceWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
 		super(properties, layoutProperties, platformProperties);
 	}
 
-	private int layoutType()
-	{
+	private int layoutType() {
 		Object value = getTable("layoutType");
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
-	private boolean isScrolling()
-	{
+	private boolean isScrolling() {
 		return getTable("enableScrolling") == Boolean.TRUE;
 	}
 
 	@Override
-	public String getType()
-	{
+	public String getType() {
 		return layoutType() == 0 ? "Box" : isScrolling() ? "FlexScrollContainer" : "FlexContainer";
 	}
 
 	@Override
-	protected View createView(Context context)
-	{
+	protected View createView(Context context) {
 		int layout = layoutType();
 		if (isScrolling() && layout == LAYOUT_FREE_FORM) {
 			container = new ScrollableContainer(context);
@@ -96,15 +90,13 @@ public class SequenceWidget extends hi
 	}
 
 	@Override
-	protected ViewGroup getChildContainer()
-	{
+	protected ViewGroup getChildContainer() {
 		getWidget();
 		return container;
 	}
 
 	/** Scrolls the child into view (smoothly when asked, in a ScrollableContainer) and shows it. */
-	public void showChild(Object child, Boolean smooth)
-	{
+	public void showChild(Object child, Boolean smooth) {
 		LuaWidget widget = (LuaWidget) child;
 		widget.setVisibility(true);
 		View view = widget.getWidget();
@@ -117,65 +109,54 @@ public class SequenceWidget extends hi
 	}
 
 	/** True for the root container of a component (its isComponent property). */
-	public boolean isComponentRoot()
-	{
+	public boolean isComponentRoot() {
 		return getTable("isComponent") == Boolean.TRUE;
 	}
 
 	/** True for the root of a segment row made from a template. */
-	public boolean isTemplateRoot()
-	{
+	public boolean isTemplateRoot() {
 		return isSegUIWidget && getParent() == null;
 	}
 
 	/** The refresh events its PullRefreshLayout sends, each with the container as key0. */
-	private final class RefreshEvents implements RefreshListener
-	{
+	private final class RefreshEvents implements RefreshListener {
 		@Override
-		public boolean hasReachedTopListener()
-		{
+		public boolean hasReachedTopListener() {
 			return getTable(EVENT_ON_REACHING_BEGINNING) instanceof Function;
 		}
 
 		@Override
-		public void onReachedTop()
-		{
+		public void onReachedTop() {
 			sendEvent(EVENT_ON_REACHING_BEGINNING);
 		}
 
 		@Override
-		public boolean hasReachedBottomListener()
-		{
+		public boolean hasReachedBottomListener() {
 			return getTable(EVENT_ON_REACHING_END) instanceof Function;
 		}
 
 		@Override
-		public void onReachedBottom()
-		{
+		public void onReachedBottom() {
 			sendEvent(EVENT_ON_REACHING_END);
 		}
 
 		@Override
-		public boolean hasPullListener()
-		{
+		public boolean hasPullListener() {
 			return getTable(EVENT_ON_PULL) instanceof Function;
 		}
 
 		@Override
-		public void onPull()
-		{
+		public void onPull() {
 			sendEvent(EVENT_ON_PULL);
 		}
 
 		@Override
-		public boolean hasPushListener()
-		{
+		public boolean hasPushListener() {
 			return getTable(EVENT_ON_PUSH) instanceof Function;
 		}
 
 		@Override
-		public void onPush()
-		{
+		public void onPush() {
 			sendEvent(EVENT_ON_PUSH);
 		}
 	}

@@ -8,31 +8,26 @@ import java.util.regex.Pattern;
 /**
  * A shape of a ShapesView, drawn in the view's own coordinates.
  */
-public abstract class Shape
-{
+public abstract class Shape {
 	/** A length: a number of pixels ("px"), density-independent pixels ("dp") or percent. */
 	public static final Pattern DIMENSION_FORMAT = Pattern.compile("\\d+(\\.\\d+)?(px|dp|%)");
 
 	private String shapeId;
 	private int strokeColor = 0xFF000000;
 
-	public String getShapeId()
-	{
+	public String getShapeId() {
 		return shapeId;
 	}
 
-	public void setShapeId(String shapeId)
-	{
+	public void setShapeId(String shapeId) {
 		this.shapeId = shapeId;
 	}
 
-	public void setStrokeColor(int strokeColor)
-	{
+	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 	}
 
-	int getStrokeColor()
-	{
+	int getStrokeColor() {
 		return strokeColor;
 	}
 
@@ -40,8 +35,7 @@ public abstract class Shape
 	abstract void draw(Canvas canvas, Paint paint, int width, int height, float density);
 
 	/** A length in pixels; percent is of the given extent. */
-	static float toPixels(String value, int extent, float density)
-	{
+	static float toPixels(String value, int extent, float density) {
 		if (value.endsWith("%")) {
 			return Float.parseFloat(value.substring(0, value.length() - 1)) * extent / 100f;
 		}

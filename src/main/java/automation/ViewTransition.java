@@ -29,8 +29,7 @@ import java.util.List;
  * the start, 0 and 2 release the view at the end, 3 resets it) and "timing" (0 linear, 1 ease in,
  * 2 ease out, 3 ease in and out); the callbacks table may hold "animationStart" and "animationEnd".
  */
-public final class ViewTransition
-{
+public final class ViewTransition {
 	final LuaWidget widget;
 	/** The passes still to play, this one included. */
 	int repeatCount;
@@ -45,8 +44,7 @@ public final class ViewTransition
 	private final Object onStart;
 	private final Object onEnd;
 
-	public ViewTransition(LuaWidget widget, LuaTable steps, LuaTable config, LuaTable callbacks)
-	{
+	public ViewTransition(LuaWidget widget, LuaTable steps, LuaTable config, LuaTable callbacks) {
 		this.widget = widget;
 		this.steps = steps;
 		this.duration = (long) (number(config.getTable("duration"), 1.0) * 1000);
@@ -62,14 +60,12 @@ public final class ViewTransition
 		this.onEnd = callbacks == null ? LuaNil.nil : callbacks.getTable("animationEnd");
 	}
 
-	private static double number(Object value, double fallback)
-	{
+	private static double number(Object value, double fallback) {
 		return value instanceof Number ? ((Number) value).doubleValue() : fallback;
 	}
 
 	/** Builds the frames on the widget's view and plays the first pass; on the UI thread. */
-	public void start()
-	{
+	public void start() {
 		View view = widget.getWidget();
 		animationTarget = view;
 		widget.animationIsDone = false;
@@ -87,8 +83,7 @@ public final class ViewTransition
 	}
 
 	/** One AnimationSet for each stretch between two frames, keyed by the percentage it ends at. */
-	private SparseArray<AnimationSet> buildSteps(float density)
-	{
+	private SparseArray<AnimationSet> buildSteps(float density) {
 		List<Integer> keys = new ArrayList<>();
 		for (Object key : steps.map.keySet()) {
 			keys.add((int) Double.parseDouble(key.toString()));
@@ -109,8 +104,7 @@ public final class ViewTransition
 		return sets;
 	}
 
-	private LuaTable frame(int percent)
-	{
+	private LuaTable frame(int percent) {
 		for (Object key : steps.map.keySet()) {
 			if ((int) Double.parseDouble(key.toString()) == percent && steps.map.get(key) instanceof LuaTable) {
 				return (LuaTable) steps.map.get(key);
@@ -120,8 +114,7 @@ public final class ViewTransition
 	}
 
 	/** Plays the stretch at index on the view; an index past either end plays nothing. */
-	void startAnimation(View view, SparseArray animations, int index, boolean reverse)
-	{
+	void startAnimation(View view, SparseArray animations, int index, boolean reverse) {
 		if (index < 0 || index >= animations.size()) {
 			return;
 		}
@@ -131,8 +124,7 @@ public final class ViewTransition
 	}
 
 	/** Returns the view to its own state and rewinds every stretch. */
-	void resetState()
-	{
+	void resetState() {
 		if (animationTarget instanceof View) {
 			View view = (View) animationTarget;
 			Animation current = view.getAnimation();
@@ -144,23 +136,20 @@ public final class ViewTransition
 	}
 
 	/** The first stretch has started. */
-	static void notifyStart(ViewTransition transition)
-	{
+	static void notifyStart(ViewTransition transition) {
 		transition.widget.animationIsDone = false;
 		transition.widget.sendCallback(transition.onStart);
 	}
 
 	/** A transition with passes left is not done. */
-	static void updateRepeat(ViewTransition transition)
-	{
+	static void updateRepeat(ViewTransition transition) {
 		if (transition.repeatCount > 1) {
 			transition.widget.animationIsDone = false;
 		}
 	}
 
 	/** keep 1 holds the view in the animation's frame; 0 releases it to its own state. */
-	static void applyStateChange(ViewTransition transition, Object target, int keep)
-	{
+	static void applyStateChange(ViewTransition transition, Object target, int keep) {
 		if (!(target instanceof View)) {
 			return;
 		}
@@ -177,36 +166,31 @@ public final class ViewTransition
 		}
 	}
 
-	static void clearPending(ViewTransition transition)
-	{
+	static void clearPending(ViewTransition transition) {
 		transition.animationTarget = null;
 	}
 
-	static void notifyComplete(ViewTransition transition)
-	{
+	static void notifyComplete(ViewTransition transition) {
 		transition.widget.animationIsDone = true;
 		transition.widget.sendCallback(transition.onEnd);
 	}
 
 	/** One stretch: the view's alpha and transform between two frames. */
-	static final class Step extends Animation implements InterpolatorProvider
-	{
+	static final class Step extends Animation implements InterpolatorProvider {
 		private final float[] from;
 		private final float[] to;
 		private final Interpolator forward;
 		private int width;
 		private int height;
 
-		Step(LuaTable from, LuaTable to, float density, Interpolator forward)
-		{
+		Step(LuaTable from, LuaTable to, float density, Interpolator forward) {
 			this.from = values(from, density);
 			this.to = values(to, density);
 			this.forward = forward;
 		}
 
 		/** opacity, translateX, translateY, scaleX, scaleY, rotate. */
-		private static float[] values(LuaTable frame, float density)
-		{
+		private static float[] values(LuaTable frame, float density) {
 			return new float[] {(float) number(frame.getTable("opacity"), 1.0),
 					(float) number(frame.getTable("translateX"), 0.0) * density,
 					(float) number(frame.getTable("translateY"), 0.0) * density,
@@ -215,16 +199,14 @@ public final class ViewTransition
 		}
 
 		@Override
-		public void initialize(int width, int height, int parentWidth, int parentHeight)
-		{
+		public void initialize(int width, int height, int parentWidth, int parentHeight) {
 			super.initialize(width, height, parentWidth, parentHeight);
 			this.width = width;
 			this.height = height;
 		}
 
 		@Override
-		protected void applyTransformation(float t, Transformation transformation)
-		{
+		protected void applyTransformation(float t, Transformation transformation) {
 			float[] v = new float[from.length];
 			for (int i = 0; i < v.length; i++) {
 				v[i] = from[i] + (to[i] - from[i]) * t;
@@ -236,14 +218,12 @@ public final class ViewTransition
 		}
 
 		@Override
-		public Interpolator getForwardInterpolator()
-		{
+		public Interpolator getForwardInterpolator() {
 			return forward;
 		}
 
 		@Override
-		public Interpolator getReverseInterpolator()
-		{
+		public Interpolator getReverseInterpolator() {
 			return input -> forward.getInterpolation(1f - input);
 		}
 	}

@@ -1,6 +1,8 @@
-// Stand-in for com.google.ar.core.Anchor (ARCore), which is native-backed: a fixed pose with a tracking
-// state and, for an anchor being hosted or resolved, a cloud state that the Session moves to success or to
-// an error on its next update.
+/*
+ * Stand-in for com.google.ar.core.Anchor (ARCore), which is native-backed: a fixed pose with a tracking
+ * state and, for an anchor being hosted or resolved, a cloud state that the Session moves to success or to
+ * an error on its next update.
+ */
 package com.google.ar.core;
 
 public class Anchor

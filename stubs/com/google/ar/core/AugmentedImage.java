@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.core.AugmentedImage (ARCore), which is native-backed: an image the session
-// tracks, by name, at the centre pose and with the tracking method a caller gave it (Session.putImageInView).
+/*
+ * Stand-in for com.google.ar.core.AugmentedImage (ARCore), which is native-backed: an image the session
+ * tracks, by name, at the centre pose and with the tracking method a caller gave it (Session.putImageInView).
+ */
 package com.google.ar.core;
 
 public class AugmentedImage

@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.core.Config (ARCore): the session configuration, here only its cloud-anchor
-// mode (disabled by default, as in ARCore).
+/*
+ * Stand-in for com.google.ar.core.Config (ARCore): the session configuration, here only its cloud-anchor
+ * mode (disabled by default, as in ARCore).
+ */
 package com.google.ar.core;
 
 public class Config

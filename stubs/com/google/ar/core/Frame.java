@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.core.Frame (ARCore), which is native-backed: what one Session.update() found,
-// here the augmented images whose state changed since the update before.
+/*
+ * Stand-in for com.google.ar.core.Frame (ARCore), which is native-backed: what one Session.update() found,
+ * here the augmented images whose state changed since the update before.
+ */
 package com.google.ar.core;
 
 import java.util.ArrayList;

@@ -1,8 +1,10 @@
-// Stand-in for com.google.ar.core.Session (ARCore), which needs a device camera and native tracking.
-// No camera: the augmented images in view are the ones a caller puts there (putImageInView, stopImage),
-// and each update() reports those changed since the last one. The cloud-anchor service is a map kept by the
-// process: on the next update a hosted anchor gets a new cloud id when it is still tracking, and a resolved
-// id is found when it was hosted; otherwise the cloud state becomes the error ARCore gives for that case.
+/*
+ * Stand-in for com.google.ar.core.Session (ARCore), which needs a device camera and native tracking.
+ * No camera: the augmented images in view are the ones a caller puts there (putImageInView, stopImage),
+ * and each update() reports those changed since the last one. The cloud-anchor service is a map kept by the
+ * process: on the next update a hosted anchor gets a new cloud id when it is still tracking, and a resolved
+ * id is found when it was hosted; otherwise the cloud state becomes the error ARCore gives for that case.
+ */
 package com.google.ar.core;
 
 import android.content.Context;

@@ -1,4 +1,6 @@
-// Stand-in for com.google.ar.core.TrackingState (ARCore).
+/*
+ * Stand-in for com.google.ar.core.TrackingState (ARCore).
+ */
 package com.google.ar.core;
 
 public enum TrackingState

@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.sceneform.AnchorNode (Sceneform, not served by any repository): a node placed
-// at an ARCore anchor.
+/*
+ * Stand-in for com.google.ar.sceneform.AnchorNode (Sceneform, not served by any repository): a node placed
+ * at an ARCore anchor.
+ */
 package com.google.ar.sceneform;
 
 import com.google.ar.core.Anchor;

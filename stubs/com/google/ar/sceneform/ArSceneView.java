@@ -1,7 +1,9 @@
-// Stand-in for com.google.ar.sceneform.ArSceneView (Sceneform, not served by any repository), a surface that
-// renders the camera and the scene. Here a plain view: while resumed, a frame every 33 ms on the main thread
-// updates the ARCore session, keeps the frame it returns and hands the frame time to the scene; touches go to
-// the scene.
+/*
+ * Stand-in for com.google.ar.sceneform.ArSceneView (Sceneform, not served by any repository), a surface that
+ * renders the camera and the scene. Here a plain view: while resumed, a frame every 33 ms on the main thread
+ * updates the ARCore session, keeps the frame it returns and hands the frame time to the scene; touches go to
+ * the scene.
+ */
 package com.google.ar.sceneform;
 
 import android.content.Context;

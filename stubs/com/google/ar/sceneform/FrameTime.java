@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.sceneform.FrameTime (Sceneform, not served by any repository): the time of a
-// frame and the time since the frame before.
+/*
+ * Stand-in for com.google.ar.sceneform.FrameTime (Sceneform, not served by any repository): the time of a
+ * frame and the time since the frame before.
+ */
 package com.google.ar.sceneform;
 
 public class FrameTime

@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.sceneform.HitTestResult (Sceneform, not served by any repository): the node a
-// touch hit, or null.
+/*
+ * Stand-in for com.google.ar.sceneform.HitTestResult (Sceneform, not served by any repository): the node a
+ * touch hit, or null.
+ */
 package com.google.ar.sceneform;
 
 public class HitTestResult

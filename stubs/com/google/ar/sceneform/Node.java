@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.sceneform.Node (Sceneform, not served by any repository): a node of the scene
-// graph with its parent, children and renderable. Nothing is drawn.
+/*
+ * Stand-in for com.google.ar.sceneform.Node (Sceneform, not served by any repository): a node of the scene
+ * graph with its parent, children and renderable. Nothing is drawn.
+ */
 package com.google.ar.sceneform;
 
 import com.google.ar.sceneform.rendering.ModelRenderable;

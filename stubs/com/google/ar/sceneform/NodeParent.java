@@ -1,5 +1,7 @@
-// Stand-in for com.google.ar.sceneform.NodeParent (Sceneform, not served by any repository): what holds
-// child nodes, the scene or a node.
+/*
+ * Stand-in for com.google.ar.sceneform.NodeParent (Sceneform, not served by any repository): what holds
+ * child nodes, the scene or a node.
+ */
 package com.google.ar.sceneform;
 
 import java.util.ArrayList;

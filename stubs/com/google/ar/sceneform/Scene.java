@@ -1,6 +1,8 @@
-// Stand-in for com.google.ar.sceneform.Scene (Sceneform, not served by any repository): the root of the
-// scene graph. It hands each frame to its update listeners and each touch to its peek-touch listeners with
-// the node hit; the stand-in draws nothing, so its nodes have no shape on the screen and a touch hits none.
+/*
+ * Stand-in for com.google.ar.sceneform.Scene (Sceneform, not served by any repository): the root of the
+ * scene graph. It hands each frame to its update listeners and each touch to its peek-touch listeners with
+ * the node hit; the stand-in draws nothing, so its nodes have no shape on the screen and a touch hits none.
+ */
 package com.google.ar.sceneform;
 
 import android.view.MotionEvent;

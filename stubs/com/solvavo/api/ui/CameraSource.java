@@ -1,3 +1,7 @@
+/*
+ * Stands in for the device camera, which is not here: a picture is a plain image of the asked
+ * size, its colour changing with every shot and its shot number written on it.
+ */
 package com.solvavo.api.ui;
 
 import android.graphics.Bitmap;
@@ -5,10 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-/**
- * Stands in for the device camera, which is not here: a picture is a plain image of the asked
- * size, its colour changing with every shot and its shot number written on it.
- */
 final class CameraSource
 {
 	private static int shots;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the script debugger's front-end agent (DevTools protocol), which is not here: it only
+ * listens on its port, on 127.0.0.1, and holds the connection it accepts.
+ */
 package com.solvavo.js.debug;
 
 import android.util.Log;
@@ -7,10 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stands in for the script debugger's front-end agent (DevTools protocol), which is not here: it only
- * listens on its port, on 127.0.0.1, and holds the connection it accepts.
- */
 public class JSDebugAgent
 {
 	private final int port;

@@ -1,4 +1,6 @@
-// Stand-in for com.google.android.gms.maps.CameraUpdate (play-services-maps): a change of the camera.
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdate (play-services-maps): a change of the camera.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

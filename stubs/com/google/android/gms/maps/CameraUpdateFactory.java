@@ -1,4 +1,6 @@
-// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps).
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

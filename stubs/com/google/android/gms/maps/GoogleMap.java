@@ -1,6 +1,8 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps), which needs Play services on a
-// device: it keeps the camera position and the markers of the view that hosts it, projects linearly onto
-// that view (Projection), and finishes animateCamera through its callback on the UI thread.
+/*
+ * Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps), which needs Play services on a
+ * device: it keeps the camera position and the markers of the view that hosts it, projects linearly onto
+ * that view (Projection), and finishes animateCamera through its callback on the UI thread.
+ */
 package com.google.android.gms.maps;
 
 import android.os.Handler;

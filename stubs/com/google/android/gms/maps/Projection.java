@@ -1,5 +1,7 @@
-// Stand-in for com.google.android.gms.maps.Projection (play-services-maps): a plain linear projection of
-// the camera onto the map view, 256 pixels for 360 degrees at zoom 0, doubling with each zoom level.
+/*
+ * Stand-in for com.google.android.gms.maps.Projection (play-services-maps): a plain linear projection of
+ * the camera onto the map view, 256 pixels for 360 degrees at zoom 0, doubling with each zoom level.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

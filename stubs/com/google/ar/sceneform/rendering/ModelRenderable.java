@@ -1,7 +1,9 @@
-// Stand-in for com.google.ar.sceneform.rendering.ModelRenderable (Sceneform, not served by any repository):
-// a model read from its source (a raw resource or an input stream). There is no renderer, so the source is
-// only read. As in Sceneform, build() returns at once and the future completes on the main thread, with the
-// model or with the error that reading its source gave.
+/*
+ * Stand-in for com.google.ar.sceneform.rendering.ModelRenderable (Sceneform, not served by any repository):
+ * a model read from its source (a raw resource or an input stream). There is no renderer, so the source is
+ * only read. As in Sceneform, build() returns at once and the future completes on the main thread, with the
+ * model or with the error that reading its source gave.
+ */
 package com.google.ar.sceneform.rendering;
 
 import android.content.Context;

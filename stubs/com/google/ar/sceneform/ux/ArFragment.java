@@ -1,7 +1,9 @@
-// Stand-in for com.google.ar.sceneform.ux.ArFragment (Sceneform UX, not served by any repository): a fragment
-// showing an ArSceneView. On resume it creates the ARCore session once, configured by
-// getSessionConfiguration, and runs the view's frames, each reaching onUpdate; it pauses them on pause.
-// The window's focus changes reach onWindowFocusChanged, which makes the activity full screen.
+/*
+ * Stand-in for com.google.ar.sceneform.ux.ArFragment (Sceneform UX, not served by any repository): a fragment
+ * showing an ArSceneView. On resume it creates the ARCore session once, configured by
+ * getSessionConfiguration, and runs the view's frames, each reaching onUpdate; it pauses them on pause.
+ * The window's focus changes reach onWindowFocusChanged, which makes the activity full screen.
+ */
 package com.google.ar.sceneform.ux;
 
 import android.app.Fragment;

@@ -3,7 +3,6 @@ package com.solvavo.api.ui;
 /**
  * Hears that a date has been picked (true) on a calendar picker.
  */
-public interface CalendarCallback
-{
-	void setDateSelected(boolean selected);
+public interface CalendarCallback {
+    void setDateSelected(boolean selected);
 }

@@ -14,81 +14,74 @@ import java.util.Calendar;
  * an inline one for viewType "inline", under its template widget when it has one. A date picked
  * is kept as dateComponents and sent to onSelection.
  */
-public class CalendarWidget extends LuaWidget implements CalendarCallback
-{
-	public static final String ATTR_DATE_COMPONENTS = "dateComponents";
-	public static final String EVENT_SELECTION = "onSelection";
+public class CalendarWidget extends LuaWidget implements CalendarCallback {
+    public static final String ATTR_DATE_COMPONENTS = "dateComponents";
+    public static final String EVENT_SELECTION = "onSelection";
 
-	private transient CalendarPicker picker;
+    private transient CalendarPicker picker;
 
-	public CalendarWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-		Object template = getTable("template");
-		if (template instanceof LuaWidget) {
-			((LuaWidget) template).akI = this;
-		}
-	}
+    public CalendarWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+        Object template = getTable("template");
+        if (template instanceof LuaWidget) {
+            ((LuaWidget) template).akI = this;
+        }
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Calendar";
-	}
+    @Override
+    public String getType() {
+        return "Calendar";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		Calendar today = Calendar.getInstance();
-		int year = today.get(Calendar.YEAR);
-		int month = today.get(Calendar.MONTH);
-		int day = today.get(Calendar.DAY_OF_MONTH);
-		Object date = getTable(ATTR_DATE_COMPONENTS);
-		if (date instanceof LuaTable && ((LuaTable) date).list.size() >= 3) {
-			day = ((Number) ((LuaTable) date).list.get(0)).intValue();
-			month = ((Number) ((LuaTable) date).list.get(1)).intValue() - 1;
-			year = ((Number) ((LuaTable) date).list.get(2)).intValue();
-		}
-		picker = "inline".equals(getTable("viewType")) ? new InlineCalendarPicker(context, this, year, month, day)
-				: new PopupCalendarPicker(context, this, year, month, day);
-		LinearLayout view = new LinearLayout(context);
-		view.setOrientation(LinearLayout.VERTICAL);
-		for (LuaWidget template : mW()) {
-			view.addView(template.getWidget());
-		}
-		view.addView(picker.getView());
-		return view;
-	}
+    @Override
+    protected View createView(Context context) {
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        int month = today.get(Calendar.MONTH);
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        Object date = getTable(ATTR_DATE_COMPONENTS);
+        if (date instanceof LuaTable && ((LuaTable) date).list.size() >= 3) {
+            day = ((Number) ((LuaTable) date).list.get(0)).intValue();
+            month = ((Number) ((LuaTable) date).list.get(1)).intValue() - 1;
+            year = ((Number) ((LuaTable) date).list.get(2)).intValue();
+        }
+        picker = "inline".equals(getTable("viewType")) ? new InlineCalendarPicker(context, this, year, month, day)
+                : new PopupCalendarPicker(context, this, year, month, day);
+        LinearLayout view = new LinearLayout(context);
+        view.setOrientation(LinearLayout.VERTICAL);
+        for (LuaWidget template : mW()) {
+            view.addView(template.getWidget());
+        }
+        view.addView(picker.getView());
+        return view;
+    }
 
-	public CalendarPicker getCalendarPicker()
-	{
-		getWidget();
-		return picker;
-	}
+    public CalendarPicker getCalendarPicker() {
+        getWidget();
+        return picker;
+    }
 
-	/** The template widgets shown above the date. */
-	public ArrayList<LuaWidget> mW()
-	{
-		ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
-		Object template = getTable("template");
-		if (template instanceof LuaWidget) {
-			templates.add((LuaWidget) template);
-		}
-		return templates;
-	}
+    /** The template widgets shown above the date. */
+    public ArrayList<LuaWidget> mW() {
+        ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
+        Object template = getTable("template");
+        if (template instanceof LuaWidget) {
+            templates.add((LuaWidget) template);
+        }
+        return templates;
+    }
 
-	/** A picked date: kept as dateComponents and sent to onSelection. */
-	@Override
-	public void setDateSelected(boolean selected)
-	{
-		if (!selected) {
-			return;
-		}
-		LuaTable date = new LuaTable();
-		date.add((double) picker.getDay());
-		date.add((double) picker.getMonth() + 1);
-		date.add((double) picker.getYear());
-		setTable(ATTR_DATE_COMPONENTS, date);
-		sendEvent(EVENT_SELECTION);
-	}
+    /** A picked date: kept as dateComponents and sent to onSelection. */
+    @Override
+    public void setDateSelected(boolean selected) {
+        if (!selected) {
+            return;
+        }
+        LuaTable date = new LuaTable();
+        date.add((double) picker.getDay());
+        date.add((double) picker.getMonth() + 1);
+        date.add((double) picker.getYear());
+        setTable(ATTR_DATE_COMPONENTS, date);
+        sendEvent(EVENT_SELECTION);
+    }
 }

@@ -13,78 +13,67 @@ import java.util.List;
  * reported to the selection callback with the wheel's index; the touch events of a drag on it
  * also go to its drag listener.
  */
-public class PickerView extends LinearLayout
-{
-	/** A row of a wheel: its key and its text. */
-	public static class PickerSelection
-	{
-		public final String key;
-		final String text;
+public class PickerView extends LinearLayout {
+    /** A row of a wheel: its key and its text. */
+    public static class PickerSelection {
+        public final String key;
+        final String text;
 
-		PickerSelection(String key, String text)
-		{
-			this.key = key;
-			this.text = text;
-		}
-	}
+        PickerSelection(String key, String text) {
+            this.key = key;
+            this.text = text;
+        }
+    }
 
-	/** Hears the row picked on a wheel (component). */
-	public interface PickerSelectionCallback
-	{
-		void onSelection(int component, PickerSelection selection);
-	}
+    /** Hears the row picked on a wheel (component). */
+    public interface PickerSelectionCallback {
+        void onSelection(int component, PickerSelection selection);
+    }
 
-	private PickerSelectionCallback callback;
-	private DragEventListener dragListener;
+    private PickerSelectionCallback callback;
+    private DragEventListener dragListener;
 
-	public PickerView(Context context)
-	{
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
+    public PickerView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+    }
 
-	void addWheel(List<PickerSelection> rows)
-	{
-		final PickerWheel wheel = new PickerWheel(getContext(), rows);
-		wheel.setOnItemClickListener((parent, view, position, id) -> {
-			selectRow(indexOfChild(wheel), position);
-			onRowSelected(wheel, (PickerSelection) wheel.getAdapter().getItem(position));
-		});
-		addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
-	}
+    void addWheel(List<PickerSelection> rows) {
+        final PickerWheel wheel = new PickerWheel(getContext(), rows);
+        wheel.setOnItemClickListener((parent, view, position, id) -> {
+            selectRow(indexOfChild(wheel), position);
+            onRowSelected(wheel, (PickerSelection) wheel.getAdapter().getItem(position));
+        });
+        addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
+    }
 
-	void setSelectionCallback(PickerSelectionCallback callback)
-	{
-		this.callback = callback;
-	}
+    void setSelectionCallback(PickerSelectionCallback callback) {
+        this.callback = callback;
+    }
 
-	void setDragListener(DragEventListener listener)
-	{
-		dragListener = listener;
-	}
+    void setDragListener(DragEventListener listener) {
+        dragListener = listener;
+    }
 
-	/** Selects a row of a wheel and brings it into view. */
-	public void selectRow(int component, int row)
-	{
-		PickerWheel wheel = (PickerWheel) getChildAt(component);
-		wheel.setItemChecked(row, true);
-		wheel.setSelection(row);
-	}
+    /** Selects a row of a wheel and brings it into view. */
+    public void selectRow(int component, int row) {
+        PickerWheel wheel = (PickerWheel) getChildAt(component);
+        wheel.setItemChecked(row, true);
+        wheel.setSelection(row);
+    }
 
-	/** Reports the row picked on the wheel. */
-	public void onRowSelected(PickerWheel wheel, PickerSelection selection)
-	{
-		if (callback != null) {
-			callback.onSelection(indexOfChild(wheel), selection);
-		}
-	}
+    /** Reports the row picked on the wheel. */
+    public void onRowSelected(PickerWheel wheel, PickerSelection selection) {
+        if (callback != null) {
+            callback.onSelection(indexOfChild(wheel), selection);
+        }
+    }
 
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent event)
-	{
-		if (dragListener != null) {
-			dragListener.onDragEvent(event);
-		}
-		return super.dispatchTouchEvent(event);
-	}
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (dragListener != null) {
+            dragListener.onDragEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
 }

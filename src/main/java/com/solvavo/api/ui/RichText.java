@@ -11,41 +11,35 @@ import com.solvavo.vm.LuaTable;
  * (RichTextLinkListener), or is opened when there is none; a tap on the text is only recorded
  * (RichTextClickListener).
  */
-public class RichText extends LuaWidget
-{
-	public static final String ON_CLICK = "onClick";
+public class RichText extends LuaWidget {
+    public static final String ON_CLICK = "onClick";
 
-	public RichText(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+    public RichText(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "RichText";
-	}
+    @Override
+    public String getType() {
+        return "RichText";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		return new RichTextView(context);
-	}
+    @Override
+    protected View createView(Context context) {
+        return new RichTextView(context);
+    }
 
-	@Override
-	protected void e(Object key, Object value)
-	{
-		if (((String) key).intern() == ATTR_WIDGET_LABEL) {
-			((RichTextView) TA).setHtml(value == LuaNil.nil || value == null ? "" : value.toString());
-		} else {
-			super.e(key, value);
-		}
-	}
+    @Override
+    protected void e(Object key, Object value) {
+        if (((String) key).intern() == ATTR_WIDGET_LABEL) {
+            ((RichTextView) TA).setHtml(value == LuaNil.nil || value == null ? "" : value.toString());
+        } else {
+            super.e(key, value);
+        }
+    }
 
-	@Override
-	protected void setWidgetEvents()
-	{
-		TA.setOnClickListener(new RichTextClickListener(this));
-		((RichTextView) TA).setOnLinkClickListener(new RichTextLinkListener(this));
-	}
+    @Override
+    protected void setWidgetEvents() {
+        TA.setOnClickListener(new RichTextClickListener(this));
+        ((RichTextView) TA).setOnLinkClickListener(new RichTextLinkListener(this));
+    }
 }

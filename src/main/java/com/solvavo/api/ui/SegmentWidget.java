@@ -29,279 +29,259 @@ import java.util.Vector;
  * row); a long press sends onLongPress likewise. Each change of the data is told, section by
  * section, to the adapter's data listener, which sends target (onDataChanged) to the script.
  */
-public abstract class SegmentWidget extends LuaWidget implements LuaWidget.ContextProvider, LuaWidget.DataChangeListener
-{
-	public static final String EVENT_ROW_CLICK = "onRowClick";
-	public static final String EVENT_LONG_PRESS = "onLongPress";
-	public static final String EVENT_DATA_CHANGED = "onDataChanged";
+public abstract class SegmentWidget extends LuaWidget implements LuaWidget.ContextProvider, LuaWidget.DataChangeListener {
+    public static final String EVENT_ROW_CLICK = "onRowClick";
+    public static final String EVENT_LONG_PRESS = "onLongPress";
+    public static final String EVENT_DATA_CHANGED = "onDataChanged";
 
-	/** The rows' adapter of the list; null for the carousel. */
-	public transient SegmentAdapter adapter;
-	/** The data-changed callback. */
-	public Object target;
-	protected Vector<SegmentData.Section> sections;
-	/** The section whose header is pinned above the rows, and that header's view. */
-	transient int pinnedSection = -1;
-	transient View pinnedHeader;
+    /** The rows' adapter of the list; null for the carousel. */
+    public transient SegmentAdapter adapter;
+    /** The data-changed callback. */
+    public Object target;
+    protected Vector<SegmentData.Section> sections;
+    /** The section whose header is pinned above the rows, and that header's view. */
+    transient int pinnedSection = -1;
+    transient View pinnedHeader;
 
-	protected SegmentWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-		sections = SegmentData.parse(getTable("data"));
-		Object callback = getTable(EVENT_DATA_CHANGED);
-		target = callback instanceof Function ? callback : null;
-	}
+    protected SegmentWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+        sections = SegmentData.parse(getTable("data"));
+        Object callback = getTable(EVENT_DATA_CHANGED);
+        target = callback instanceof Function ? callback : null;
+    }
 
-	@Override
-	public String getType()
-	{
-		return "SegmentUI2";
-	}
+    @Override
+    public String getType() {
+        return "SegmentUI2";
+    }
 
-	/** The adapter of the rows, which tells the data changes to this segment's SegmentDataChangeListener. */
-	protected void setAdapter(SegmentAdapter adapter)
-	{
-		this.adapter = adapter;
-		adapter.setDataListener(new SegmentDataChangeListener(this));
-	}
+    /** The adapter of the rows, which tells the data changes to this segment's SegmentDataChangeListener. */
+    protected void setAdapter(SegmentAdapter adapter) {
+        this.adapter = adapter;
+        adapter.setDataListener(new SegmentDataChangeListener(this));
+    }
 
-	/** Shows the rows again after the data changed from old to the current sections. */
-	protected void refreshRows(Vector<SegmentData.Section> old)
-	{
-		if (adapter != null) {
-			adapter.update(old);
-		}
-	}
+    /** Shows the rows again after the data changed from old to the current sections. */
+    protected void refreshRows(Vector<SegmentData.Section> old) {
+        if (adapter != null) {
+            adapter.update(old);
+        }
+    }
 
-	public Vector<SegmentData.Section> getSegmentData()
-	{
-		return sections;
-	}
+    public Vector<SegmentData.Section> getSegmentData() {
+        return sections;
+    }
 
-	/** The row and section header templates. */
-	public ArrayList<LuaWidget> mW()
-	{
-		ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
-		for (String key : new String[] {"rowTemplate", "sectionHeaderTemplate"}) {
-			if (getTable(key) instanceof LuaWidget) {
-				templates.add((LuaWidget) getTable(key));
-			}
-		}
-		return templates;
-	}
+    /** The row and section header templates. */
+    public ArrayList<LuaWidget> mW() {
+        ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
+        for (String key : new String[] {"rowTemplate", "sectionHeaderTemplate"}) {
+            if (getTable(key) instanceof LuaWidget) {
+                templates.add((LuaWidget) getTable(key));
+            }
+        }
+        return templates;
+    }
 
-	@Override
-	public void setTable(Object key, Object value)
-	{
-		super.setTable(key, value);
-		if ("data".equals(key)) {
-			if (akv != KONY_WIDGET_RESTORE || Looper.myLooper() == Looper.getMainLooper()) {
-				setData(value);
-			} else {
-				KonyMain.postToUi(() -> setData(value));
-			}
-		} else if (EVENT_DATA_CHANGED.equals(key)) {
-			target = value instanceof Function ? value : null;
-		} else {
-			k(key, value);
-		}
-	}
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if ("data".equals(key)) {
+            if (akv != KONY_WIDGET_RESTORE || Looper.myLooper() == Looper.getMainLooper()) {
+                setData(value);
+            } else {
+                KonyMain.postToUi(() -> setData(value));
+            }
+        } else if (EVENT_DATA_CHANGED.equals(key)) {
+            target = value instanceof Function ? value : null;
+        } else {
+            k(key, value);
+        }
+    }
 
-	private void setData(Object data)
-	{
-		Vector<SegmentData.Section> old = sections;
-		sections = SegmentData.parse(data);
-		pinnedSection = -1;
-		refreshRows(old);
-	}
+    private void setData(Object data) {
+        Vector<SegmentData.Section> old = sections;
+        sections = SegmentData.parse(data);
+        pinnedSection = -1;
+        refreshRows(old);
+    }
 
-	/**
-	 * The view of a row (row -1: the section's header): a filled copy of the template, or a text
-	 * row without one.
-	 */
-	protected View rowView(Context context, int section, int row)
-	{
-		SegmentData.Section s = sections.get(section);
-		Object data = row < 0 ? s.getHeader() : s.getRows().get(row);
-		Object template = getTable(row < 0 ? "sectionHeaderTemplate" : "rowTemplate");
-		if (template instanceof LuaWidget) {
-			return rowWidget((LuaWidget) template, data, new int[] {section, row}).getWidget();
-		}
-		TextView text = new TextView(context);
-		text.setText(rowText(data));
-		return text;
-	}
+    /**
+     * The view of a row (row -1: the section's header): a filled copy of the template, or a text
+     * row without one.
+     */
+    protected View rowView(Context context, int section, int row) {
+        SegmentData.Section s = sections.get(section);
+        Object data = row < 0 ? s.getHeader() : s.getRows().get(row);
+        Object template = getTable(row < 0 ? "sectionHeaderTemplate" : "rowTemplate");
+        if (template instanceof LuaWidget) {
+            return rowWidget((LuaWidget) template, data, new int[] {section, row}).getWidget();
+        }
+        TextView text = new TextView(context);
+        text.setText(rowText(data));
+        return text;
+    }
 
-	private static String rowText(Object data)
-	{
-		if (!(data instanceof LuaTable)) {
-			return data == LuaNil.nil ? "" : data.toString();
-		}
-		Object label = ((LuaTable) data).getTable(ATTR_WIDGET_LABEL);
-		if (label != LuaNil.nil) {
-			return label.toString();
-		}
-		for (Object value : new TreeMap<Object, Object>(((LuaTable) data).map).values()) {
-			if (value instanceof String) {
-				return (String) value;
-			}
-		}
-		return "";
-	}
+    private static String rowText(Object data) {
+        if (!(data instanceof LuaTable)) {
+            return data == LuaNil.nil ? "" : data.toString();
+        }
+        Object label = ((LuaTable) data).getTable(ATTR_WIDGET_LABEL);
+        if (label != LuaNil.nil) {
+            return label.toString();
+        }
+        for (Object value : new TreeMap<Object, Object>(((LuaTable) data).map).values()) {
+            if (value instanceof String) {
+                return (String) value;
+            }
+        }
+        return "";
+    }
 
-	/** A copy of the template with the data in its widgets, each widget knowing its row. */
-	private LuaWidget rowWidget(LuaWidget template, Object data, int[] key)
-	{
-		nz.bind(this);
-		LuaWidget copy = template.createClone();
-		nz.bind(null);
-		if (data instanceof LuaTable) {
-			LuaTable row = (LuaTable) data;
-			Object mapping = getTable("widgetDataMap");
-			Map<Object, Object> bindings = new TreeMap<Object, Object>();
-			if (mapping instanceof LuaTable) {
-				for (Map.Entry<Object, Object> binding : ((LuaTable) mapping).map.entrySet()) {
-					bindings.put(binding.getKey(), row.getTable(binding.getValue()));
-				}
-			} else {
-				bindings.putAll(row.map);
-			}
-			for (Map.Entry<Object, Object> binding : bindings.entrySet()) {
-				LuaWidget widget = find(copy, binding.getKey().toString());
-				if (widget == null || binding.getValue() == LuaNil.nil) {
-					continue;
-				}
-				if (binding.getValue() instanceof LuaTable) {
-					widget.map.putAll(((LuaTable) binding.getValue()).map);
-				} else {
-					widget.map.put(ATTR_WIDGET_LABEL, binding.getValue().toString());
-				}
-			}
-		}
-		bindRow(copy, key);
-		return copy;
-	}
+    /** A copy of the template with the data in its widgets, each widget knowing its row. */
+    private LuaWidget rowWidget(LuaWidget template, Object data, int[] key) {
+        nz.bind(this);
+        LuaWidget copy = template.createClone();
+        nz.bind(null);
+        if (data instanceof LuaTable) {
+            LuaTable row = (LuaTable) data;
+            Object mapping = getTable("widgetDataMap");
+            Map<Object, Object> bindings = new TreeMap<Object, Object>();
+            if (mapping instanceof LuaTable) {
+                for (Map.Entry<Object, Object> binding : ((LuaTable) mapping).map.entrySet()) {
+                    bindings.put(binding.getKey(), row.getTable(binding.getValue()));
+                }
+            } else {
+                bindings.putAll(row.map);
+            }
+            for (Map.Entry<Object, Object> binding : bindings.entrySet()) {
+                LuaWidget widget = find(copy, binding.getKey().toString());
+                if (widget == null || binding.getValue() == LuaNil.nil) {
+                    continue;
+                }
+                if (binding.getValue() instanceof LuaTable) {
+                    widget.map.putAll(((LuaTable) binding.getValue()).map);
+                } else {
+                    widget.map.put(ATTR_WIDGET_LABEL, binding.getValue().toString());
+                }
+            }
+        }
+        bindRow(copy, key);
+        return copy;
+    }
 
-	private void bindRow(LuaWidget widget, int[] key)
-	{
-		widget.setSegUIWidgetType();
-		widget.contextProvider = this;
-		widget.contextKey = key;
-		widget.dataListener = this;
-		widget.mSegUIWidgetDataChangeHolder = key;
-		ArrayList<LuaWidget> children = widget.getChildWidgets();
-		if (children != null) {
-			for (LuaWidget child : children) {
-				bindRow(child, key);
-			}
-		}
-	}
+    private void bindRow(LuaWidget widget, int[] key) {
+        widget.setSegUIWidgetType();
+        widget.contextProvider = this;
+        widget.contextKey = key;
+        widget.dataListener = this;
+        widget.mSegUIWidgetDataChangeHolder = key;
+        ArrayList<LuaWidget> children = widget.getChildWidgets();
+        if (children != null) {
+            for (LuaWidget child : children) {
+                bindRow(child, key);
+            }
+        }
+    }
 
-	private static LuaWidget find(LuaWidget widget, String id)
-	{
-		if (id.equals(widget.getTable(ATTR_WIDGET_ID).toString())) {
-			return widget;
-		}
-		ArrayList<LuaWidget> children = widget.getChildWidgets();
-		if (children != null) {
-			for (LuaWidget child : children) {
-				LuaWidget found = find(child, id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
+    private static LuaWidget find(LuaWidget widget, String id) {
+        if (id.equals(widget.getTable(ATTR_WIDGET_ID).toString())) {
+            return widget;
+        }
+        ArrayList<LuaWidget> children = widget.getChildWidgets();
+        if (children != null) {
+            for (LuaWidget child : children) {
+                LuaWidget found = find(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
-	/** The data of the row (or header) {section, row}; a new table for none when asked to create. */
-	@Override
-	public LuaTable getContextTable(Object key, boolean create)
-	{
-		int[] at = (int[]) key;
-		Object data = LuaNil.nil;
-		if (at[0] >= 0 && at[0] < sections.size()) {
-			SegmentData.Section s = sections.get(at[0]);
-			data = at[1] < 0 ? s.getHeader() : at[1] < s.getRows().size() ? s.getRows().get(at[1]) : LuaNil.nil;
-		}
-		return data instanceof LuaTable ? (LuaTable) data : create ? new LuaTable() : null;
-	}
+    /** The data of the row (or header) {section, row}; a new table for none when asked to create. */
+    @Override
+    public LuaTable getContextTable(Object key, boolean create) {
+        int[] at = (int[]) key;
+        Object data = LuaNil.nil;
+        if (at[0] >= 0 && at[0] < sections.size()) {
+            SegmentData.Section s = sections.get(at[0]);
+            data = at[1] < 0 ? s.getHeader() : at[1] < s.getRows().size() ? s.getRows().get(at[1]) : LuaNil.nil;
+        }
+        return data instanceof LuaTable ? (LuaTable) data : create ? new LuaTable() : null;
+    }
 
-	/** A row widget's new data goes into its entry of the row, and the section counts as changed. */
-	@Override
-	public void onSegmentDataChanged(LuaWidget widget, Object holder, LuaTable newData)
-	{
-		int[] at = (int[]) widget.contextKey;
-		LuaTable row = getContextTable(at, false);
-		if (row == null) {
-			return;
-		}
-		Object key = widget.getID();
-		Object mapping = getTable("widgetDataMap");
-		if (mapping instanceof LuaTable && ((LuaTable) mapping).getTable(key) != LuaNil.nil) {
-			key = ((LuaTable) mapping).getTable(key);
-		}
-		Object entry = row.getTable(key);
-		LuaTable values = entry instanceof LuaTable ? (LuaTable) entry : new LuaTable();
-		if (entry != LuaNil.nil && !(entry instanceof LuaTable)) {
-			values.setTable(ATTR_WIDGET_LABEL, entry);
-		}
-		values.map.putAll(newData.map);
-		row.setTable(key, values);
-		if (adapter != null) {
-			adapter.notifyDataChanged(at[0], false);
-		}
-	}
+    /** A row widget's new data goes into its entry of the row, and the section counts as changed. */
+    @Override
+    public void onSegmentDataChanged(LuaWidget widget, Object holder, LuaTable newData) {
+        int[] at = (int[]) widget.contextKey;
+        LuaTable row = getContextTable(at, false);
+        if (row == null) {
+            return;
+        }
+        Object key = widget.getID();
+        Object mapping = getTable("widgetDataMap");
+        if (mapping instanceof LuaTable && ((LuaTable) mapping).getTable(key) != LuaNil.nil) {
+            key = ((LuaTable) mapping).getTable(key);
+        }
+        Object entry = row.getTable(key);
+        LuaTable values = entry instanceof LuaTable ? (LuaTable) entry : new LuaTable();
+        if (entry != LuaNil.nil && !(entry instanceof LuaTable)) {
+            values.setTable(ATTR_WIDGET_LABEL, entry);
+        }
+        values.map.putAll(newData.map);
+        row.setTable(key, values);
+        if (adapter != null) {
+            adapter.notifyDataChanged(at[0], false);
+        }
+    }
 
-	protected void rowClicked(int section, int row)
-	{
-		LuaTable index = new LuaTable();
-		index.add((double) section);
-		index.add((double) row);
-		super.setTable("selectedRowIndex", index);
-		sendEvent(EVENT_ROW_CLICK, (double) section, (double) row);
-	}
+    protected void rowClicked(int section, int row) {
+        LuaTable index = new LuaTable();
+        index.add((double) section);
+        index.add((double) row);
+        super.setTable("selectedRowIndex", index);
+        sendEvent(EVENT_ROW_CLICK, (double) section, (double) row);
+    }
 
-	void longPressed(int section, int row)
-	{
-		sendEvent(EVENT_LONG_PRESS, (double) section, (double) row);
-	}
+    void longPressed(int section, int row) {
+        sendEvent(EVENT_LONG_PRESS, (double) section, (double) row);
+    }
 
-	/**
-	 * The rows below a strip that shows the header of the section at the top of the rows (the
-	 * adapter's container, a ScrollableContainer).
-	 */
-	protected View withHeaderStrip(Context context, View rows)
-	{
-		LinearLayout column = new LinearLayout(context);
-		column.setOrientation(LinearLayout.VERTICAL);
-		ScrollableContainer strip = new ScrollableContainer(context);
-		adapter.container = strip;
-		column.addView(strip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		column.addView(rows, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-		return column;
-	}
+    /**
+     * The rows below a strip that shows the header of the section at the top of the rows (the
+     * adapter's container, a ScrollableContainer).
+     */
+    protected View withHeaderStrip(Context context, View rows) {
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        ScrollableContainer strip = new ScrollableContainer(context);
+        adapter.container = strip;
+        column.addView(strip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(rows, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return column;
+    }
 
-	/**
-	 * Pins the header of the section now at the top of the rows in the strip, in place of the
-	 * last one; a section without a header (or without sectionHeaderTemplate) pins none.
-	 */
-	protected void showSectionHeader(int section)
-	{
-		if (section == pinnedSection) {
-			return;
-		}
-		pinnedSection = section;
-		if (pinnedHeader != null) {
-			KonyMain.postToUi(new SegmentRemoveViewRunnable(this, pinnedHeader));
-			pinnedHeader = null;
-		}
-		Object template = getTable("sectionHeaderTemplate");
-		if (section < 0 || section >= sections.size() || sections.get(section).getHeader() == LuaNil.nil || !(template instanceof LuaWidget)) {
-			return;
-		}
-		LuaWidget header = rowWidget((LuaWidget) template, sections.get(section).getHeader(), new int[] {section, -1});
-		pinnedHeader = header.getWidget();
-		KonyMain.postToUi(new SegmentAddViewRunnable(this, pinnedHeader, header));
-	}
+    /**
+     * Pins the header of the section now at the top of the rows in the strip, in place of the
+     * last one; a section without a header (or without sectionHeaderTemplate) pins none.
+     */
+    protected void showSectionHeader(int section) {
+        if (section == pinnedSection) {
+            return;
+        }
+        pinnedSection = section;
+        if (pinnedHeader != null) {
+            KonyMain.postToUi(new SegmentRemoveViewRunnable(this, pinnedHeader));
+            pinnedHeader = null;
+        }
+        Object template = getTable("sectionHeaderTemplate");
+        if (section < 0 || section >= sections.size() || sections.get(section).getHeader() == LuaNil.nil || !(template instanceof LuaWidget)) {
+            return;
+        }
+        LuaWidget header = rowWidget((LuaWidget) template, sections.get(section).getHeader(), new int[] {section, -1});
+        pinnedHeader = header.getWidget();
+        KonyMain.postToUi(new SegmentAddViewRunnable(this, pinnedHeader, header));
+    }
 }

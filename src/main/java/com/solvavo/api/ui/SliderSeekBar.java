@@ -6,10 +6,8 @@ import android.widget.SeekBar;
 /**
  * A Slider's view.
  */
-public class SliderSeekBar extends SeekBar
-{
-	public SliderSeekBar(Context context)
-	{
-		super(context);
-	}
+public class SliderSeekBar extends SeekBar {
+    public SliderSeekBar(Context context) {
+        super(context);
+    }
 }

@@ -6,10 +6,8 @@ import android.widget.Switch;
 /**
  * A Switch's view.
  */
-public class SwitchView extends Switch
-{
-	public SwitchView(Context context)
-	{
-		super(context);
-	}
+public class SwitchView extends Switch {
+    public SwitchView(Context context) {
+        super(context);
+    }
 }

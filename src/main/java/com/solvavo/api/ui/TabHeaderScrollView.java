@@ -6,11 +6,9 @@ import android.widget.HorizontalScrollView;
 /**
  * The sideways-scrolling strip a TabPane's headers sit in.
  */
-public class TabHeaderScrollView extends HorizontalScrollView
-{
-	public TabHeaderScrollView(Context context)
-	{
-		super(context);
-		setHorizontalScrollBarEnabled(false);
-	}
+public class TabHeaderScrollView extends HorizontalScrollView {
+    public TabHeaderScrollView(Context context) {
+        super(context);
+        setHorizontalScrollBarEnabled(false);
+    }
 }

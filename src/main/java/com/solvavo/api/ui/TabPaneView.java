@@ -7,11 +7,9 @@ import android.widget.LinearLayout;
  * A TabPane's pane, top to bottom: its header strip (a TabHeaderScrollView) above the shown
  * tab; or, as a page of the paged TabPane, the one tab's view.
  */
-public class TabPaneView extends LinearLayout
-{
-	public TabPaneView(Context context)
-	{
-		super(context);
-		setOrientation(VERTICAL);
-	}
+public class TabPaneView extends LinearLayout {
+    public TabPaneView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
 }

@@ -3,7 +3,6 @@ package com.solvavo.api.ui;
 /**
  * A tab view that names its kind.
  */
-public interface TabbedView
-{
-	String getTabViewType();
+public interface TabbedView {
+    String getTabViewType();
 }

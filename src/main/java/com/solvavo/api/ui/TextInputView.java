@@ -6,15 +6,12 @@ import android.widget.EditText;
 /**
  * The text field of TextBox2 and TextArea2.
  */
-public class TextInputView extends EditText
-{
-	public TextInputView(Context context)
-	{
-		super(context);
-	}
+public class TextInputView extends EditText {
+    public TextInputView(Context context) {
+        super(context);
+    }
 
-	public EditText getEditText()
-	{
-		return this;
-	}
+    public EditText getEditText() {
+        return this;
+    }
 }

@@ -3,6 +3,5 @@ package com.solvavo.api.ui;
 /**
  * A piece of work for the UI thread.
  */
-public interface UiTask extends Runnable
-{
+public interface UiTask extends Runnable {
 }

@@ -6,10 +6,8 @@ import android.widget.TextView;
 /**
  * A Label's text view.
  */
-public class ai extends TextView
-{
-	public ai(Context context)
-	{
-		super(context);
-	}
+public class ai extends TextView {
+    public ai(Context context) {
+        super(context);
+    }
 }

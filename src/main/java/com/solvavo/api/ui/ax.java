@@ -6,10 +6,8 @@ import android.widget.Button;
 /**
  * A Button's view.
  */
-public class ax extends Button
-{
-	public ax(Context context)
-	{
-		super(context);
-	}
+public class ax extends Button {
+    public ax(Context context) {
+        super(context);
+    }
 }

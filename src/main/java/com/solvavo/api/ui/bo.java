@@ -9,26 +9,22 @@ import android.widget.LinearLayout;
  * A form's root view: its headers, the scrolling body and its footers, top to bottom. ja() is the
  * body's scroll view, jb() the ViewGroup that holds the body's widgets.
  */
-public class bo extends LinearLayout
-{
-	private final View scrollView;
-	private final ViewGroup content;
+public class bo extends LinearLayout {
+    private final View scrollView;
+    private final ViewGroup content;
 
-	public bo(Context context, View scrollView, ViewGroup content)
-	{
-		super(context);
-		setOrientation(VERTICAL);
-		this.scrollView = scrollView;
-		this.content = content;
-	}
+    public bo(Context context, View scrollView, ViewGroup content) {
+        super(context);
+        setOrientation(VERTICAL);
+        this.scrollView = scrollView;
+        this.content = content;
+    }
 
-	public View ja()
-	{
-		return scrollView;
-	}
+    public View ja() {
+        return scrollView;
+    }
 
-	public ViewGroup jb()
-	{
-		return content;
-	}
+    public ViewGroup jb() {
+        return content;
+    }
 }

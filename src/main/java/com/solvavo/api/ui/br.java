@@ -7,12 +7,10 @@ import java.io.Serializable;
 /**
  * A tap, swipe, long-press or pan gesture registered on a container.
  */
-public class br implements Serializable
-{
-	public final r Hl;
+public class br implements Serializable {
+    public final r Hl;
 
-	br(r recognizer)
-	{
-		Hl = recognizer;
-	}
+    br(r recognizer) {
+        Hl = recognizer;
+    }
 }

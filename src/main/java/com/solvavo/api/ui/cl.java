@@ -6,10 +6,8 @@ import android.widget.ImageView;
 /**
  * An Image2's view.
  */
-public class cl extends ImageView
-{
-	public cl(Context context)
-	{
-		super(context);
-	}
+public class cl extends ImageView {
+    public cl(Context context) {
+        super(context);
+    }
 }

@@ -6,24 +6,20 @@ import android.view.View;
 /**
  * A Line's view: as thick as the line, as wide as its parent gives it.
  */
-public class cr extends View
-{
-	private int thickness;
+public class cr extends View {
+    private int thickness;
 
-	public cr(Context context)
-	{
-		super(context);
-	}
+    public cr(Context context) {
+        super(context);
+    }
 
-	public void setThickness(int thickness)
-	{
-		this.thickness = thickness;
-		requestLayout();
-	}
+    public void setThickness(int thickness) {
+        this.thickness = thickness;
+        requestLayout();
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
-	{
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(thickness, heightMeasureSpec));
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(thickness, heightMeasureSpec));
+    }
 }

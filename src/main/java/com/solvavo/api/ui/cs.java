@@ -6,10 +6,8 @@ import android.widget.ImageView;
 /**
  * A Camera's view: the last picture taken, or the camera button before the first.
  */
-public class cs extends ImageView
-{
-	public cs(Context context)
-	{
-		super(context);
-	}
+public class cs extends ImageView {
+    public cs(Context context) {
+        super(context);
+    }
 }

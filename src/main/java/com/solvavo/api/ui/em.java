@@ -7,12 +7,10 @@ import java.io.Serializable;
 /**
  * A continuous (pinch) gesture registered on a container.
  */
-public class em implements Serializable
-{
-	public final af PK;
+public class em implements Serializable {
+    public final af PK;
 
-	em(af recognizer)
-	{
-		PK = recognizer;
-	}
+    em(af recognizer) {
+        PK = recognizer;
+    }
 }

@@ -6,35 +6,30 @@ import android.content.Context;
 /**
  * The loading screen: a progress dialog over the app while it works.
  */
-public final class gk
-{
-	private static ProgressDialog dialog;
+public final class gk {
+    private static ProgressDialog dialog;
 
-	private gk()
-	{
-	}
+    private gk() {
+    }
 
-	/** Shows the loading screen with the text (again, if one shows). */
-	public static void show(Context context, String text)
-	{
-		dismiss();
-		dialog = new ProgressDialog(context);
-		dialog.setMessage(text);
-		dialog.setCancelable(false);
-		dialog.show();
-	}
+    /** Shows the loading screen with the text (again, if one shows). */
+    public static void show(Context context, String text) {
+        dismiss();
+        dialog = new ProgressDialog(context);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
 
-	public static void dismiss()
-	{
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
-	}
+    public static void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
 
-	/** True while the loading screen shows. */
-	public static boolean mL()
-	{
-		return dialog != null && dialog.isShowing();
-	}
+    /** True while the loading screen shows. */
+    public static boolean mL() {
+        return dialog != null && dialog.isShowing();
+    }
 }

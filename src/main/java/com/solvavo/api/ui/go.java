@@ -8,22 +8,18 @@ import com.solvavo.vm.LuaTable;
 /**
  * Button: a Label shown as a button; a tap sends onClick.
  */
-public class go extends kl
-{
-	public go(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+public class go extends kl {
+    public go(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Button";
-	}
+    @Override
+    public String getType() {
+        return "Button";
+    }
 
-	@Override
-	protected TextView createTextView(Context context)
-	{
-		return new ax(context);
-	}
+    @Override
+    protected TextView createTextView(Context context) {
+        return new ax(context);
+    }
 }

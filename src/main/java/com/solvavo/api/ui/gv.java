@@ -17,74 +17,67 @@ import java.io.ByteArrayOutputStream;
  * Camera: a tap on its view launches the camera (nb), a preview with a capture button; capturing
  * (nc) takes the picture, keeps it as rawBytes (PNG) and base64, shows it and sends onCapture.
  */
-public class gv extends LuaWidget
-{
-	public static final String EVENT_ON_CAPTURE = "onCapture";
-	private static final int PICTURE_WIDTH = 640;
-	private static final int PICTURE_HEIGHT = 480;
+public class gv extends LuaWidget {
+    public static final String EVENT_ON_CAPTURE = "onCapture";
+    private static final int PICTURE_WIDTH = 640;
+    private static final int PICTURE_HEIGHT = 480;
 
-	private transient Dialog preview;
+    private transient Dialog preview;
 
-	public gv(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+    public gv(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Camera";
-	}
+    @Override
+    public String getType() {
+        return "Camera";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		ImageView view = new cs(context);
-		view.setImageResource(android.R.drawable.ic_menu_camera);
-		view.setAdjustViewBounds(true);
-		return view;
-	}
+    @Override
+    protected View createView(Context context) {
+        ImageView view = new cs(context);
+        view.setImageResource(android.R.drawable.ic_menu_camera);
+        view.setAdjustViewBounds(true);
+        return view;
+    }
 
-	@Override
-	protected void setWidgetEvents()
-	{
-		TA.setOnClickListener(view -> nb());
-	}
+    @Override
+    protected void setWidgetEvents() {
+        TA.setOnClickListener(view -> nb());
+    }
 
-	/** Launches the camera: the preview, whose capture button takes the picture. */
-	public void nb()
-	{
-		Context context = getWidget().getContext();
-		if (preview != null && preview.isShowing()) {
-			return;
-		}
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		ImageView frame = new ImageView(context);
-		frame.setImageBitmap(CameraSource.takePicture(PICTURE_WIDTH / 4, PICTURE_HEIGHT / 4));
-		layout.addView(frame);
-		Button capture = new Button(context);
-		capture.setText(android.R.string.ok);
-		capture.setOnClickListener(view -> nc());
-		layout.addView(capture);
-		preview = new Dialog(context);
-		preview.setContentView(layout);
-		preview.show();
-	}
+    /** Launches the camera: the preview, whose capture button takes the picture. */
+    public void nb() {
+        Context context = getWidget().getContext();
+        if (preview != null && preview.isShowing()) {
+            return;
+        }
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ImageView frame = new ImageView(context);
+        frame.setImageBitmap(CameraSource.takePicture(PICTURE_WIDTH / 4, PICTURE_HEIGHT / 4));
+        layout.addView(frame);
+        Button capture = new Button(context);
+        capture.setText(android.R.string.ok);
+        capture.setOnClickListener(view -> nc());
+        layout.addView(capture);
+        preview = new Dialog(context);
+        preview.setContentView(layout);
+        preview.show();
+    }
 
-	/** Takes the picture: keeps it, shows it, closes the preview and sends onCapture. */
-	public void nc()
-	{
-		Bitmap picture = CameraSource.takePicture(PICTURE_WIDTH, PICTURE_HEIGHT);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		setTable("rawBytes", png.toByteArray());
-		setTable("base64", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-		((ImageView) getWidget()).setImageBitmap(picture);
-		if (preview != null) {
-			preview.dismiss();
-			preview = null;
-		}
-		sendEvent(EVENT_ON_CAPTURE);
-	}
+    /** Takes the picture: keeps it, shows it, closes the preview and sends onCapture. */
+    public void nc() {
+        Bitmap picture = CameraSource.takePicture(PICTURE_WIDTH, PICTURE_HEIGHT);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        setTable("rawBytes", png.toByteArray());
+        setTable("base64", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        ((ImageView) getWidget()).setImageBitmap(picture);
+        if (preview != null) {
+            preview.dismiss();
+            preview = null;
+        }
+        sendEvent(EVENT_ON_CAPTURE);
+    }
 }

@@ -22,189 +22,174 @@ import java.util.Vector;
  * long presses and pans; nu: pinches). A child added before the view exists is built with it;
  * one added later is built and added on the UI thread.
  */
-public abstract class hi extends LuaWidget
-{
-	public static final int LAYOUT_FREE_FORM = 1;
-	public static final int LAYOUT_FLOW_HORIZONTAL = 3;
+public abstract class hi extends LuaWidget {
+    public static final int LAYOUT_FREE_FORM = 1;
+    public static final int LAYOUT_FLOW_HORIZONTAL = 3;
 
-	public Vector<LuaWidget> YB = new Vector<LuaWidget>();
-	private transient SparseArray<SparseArray<br>> gestures = new SparseArray<SparseArray<br>>();
-	private transient SparseArray<SparseArray<em>> continuousGestures = new SparseArray<SparseArray<em>>();
+    public Vector<LuaWidget> YB = new Vector<LuaWidget>();
+    private transient SparseArray<SparseArray<br>> gestures = new SparseArray<SparseArray<br>>();
+    private transient SparseArray<SparseArray<em>> continuousGestures = new SparseArray<SparseArray<em>>();
 
-	protected hi(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+    protected hi(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	/** Builds the container's view, then its children's views into it. */
-	@Override
-	public View getWidget()
-	{
-		boolean building = TA == null && akv == KONY_WIDGET_BACKUP;
-		View view = super.getWidget();
-		if (building && view != null) {
-			addChildViews();
-		}
-		return view;
-	}
+    /** Builds the container's view, then its children's views into it. */
+    @Override
+    public View getWidget() {
+        boolean building = TA == null && akv == KONY_WIDGET_BACKUP;
+        View view = super.getWidget();
+        if (building && view != null) {
+            addChildViews();
+        }
+        return view;
+    }
 
-	/** The ViewGroup the children's views go into. */
-	protected ViewGroup getChildContainer()
-	{
-		return (ViewGroup) getWidget();
-	}
+    /** The ViewGroup the children's views go into. */
+    protected ViewGroup getChildContainer() {
+        return (ViewGroup) getWidget();
+    }
 
-	/** A widget is added as a child; any other value goes to the array part. */
-	@Override
-	public void add(Object value)
-	{
-		if (!(value instanceof LuaWidget)) {
-			super.add(value);
-			return;
-		}
-		final LuaWidget child = (LuaWidget) value;
-		child.akI = this;
-		YB.add(child);
-		super.setTable(child.getID(), child);
-		if (akv == KONY_WIDGET_RESTORE && TA != null) {
-			if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-				addChildView(child);
-			} else {
-				com.solvavo.android.KonyMain.postToUi(() -> addChildView(child));
-			}
-		}
-	}
+    /** A widget is added as a child; any other value goes to the array part. */
+    @Override
+    public void add(Object value) {
+        if (!(value instanceof LuaWidget)) {
+            super.add(value);
+            return;
+        }
+        final LuaWidget child = (LuaWidget) value;
+        child.akI = this;
+        YB.add(child);
+        super.setTable(child.getID(), child);
+        if (akv == KONY_WIDGET_RESTORE && TA != null) {
+            if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                addChildView(child);
+            } else {
+                com.solvavo.android.KonyMain.postToUi(() -> addChildView(child));
+            }
+        }
+    }
 
-	/** Builds the views of the children added so far into the container view. */
-	protected void addChildViews()
-	{
-		for (LuaWidget child : new ArrayList<LuaWidget>(YB)) {
-			addChildView(child);
-		}
-	}
+    /** Builds the views of the children added so far into the container view. */
+    protected void addChildViews() {
+        for (LuaWidget child : new ArrayList<LuaWidget>(YB)) {
+            addChildView(child);
+        }
+    }
 
-	protected void addChildView(LuaWidget child)
-	{
-		View view = child.getWidget();
-		if (view == null) {
-			return;
-		}
-		ViewParent parent = view.getParent();
-		if (parent instanceof ViewGroup) {
-			((ViewGroup) parent).removeView(view);
-		}
-		getChildContainer().addView(view, childParams(child, getChildContainer()));
-		child.setWeight();
-	}
+    protected void addChildView(LuaWidget child) {
+        View view = child.getWidget();
+        if (view == null) {
+            return;
+        }
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
+        }
+        getChildContainer().addView(view, childParams(child, getChildContainer()));
+        child.setWeight();
+    }
 
-	/** A child's layout: its flex position in a free-form container, else its size and margins. */
-	protected ViewGroup.LayoutParams childParams(LuaWidget child, ViewGroup container)
-	{
-		ViewGroup.LayoutParams flex = (ViewGroup.LayoutParams) child.flexParams;
-		if (container instanceof FrameLayout && flex instanceof FrameLayout.LayoutParams) {
-			return new FrameLayout.LayoutParams((FrameLayout.LayoutParams) flex);
-		}
-		int width = flex != null ? flex.width : ViewGroup.LayoutParams.WRAP_CONTENT;
-		int height = flex != null ? flex.height : ViewGroup.LayoutParams.WRAP_CONTENT;
-		if (container instanceof LinearLayout && ((LinearLayout) container).getOrientation() == LinearLayout.VERTICAL
-				&& width == ViewGroup.LayoutParams.WRAP_CONTENT && child.getTable("width") == LuaNil.nil) {
-			width = ViewGroup.LayoutParams.MATCH_PARENT;
-		}
-		ViewGroup.MarginLayoutParams params = container instanceof LinearLayout
-				? new LinearLayout.LayoutParams(width, height) : new FrameLayout.LayoutParams(width, height);
-		int[] margins = child.getWidgetViewMargins();
-		params.setMargins(margins[0], margins[1], margins[2], margins[3]);
-		return params;
-	}
+    /** A child's layout: its flex position in a free-form container, else its size and margins. */
+    protected ViewGroup.LayoutParams childParams(LuaWidget child, ViewGroup container) {
+        ViewGroup.LayoutParams flex = (ViewGroup.LayoutParams) child.flexParams;
+        if (container instanceof FrameLayout && flex instanceof FrameLayout.LayoutParams) {
+            return new FrameLayout.LayoutParams((FrameLayout.LayoutParams) flex);
+        }
+        int width = flex != null ? flex.width : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int height = flex != null ? flex.height : ViewGroup.LayoutParams.WRAP_CONTENT;
+        if (container instanceof LinearLayout && ((LinearLayout) container).getOrientation() == LinearLayout.VERTICAL
+                && width == ViewGroup.LayoutParams.WRAP_CONTENT && child.getTable("width") == LuaNil.nil) {
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        ViewGroup.MarginLayoutParams params = container instanceof LinearLayout
+                ? new LinearLayout.LayoutParams(width, height) : new FrameLayout.LayoutParams(width, height);
+        int[] margins = child.getWidgetViewMargins();
+        params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+        return params;
+    }
 
-	@Override
-	public ArrayList<LuaWidget> getChildWidgets()
-	{
-		return new ArrayList<LuaWidget>(YB);
-	}
+    @Override
+    public ArrayList<LuaWidget> getChildWidgets() {
+        return new ArrayList<LuaWidget>(YB);
+    }
 
-	/**
-	 * Registers a gesture handler: type 1 a tap (taps 1 or 2), 2 a swipe, 3 a long press, 4 a pan,
-	 * 5 a pinch; "fingers" in the set-up table (default 1) picks the set it joins, where it takes
-	 * its slot in the first recogniser whose slot is free (the replay reads every recogniser of the
-	 * set for the one slot).
-	 */
-	public void addGestureRecognizer(Object type, LuaTable setUp, Function handler)
-	{
-		int gestureType = ((Number) type).intValue();
-		Object fingersValue = setUp.getTable("fingers");
-		int fingers = fingersValue instanceof Number ? ((Number) fingersValue).intValue() : 1;
-		if (gestureType == af.YH) {
-			SparseArray<em> set = continuousGestures.get(fingers);
-			if (set == null) {
-				set = new SparseArray<em>();
-				continuousGestures.put(fingers, set);
-			}
-			set.put(set.size(), new em(new af(this, af.YH, setUp, handler)));
-			return;
-		}
-		Integer key = gestureType;
-		if (gestureType == r.aFl) {
-			Object taps = setUp.getTable("taps");
-			key = taps instanceof Number && ((Number) taps).intValue() == 2 ? r.aFm : r.aFl;
-		}
-		SparseArray<br> set = gestures.get(fingers);
-		if (set == null) {
-			set = new SparseArray<br>();
-			gestures.put(fingers, set);
-		}
-		for (int i = 0; i < set.size(); i++) {
-			r recognizer = set.valueAt(i).Hl;
-			if (!recognizer.aFk.containsKey(key)) {
-				recognizer.aFk.put(key, setUp);
-				recognizer.aFj.put(key, handler);
-				return;
-			}
-		}
-		set.put(set.size(), new br(new r(this, key, setUp, handler)));
-	}
+    /**
+     * Registers a gesture handler: type 1 a tap (taps 1 or 2), 2 a swipe, 3 a long press, 4 a pan,
+     * 5 a pinch; "fingers" in the set-up table (default 1) picks the set it joins, where it takes
+     * its slot in the first recogniser whose slot is free (the replay reads every recogniser of the
+     * set for the one slot).
+     */
+    public void addGestureRecognizer(Object type, LuaTable setUp, Function handler) {
+        int gestureType = ((Number) type).intValue();
+        Object fingersValue = setUp.getTable("fingers");
+        int fingers = fingersValue instanceof Number ? ((Number) fingersValue).intValue() : 1;
+        if (gestureType == af.YH) {
+            SparseArray<em> set = continuousGestures.get(fingers);
+            if (set == null) {
+                set = new SparseArray<em>();
+                continuousGestures.put(fingers, set);
+            }
+            set.put(set.size(), new em(new af(this, af.YH, setUp, handler)));
+            return;
+        }
+        Integer key = gestureType;
+        if (gestureType == r.aFl) {
+            Object taps = setUp.getTable("taps");
+            key = taps instanceof Number && ((Number) taps).intValue() == 2 ? r.aFm : r.aFl;
+        }
+        SparseArray<br> set = gestures.get(fingers);
+        if (set == null) {
+            set = new SparseArray<br>();
+            gestures.put(fingers, set);
+        }
+        for (int i = 0; i < set.size(); i++) {
+            r recognizer = set.valueAt(i).Hl;
+            if (!recognizer.aFk.containsKey(key)) {
+                recognizer.aFk.put(key, setUp);
+                recognizer.aFj.put(key, handler);
+                return;
+            }
+        }
+        set.put(set.size(), new br(new r(this, key, setUp, handler)));
+    }
 
-	/** The tap, swipe, long-press and pan gestures by number of fingers. */
-	public SparseArray<SparseArray<br>> nt()
-	{
-		return gestures;
-	}
+    /** The tap, swipe, long-press and pan gestures by number of fingers. */
+    public SparseArray<SparseArray<br>> nt() {
+        return gestures;
+    }
 
-	/** The pinch gestures by number of fingers. */
-	public SparseArray<SparseArray<em>> nu()
-	{
-		return continuousGestures;
-	}
+    /** The pinch gestures by number of fingers. */
+    public SparseArray<SparseArray<em>> nu() {
+        return continuousGestures;
+    }
 
-	@Override
-	public LuaWidget createClone()
-	{
-		hi clone = (hi) super.createClone();
-		clone.YB = new Vector<LuaWidget>();
-		clone.gestures = new SparseArray<SparseArray<br>>();
-		clone.continuousGestures = new SparseArray<SparseArray<em>>();
-		for (LuaWidget child : YB) {
-			clone.map.remove(child.getID());
-			clone.add(child.createClone());
-		}
-		return clone;
-	}
+    @Override
+    public LuaWidget createClone() {
+        hi clone = (hi) super.createClone();
+        clone.YB = new Vector<LuaWidget>();
+        clone.gestures = new SparseArray<SparseArray<br>>();
+        clone.continuousGestures = new SparseArray<SparseArray<em>>();
+        for (LuaWidget child : YB) {
+            clone.map.remove(child.getID());
+            clone.add(child.createClone());
+        }
+        return clone;
+    }
 
-	@Override
-	public void handleOrientationChange(int orientation)
-	{
-		for (LuaWidget child : YB) {
-			child.handleOrientationChange(orientation);
-		}
-		super.handleOrientationChange(orientation);
-	}
+    @Override
+    public void handleOrientationChange(int orientation) {
+        for (LuaWidget child : YB) {
+            child.handleOrientationChange(orientation);
+        }
+        super.handleOrientationChange(orientation);
+    }
 
-	@Override
-	public void cleanup()
-	{
-		for (LuaWidget child : YB) {
-			child.cleanup();
-		}
-		super.cleanup();
-	}
+    @Override
+    public void cleanup() {
+        for (LuaWidget child : YB) {
+            child.cleanup();
+        }
+        super.cleanup();
+    }
 }

@@ -12,40 +12,35 @@ import com.solvavo.vm.LuaTable;
 /**
  * Image2: an ImageView showing its src (an image of the app's assets) or its base64 image.
  */
-public class kh extends LuaWidget
-{
-	public kh(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+public class kh extends LuaWidget {
+    public kh(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Image2";
-	}
+    @Override
+    public String getType() {
+        return "Image2";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		ImageView image = new cl(context);
-		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		image.setAdjustViewBounds(true);
-		return wrapForParent(image);
-	}
+    @Override
+    protected View createView(Context context) {
+        ImageView image = new cl(context);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        image.setAdjustViewBounds(true);
+        return wrapForParent(image);
+    }
 
-	@Override
-	protected void e(Object key, Object value)
-	{
-		ImageView image = (ImageView) unwrap(TA);
-		String name = ((String) key).intern();
-		if (name == "src") {
-			image.setImageDrawable(value instanceof String ? Skin.loadImage((String) value) : null);
-		} else if (name == "base64" && value instanceof String) {
-			byte[] bytes = Base64.decode((String) value, Base64.DEFAULT);
-			image.setImageDrawable(new BitmapDrawable(image.getResources(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
-		} else {
-			super.e(key, value);
-		}
-	}
+    @Override
+    protected void e(Object key, Object value) {
+        ImageView image = (ImageView) unwrap(TA);
+        String name = ((String) key).intern();
+        if (name == "src") {
+            image.setImageDrawable(value instanceof String ? Skin.loadImage((String) value) : null);
+        } else if (name == "base64" && value instanceof String) {
+            byte[] bytes = Base64.decode((String) value, Base64.DEFAULT);
+            image.setImageDrawable(new BitmapDrawable(image.getResources(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
+        } else {
+            super.e(key, value);
+        }
+    }
 }

@@ -11,56 +11,49 @@ import com.solvavo.vm.LuaTable;
 /**
  * Label: its text in a TextView. After each layout its content size is the size the text takes.
  */
-public class kl extends LuaWidget
-{
-	public kl(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+public class kl extends LuaWidget {
+    public kl(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Label";
-	}
+    @Override
+    public String getType() {
+        return "Label";
+    }
 
-	/** The text view itself. */
-	protected TextView createTextView(Context context)
-	{
-		return new ai(context);
-	}
+    /** The text view itself. */
+    protected TextView createTextView(Context context) {
+        return new ai(context);
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		final TextView text = createTextView(context);
-		text.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-			Layout layout = text.getLayout();
-			if (layout != null) {
-				float width = 0;
-				for (int i = 0; i < layout.getLineCount(); i++) {
-					width = Math.max(width, layout.getLineWidth(i));
-				}
-				contentWidth = Math.round(width) + text.getTotalPaddingLeft() + text.getTotalPaddingRight();
-				contentHeight = layout.getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom();
-			}
-		});
-		return wrapForParent(text);
-	}
+    @Override
+    protected View createView(Context context) {
+        final TextView text = createTextView(context);
+        text.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            Layout layout = text.getLayout();
+            if (layout != null) {
+                float width = 0;
+                for (int i = 0; i < layout.getLineCount(); i++) {
+                    width = Math.max(width, layout.getLineWidth(i));
+                }
+                contentWidth = Math.round(width) + text.getTotalPaddingLeft() + text.getTotalPaddingRight();
+                contentHeight = layout.getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom();
+            }
+        });
+        return wrapForParent(text);
+    }
 
-	@Override
-	public View getViewForAutomation()
-	{
-		return unwrap(getWidget());
-	}
+    @Override
+    public View getViewForAutomation() {
+        return unwrap(getWidget());
+    }
 
-	@Override
-	protected void e(Object key, Object value)
-	{
-		if (((String) key).intern() == ATTR_WIDGET_LABEL) {
-			((TextView) unwrap(TA)).setText(value == LuaNil.nil || value == null ? "" : value.toString());
-		} else {
-			super.e(key, value);
-		}
-	}
+    @Override
+    protected void e(Object key, Object value) {
+        if (((String) key).intern() == ATTR_WIDGET_LABEL) {
+            ((TextView) unwrap(TA)).setText(value == LuaNil.nil || value == null ? "" : value.toString());
+        } else {
+            super.e(key, value);
+        }
+    }
 }

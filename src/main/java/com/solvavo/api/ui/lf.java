@@ -11,76 +11,67 @@ import com.solvavo.vm.LuaTable;
  * again; the page events go to onPageStarted, onPageFinished and onFailure, and to the load
  * listener (FormHost uses one to learn when its page is in). Its content size is the page's.
  */
-public class lf extends LuaWidget
-{
-	public static final String EVENT_ON_PAGE_STARTED = "onPageStarted";
-	public static final String EVENT_ON_PAGE_FINISHED = "onPageFinished";
-	public static final String EVENT_ON_FAILURE = "onFailure";
+public class lf extends LuaWidget {
+    public static final String EVENT_ON_PAGE_STARTED = "onPageStarted";
+    public static final String EVENT_ON_PAGE_FINISHED = "onPageFinished";
+    public static final String EVENT_ON_FAILURE = "onFailure";
 
-	private transient KonyWeb.LoadListener loadListener;
+    private transient KonyWeb.LoadListener loadListener;
 
-	public lf(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+    public lf(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "Browser";
-	}
+    @Override
+    public String getType() {
+        return "Browser";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		KonyWeb web = new KonyWeb(context, this);
-		web.setLoadListener(loadListener);
-		return web;
-	}
+    @Override
+    protected View createView(Context context) {
+        KonyWeb web = new KonyWeb(context, this);
+        web.setLoadListener(loadListener);
+        return web;
+    }
 
-	/** The listener of the next page loads; null detaches it. */
-	public synchronized void setLoadListener(KonyWeb.LoadListener listener)
-	{
-		loadListener = listener;
-		if (TA != null) {
-			((KonyWeb) TA).setLoadListener(listener);
-		}
-	}
+    /** The listener of the next page loads; null detaches it. */
+    public synchronized void setLoadListener(KonyWeb.LoadListener listener) {
+        loadListener = listener;
+        if (TA != null) {
+            ((KonyWeb) TA).setLoadListener(listener);
+        }
+    }
 
-	/** Loads the page again. */
-	public void refresh()
-	{
-		if (TA != null) {
-			((KonyWeb) TA).reload();
-		}
-	}
+    /** Loads the page again. */
+    public void refresh() {
+        if (TA != null) {
+            ((KonyWeb) TA).reload();
+        }
+    }
 
-	@Override
-	public void setTable(Object key, Object value)
-	{
-		super.setTable(key, value);
-		if (akv == KONY_WIDGET_RESTORE) {
-			k(key, value);
-		}
-	}
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if (akv == KONY_WIDGET_RESTORE) {
+            k(key, value);
+        }
+    }
 
-	@Override
-	protected void e(Object key, Object value)
-	{
-		String name = ((String) key).intern();
-		if (name == "url" && value != LuaNil.nil && value != null) {
-			((KonyWeb) TA).loadUrl(value.toString());
-		} else if (name == "htmlString" && value != LuaNil.nil && value != null) {
-			((KonyWeb) TA).loadDataWithBaseURL(null, value.toString(), "text/html", "UTF-8", null);
-		} else {
-			super.e(key, value);
-		}
-	}
+    @Override
+    protected void e(Object key, Object value) {
+        String name = ((String) key).intern();
+        if (name == "url" && value != LuaNil.nil && value != null) {
+            ((KonyWeb) TA).loadUrl(value.toString());
+        } else if (name == "htmlString" && value != LuaNil.nil && value != null) {
+            ((KonyWeb) TA).loadDataWithBaseURL(null, value.toString(), "text/html", "UTF-8", null);
+        } else {
+            super.e(key, value);
+        }
+    }
 
-	void onPageEvent(String event, String url, LuaTable error)
-	{
-		LuaTable params = error != null ? error : new LuaTable();
-		params.setTable("url", url);
-		sendEvent(event, params);
-	}
+    void onPageEvent(String event, String url, LuaTable error) {
+        LuaTable params = error != null ? error : new LuaTable();
+        params.setTable("url", url);
+        sendEvent(event, params);
+    }
 }

@@ -5,28 +5,25 @@ import android.graphics.Color;
 /**
  * Colour values.
  */
-public final class ll
-{
-	private ll()
-	{
-	}
+public final class ll {
+    private ll() {
+    }
 
-	/**
-	 * The ARGB colour of a number, or of a String such as "#RRGGBB", "#AARRGGBB", "RRGGBB" or
-	 * "red"; IllegalArgumentException for anything else.
-	 */
-	public static int aB(Object value)
-	{
-		if (value instanceof Number) {
-			return (int) ((Number) value).longValue();
-		}
-		if (!(value instanceof String)) {
-			throw new IllegalArgumentException("Not a colour: " + value);
-		}
-		String text = ((String) value).trim();
-		if (!text.startsWith("#") && text.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
-			text = "#" + text;
-		}
-		return Color.parseColor(text);
-	}
+    /**
+     * The ARGB colour of a number, or of a String such as "#RRGGBB", "#AARRGGBB", "RRGGBB" or
+     * "red"; IllegalArgumentException for anything else.
+     */
+    public static int aB(Object value) {
+        if (value instanceof Number) {
+            return (int) ((Number) value).longValue();
+        }
+        if (!(value instanceof String)) {
+            throw new IllegalArgumentException("Not a colour: " + value);
+        }
+        String text = ((String) value).trim();
+        if (!text.startsWith("#") && text.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
+            text = "#" + text;
+        }
+        return Color.parseColor(text);
+    }
 }

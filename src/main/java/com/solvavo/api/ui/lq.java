@@ -10,43 +10,38 @@ import com.solvavo.vm.LuaTable;
 /**
  * TextArea2: a TextBox2 of several lines; leaving the field (ajk) records the text and sends onEndEditing.
  */
-public class lq extends lv
-{
-	public static final String EVENT_ON_END_EDITING = "onEndEditing";
+public class lq extends lv {
+    public static final String EVENT_ON_END_EDITING = "onEndEditing";
 
-	public transient View.OnFocusChangeListener ajk;
+    public transient View.OnFocusChangeListener ajk;
 
-	public lq(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties)
-	{
-		super(properties, layoutProperties, platformProperties);
-	}
+    public lq(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
+        super(properties, layoutProperties, platformProperties);
+    }
 
-	@Override
-	public String getType()
-	{
-		return "TextArea2";
-	}
+    @Override
+    public String getType() {
+        return "TextArea2";
+    }
 
-	@Override
-	protected View createView(Context context)
-	{
-		TextInputView input = new TextInputView(context);
-		input.setSingleLine(false);
-		input.setMinLines(3);
-		input.setGravity(Gravity.TOP | Gravity.START);
-		return wrapForParent(input);
-	}
+    @Override
+    protected View createView(Context context) {
+        TextInputView input = new TextInputView(context);
+        input.setSingleLine(false);
+        input.setMinLines(3);
+        input.setGravity(Gravity.TOP | Gravity.START);
+        return wrapForParent(input);
+    }
 
-	@Override
-	protected void setWidgetEvents()
-	{
-		watchText();
-		ajk = (view, hasFocus) -> {
-			if (!hasFocus) {
-				recordStep("enterText", ((TextView) view).getText().toString());
-				sendEvent(EVENT_ON_END_EDITING);
-			}
-		};
-		unwrap(TA).setOnFocusChangeListener(ajk);
-	}
+    @Override
+    protected void setWidgetEvents() {
+        watchText();
+        ajk = (view, hasFocus) -> {
+            if (!hasFocus) {
+                recordStep("enterText", ((TextView) view).getText().toString());
+                sendEvent(EVENT_ON_END_EDITING);
+            }
+        };
+        unwrap(TA).setOnFocusChangeListener(ajk);
+    }
 }

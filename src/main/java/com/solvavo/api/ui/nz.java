@@ -3,22 +3,18 @@ package com.solvavo.api.ui;
 /**
  * The row context that copies of row templates take while a segment builds a row.
  */
-public final class nz
-{
-	private static LuaWidget.ContextProvider rowContext;
+public final class nz {
+    private static LuaWidget.ContextProvider rowContext;
 
-	private nz()
-	{
-	}
+    private nz() {
+    }
 
-	/** Sets the row context for the copies made from now on; null when the row is done. */
-	public static void bind(LuaWidget.ContextProvider context)
-	{
-		rowContext = context;
-	}
+    /** Sets the row context for the copies made from now on; null when the row is done. */
+    public static void bind(LuaWidget.ContextProvider context) {
+        rowContext = context;
+    }
 
-	public static LuaWidget.ContextProvider pF()
-	{
-		return rowContext;
-	}
+    public static LuaWidget.ContextProvider pF() {
+        return rowContext;
+    }
 }

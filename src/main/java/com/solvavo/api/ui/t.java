@@ -12,101 +12,92 @@ import android.widget.FrameLayout;
  * user's (a drag sets it; automation sets it before scrolling as a user would), so the owner's
  * scroll listener can tell it from a scroll made by the app.
  */
-public class t extends FrameLayout
-{
-	public boolean yL;
-	private final int touchSlop;
-	private float lastX;
-	private float lastY;
-	private boolean dragging;
+public class t extends FrameLayout {
+    public boolean yL;
+    private final int touchSlop;
+    private float lastX;
+    private float lastY;
+    private boolean dragging;
 
-	public t(Context context)
-	{
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
+    public t(Context context) {
+        super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
 
-	/** The child is as big as it wants to be, and at least as big as this view where it matches it. */
-	@Override
-	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed)
-	{
-		ViewGroup.LayoutParams params = child.getLayoutParams();
-		int width = params.width == ViewGroup.LayoutParams.MATCH_PARENT
-				? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(parentWidthMeasureSpec) - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY)
-				: params.width >= 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int height = params.height >= 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		child.measure(width, height);
-	}
+    /** The child is as big as it wants to be, and at least as big as this view where it matches it. */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        int width = params.width == ViewGroup.LayoutParams.MATCH_PARENT
+                ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(parentWidthMeasureSpec) - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY)
+                : params.width >= 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int height = params.height >= 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        child.measure(width, height);
+    }
 
-	private int maxScrollX()
-	{
-		return getChildCount() == 0 ? 0 : Math.max(0, getChildAt(0).getMeasuredWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
-	}
+    private int maxScrollX() {
+        return getChildCount() == 0 ? 0 : Math.max(0, getChildAt(0).getMeasuredWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
+    }
 
-	private int maxScrollY()
-	{
-		return getChildCount() == 0 ? 0 : Math.max(0, getChildAt(0).getMeasuredHeight() - (getHeight() - getPaddingTop() - getPaddingBottom()));
-	}
+    private int maxScrollY() {
+        return getChildCount() == 0 ? 0 : Math.max(0, getChildAt(0).getMeasuredHeight() - (getHeight() - getPaddingTop() - getPaddingBottom()));
+    }
 
-	/** Scrolls by (dx, dy), kept within the child. */
-	public void h(int dx, int dy)
-	{
-		int x = Math.max(0, Math.min(maxScrollX(), getScrollX() + dx));
-		int y = Math.max(0, Math.min(maxScrollY(), getScrollY() + dy));
-		scrollTo(x, y);
-	}
+    /** Scrolls by (dx, dy), kept within the child. */
+    public void h(int dx, int dy) {
+        int x = Math.max(0, Math.min(maxScrollX(), getScrollX() + dx));
+        int y = Math.max(0, Math.min(maxScrollY(), getScrollY() + dy));
+        scrollTo(x, y);
+    }
 
-	/** Scrolls the least that shows the descendant. */
-	public void scrollToChild(View descendant)
-	{
-		int left = 0;
-		int top = 0;
-		for (View view = descendant; view != null && view != this; view = (View) view.getParent()) {
-			left += view.getLeft();
-			top += view.getTop();
-			if (!(view.getParent() instanceof View)) {
-				return;
-			}
-		}
-		int dx = left < getScrollX() ? left - getScrollX()
-				: Math.max(0, left + descendant.getWidth() - getScrollX() - getWidth());
-		int dy = top < getScrollY() ? top - getScrollY()
-				: Math.max(0, top + descendant.getHeight() - getScrollY() - getHeight());
-		h(dx, dy);
-	}
+    /** Scrolls the least that shows the descendant. */
+    public void scrollToChild(View descendant) {
+        int left = 0;
+        int top = 0;
+        for (View view = descendant; view != null && view != this; view = (View) view.getParent()) {
+            left += view.getLeft();
+            top += view.getTop();
+            if (!(view.getParent() instanceof View)) {
+                return;
+            }
+        }
+        int dx = left < getScrollX() ? left - getScrollX()
+                : Math.max(0, left + descendant.getWidth() - getScrollX() - getWidth());
+        int dy = top < getScrollY() ? top - getScrollY()
+                : Math.max(0, top + descendant.getHeight() - getScrollY() - getHeight());
+        h(dx, dy);
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event)
-	{
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			lastX = event.getX();
-			lastY = event.getY();
-			dragging = false;
-		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-				&& (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)) {
-			dragging = true;
-		}
-		return dragging;
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastX = event.getX();
+            lastY = event.getY();
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)) {
+            dragging = true;
+        }
+        return dragging;
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			lastX = event.getX();
-			lastY = event.getY();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			yL = true;
-			getParent().requestDisallowInterceptTouchEvent(true);
-			h((int) (lastX - event.getX()), (int) (lastY - event.getY()));
-			lastX = event.getX();
-			lastY = event.getY();
-			return true;
-		default:
-			dragging = false;
-			return true;
-		}
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            lastX = event.getX();
+            lastY = event.getY();
+            return true;
+        case MotionEvent.ACTION_MOVE:
+            yL = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
+            h((int) (lastX - event.getX()), (int) (lastY - event.getY()));
+            lastX = event.getX();
+            lastY = event.getY();
+            return true;
+        default:
+            dragging = false;
+            return true;
+        }
+    }
 }

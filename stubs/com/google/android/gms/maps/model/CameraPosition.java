@@ -1,4 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.CameraPosition (play-services-maps): target and zoom.
+/*
+ * Stand-in for com.google.android.gms.maps.model.CameraPosition (play-services-maps): target and zoom.
+ */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition

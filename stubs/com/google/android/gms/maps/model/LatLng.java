@@ -1,4 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps): a point in degrees.
+/*
+ * Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps): a point in degrees.
+ */
 package com.google.android.gms.maps.model;
 
 public final class LatLng

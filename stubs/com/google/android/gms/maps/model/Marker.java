@@ -1,5 +1,7 @@
-// Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps): a pin on the map with
-// its info-window state; at most one marker of a map shows its info window.
+/*
+ * Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps): a pin on the map with
+ * its info-window state; at most one marker of a map shows its info window.
+ */
 package com.google.android.gms.maps.model;
 
 public final class Marker

@@ -1,4 +1,6 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions (play-services-maps): a marker's position and texts.
+/*
+ * Stand-in for com.google.android.gms.maps.model.MarkerOptions (play-services-maps): a marker's position and texts.
+ */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions
