@@ -6,13 +6,27 @@ var _forms = Packages.com.solvavo.api.ui.FormRegistry;
 
 /*
  * The widget at a path of ids [formId, containerId, ..., widgetId]: the form by id (also as
- * appName/formId), then each child by id; an id not found gives the error table that AutomationUtil
- * raises as a LuaError.
+ * appName/formId), then each child by id; a segment's seg[section,row], read as
+ * AutomationUtil.parseSegmentPath reads it, leads to that row as shown, whose root's id comes next.
+ * An id not found, or a row not shown, gives the error table that AutomationUtil raises as a LuaError.
  */
 function _getWidgetInstance(path) {
   var widget = _forms.findForm(String(path[0]).split("/").pop());
   for (var i = 1; widget != null && i < path.length; i++) {
-    widget = widget.getChildWidget(path[i]);
+    var id = String(path[i]), bracket = id.indexOf("[");
+    widget = widget.getChildWidget(bracket < 0 ? id : id.substring(0, bracket));
+    if (bracket >= 0 && widget != null) {
+      try {
+        var at = Packages.automation.AutomationUtil.parseSegmentPath(path, i)[1].list;
+      } catch (e) {
+        return {errorCode: e.javaException.getErrorCode(), errorMsg: String(e.javaException.getMessage())};
+      }
+      widget = widget instanceof Packages.com.solvavo.api.ui.SegmentWidget
+          ? widget.getRowWidget(at.size() > 1 ? at.get(0) : 0, at.get(at.size() - 1)) : null;
+      if (widget != null && widget.getID() != String(path[++i])) {
+        widget = null;
+      }
+    }
   }
   if (widget == null) {
     return {errorCode: 201, errorMsg: "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions."};

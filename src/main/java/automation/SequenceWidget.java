@@ -86,7 +86,7 @@ public class SequenceWidget extends hi {
 			refresh.setListener(new RefreshEvents());
 			outer = refresh;
 		}
-		return getParent() == null || isParentTypeFlex() ? outer : new ContainerViewWrapper(context, outer);
+		return akI == null || isParentTypeFlex() ? outer : new ContainerViewWrapper(context, outer);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SequenceWidget extends hi {
 
 	/** True for the root of a segment row made from a template. */
 	public boolean isTemplateRoot() {
-		return isSegUIWidget && getParent() == null;
+		return isSegUIWidget && akI == null;
 	}
 
 	/** The refresh events its PullRefreshLayout sends, each with the container as key0. */

@@ -80,10 +80,15 @@ public class TapJobsTest
 	@Test
 	public void pathsResolveByIdFromAFormObjectAndIntoSegmentRows() throws Exception
 	{
-		show();
+		com.solvavo.api.ui.SegmentWidget segment = TestApp.rowSegment();
+		show(segment);
 		run("1");
 		assertSame(button, AutomationUtil.findWidget(new String[] {"frmHome", "flxMain", "btnLogin"}));
 		assertSame(button, AutomationUtil.findWidget(new Object[] {form, "flxMain", "btnLogin"}));
+		// A row as shown, its root's id next; without the root, a row not shown or a bad row index: 201, 201, 207.
+		assertSame(segment.getRowWidget(0, 1).getChildWidget("btnIn"), AutomationUtil.findWidget(new String[] {"frmHome", "segRows[0,1]", "tplRow", "btnIn"}));
+		assertEquals("201,201,207", TestApp.errorCodes("[[a.button.click, ['frmHome', 'segRows[0,1]', 'btnIn']],"
+				+ " [a.button.click, ['frmHome', 'segRows[0,3]', 'tplRow', 'btnIn']], [a.button.click, ['frmHome', 'segRows[0,x]', 'tplRow', 'btnIn']]]"));
 		assertEquals("frmHome", AutomationUtil.getFormId("frmHome"));
 		Object[] parts = AutomationUtil.parseSegmentPath(new String[] {"frmHome", "segList[1,2]", "lblName"}, 1);
 		assertArrayEquals(new Object[] {"frmHome", "segList"}, ((LuaTable) parts[0]).list.toArray());
@@ -102,10 +107,13 @@ public class TapJobsTest
 	@Test
 	public void buttonClickTapsTheButton() throws Exception
 	{
-		show();
+		show(TestApp.rowSegment());
 		assertEquals("undefined", run("kony.automation.button.click(['frmHome', 'flxMain', 'btnLogin'])"));
 		assertClicked("btnLogin");
 		assertEquals(1, TestApp.seen.size());
+		// A button in a segment row, by its path; its onClick gets the row's context.
+		run("kony.automation.button.click(['frmHome', 'segRows[0,2]', 'tplRow', 'btnIn'])");
+		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("btnIn 0,2")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.ListBoxAdapter;
 import com.solvavo.api.ui.RadioGroupModel;
 import com.solvavo.api.ui.RadioGroupWidget;
 import com.solvavo.api.ui.go;
@@ -220,6 +221,8 @@ public class WebSocketJobsTest
 		lv user = new lv(table("id", "txtUser"), null, null);
 		form.add(login);
 		form.add(user);
+		SegmentWidget segment = TestApp.rowSegment();
+		form.add(segment);
 		form.activate();
 		JSONObject init = next();
 		assertEquals("DeviceInit {\"DeviceID\":\"android\"}", init.getString("messageType") + " " + init.get("messageData"));
@@ -238,6 +241,12 @@ public class WebSocketJobsTest
 		userView.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("frmHome.btnLogin button click {}", step());
 		assertEquals("frmHome.txtUser textbox enterText {\"text\":\"ann\"}", step());
+		// A tap and a pick in segment rows: each path goes through its row.
+		assertTrue(idleUntil(() -> segment.getRowWidget(0, 1) != null));
+		segment.getRowWidget(0, 1).getChildWidget("btnIn").getViewForAutomation().performClick();
+		((ListBoxAdapter) segment.getRowWidget(0, 0).getChildWidget("lstRow").getViewForAutomation()).performItemClick(null, 1, 1);
+		assertEquals("frmHome.segRows[0,1].tplRow.btnIn button click {}", step());
+		assertEquals("frmHome.segRows[0,0].tplRow.lstRow listbox selectItem {\"selection\":\"k1\"}", step());
 		seen.clear();
 
 		recorder.event("Play", "AutomationScriptDetails", new JSONObject().put("testFileName", "tcLogin").put("testFilePath", "Test Cases/Login")

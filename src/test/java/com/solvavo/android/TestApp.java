@@ -8,10 +8,15 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.solvavo.api.ApplicationCallbacks;
+import automation.SegmentWidget;
+import automation.SequenceWidget;
+
 import com.solvavo.api.ui.FormHost;
 import com.solvavo.api.ui.FormRegistry;
+import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gk;
+import com.solvavo.api.ui.go;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -87,6 +92,30 @@ public final class TestApp
 			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return table;
+	}
+
+	/**
+	 * The segment segRows of three rows, each a copy of tplRow (a flex container) with the button btnIn and the list
+	 * box lstRow (keys k0, k1), whose callbacks record "<id> <section>,<row>" from the row context they get.
+	 */
+	public static SegmentWidget rowSegment()
+	{
+		String record = "function (w, c) { seen.add(w.getID() + ' ' + c.sectionIndex + ',' + c.rowIndex); }";
+		LuaTable keys = new LuaTable();
+		for (String key : new String[] {"k0", "k1"}) {
+			LuaTable item = new LuaTable();
+			item.add(key);
+			item.add(key.toUpperCase());
+			keys.add(item);
+		}
+		SequenceWidget row = new SequenceWidget(table("id", "tplRow", "layoutType", 1.0, "height", "50dp"), null, null);
+		row.add(new go(table("id", "btnIn", "text", "In", "width", "60dp", "onClick", function(record)), null, null));
+		row.add(new ListBoxWidget(table("id", "lstRow", "left", "80dp", "masterData", keys, "onSelection", function(record)), null, null));
+		LuaTable data = new LuaTable();
+		for (int r = 0; r < 3; r++) {
+			data.add(table("btnIn", "In " + r));
+		}
+		return new SegmentWidget(table("id", "segRows", "height", "200dp", "data", data, "rowTemplate", row), null, null);
 	}
 
 	/** A script function from its source, e.g. {@code function (w) { seen.add('click ' + w.getID()); }}. */

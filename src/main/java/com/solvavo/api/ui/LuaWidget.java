@@ -180,8 +180,9 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
         return getTable(ATTR_WIDGET_ID).toString();
     }
 
+    /** The parent widget; for the root of a segment row, the segment. */
     public LuaWidget getParent() {
-        return akI;
+        return akI == null && isSegUIWidget && contextProvider instanceof LuaWidget ? (LuaWidget) contextProvider : akI;
     }
 
     /** The form this widget is on, or null while it is on none. */
@@ -459,7 +460,8 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
 
     /**
      * While recording, hands the recorder a step on this widget: the action (the automation call that
-     * replays it) under the widget's automation sub-namespace, with the text entered, if any.
+     * replays it) under the widget's automation sub-namespace, with the text entered, if any, and the
+     * row's context for a widget in a segment row.
      */
     protected void recordStep(String actionType, String text) {
         if (AutomationUtil.isAutomationRecording()) {
@@ -467,7 +469,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
             step.put("widgetType", getType().toLowerCase(Locale.ROOT).replace("2", "").replace("scroll", ""));
             step.put("ActionType", actionType);
             step.put("metadata", new JSONObject(text == null ? Collections.emptyMap() : Collections.singletonMap("text", text)));
-            KonyApplication.getAutomationVM().sendWidgetEvent(step, this, null);
+            KonyApplication.getAutomationVM().sendWidgetEvent(step, this, contextProvider != null ? contextProvider.getContextTable(contextKey, true) : null);
         }
     }
 

@@ -16,6 +16,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -24,9 +25,9 @@ import java.util.Vector;
  * The segment (SegmentUI2): rows in sections (SegmentData), each row a copy of rowTemplate filled
  * from the row's data through widgetDataMap (template widget id to data key; without it the data
  * keys are the widget ids), or a plain text row without a template. A row's widgets take their
- * row from the segment (ContextProvider) and tell it of their own data changes, which go into the
- * row. A click on a row selects it (selectedRowIndex) and sends onRowClick (segment, section,
- * row); a long press sends onLongPress likewise. Each change of the data is told, section by
+ * row's context (sectionIndex, rowIndex) from the segment (ContextProvider) and tell it of their
+ * own data changes, which go into the row's data. A click on a row selects it (selectedRowIndex)
+ * and sends onRowClick (segment, section, row); a long press sends onLongPress likewise. Each change of the data is told, section by
  * section, to the adapter's data listener, which sends target (onDataChanged) to the script.
  */
 public abstract class SegmentWidget extends LuaWidget implements LuaWidget.ContextProvider, LuaWidget.DataChangeListener {
@@ -42,6 +43,8 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
     /** The section whose header is pinned above the rows, and that header's view. */
     transient int pinnedSection = -1;
     transient View pinnedHeader;
+    /** The last copy of the template made for each row ("section,row"). */
+    transient HashMap<String, LuaWidget> rowWidgets = new HashMap<String, LuaWidget>();
 
     protected SegmentWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
         super(properties, layoutProperties, platformProperties);
@@ -81,6 +84,14 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
             }
         }
         return templates;
+    }
+
+    /** A copy of this segment, with rows of its own. */
+    @Override
+    public LuaWidget createClone() {
+        SegmentWidget copy = (SegmentWidget) super.createClone();
+        copy.rowWidgets = new HashMap<String, LuaWidget>();
+        return copy;
     }
 
     @Override
@@ -167,6 +178,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
             }
         }
         bindRow(copy, key);
+        rowWidgets.put(key[0] + "," + key[1], copy);
         return copy;
     }
 
@@ -200,23 +212,39 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
         return null;
     }
 
-    /** The data of the row (or header) {section, row}; a new table for none when asked to create. */
+    /** The widgets of row {section, row} as shown (its copy of the template), or null when that row is not shown. */
+    public LuaWidget getRowWidget(int section, int row) {
+        LuaWidget widget = rowWidgets.get(section + "," + row);
+        return widget != null && widget.getWidget() != null && widget.getWidget().isShown() ? widget : null;
+    }
+
+    /** The context of the row (or header, without rowIndex) {section, row}: its sectionIndex and rowIndex. */
     @Override
     public LuaTable getContextTable(Object key, boolean create) {
         int[] at = (int[]) key;
+        LuaTable context = new LuaTable();
+        context.setTable("sectionIndex", (double) at[0]);
+        if (at[1] >= 0) {
+            context.setTable("rowIndex", (double) at[1]);
+        }
+        return context;
+    }
+
+    /** The data of the row (or header) {section, row}, or null when it has no table. */
+    private LuaTable rowData(int[] at) {
         Object data = LuaNil.nil;
         if (at[0] >= 0 && at[0] < sections.size()) {
             SegmentData.Section s = sections.get(at[0]);
             data = at[1] < 0 ? s.getHeader() : at[1] < s.getRows().size() ? s.getRows().get(at[1]) : LuaNil.nil;
         }
-        return data instanceof LuaTable ? (LuaTable) data : create ? new LuaTable() : null;
+        return data instanceof LuaTable ? (LuaTable) data : null;
     }
 
     /** A row widget's new data goes into its entry of the row, and the section counts as changed. */
     @Override
     public void onSegmentDataChanged(LuaWidget widget, Object holder, LuaTable newData) {
         int[] at = (int[]) widget.contextKey;
-        LuaTable row = getContextTable(at, false);
+        LuaTable row = rowData(at);
         if (row == null) {
             return;
         }

@@ -64,7 +64,7 @@ public class ChoiceWidgetJobsTest
 		return rows;
 	}
 
-	/** Starts the app with automation and shows a form of the widgets (a list box also as a segment row), each recording its callback. */
+	/** Starts the app with automation and shows a form of the widgets (a list box also in segment rows), each recording its callback. */
 	private void showForm() throws Exception
 	{
 		TestApp.start("BUILD=debug", "AutomationEnabled=true");
@@ -82,10 +82,7 @@ public class ChoiceWidgetJobsTest
 		wheels.add(rows("x", "y"));
 		picker = new PickerWidget(table("id", "picker", "masterData", wheels,
 				"onSelection", function("function (w, component, key) { seen.add('picker ' + component + ' ' + key); }")), null, null);
-		LuaTable data = new LuaTable();
-		data.add(table("name", "row0", "lstRow", table("masterData", rows("s0", "s1"))));
-		segment = new automation.SegmentWidget(table("id", "seg", "data", data, "rowTemplate", new ListBoxWidget(table("id", "lstRow",
-				"onSelection", function("function (w, row) { seen.add(w.getID() + ' ' + w.getTable('selectedKey') + ' ' + row.name); }")), null, null)), null, null);
+		segment = TestApp.rowSegment();
 		FormRegistry form = new FormRegistry(table("id", "frmChoice"), null, null);
 		for (LuaWidget widget : new LuaWidget[] {checks, radio, list, empty, picker, segment}) {
 			form.add(widget);
@@ -135,10 +132,10 @@ public class ChoiceWidgetJobsTest
 		assertEquals(Arrays.asList("list l2", "list l1"), settled());
 		assertEquals(1, ((ListBoxAdapter) list.getViewForAutomation()).getSelectedItemPosition());
 		assertEquals("l1", list.getTable(ListBoxWidget.ATTR_SELECTION_KEY));
-		// In a segment row, the callback also gets the row's data.
-		ViewGroup row = (ViewGroup) ((ViewGroup) segment.getViewForAutomation()).getChildAt(0);
-		((ListBoxAdapter) row.getChildAt(0)).performItemClick(null, 1, 1);
-		assertEquals(Arrays.asList("list l2", "list l1", "lstRow s1 row0"), settled());
+		// In a segment row, by its path through the row: the callback also gets the row's context, the row's data the key.
+		run("kony.automation.listbox.selectItem(['frmChoice', 'segRows[0,1]', 'tplRow', 'lstRow'], 'k1')");
+		assertEquals(Arrays.asList("list l2", "list l1", "lstRow 0,1"), settled());
+		assertEquals("k1", ((LuaTable) ((LuaTable) segment.getSegmentData().get(0).getRows().get(1)).getTable("lstRow")).getTable("selectedKey"));
 	}
 
 	@Test

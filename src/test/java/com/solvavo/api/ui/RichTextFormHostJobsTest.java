@@ -70,7 +70,7 @@ public class RichTextFormHostJobsTest
 	@Test
 	public void aTappedLinkFiresOnClickWithTextHrefAndRow() throws Exception
 	{
-		String onClick = "function (w, text, link, row) { seen.add(w.getID() + ' ' + text + ' ' + link.href + ' ' + (row ? row.name : row)); }";
+		String onClick = "function (w, text, link, row) { seen.add(w.getID() + ' ' + text + ' ' + link.href + ' ' + (row ? row.sectionIndex + ',' + row.rowIndex : row)); }";
 		RichText rich = new RichText(table("id", "rtxHelp", "text", LINK, "onClick", function(onClick)), null, null);
 		LuaTable data = new LuaTable();
 		data.add(table("name", "row0", "rtxRow", "<a href=\"https://example.com/row0\">Row0</a>"));
@@ -83,7 +83,7 @@ public class RichTextFormHostJobsTest
 		ViewGroup row = (ViewGroup) list.getChildAt(0);
 		tapLink((RichTextView) row.getChildAt(0));
 		assertTrue(TestApp.idleUntil(() -> seen.size() == 2));
-		assertEquals(Arrays.asList("rtxHelp Help https://example.com/help undefined", "rtxRow Row0 https://example.com/row0 row0"), seen);
+		assertEquals(Arrays.asList("rtxHelp Help https://example.com/help undefined", "rtxRow Row0 https://example.com/row0 0,0"), seen);
 	}
 
 	@Test
