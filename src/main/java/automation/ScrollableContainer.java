@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
+import com.solvavo.api.ui.t;
+
 /**
  * The view of a scrolling free-form container: children placed by their margins, and the whole
- * content scrolled both ways by drag or by scrollToChild.
+ * content scrolled both ways by drag or by scrollToChild; a drag that a scrolling container under
+ * the finger can follow is left to that container.
  */
 public class ScrollableContainer extends FrameLayout {
 	private final OverScroller scroller;
@@ -85,6 +88,16 @@ public class ScrollableContainer extends FrameLayout {
 	}
 
 	@Override
+	public boolean canScrollVertically(int direction) {
+		return direction < 0 ? getScrollY() > 0 : direction > 0 && getScrollY() < contentBottom() - getHeight();
+	}
+
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return direction < 0 ? getScrollX() > 0 : direction > 0 && getScrollX() < contentRight() - getWidth();
+	}
+
+	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
@@ -99,7 +112,8 @@ public class ScrollableContainer extends FrameLayout {
 			lastY = event.getY();
 			dragging = false;
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-				&& (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)) {
+				&& (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)
+				&& !t.childCanScroll(this, lastX, lastY, lastX - event.getX(), lastY - event.getY())) {
 			dragging = true;
 		}
 		return dragging;
@@ -114,6 +128,7 @@ public class ScrollableContainer extends FrameLayout {
 			lastY = event.getY();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			getParent().requestDisallowInterceptTouchEvent(true);
 			scrollWithin(getScrollX() + (int) (lastX - event.getX()), getScrollY() + (int) (lastY - event.getY()));
 			lastX = event.getX();
 			lastY = event.getY();

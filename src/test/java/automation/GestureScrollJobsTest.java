@@ -8,6 +8,7 @@ import static com.solvavo.android.TestApp.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -198,6 +199,36 @@ public class GestureScrollJobsTest
 		automation("kony.automation.scroll.scrollToTop(['frmS', 'flxScroll'])");
 		assertEquals(0, scrollY(flx));
 		assertTrue(idleUntil(() -> seen.contains("scrolling flxScroll")));
+
+		// A finger's drag through the window: the scrolling container under it scrolls, not the form's body, which
+		// takes a drag that starts outside them or that the container cannot follow.
+		FormRegistry form = FormRegistry.findForm("frmS");
+		LuaWidget free = form.getChildWidget("flxFree");
+		View body = ((bo) form.getWidget()).ja();
+		drag(flx, 200);
+		drag(free, 200);
+		assertEquals("200 200 0", scrollY(flx) + " " + scrollY(free) + " " + body.getScrollY());
+		drag(form.getChildWidget("flxSpace"), 100);
+		assertEquals(100, body.getScrollY());
+		drag(free, -300);
+		assertEquals("0 100", scrollY(free) + " " + body.getScrollY());
+		drag(free, -100);
+		assertEquals("0 0", scrollY(free) + " " + body.getScrollY());
+	}
+
+	/** A finger's drag by dy (up when positive) in steps of 20 px, from 10 px in and 50 px down the widget's view, through the window. */
+	private static void drag(LuaWidget widget, int dy)
+	{
+		int[] at = new int[2];
+		widget.getWidget().getLocationInWindow(at);
+		View window = KonyMain.getActivityContext().getWindow().getDecorView();
+		float x = at[0] + 10;
+		float y = at[1] + 50;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int moved = 20; moved <= Math.abs(dy); moved += 20) {
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - Integer.signum(dy) * moved, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - dy, 0));
 	}
 
 	@Test

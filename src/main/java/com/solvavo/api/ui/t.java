@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * A view that scrolls its one child both ways, by drag or by h(dx, dy). yL marks a scroll as the
+ * A view that scrolls its one child both ways, by drag or by h(dx, dy); a drag that a scrolling
+ * container under the finger can follow is left to that container. yL marks a scroll as the
  * user's (a drag sets it; automation sets it before scrolling as a user would), so the owner's
  * scroll listener can tell it from a scroll made by the app.
  */
@@ -69,13 +70,42 @@ public class t extends FrameLayout {
     }
 
     @Override
+    public boolean canScrollVertically(int direction) {
+        return direction < 0 ? getScrollY() > 0 : direction > 0 && getScrollY() < maxScrollY();
+    }
+
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return direction < 0 ? getScrollX() > 0 : direction > 0 && getScrollX() < maxScrollX();
+    }
+
+    /**
+     * True when a view under (x, y) in the group's coordinates can scroll by the drag (dx, dy) along its
+     * longer axis: a scrolling container under the finger takes a drag that it can follow.
+     */
+    public static boolean childCanScroll(ViewGroup group, float x, float y, float dx, float dy) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            float childX = x + group.getScrollX() - child.getLeft();
+            float childY = y + group.getScrollY() - child.getTop();
+            if (child.getVisibility() == VISIBLE && childX >= 0 && childY >= 0 && childX < child.getWidth() && childY < child.getHeight()
+                    && ((Math.abs(dy) >= Math.abs(dx) ? child.canScrollVertically((int) Math.signum(dy)) : child.canScrollHorizontally((int) Math.signum(dx)))
+                    || child instanceof ViewGroup && childCanScroll((ViewGroup) child, childX, childY, dx, dy))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             lastX = event.getX();
             lastY = event.getY();
             dragging = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-                && (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)) {
+                && (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)
+                && !childCanScroll(this, lastX, lastY, lastX - event.getX(), lastY - event.getY())) {
             dragging = true;
         }
         return dragging;
