@@ -215,7 +215,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
     /** The widgets of row {section, row} as shown (its copy of the template), or null when that row is not shown. */
     public LuaWidget getRowWidget(int section, int row) {
         LuaWidget widget = rowWidgets.get(section + "," + row);
-        return widget != null && widget.getWidget() != null && widget.getWidget().isShown() ? widget : null;
+        return widget != null && widget.TA != null && widget.TA.isShown() ? widget : null;
     }
 
     /** The context of the row (or header, without rowIndex) {section, row}: its sectionIndex and rowIndex. */
