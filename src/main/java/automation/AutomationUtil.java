@@ -102,12 +102,13 @@ public final class AutomationUtil {
                     // Wait until the widget is shown and attached to the window
                     while(currentWidget.getWidget() == null || !currentWidget.getWidget().isShown() || !currentWidget.getWidget().isAttachedToWindow())
                     {
-                        // Polls every 500 ms with no upper bound. An interrupt is only logged, and
-                        // polling continues.
+                        // Polls every 500 ms with no upper bound. An interrupt ends the wait: the
+                        // widget counts as not found, and the thread keeps its interrupt.
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
                         }
                     }
                 }

@@ -134,9 +134,9 @@ public final class CrossAppSocket {
     }
     
     /**
-     * Blocks the calling thread until onMessage notifies the lock or maxWait milliseconds pass. An
-     * absent or -1 maxWait waits without limit, and so does 0 under Object.wait. With no client it
-     * returns at once.
+     * Blocks the calling thread until onMessage notifies the lock, the connection closes or maxWait
+     * milliseconds pass. An absent or -1 maxWait waits without limit, and so does 0 under
+     * Object.wait. With no client or no connection it returns at once.
      */
     public static Object[] waitForMessage(LuaTable params) {
         KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of waitForMessage API");
@@ -159,10 +159,10 @@ public final class CrossAppSocket {
             try {
                 synchronized (CrossAppSocket.lock) {
                     try {
-                        if (CrossAppSocket.receivedResponse == null && maxWait != -1) {
+                        if (CrossAppSocket.receivedResponse == null && CrossAppSocket.connected && maxWait != -1) {
                             CrossAppSocket.lock.wait(maxWait);
                         }
-                        else if (CrossAppSocket.receivedResponse == null) {
+                        else if (CrossAppSocket.receivedResponse == null && CrossAppSocket.connected) {
                             CrossAppSocket.lock.wait();
                         }
                     }

@@ -89,14 +89,19 @@ final class CrossAppSocketClient extends WebSocketClient
     @Override
     public final void onClose(final int code, final String reason, final boolean remote) {
         KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "websocket connection for cross app is closed " + reason);
-        // onClose and onError only clear the flag. A thread in waitForMessage is not woken by
-        // them.
-        CrossAppSocket.connected = false;
+        // A thread in waitForMessage is woken: no message comes on a closed connection.
+        synchronized (CrossAppSocket.lock) {
+            CrossAppSocket.connected = false;
+            CrossAppSocket.lock.notify();
+        }
     }
     
     @Override
     public final void onError(final Exception ex) {
-        CrossAppSocket.connected = false;
+        synchronized (CrossAppSocket.lock) {
+            CrossAppSocket.connected = false;
+            CrossAppSocket.lock.notify();
+        }
         KonyApplication.getLogger().log(2, "WebsocketForCrossApp", "websocket connection for cross app got error ");
         ex.printStackTrace();
     }

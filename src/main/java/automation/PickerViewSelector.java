@@ -22,15 +22,15 @@ final class PickerViewSelector implements Runnable{
 		synchronized (AutomationActions.LOCK) {
 			if(widget != null && widget.getType().intern() == "PickerView") {
 				PickerView pv = (PickerView) widget.getViewForAutomation();
-				// Wheel n is matched against keys.get(n), so keys needs at least as many entries
-				// as there are wheels. Null children are skipped.
-				for(int count = 0; count < pv.getChildCount(); ++count) {
+				// Wheel n is matched against keys.get(n); wheels past the last key, and null
+				// children, are skipped.
+				for(int count = 0; count < pv.getChildCount() && count < keys.size(); ++count) {
 					PickerWheel child = (PickerWheel) pv.getChildAt(count);
 					if(child != null) {
 						PickerWheel.WheelAdapter adapter = (PickerWheel.WheelAdapter) child.getAdapter();
 						for(int pos = 0; pos < adapter.getRowCount(); pos++) {
 							PickerView.PickerSelection selection = (PickerView.PickerSelection)child.getAdapter().getItem(pos);
-							if(selection.key.equals(keys.get(count))) {
+							if(keys.get(count).equals(selection.key)) {
 								// selectRow moves the wheel, and onRowSelected then reports the
 								// pick. Every row with a matching key is selected in turn.
 								pv.selectRow(count, pos);

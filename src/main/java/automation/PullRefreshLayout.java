@@ -135,7 +135,7 @@ public final class PullRefreshLayout extends LinearLayout {
             // If action down then store the position of the finger touched.
             case MotionEvent.ACTION_DOWN: {
                 // A down is only recorded while the content sits at an edge that refreshMode
-                // allows. Otherwise the earlier start point stays in place.
+                // allows. Otherwise each move away from those edges sets the start point.
                 if (canStartDrag()) {
                     downY = startY = ev.getY();
                     downX = startX = ev.getX();
@@ -200,8 +200,11 @@ public final class PullRefreshLayout extends LinearLayout {
                     }
                 }
                 else {
-                    // When content is at neither allowed edge, the parent gets the gesture back.
+                    // When content is at neither allowed edge, the parent gets the gesture back,
+                    // and a drag that reaches an edge later starts where the finger is then.
                     this.getParent().requestDisallowInterceptTouchEvent(false);
+                    downY = startY = ev.getY();
+                    downX = startX = ev.getX();
                 }
             } break;
         }
@@ -267,9 +270,9 @@ public final class PullRefreshLayout extends LinearLayout {
                 int count = ((AdapterView<?>) contentView).getCount() - 1;
                 int lastVisiblePosition = ((AdapterView<?>) contentView).getLastVisiblePosition();
 
-                // count is getCount() - 1, so this accepts the last two positions. For example,
-                // with 10 items a last visible position of 8 or 9 passes.
-                if (lastVisiblePosition >= (count - 1)) {
+                // count is getCount() - 1, the last position. For example, with 10 items only a
+                // last visible position of 9 passes.
+                if (lastVisiblePosition >= count) {
                     // The child index is relative to the first visible position. For example,
                     // position 9 with first visible 4 is child 5.
                     int lastVisiblePositionY = lastVisiblePosition - ((AdapterView<?>) contentView).getFirstVisiblePosition();

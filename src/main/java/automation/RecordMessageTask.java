@@ -32,8 +32,8 @@ final class RecordMessageTask implements Runnable {
             data.put("messageType","Record");
             data.put("messageData",messageData);
             if (uuid == null) {
-                boolean isChildWgt = messageData.get("widgetType") == null
-                        || !messageData.get("widgetType").equals("widget");
+                boolean isChildWgt = messageData.opt("widgetType") == null
+                        || !messageData.opt("widgetType").equals("widget");
                 if (widget != null) {
                     data.put("UUID", widget.getUUID(widgetPathValue, isChildWgt));
                 } else {

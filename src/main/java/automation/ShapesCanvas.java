@@ -217,15 +217,16 @@ public final class ShapesCanvas extends LuaWidget {
 
     /**
      * Parsing comes first, so an invalid or duplicate entry throws before shapesData is touched.
-     * The same table objects are appended, so shapeTables and shapesData share them. A redraw is
-     * posted only once the view exists.
+     * The same table objects are appended, so shapeTables and shapesData share them; after clear()
+     * a new shapesData table holds them. A redraw is posted only once the view exists.
      */
     public final void appendShapes(LuaTable shapesData) {
         this.addShapes(shapesData);
         Object currentData = super.getTable("shapesData");
-        if (currentData instanceof LuaTable) {
-            ((LuaTable) currentData).list.addAll(shapesData.list);
+        if (!(currentData instanceof LuaTable)) {
+            super.setTable("shapesData", currentData = new LuaTable());
         }
+        ((LuaTable) currentData).list.addAll(shapesData.list);
 
         if (this.akv == KONY_WIDGET_RESTORE) {
             KonyMain.postToUi(new LoadShapesTask(this));

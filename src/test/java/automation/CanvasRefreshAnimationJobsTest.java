@@ -107,6 +107,9 @@ public class CanvasRefreshAnimationJobsTest
 				() -> canvas.updateShapes(list(table("shapeid", "a", "strokeColor", "00ff00", "thickness", "3px"), table("shapeid", "x", "thickness", "9px")))));
 		assertEquals("0,20-30,20 ff000000 2px dashed;", after(canvas, () -> canvas.removeShapes(list("a", "x"))));
 		assertEquals("", after(canvas, canvas::clear));
+		// Shapes appended after a clear are kept in shapesData again, so they can be removed.
+		assertEquals("0,0-10,10 ff000000 1px;", after(canvas, () -> canvas.appendShapes(list(line("c", 0, 0, 10, 10)))));
+		assertEquals("", after(canvas, () -> canvas.removeShapes(list("c"))));
 	}
 
 	private static int code(Runnable call)

@@ -164,7 +164,18 @@ public class WebSocketJobsTest
 		answerWhenWaiting("ack", "{\"to\":\"APP\",\"data\":1}");
 		assertEquals("203,203,203,203", codes("a.sendMessage('hello')", "a.sendMessage({data: 1})", "a.waitForMessage()",
 				"a.waitForMessage({eventName: 'ack', maxWait: 5000})"));
-		host.stop(1000);
+		// A wait without a time limit ends, with nothing received, when the connection closes.
+		new Thread(() -> {
+			while (!"bye".equals(CrossAppSocket.waitingEventName)) {
+				LockSupport.parkNanos(1000000);
+			}
+			try {
+				host.stop(1000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals("false", TestApp.automation("kony.automation.waitForMessage({eventName: 'bye'}).eventReceived"));
 		assertTrue(idleUntil(() -> !CrossAppSocket.connected));
 		assertEquals("203,203", codes("a.sendMessage({eventName: 'hello'})", "a.waitForMessage({eventName: 'hello'})"));
 	}

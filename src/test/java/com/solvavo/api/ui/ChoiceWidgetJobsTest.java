@@ -146,6 +146,9 @@ public class ChoiceWidgetJobsTest
 		assertEquals(Arrays.asList("picker 0 q", "picker 1 y"), settled());
 		assertEquals("[q, y]", ((LuaTable) picker.getTable(PickerWidget.ATTR_SELECTED_KEYS)).list.toString());
 		assertEquals(1, ((PickerWheel) ((ViewGroup) picker.getViewForAutomation()).getChildAt(1)).getCheckedItemPosition());
+		// Fewer keys than wheels: the wheels past the last key keep their rows.
+		run("kony.automation.pickerview.selectItem(['frmChoice', 'picker'], ['p'])");
+		assertEquals(Arrays.asList("picker 0 q", "picker 1 y", "picker 0 p"), settled());
 		dragAndCheck(picker.getViewForAutomation());
 	}
 
