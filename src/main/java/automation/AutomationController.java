@@ -431,9 +431,9 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             file = new File(dir.getPath() + "/" + filename + timeStamp + ".html");
             file.createNewFile();
 
-            FileWriter fw = new FileWriter(file);
-            fw.write(content);
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.write(content);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

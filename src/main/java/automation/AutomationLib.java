@@ -111,9 +111,9 @@ public final class AutomationLib extends JSLibrary {
 							.getConfigWithWindowType();
 					boolean fetchFromLocalStorage = true;
 					if (configJSON != null) {
-						// The cast unboxes, so an entry that is not a Boolean throws here.
-						fetchFromLocalStorage = (boolean) configJSON
-								.getTable("fetchScriptsFromLocalStorage");
+						// Only an entry that is false turns it off; a config without it keeps true.
+						fetchFromLocalStorage = !Boolean.FALSE.equals(configJSON
+								.getTable("fetchScriptsFromLocalStorage"));
 					}
 					// Failed suites are written only when scripts come from local storage, a fifth
 					// argument is present and metaInfo.json enables capture.

@@ -19,7 +19,7 @@ public final class BoxLib extends JSLibrary {
       if (name.intern() == "click") {
          // The first argument must be a table holding the widget path. Any further arguments are
          // ignored.
-         if (arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable)) {
+         if (arguments.length == 0 || arguments[0] == LuaNil.nil || !(arguments[0] instanceof LuaTable)) {
             KonyApplication.getLogger().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
          }

@@ -112,13 +112,21 @@ public final class CloudArFragment extends ArFragment {
             Collection<AugmentedImage> updatedAugmentedImages =
                     getArSceneView().getArFrame().getUpdatedTrackables(AugmentedImage.class);
 
-            // STOPPED drops the image's node from the map. TRACKING with full tracking creates at
-            // most one node per AugmentedImage.
+            // STOPPED drops the image's node from the map and the scene. TRACKING with full
+            // tracking creates at most one node per AugmentedImage.
             for (AugmentedImage augmentedImage : updatedAugmentedImages) {
                 switch (augmentedImage.getTrackingState()) {
                     case STOPPED:
+                        AnchorNode stopped;
                         synchronized (anchorNodes) {
-                            anchorNodes.remove(augmentedImage);
+                            stopped = anchorNodes.remove(augmentedImage);
+                        }
+                        // The node leaves the scene, a video node released first.
+                        if (stopped instanceof VideoAnchorNode) {
+                            ((VideoAnchorNode) stopped).release();
+                        }
+                        if (stopped != null) {
+                            stopped.setParent(null);
                         }
                         break;
                     case TRACKING:

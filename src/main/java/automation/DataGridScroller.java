@@ -26,8 +26,8 @@ final class DataGridScroller implements Runnable {
 			View grid = this.widget.getWidget();
 			if(widget != null && widget.getType().intern() == "DataGrid") {
 				ArrayList<DataGridView.Row> datagridRow = ((DataGridView) widget.getViewForAutomation()).getRows();
-				// A row at or past the row count taps nothing, but the lock is still notified.
-				if (datagridRow.size() > row) {
+				// A row or column at or past its count taps nothing, but the lock is still notified.
+				if (datagridRow.size() > row && datagridRow.get(row).getRowModel().getColumns().size() > column) {
 					DataGridView.Row rowComponent = datagridRow.get(row);
 					// column indexes the row model's columns, and that column's id is the key into
 					// the row's cell views.

@@ -25,9 +25,9 @@ final class ListBoxItemClicker implements Runnable {
 
 				if(value instanceof Double) {
 					// The truncated index is passed both as the position and as the row id to
-					// performItemClick. Indices at or past the count are ignored.
+					// performItemClick. Negative indices and those at or past the count are ignored.
 					int index=((Double)value).intValue();
-					if(radioItems.getCount()>index){
+					if(index >= 0 && radioItems.getCount()>index){
 						rg.performItemClick(radioItems.getView(index, null, null), index, index);
 					}
 				}else if(value instanceof String){

@@ -23,7 +23,7 @@ public final class MenuLib extends JSLibrary {
          KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.click");
          // click needs a string action name as its first argument. Anything else raises LuaError
          // 202.
-         if (arguments[0] != LuaNil.nil && arguments[0] instanceof String) {
+         if (arguments.length > 0 && arguments[0] != LuaNil.nil && arguments[0] instanceof String) {
             AutomationActions.runNamedAction((String) arguments[0]);
             KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
          } else {

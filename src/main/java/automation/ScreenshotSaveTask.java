@@ -31,9 +31,8 @@ ScreenshotSaveTask(String fileName, LuaWidget widget, Boolean[] savedFlag, Strin
 public final void run() {
     synchronized (AutomationBridge.lock) {
         Date date = new Date();
-        // This timestamp, with one-second resolution, becomes the file name when none is given.
-        // Two unnamed captures within the same second share a path.
-        String dateVar = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss").format(date);
+        // This timestamp, with millisecond resolution, becomes the file name when none is given.
+        String dateVar = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss-SSS").format(date);
         try {
             String appName = AutomationUtil.getAppName2(KonyMain.getAppContext());
             String path = com.solvavo.api.io.FileSystemLib.getExternalFilesDir(new Object[0]);

@@ -22,7 +22,7 @@ public final class WaitLib extends JSLibrary {
 		mname = mname.intern();
 		if (mname == "wait") {
 			// Needs a number first; it is truncated, so 250.9 waits 250.
-			if (value[0] != LuaNil.nil && (value[0] instanceof Double)) {
+			if (value != null && value.length > 0 && value[0] != LuaNil.nil && (value[0] instanceof Double)) {
 				AutomationWaits.sleepMillis(((Double) value[0]).intValue());
 			} else {
 				throw new LuaError(202, "Jasmine Exception",

@@ -44,6 +44,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -949,7 +950,7 @@ public final class WidgetDataExtractor {
 					Date date = new Date();
 					// The timestamp goes into the file name, so it also separates the files of
 					// different extractors.
-					String DATE_FORMAT = "yyyy-MM-dd_HH:mm:ss";
+					String DATE_FORMAT = "yyyy-MM-dd_HH-mm-ss";
 					String timeStamp = (String) DateFormat.format(DATE_FORMAT, date);	
 					owner.timestamp = timeStamp;
 				}
@@ -1031,16 +1032,17 @@ public final class WidgetDataExtractor {
 						raf = new RandomAccessFile(f, "rw");
 						raf.seek(0); // to the beginning
 						Scanner scanner;
-						scanner = new Scanner(f);
+						scanner = new Scanner(f, "UTF-8");
 						int linePos = 0;
 						while (scanner.hasNextLine()) {
 						    String currentLine = scanner.nextLine();
-						    // Each line is counted with one byte for its line break, which matches
-						    // the "\n" breaks this method writes.
-						    linePos += currentLine.length()+1;
+						    // Each line is counted in UTF-8 bytes, with one byte for its line break,
+						    // which matches the "\n" breaks and the bytes this method writes.
+						    linePos += currentLine.getBytes(StandardCharsets.UTF_8).length+1;
 						    prevline = messageHeader;
 						    messageHeader = currentLine;
 						}
+						scanner.close();
 						
 						if (messageHeader != null && prevline != null){
 							// Example: lines of 5, 13 and 10 characters give linePos 31 and a seek
@@ -1142,23 +1144,25 @@ public final class WidgetDataExtractor {
 					
 					// Writes over the file from the seek position, or from the start of a new
 					// file.
-					raf.writeBytes(test);
+					raf.write(test.getBytes(StandardCharsets.UTF_8));
 					
 					raf.close();
 				}catch(FileNotFoundException e){
 					e.printStackTrace();
+					return false;
 				}catch(IllegalArgumentException e){
 					e.printStackTrace();
+					return false;
 				}catch(IllegalStateException e){
 					e.printStackTrace();
+					return false;
 				}catch(IOException e){
 					e.printStackTrace();
+					return false;
 				}
 				
 				Log.d(TAG, "All widgets information is recorded to file WidgetInfo");
 				Log.d(TAG, "Please use Power tools to retrieve file from islated storage. " + infoName );
-			// I/O, argument and state errors are only printed above and still give true; only
-			// other exceptions give false.
 			result = true;
 			}catch(Exception e){
 				Log.d(TAG, "Unable to save recorded data " + e.getMessage());

@@ -189,6 +189,7 @@ public class ScreenshotJobsTest
 		row.add(table("lbl", "a"));
 		FormRegistry.getCurrent().add(new SegmentWidget(table("id", "seg", "data", row,
 				"rowTemplate", new SequenceWidget(table("id", "tmpl", "layoutType", 1.0), null, null)), null, null));
+		FormRegistry.getCurrent().add(new com.solvavo.api.ui.kl(table("id", "lbl\u00dc", "text", "Gr\u00fc\u00dfe"), null, null));
 		WidgetDataExtractor extractor = new WidgetDataExtractor();
 		assertArrayEquals(new Object[] {true}, extractor.setupRecording(new Object[] {table("mode", 1.0)}));
 		assertTrue(idleUntil(() -> extractor.recordButton != null && extractor.recordButton.isShown()));
@@ -211,6 +212,8 @@ public class ScreenshotJobsTest
 		extractor.startDebugRecording();
 		assertEquals(1, file.getParentFile().listFiles().length);
 		assertEquals(4, xml(file).split("ID=\"(frmHome|frmTwo|btn)\"").length);
+		// The text is written as UTF-8, and the file name holds no colon (external storage refuses one).
+		assertTrue(xml(file).contains("ID=\"lbl\u00dc\"") && xml(file).matches("(?s).*</AllWidgets>\\s*</AppData>\\s*") && !file.getName().contains(":"));
 	}
 
 	@Test
