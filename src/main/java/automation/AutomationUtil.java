@@ -93,6 +93,7 @@ public final class AutomationUtil {
             {
                 currentWidget = (com.solvavo.api.ui.hi)segmentValues[0];
 
+                path:
                 for(int i=1; i < segmentValues.length; i++)
                 {
                     // Each later element is a key into the current widget's table, and the value
@@ -108,7 +109,8 @@ public final class AutomationUtil {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
-                            throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
+                            currentWidget = null;
+                            break path;
                         }
                     }
                 }
