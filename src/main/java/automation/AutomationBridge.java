@@ -234,7 +234,7 @@ public final class AutomationBridge {
 			
 			// threshold stays 0 when it is not supplied.
 			if(expTable.getTable("threshold") != LuaNil.nil) {
-				threshold = (Double)CommonUtil.d(expTable.getTable("threshold"), 1, 0.0);
+				threshold = (Double)CommonUtil.convertValue(expTable.getTable("threshold"), 1, 0.0);
 			}
 			
 			// Because the name is fixed as "screenshot", every comparison writes to the same file
@@ -250,7 +250,7 @@ public final class AutomationBridge {
 			imageJson.put("screenshotType", expTable.getTable("screenshotType"));
 			if(isaWidgetPathPresent)
 				imageJson.put("widgetPath", imagePathObj);
-			imageJson.put("resolution", CommonUtil.a(CommonUtil.tw(), CommonUtil.a.aEp));
+			imageJson.put("resolution", CommonUtil.formatSize(CommonUtil.getScreenSize(), CommonUtil.Formats.RESOLUTION));
 			imageJson.put("platformName", platformName);
 			
 			String deviceType = AutomationUtil.getDeviceType();

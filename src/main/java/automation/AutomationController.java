@@ -33,7 +33,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AutomationController implements KonyJavaScriptVM.a {
+public final class AutomationController implements KonyJavaScriptVM.ScriptLoadCallback {
 
     public static final class RecorderState {
         public static final int IDLE = 1;
@@ -74,7 +74,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                     fetchScriptsFromLocalStorage);
         }
 
-        ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(appId, "customReporter.js", new CustomReporterCallback(this));
+        ((KonyJavaScriptVM)KonyMain.getJSRuntime()).loadScriptFile(appId, "customReporter.js", new CustomReporterCallback(this));
 
         PageObjects.pomJson = PageObjects.getPOMFromFile();
 
@@ -113,10 +113,10 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     private void clearRegisteredScripts() {
         if (registeredScripts.size() > 0) {
             for (int i = registeredScripts.size() - 1; i >= 0; i--) {
-                if (com.solvavo.js.api.ca.aLW.size() == 0)
+                if (com.solvavo.js.api.ScriptTimer.timers.size() == 0)
                     break;
-                if (com.solvavo.js.api.ca.aLW.containsKey(registeredScripts.get(i)))
-                    com.solvavo.js.api.ca.aLW.remove(registeredScripts.get(i));
+                if (com.solvavo.js.api.ScriptTimer.timers.containsKey(registeredScripts.get(i)))
+                    com.solvavo.js.api.ScriptTimer.timers.remove(registeredScripts.get(i));
             }
         }
         registeredScripts.clear();
@@ -124,7 +124,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
 
 
     @Override
-    public void a(String statusMsg, int statusCode, KonyJSException expObj) {
+    public void onLoadResult(String statusMsg, int statusCode, KonyJSException expObj) {
         KonyApplication.getLogger().log(0, "AutomationThread",
                 "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
         if(statusCode == 1){
@@ -140,7 +140,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     public final class ScriptThread extends Thread {
         private ArrayList<String> scriptPaths = new ArrayList<String>();
         private String appId;
-        public com.solvavo.vm.d vmInstance;
+        public com.solvavo.vm.ScriptExecutor vmInstance;
 
         public ScriptThread(String appId, ArrayList<String> scripts) {
             this.appId = appId;
@@ -153,11 +153,11 @@ public final class AutomationController implements KonyJavaScriptVM.a {
         }
 
         private void loadJasmineLibs(){
-            KonyJavaScriptVM.b("common-jslibs.kfm",
+            KonyJavaScriptVM.loadBundleFiles("common-jslibs.kfm",
                     new String[] {"konylibrary.js",
                             "require.js"},
                     AutomationController.this);
-            KonyJavaScriptVM.b("automation-jslibs.kfm",
+            KonyJavaScriptVM.loadBundleFiles("automation-jslibs.kfm",
                     new String[] {"jasmine.js",
                             "customreporter.js",
                             "boot.js",
@@ -167,7 +167,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                     AutomationController.this);
 
             for (int i = 0; i < scriptPaths.size(); i++){
-                ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(appId, scriptPaths.get(i), AutomationController.this);
+                ((KonyJavaScriptVM)KonyMain.getJSRuntime()).loadScriptFile(appId, scriptPaths.get(i), AutomationController.this);
             }
 
             if(recorderMode == RecorderState.PLAYBACK){
@@ -191,14 +191,14 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             KonyJavaScriptVM konyVM = ((KonyJavaScriptVM) KonyMain.getJSRuntime());
             Looper.prepare();
             Handler handler = new ScriptThreadHandler(this, Looper.myLooper());
-            vmInstance = new com.solvavo.vm.d(handler);
+            vmInstance = new com.solvavo.vm.ScriptExecutor(handler);
             JSDebugAgent debugAgent = null;
             if (debugEnabled) {
                 debugAgent = new JSDebugAgent(9222);
                 final JSDebugAgent[] debugAgentArr = new JSDebugAgent[] { debugAgent };
                 DebuggerWaitControl.showDebuggerWaitingAlert(new DebuggerWaitListener(this, debugAgentArr));
             }
-            konyVM.initAutomationVM(new Object[] {com.solvavo.android.d.y(), debugAgent});
+            konyVM.initAutomationVM(new Object[] {com.solvavo.android.AppScope.get(), debugAgent});
             if (debugEnabled && (debugAgent != null)) {
                 debugAgent.start();
             }
@@ -225,7 +225,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
             if (scriptPath.startsWith("Test Plans") || scriptPath.startsWith("Test Suites") || scriptPath.startsWith("Test Cases")) {
                 scriptPath = KonyApplication.projectName + "/" + scriptPath;
             }
-            ((KonyJavaScriptVM)KonyMain.getJSRuntime()).a(scriptThread.appId, scriptPath, new ImportScriptCallback(this));
+            ((KonyJavaScriptVM)KonyMain.getJSRuntime()).loadScriptFile(scriptThread.appId, scriptPath, new ImportScriptCallback(this));
         }
     }
 
@@ -324,13 +324,13 @@ public final class AutomationController implements KonyJavaScriptVM.a {
         List<String> eventWidget = new ArrayList<String>();
         String widgetPath = null;
         if(eventObj != null) {
-            if (eventObj instanceof com.solvavo.api.ui.gd) {
+            if (eventObj instanceof com.solvavo.api.ui.AlertWidget) {
                widgetPath = "alert";
             } else {
                 LuaWidget current = eventObj;
                 // walk up to the form, collecting the ids that make up the widget path
                 for (; !(current instanceof com.solvavo.api.ui.FormRegistry); current = current.getParent()) {
-                    if (current instanceof com.solvavo.api.ui.hi) {
+                    if (current instanceof com.solvavo.api.ui.ContainerWidget) {
                         if (current instanceof SequenceWidget) {
                             SequenceWidget container = (SequenceWidget) current;
                             if (container.isComponentRoot() || container.isTemplateRoot()) {
@@ -350,7 +350,7 @@ public final class AutomationController implements KonyJavaScriptVM.a {
                         }
                         eventWidget.add(id);
                         isFirstWidget = false;
-                    } else if (current instanceof com.solvavo.api.ui.lm) {
+                    } else if (current instanceof com.solvavo.api.ui.TabPaneWidget) {
                         eventWidget.add(current.getID());
                         isFirstWidget = false;
                     }
@@ -398,13 +398,13 @@ public final class AutomationController implements KonyJavaScriptVM.a {
     public void writeReport(String content) {
         try {
             String resultDirPath;
-            String filename = "TestResult_" + KonyMain.getN();
+            String filename = "TestResult_" + KonyMain.getAppId();
             String timeStamp = getTimeStamp();
 
             if(fetchScriptsFromLocalStorage)
                 resultDirPath = "/JasmineTestResults/";
             else
-                resultDirPath = "/JasmineTestResults/" + KonyMain.getN();
+                resultDirPath = "/JasmineTestResults/" + KonyMain.getAppId();
 
             String rootDir = com.solvavo.api.io.FileSystemLib.getExternalFilesDir(new Object[0]);
             if (rootDir == null) {

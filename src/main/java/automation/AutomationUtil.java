@@ -31,7 +31,7 @@ public final class AutomationUtil {
     static final Object lock = new Object();
 
     static {
-        int ds = KonyMain.ds;
+        int ds = KonyMain.statusBarHeight;
     }
 
     public static int screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
@@ -80,7 +80,7 @@ public final class AutomationUtil {
 
 
     /**
-     * The first element is either an hi widget, which is walked key by key, or a String, which
+     * The first element is either a ContainerWidget, which is walked key by key, or a String, which
      * resolves the whole path through the script. Any other type throws 203. A null or empty path
      * throws 201.
      */
@@ -89,9 +89,9 @@ public final class AutomationUtil {
         LuaWidget currentWidget;
         if(segmentValues != null && segmentValues.length  > 0)
         {
-            if(segmentValues[0] instanceof com.solvavo.api.ui.hi)
+            if(segmentValues[0] instanceof com.solvavo.api.ui.ContainerWidget)
             {
-                currentWidget = (com.solvavo.api.ui.hi)segmentValues[0];
+                currentWidget = (com.solvavo.api.ui.ContainerWidget)segmentValues[0];
 
                 path:
                 for(int i=1; i < segmentValues.length; i++)
@@ -309,7 +309,7 @@ public final class AutomationUtil {
     public static ArrayList<LuaWidget> getWidgetAncestors(LuaWidget widget)   {
         ArrayList<LuaWidget> ancestors = new ArrayList<LuaWidget>();
         LuaWidget currentWidget = widget;
-        // Climbs until an if_ instance is reached. That ancestor is included, and the input widget
+        // Climbs until a FormRegistry instance is reached. That ancestor is included, and the input widget
         // comes last.
         while (!(currentWidget instanceof com.solvavo.api.ui.FormRegistry)) {
             ancestors.add(currentWidget);
@@ -350,7 +350,7 @@ public final class AutomationUtil {
         // The leaf is always added. If the leaf is itself a container, the branch above has
         // already added it and cleared the flag, so it is not added twice.
         while (!(currentWidget instanceof com.solvavo.api.ui.FormRegistry)) {
-            if(currentWidget instanceof com.solvavo.api.ui.hi)
+            if(currentWidget instanceof com.solvavo.api.ui.ContainerWidget)
             {
                 if(currentWidget instanceof SequenceWidget)
                 {
@@ -368,7 +368,7 @@ public final class AutomationUtil {
                 checkForSegmentWin = false;
                 widgetIds.add(currentWidget.getID());
             }
-            else if(currentWidget instanceof com.solvavo.api.ui.lm)
+            else if(currentWidget instanceof com.solvavo.api.ui.TabPaneWidget)
             {
                 checkForSegmentWin = false;
                 widgetIds.add(currentWidget.getID());
@@ -382,7 +382,7 @@ public final class AutomationUtil {
             currentWidget = currentWidget.getParent();
         }
 
-        // The root if_ id is always added, and the list is then reversed so the path runs from
+        // The root FormRegistry id is always added, and the list is then reversed so the path runs from
         // root to leaf.
         widgetIds.add(currentWidget.getID());
 
@@ -409,9 +409,9 @@ public final class AutomationUtil {
         // Returns null when the file is absent or reading fails. Failures are logged, not thrown.
         String result = null;
         try {
-            com.solvavo.api.io.a file = new com.solvavo.api.io.a(path,0L);
-            if(file.dH()){
-                result = file.dJ().dW();
+            com.solvavo.api.io.ScriptFile file = new com.solvavo.api.io.ScriptFile(path,0L);
+            if(file.exists()){
+                result = file.read().getText();
             }
         }catch(Exception ex){
             KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read pom file");

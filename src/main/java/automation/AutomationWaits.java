@@ -32,10 +32,10 @@ public final class AutomationWaits {
         // The view must be both shown and attached to a window to count as ready.
         if (widget != null && widget.getWidget() != null && widget.getWidget().isShown()
                 && widget.getWidget().isAttachedToWindow()) {
-            // A Map widget is ready only when Jk of its view is true; other types are ready once
+            // A Map widget is ready only when mapReady of its view is true; other types are ready once
             // shown and attached.
             return widget == null || widget.getType().intern() != "Map"
-                    || ((com.solvavo.api.ui.MapWidgetView) widget.getViewForAutomation()).Jk;
+                    || ((com.solvavo.api.ui.MapWidgetView) widget.getViewForAutomation()).mapReady;
         }
         return false;
     }
@@ -83,7 +83,7 @@ public final class AutomationWaits {
     public static void waitForWidgets() {
         try {
             // Polls every 500 ms with no time limit; only an interrupt ends the wait early.
-            while (com.solvavo.api.ui.gd.mE().size() == 0) {
+            while (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() == 0) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public final class AutomationWaits {
                 AutomationWaits.lock.wait(time);
                 // The answer comes from the widget count, not from how the wait ended, so a
                 // timeout after widgets appeared still gives true.
-                if (com.solvavo.api.ui.gd.mE().size() == 0) {
+                if (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() == 0) {
                     return false;
                 } else {
                     return true;
@@ -181,7 +181,7 @@ public final class AutomationWaits {
      * @return true if loading is happening, false otherwise.
      */
     public static boolean isProgressShowing() {
-        if (com.solvavo.api.ui.gk.mL()) {
+        if (com.solvavo.api.ui.LoadingScreen.isShowing()) {
             return true;
         } else {
             return false;

@@ -5,7 +5,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 
 /**
- * Calls nb() on a Camera widget and wakes the waiting thread. The exit log line is written only
+ * Calls launchCamera() on a Camera widget and wakes the waiting thread. The exit log line is written only
  * when no error was thrown.
  */
 final class CameraCaptureTask
@@ -24,7 +24,7 @@ final class CameraCaptureTask
     synchronized (AutomationActions.LOCK)
     {
       if ((this.widget != null) && (this.widget.getType().intern() == "Camera")) {
-        ((com.solvavo.api.ui.gv)this.widget).nb();
+        ((com.solvavo.api.ui.CameraWidget)this.widget).launchCamera();
       } else {
         AutomationActions.LOCK.notify();
         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");

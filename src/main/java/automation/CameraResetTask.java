@@ -4,7 +4,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 
 /**
- * Calls nc() on a Camera widget under the automation lock, then wakes the waiting thread. Other
+ * Calls capturePicture() on a Camera widget under the automation lock, then wakes the waiting thread. Other
  * widget types notify and raise error 208.
  */
 final class CameraResetTask
@@ -23,7 +23,7 @@ final class CameraResetTask
     synchronized (AutomationActions.LOCK)
     {
       if ((this.widget != null) && (this.widget.getType().intern() == "Camera")) {
-        ((com.solvavo.api.ui.gv)this.widget).nc();
+        ((com.solvavo.api.ui.CameraWidget)this.widget).capturePicture();
       } else {
         AutomationActions.LOCK.notify();
         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");

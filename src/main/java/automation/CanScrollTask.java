@@ -3,8 +3,8 @@ package automation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.FormRootView;
+import com.solvavo.api.ui.TwoWayScrollView;
 
 final class CanScrollTask implements Runnable {
 
@@ -22,17 +22,17 @@ final class CanScrollTask implements Runnable {
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
 			View currentView = (View) widget.getWidget();
-			if (currentView instanceof bo) {
-				currentView = ((bo) widget.getViewForAutomation()).ja();
+			if (currentView instanceof FormRootView) {
+				currentView = ((FormRootView) widget.getViewForAutomation()).getBodyScrollView();
 			} else if (currentView instanceof ContainerViewWrapper) {
 				currentView = ((ContainerViewWrapper) currentView).getInnerView();
 			}
-			// Defaults to false, so a view that is not a t, or an unknown direction, reports that
+			// Defaults to false, so a view that is not a TwoWayScrollView, or an unknown direction, reports that
 			// it cannot scroll.
 			result[0] = false;
-			t nativeWidget = null;
-			if (currentView instanceof t) {
-				nativeWidget = (t) currentView;
+			TwoWayScrollView nativeWidget = null;
+			if (currentView instanceof TwoWayScrollView) {
+				nativeWidget = (TwoWayScrollView) currentView;
 			}
 			if (nativeWidget != null) {
 				int x = nativeWidget.getScrollX();

@@ -14,7 +14,7 @@ final class ClearShapesTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.widget.akv == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widget.viewState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.widget.canvas.setShapes(this.widget.shapes);
             this.widget.canvas.requestLayout();
         }

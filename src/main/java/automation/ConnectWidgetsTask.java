@@ -3,7 +3,7 @@ package automation;
 import android.view.ViewGroup;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.FormRootView;
 import com.solvavo.api.ui.FormRegistry;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ final class ConnectWidgetsTask implements Runnable {
 			// widgets does nothing.
 			for (int i = 0; i < (widgets.size() - 1); i++) {
 				if (widgets.get(i) instanceof FormRegistry) {
-					ViewGroup viewGroup = ((bo)((LuaWidget)widgets.get(i)).getViewForAutomation()).jb();
+					ViewGroup viewGroup = ((FormRootView)((LuaWidget)widgets.get(i)).getViewForAutomation()).getBodyContent();
 			   		if (viewGroup instanceof ScrollableContainer) {
 			   			((ScrollableContainer) viewGroup).scrollToChild(((LuaWidget) widgets.get(i + 1)).getWidget(), true);
 			   		} else {
-			   			((FormRegistry) widgets.get(i)).aj(widgets.get(i + 1));
+			   			((FormRegistry) widgets.get(i)).scrollToWidget(widgets.get(i + 1));
 			   		}
 				} else if (widgets.get(i) instanceof SequenceWidget) {
 					((SequenceWidget) widgets.get(i)).showChild(widgets.get(i + 1), Boolean.TRUE);

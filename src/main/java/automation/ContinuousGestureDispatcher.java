@@ -3,9 +3,9 @@ package automation;
 import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.em;
-import com.solvavo.api.ui.hi;
-import com.solvavo.api.util.af;
+import com.solvavo.api.ui.RegisteredPinch;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.util.ContinuousGestureRecognizer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -13,8 +13,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Replays touch phases for continuous gestures registered under gestureId, read from nu() and the
- * af.YH slot.
+ * Replays touch phases for continuous gestures registered under gestureId, read from getPinchGestures() and the
+ * ContinuousGestureRecognizer.PINCH slot.
  */
 final class ContinuousGestureDispatcher implements Runnable {
 
@@ -35,21 +35,21 @@ final class ContinuousGestureDispatcher implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (GestureHelper.lock) {
-			if (widget instanceof hi) {
-				SparseArray<em> gestureStructList = (SparseArray<em>) ((hi) widget).nu().get(gestureId);
+			if (widget instanceof ContainerWidget) {
+				SparseArray<RegisteredPinch> gestureStructList = (SparseArray<RegisteredPinch>) ((ContainerWidget) widget).getPinchGestures().get(gestureId);
 				if (gestureStructList == null) {
 					throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 				}
 				for (int i = 0; i < gestureStructList.size(); i++) {
-					af rObject = gestureStructList.get(i).PK;
-					LuaTable setUpTable = (LuaTable) rObject.aFk.get(af.YH);
+					ContinuousGestureRecognizer rObject = gestureStructList.get(i).recognizer;
+					LuaTable setUpTable = (LuaTable) rObject.setUps.get(ContinuousGestureRecognizer.PINCH);
 					if (setUpTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}
 					// continuousEvents decides how many moves are delivered. When it is absent or
 					// false, only the first move entry is replayed.
 					Boolean continuousEvent = Boolean.TRUE.equals(setUpTable.getTable("continuousEvents"));
-					Function fnTable = (Function) rObject.aFj.get(af.YH);
+					Function fnTable = (Function) rObject.handlers.get(ContinuousGestureRecognizer.PINCH);
 					if (fnTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}

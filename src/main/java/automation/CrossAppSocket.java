@@ -42,7 +42,7 @@ public final class CrossAppSocket {
     static {
         socketClient = null;
         receivedResponse = null;
-        APP_ID = KonyMain.getN();
+        APP_ID = KonyMain.getAppId();
         localUrlPrefix = "http://127.0.0.1:";
         defaultPort = "4455";
     }
@@ -107,7 +107,7 @@ public final class CrossAppSocket {
                 // as it is.
                 if (value instanceof LuaTable) {
                     // convert a table payload to JSON when it can be serialized
-                    final String val = com.solvavo.hybrid.a.j((LuaTable)value, 0);
+                    final String val = com.solvavo.hybrid.JsonTables.toJsonText((LuaTable)value, 0);
                     if (val != null) {
                         value = new JSONObject(val);
                     }
@@ -152,7 +152,7 @@ public final class CrossAppSocket {
         int maxWait = -1;
         if (map.containsKey("maxWait")) {
             // The value is truncated, so 1500.9 becomes a 1500 ms wait.
-            maxWait = ((Double)CommonUtil.d(map.get("maxWait"), 1, 0)).intValue();
+            maxWait = ((Double)CommonUtil.convertValue(map.get("maxWait"), 1, 0)).intValue();
         }
         // block until onMessage notifies or the optional timeout elapses
         if (CrossAppSocket.socketClient != null) {
@@ -197,7 +197,7 @@ public final class CrossAppSocket {
     
     /**
      * Port lookup order is the "wsport" string in AutomationScripts/metaInfo.json, then
-     * KonyMain.p("wsport"), then 4455.
+     * KonyMain.getAppProperty("wsport"), then 4455.
      */
     private static String getPortNumber() {
         KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of getPortNumber API");
@@ -233,8 +233,8 @@ public final class CrossAppSocket {
         if (portNumber != null) {
             return portNumber;
         }
-        if (KonyMain.p("wsport") != null) {
-            return KonyMain.p("wsport");
+        if (KonyMain.getAppProperty("wsport") != null) {
+            return KonyMain.getAppProperty("wsport");
         }
         return CrossAppSocket.defaultPort;
     }

@@ -4,7 +4,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-final class CustomReporterCallback implements KonyJavaScriptVM.a
+final class CustomReporterCallback implements KonyJavaScriptVM.ScriptLoadCallback
 {
     private AutomationController controller = null;
 
@@ -14,7 +14,7 @@ final class CustomReporterCallback implements KonyJavaScriptVM.a
     }
 
     @Override
-    public void a(String statusMsg, int statusCode, KonyJSException expObj)
+    public void onLoadResult(String statusMsg, int statusCode, KonyJSException expObj)
     {
         KonyApplication.getLogger().log(0, "AutomationThread",
                 "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");

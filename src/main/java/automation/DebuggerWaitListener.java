@@ -1,9 +1,9 @@
 package automation;
 
 import com.solvavo.js.debug.JSDebugAgent;
-import com.solvavo.vmintf.a;
+import com.solvavo.vmintf.DebuggerAlertListener;
 
-final class DebuggerWaitListener implements a
+final class DebuggerWaitListener implements DebuggerAlertListener
 {
     private AutomationController.ScriptThread thread;
     private JSDebugAgent[] debugAgentArray;
@@ -26,6 +26,6 @@ final class DebuggerWaitListener implements a
     }
 
     @Override
-    public void ec(int waitingProgressCycle) {
+    public void onWaitingProgress(int waitingProgressCycle) {
     }
 }

@@ -1,7 +1,7 @@
 package automation;
 
 /**
- * Clicks a button on the first dialog in gd.mE(). With no dialog it only notifies.
+ * Clicks a button on the first dialog in AlertWidget.getShownAlerts(). With no dialog it only notifies.
  */
 final class DialogButtonClickTask
   implements Runnable
@@ -18,9 +18,9 @@ final class DialogButtonClickTask
   {
     synchronized (AutomationActions.LOCK)
     {
-      if (com.solvavo.api.ui.gd.mE().size() > 0)
+      if (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() > 0)
       {
-        com.solvavo.api.ui.AlertPopup dialog = (com.solvavo.api.ui.AlertPopup)com.solvavo.api.ui.gd.mE().get(0);
+        com.solvavo.api.ui.AlertPopup dialog = (com.solvavo.api.ui.AlertPopup)com.solvavo.api.ui.AlertWidget.getShownAlerts().get(0);
         // Button codes: -1 positive, -2 negative, -3 neutral.
         switch (this.buttonIndex)
         {

@@ -3,9 +3,9 @@ package automation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.FormRootView;
 import com.solvavo.api.ui.FormRegistry;
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.TwoWayScrollView;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
@@ -34,9 +34,9 @@ final class DragPathTask implements Runnable {
 		synchronized (GestureAutomation.lock) {
 			View currentView = (View) widget.getViewForAutomation();
 			if (widget instanceof FormRegistry) {
-				// For if_ widgets, the target is ja() of the automation view rather than that view
+				// For forms, the target is getBodyScrollView() of the automation view rather than that view
 				// itself.
-				currentView = ((bo) widget.getViewForAutomation()).ja();
+				currentView = ((FormRootView) widget.getViewForAutomation()).getBodyScrollView();
 			}
 			float startX = from[0];
 			float startY = from[1];
@@ -46,27 +46,27 @@ final class DragPathTask implements Runnable {
 				LuaTable coordinates = (LuaTable) move.get(i);
 				float X = ((Double) coordinates.list.get(0)).floatValue();
 				float Y = ((Double) coordinates.list.get(1)).floatValue();
-				if (currentView instanceof t) {
-					((t) currentView).yL = true;
-					((t) currentView).h((int) (X - startX), (int) (Y - startY));
+				if (currentView instanceof TwoWayScrollView) {
+					((TwoWayScrollView) currentView).userScroll = true;
+					((TwoWayScrollView) currentView).scrollWithin((int) (X - startX), (int) (Y - startY));
 				} else if (currentView instanceof ContainerViewWrapper) {
 					View v = ((ContainerViewWrapper) currentView).getInnerView();
-					if (v instanceof t) {
-						((t) v).yL = true;
-						((t) v).h((int) (X - startX), (int) (Y - startY));
+					if (v instanceof TwoWayScrollView) {
+						((TwoWayScrollView) v).userScroll = true;
+						((TwoWayScrollView) v).scrollWithin((int) (X - startX), (int) (Y - startY));
 					}
 				}
 			}
 			float endX = to[0];
 			float endY = to[1];
-			if (currentView instanceof t) {
-				((t) currentView).yL = true;
-				((t) currentView).h((int) (endX - startX), (int) (endY - startY));
+			if (currentView instanceof TwoWayScrollView) {
+				((TwoWayScrollView) currentView).userScroll = true;
+				((TwoWayScrollView) currentView).scrollWithin((int) (endX - startX), (int) (endY - startY));
 			} else if (currentView instanceof ContainerViewWrapper) {
 				View v = ((ContainerViewWrapper) currentView).getInnerView();
-				if (v instanceof t) {
-					((t) v).yL = true;
-					((t) v).h((int) (endX - startX), (int) (endY - startY));
+				if (v instanceof TwoWayScrollView) {
+					((TwoWayScrollView) v).userScroll = true;
+					((TwoWayScrollView) v).scrollWithin((int) (endX - startX), (int) (endY - startY));
 				}
 			}
 			// Wakes dragPath, which is blocked on the same lock.

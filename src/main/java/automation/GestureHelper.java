@@ -47,7 +47,7 @@ public final class GestureHelper {
 		// float is lost.
 		float scale = ((Double) (scaleValue != LuaNil.nil ? scaleValue : defaultScale)).floatValue();
 		LuaTable eventInfo = new LuaTable();
-		eventInfo.setTable("gestureType", com.solvavo.api.util.af.YH);
+		eventInfo.setTable("gestureType", com.solvavo.api.util.ContinuousGestureRecognizer.PINCH);
 		eventInfo.setTable("gesturesetUpParams", setUpParams);
 		eventInfo.setTable("gestureX", point[0]);
 		eventInfo.setTable("gestureY", point[1]);
@@ -127,7 +127,7 @@ public final class GestureHelper {
 		}
 		LuaTable eventInfo = new LuaTable();
 		eventInfo.setTable("gestureState", gestureState);
-		eventInfo.setTable("gestureType", com.solvavo.api.util.r.YG);
+		eventInfo.setTable("gestureType", com.solvavo.api.util.GestureRecognizer.PAN);
 		if (setUpParams != null && setUpParams != LuaNil.nil) {
 			eventInfo.setTable("gesturesetUpParams", setUpParams);
 		}

@@ -3,9 +3,9 @@ package automation;
 import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.hi;
-import com.solvavo.api.util.r;
+import com.solvavo.api.ui.RegisteredGesture;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.util.GestureRecognizer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Replays a began, moved, ended touch sequence through each gesture registered under gestureId in
- * the r.YG slot.
+ * the GestureRecognizer.PAN slot.
  */
 final class GestureSetUpDispatcher implements Runnable {
 
@@ -35,20 +35,20 @@ final class GestureSetUpDispatcher implements Runnable {
 	@Override
 	public final void run() {			
 		synchronized (GestureHelper.lock) {
-			if (widget instanceof hi) {
-				SparseArray<br> gestureStructList = (SparseArray<br>) ((hi) widget).nt().get(gestureId);
+			if (widget instanceof ContainerWidget) {
+				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
 				// A missing gesture list, set-up table or handler aborts the replay with a
 				// LuaError.
 				if (gestureStructList == null) {
 					throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 				}
 				for (int i = 0; i < gestureStructList.size(); i++) {
-					r rObject = gestureStructList.get(i).Hl;
-					LuaTable setUpTable = (LuaTable) rObject.aFk.get(r.YG);
+					GestureRecognizer rObject = gestureStructList.get(i).recognizer;
+					LuaTable setUpTable = (LuaTable) rObject.setUps.get(GestureRecognizer.PAN);
 					if (setUpTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}
-					Function fnTable = (Function) rObject.aFj.get(r.YG);
+					Function fnTable = (Function) rObject.handlers.get(GestureRecognizer.PAN);
 					if (fnTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}

@@ -6,7 +6,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-final class ImportScriptCallback implements KonyJavaScriptVM.a
+final class ImportScriptCallback implements KonyJavaScriptVM.ScriptLoadCallback
 {
     private AutomationController controller = null;
 
@@ -16,7 +16,7 @@ final class ImportScriptCallback implements KonyJavaScriptVM.a
     }
 
     @Override
-    public void a(String statusMsg, int statusCode, KonyJSException expObj)
+    public void onLoadResult(String statusMsg, int statusCode, KonyJSException expObj)
     {
         if (KonyMain.DEBUG)
         {

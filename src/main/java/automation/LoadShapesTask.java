@@ -16,7 +16,7 @@ final class LoadShapesTask implements Runnable {
     @Override
     public final void run() {
         // Skips the redraw if the widget was cleaned up after this task was posted.
-        if (this.widget.akv == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widget.viewState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.widget.canvas.setShapes(this.widget.shapes);
             this.widget.canvas.requestLayout();
         }

@@ -113,7 +113,7 @@ public final class PageObjects {
                                 JSONObject widgetsJSON = appJson.getJSONObject(type);
                                 if (widgetsJSON.has(id)) {
                                     JSONObject widgetJson = widgetsJSON.getJSONObject(id);
-                                    result.add(com.solvavo.hybrid.a.a(widgetJson, 1));
+                                    result.add(com.solvavo.hybrid.JsonTables.toTable(widgetJson, 1));
                                 } else {
                                     result.add(null);
                                 }

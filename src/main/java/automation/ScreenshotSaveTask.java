@@ -55,12 +55,12 @@ public final void run() {
                 file.mkdirs();
             }
             RawBytes imageBytes = ((ImageObject) KonyJSVM.createJSObject("kony.image.Image", new Object[]{this.widget})).getRawBytes(0);
-            com.solvavo.api.io.a f = com.solvavo.api.io.FileSystemLib.getFile(filePath);
-            if (f.dH()) {
-                f.l(true);
+            com.solvavo.api.io.ScriptFile f = com.solvavo.api.io.FileSystemLib.getFile(filePath);
+            if (f.exists()) {
+                f.remove(true);
             }
-            if (f.dF()) {
-                this.savedFlag[0] = f.a(imageBytes, true);
+            if (f.create()) {
+                this.savedFlag[0] = f.write(imageBytes, true);
             }
             // resultPath is set whenever no exception occurred, even if savedFlag stayed false, so
             // callers must check the flag.

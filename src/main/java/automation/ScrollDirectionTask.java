@@ -3,8 +3,8 @@ package automation;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.FormRootView;
+import com.solvavo.api.ui.TwoWayScrollView;
 
 final class ScrollDirectionTask implements Runnable {
 
@@ -20,10 +20,10 @@ final class ScrollDirectionTask implements Runnable {
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
 			View currentView = (View) widget.getWidget();
-			// For bo, the view to scroll is taken from ja() of the automation view, not from
+			// For a FormRootView, the view to scroll is taken from getBodyScrollView() of the automation view, not from
 			// getWidget().
-			if (currentView instanceof bo) {
-				currentView = ((bo) widget.getViewForAutomation()).ja();
+			if (currentView instanceof FormRootView) {
+				currentView = ((FormRootView) widget.getViewForAutomation()).getBodyScrollView();
 			}
 			int deltaX = 0;
 			int deltaY = 0;
@@ -39,14 +39,14 @@ final class ScrollDirectionTask implements Runnable {
 			} else if (direction == 4) {
 				deltaX = scrollDistance;
 			}
-			if (currentView instanceof t) {
-				((t) currentView).yL = true;
-				((t) currentView).h(deltaX, deltaY);
+			if (currentView instanceof TwoWayScrollView) {
+				((TwoWayScrollView) currentView).userScroll = true;
+				((TwoWayScrollView) currentView).scrollWithin(deltaX, deltaY);
 			} else if (currentView instanceof ContainerViewWrapper) {
 				View v = ((ContainerViewWrapper) currentView).getInnerView();
-				if (v instanceof t) {
-					((t) v).yL = true;
-					((t) v).h(deltaX, deltaY);
+				if (v instanceof TwoWayScrollView) {
+					((TwoWayScrollView) v).userScroll = true;
+					((TwoWayScrollView) v).scrollWithin(deltaX, deltaY);
 				}
 			}
 			// Wakes scrollTo, which is waiting on the same lock.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.TwoWayScrollView;
 
 /**
  * The view of a scrolling free-form container: children placed by their margins, and the whole
@@ -113,7 +113,7 @@ public class ScrollableContainer extends FrameLayout {
 			dragging = false;
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
 				&& (Math.abs(event.getX() - lastX) > touchSlop || Math.abs(event.getY() - lastY) > touchSlop)
-				&& !t.childCanScroll(this, lastX, lastY, lastX - event.getX(), lastY - event.getY())) {
+				&& !TwoWayScrollView.childCanScroll(this, lastX, lastY, lastX - event.getX(), lastY - event.getY())) {
 			dragging = true;
 		}
 		return dragging;

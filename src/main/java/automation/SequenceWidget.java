@@ -7,21 +7,21 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.hi;
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.TwoWayScrollView;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 /**
  * The flex container (and, without a layoutType, the box). Its view by layoutType: free form a
  * FrameLayout, flow vertical or horizontal a LinearLayout. With enableScrolling a free-form
- * container is a ScrollableContainer; a flow one scrolls in a t, boxed in a ContainerViewWrapper
- * when its parent has no layoutType. A drag in that t, or a scroll of the ScrollableContainer,
+ * container is a ScrollableContainer; a flow one scrolls in a TwoWayScrollView, boxed in a ContainerViewWrapper
+ * when its parent has no layoutType. A drag in that TwoWayScrollView, or a scroll of the ScrollableContainer,
  * sends onScrolling. With onPull or onPush that
- * t sits in a PullRefreshLayout: pulled past its start, or pushed past its end, and let go, it
+ * TwoWayScrollView sits in a PullRefreshLayout: pulled past its start, or pushed past its end, and let go, it
  * sends onPull or onPush (reaching either end on the way, onReachingBeginning or onReachingEnd).
  */
-public class SequenceWidget extends hi {
+public class SequenceWidget extends ContainerWidget {
 	public static final String EVENT_ON_SCROLLING = "onScrolling";
 	public static final String EVENT_ON_PULL = "onPull";
 	public static final String EVENT_ON_PUSH = "onPush";
@@ -29,7 +29,7 @@ public class SequenceWidget extends hi {
 	public static final String EVENT_ON_REACHING_END = "onReachingEnd";
 
 	private transient ViewGroup container;
-	private transient t scrollView;
+	private transient TwoWayScrollView scrollView;
 
 	public SequenceWidget(LuaTable properties, LuaTable layoutProperties, LuaTable platformProperties) {
 		super(properties, layoutProperties, platformProperties);
@@ -68,13 +68,13 @@ public class SequenceWidget extends hi {
 		if (!isScrolling()) {
 			return container;
 		}
-		final t scroll = new t(context);
+		final TwoWayScrollView scroll = new TwoWayScrollView(context);
 		scrollView = scroll;
 		boolean horizontal = container instanceof LinearLayout && ((LinearLayout) container).getOrientation() == LinearLayout.HORIZONTAL;
 		scroll.addView(container, new FrameLayout.LayoutParams(horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
 				horizontal ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
 		scroll.setOnScrollChangeListener((view, x, y, oldX, oldY) -> {
-			if (scroll.yL) {
+			if (scroll.userScroll) {
 				sendEvent(EVENT_ON_SCROLLING);
 			}
 		});
@@ -86,7 +86,7 @@ public class SequenceWidget extends hi {
 			refresh.setListener(new RefreshEvents());
 			outer = refresh;
 		}
-		return akI == null || isParentTypeFlex() ? outer : new ContainerViewWrapper(context, outer);
+		return parentWidget == null || isParentTypeFlex() ? outer : new ContainerViewWrapper(context, outer);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SequenceWidget extends hi {
 
 	/** True for the root of a segment row made from a template. */
 	public boolean isTemplateRoot() {
-		return isSegUIWidget && akI == null;
+		return isSegUIWidget && parentWidget == null;
 	}
 
 	/** The refresh events its PullRefreshLayout sends, each with the container as key0. */

@@ -5,10 +5,10 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.ll;
-import com.solvavo.api.ui.nz;
+import com.solvavo.api.ui.ColorUtil;
+import com.solvavo.api.ui.TemplateRowContext;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.am;
+import com.solvavo.api.util.SkinUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -31,7 +31,7 @@ public final class ShapesCanvas extends LuaWidget {
     private HashMap<String, LuaTable> shapeTables = new HashMap<>();
 
     public ShapesCanvas(LuaTable table) {
-        super(table, nz.pF());
+        super(table, TemplateRowContext.get());
     }
 
     /**
@@ -66,13 +66,13 @@ public final class ShapesCanvas extends LuaWidget {
     @Override
     public final View getWidget() {
         // The view is built once; later calls return the cached one.
-        if (TA != null) {
-            return TA;
+        if (widgetView != null) {
+            return widgetView;
         }
 
         // A new view is built only in the KONY_WIDGET_BACKUP state. Building it moves the widget
         // to KONY_WIDGET_RESTORE, after which property changes go straight to the view.
-        if (akv == KONY_WIDGET_BACKUP) {
+        if (viewState == KONY_WIDGET_BACKUP) {
             canvas = new ShapesView(KonyMain.getActivityContext());
             boolean visible;
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
@@ -87,7 +87,7 @@ public final class ShapesCanvas extends LuaWidget {
 
             value = super.getTable(ATTR_WIDGET_SKIN);
             if (value != LuaNil.nil) {
-                Skin skin = am.bg(value);
+                Skin skin = SkinUtil.toSkin(value);
                 canvas.setSkin(skin);
             }
 
@@ -98,15 +98,15 @@ public final class ShapesCanvas extends LuaWidget {
                 this.loadShapes(value);
             }
 
-            akv = KONY_WIDGET_RESTORE;
+            viewState = KONY_WIDGET_RESTORE;
             setWidgetEvents();
             if (KonyMain.idForAutomationEnabled) {
                 setWidgetID(canvas);
             }
         }
 
-        TA = canvas;
-        return TA;
+        widgetView = canvas;
+        return widgetView;
     }
 
     @Override
@@ -115,12 +115,12 @@ public final class ShapesCanvas extends LuaWidget {
 
     @Override
     public final LuaWidget getParent() {
-        return akI;
+        return parentWidget;
     }
 
     @Override
     public final int getWidth() {
-        return akI.getWidth();
+        return parentWidget.getWidth();
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class ShapesCanvas extends LuaWidget {
         // The value is stored even before the view exists, so getWidget applies it when it builds
         // the view.
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
-        if (akv == KONY_WIDGET_RESTORE) {
+        if (viewState == KONY_WIDGET_RESTORE) {
             canvas.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -228,7 +228,7 @@ public final class ShapesCanvas extends LuaWidget {
         }
         ((LuaTable) currentData).list.addAll(shapesData.list);
 
-        if (this.akv == KONY_WIDGET_RESTORE) {
+        if (this.viewState == KONY_WIDGET_RESTORE) {
             KonyMain.postToUi(new LoadShapesTask(this));
         }
 
@@ -365,7 +365,7 @@ public final class ShapesCanvas extends LuaWidget {
         String thickness;
         if (value != null) {
             thickness = (String) value;
-            valid = CommonUtil.a(thickness, Shape.DIMENSION_FORMAT);
+            valid = CommonUtil.matchesFormat(thickness, Shape.DIMENSION_FORMAT);
             if (valid) {
                 shape.setThickness(thickness);
                 valid = true;
@@ -402,7 +402,7 @@ public final class ShapesCanvas extends LuaWidget {
 
                     item = elements.nextElement();
                     item = CommonUtil.convertValue(item, 2);
-                } while (item == null || CommonUtil.a((String) item, Shape.DIMENSION_FORMAT));
+                } while (item == null || CommonUtil.matchesFormat((String) item, Shape.DIMENSION_FORMAT));
 
                 if (allValid) {
                     shape.setLineStyleConfig(config);
@@ -446,7 +446,7 @@ public final class ShapesCanvas extends LuaWidget {
 
 
     /**
-     * Only String values are accepted. If ll.aB throws, the color stays as it was and false is
+     * Only String values are accepted. If ColorUtil.toColor throws, the color stays as it was and false is
      * returned.
      */
     private static boolean parseStrokeColor(LuaTable shapeTable, Shape shape, LuaTable storedTable) {
@@ -454,7 +454,7 @@ public final class ShapesCanvas extends LuaWidget {
         Object value = shapeTable.getTable("strokeColor");
         if (value instanceof String) {
             try {
-                shape.setStrokeColor(ll.aB(value));
+                shape.setStrokeColor(ColorUtil.toColor(value));
                 if (storedTable != null) {
                     storedTable.setTable("strokeColor", value);
                 }
@@ -469,7 +469,7 @@ public final class ShapesCanvas extends LuaWidget {
 
     /**
      * Valid only for exactly two points, each a two-element list of strings matching
-     * CommonUtil.aEj. On failure neither the shape nor storedTable changes.
+     * CommonUtil.COORDINATE_FORMAT. On failure neither the shape nor storedTable changes.
      */
     private boolean parsePoints(LuaTable shapeTable, LineShape shape, LuaTable storedTable) {
         Object value = shapeTable.getTable("points");
@@ -513,8 +513,8 @@ public final class ShapesCanvas extends LuaWidget {
                 Object secondValue = CommonUtil.convertValue(second, 2);
 
                 valid = firstValue != null && secondValue != null
-                        && CommonUtil.a((String) firstValue, CommonUtil.aEj)
-                        && CommonUtil.a((String) secondValue, CommonUtil.aEj);
+                        && CommonUtil.matchesFormat((String) firstValue, CommonUtil.COORDINATE_FORMAT)
+                        && CommonUtil.matchesFormat((String) secondValue, CommonUtil.COORDINATE_FORMAT);
             }
         }
 
@@ -579,7 +579,7 @@ public final class ShapesCanvas extends LuaWidget {
                 }
             }
 
-            if (changed && this.akv == KONY_WIDGET_RESTORE) {
+            if (changed && this.viewState == KONY_WIDGET_RESTORE) {
                 KonyMain.postToUi(new UpdateShapesTask(this));
             }
 
@@ -604,7 +604,7 @@ public final class ShapesCanvas extends LuaWidget {
                 }
             }
 
-            if (removedAny && this.akv == KONY_WIDGET_RESTORE) {
+            if (removedAny && this.viewState == KONY_WIDGET_RESTORE) {
                 KonyMain.postToUi(new RemoveShapesTask(this));
             }
 
@@ -616,7 +616,7 @@ public final class ShapesCanvas extends LuaWidget {
         super.setTable("shapesData", null);
         this.shapes.clear();
         this.shapeTables.clear();
-        if (this.akv == KONY_WIDGET_RESTORE) {
+        if (this.viewState == KONY_WIDGET_RESTORE) {
             KonyMain.postToUi(new ClearShapesTask(this));
         }
 
@@ -633,7 +633,7 @@ public final class ShapesCanvas extends LuaWidget {
 
         this.shapes.clear();
         this.shapeTables.clear();
-        this.akv = KONY_WIDGET_BACKUP;
+        this.viewState = KONY_WIDGET_BACKUP;
         super.cleanup();
     }
 
@@ -643,17 +643,17 @@ public final class ShapesCanvas extends LuaWidget {
     @Override
     public final void setTable(Object key, Object value) {
         super.setTable(key, value);
-        if (this.akv == KONY_WIDGET_RESTORE) {
-            this.k(key, value);
+        if (this.viewState == KONY_WIDGET_RESTORE) {
+            this.updateViewProperty(key, value);
         }
     }
 
     @Override
-    protected final void e(Object key, Object value) {
+    protected final void applyViewProperty(Object key, Object value) {
 
         // Nothing is applied before the view exists; getWidget reads the stored values when it
         // builds the view.
-        if (this.akv == KONY_WIDGET_BACKUP) {
+        if (this.viewState == KONY_WIDGET_BACKUP) {
             return;
         }
         // Attribute names are interned, so identity comparison is used
@@ -667,7 +667,7 @@ public final class ShapesCanvas extends LuaWidget {
             }
         } else if (name == ATTR_WIDGET_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                Skin skin = am.bg(value);
+                Skin skin = SkinUtil.toSkin(value);
                 this.canvas.setSkin(skin);
             } else {
                 this.canvas.setSkin(null);
@@ -681,7 +681,7 @@ public final class ShapesCanvas extends LuaWidget {
                 this.clear();
             }
         } else {
-            super.e(name, value);
+            super.applyViewProperty(name, value);
         }
 
     }

@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.hi;
-import com.solvavo.api.util.r;
+import com.solvavo.api.ui.RegisteredGesture;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.util.GestureRecognizer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -42,18 +42,18 @@ final class SwipeDispatcher implements Runnable {
 			/**
 			 * Dispatch Gesture Event
 			 */
-			if (widget instanceof hi) {
-				SparseArray<br> gestureStructList = (SparseArray<br>) ((hi) widget).nt().get(gestureId);
+			if (widget instanceof ContainerWidget) {
+				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
 				if (gestureStructList != null) {
 					for (int i = 0; i < gestureStructList.size(); i++) {
-						r rObject = gestureStructList.get(i).Hl;
-						LuaTable setUpTable = (LuaTable) rObject.aFk.get(r.YE);
+						GestureRecognizer rObject = gestureStructList.get(i).recognizer;
+						LuaTable setUpTable = (LuaTable) rObject.setUps.get(GestureRecognizer.SWIPE);
 						if (setUpTable != null) {
 							// consumed is a one-element array shared with the caller, which reads
 							// it after the lock is released. It is set once a set-up table exists,
 							// even if no handler is registered.
 							consumed[0] = true;
-							Function fnTable = (Function) rObject.aFj.get(r.YE);
+							Function fnTable = (Function) rObject.handlers.get(GestureRecognizer.SWIPE);
 							if (fnTable != null) {
 								// Direction codes 1 to 4 map to LEFT, RIGHT, TOP and BOTTOM. Any
 								// other value leaves an empty suffix in the reported event name.
@@ -78,15 +78,15 @@ final class SwipeDispatcher implements Runnable {
 								View conWidget = (View) widget.getWidget();
 								eventObject.setTable("widgetWidth", (double) conWidget.getWidth());
 								eventObject.setTable("widgetHeight", (double) conWidget.getHeight());
-								// User params are optional, and key2 stays null when rObject.tE()
+								// User params are optional, and key2 stays null when rObject.getRowContext()
 								// returns null.
 								Serializable userParams = null;
-								if (rObject.tE() != null) {
-									userParams = rObject.tE().rQ();
+								if (rObject.getRowContext() != null) {
+									userParams = rObject.getRowContext().getTable();
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = (Function) rObject.aFj.get(r.YE);
+								msg.obj = (Function) rObject.handlers.get(GestureRecognizer.SWIPE);
 								Bundle data = new Bundle(1);
 								data.putSerializable("key0", widget);
 								data.putSerializable("key1", eventObject);

@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.hi;
-import com.solvavo.api.util.r;
+import com.solvavo.api.ui.RegisteredGesture;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.util.GestureRecognizer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -41,25 +41,25 @@ final class TapDispatcher implements Runnable {
 			/**
 			 * Dispatch Gesture Event
 			 */
-			if (widget instanceof hi) {
+			if (widget instanceof ContainerWidget) {
 				View conWidget = (View) widget.getWidget();
-				SparseArray<br> gestureStructList = (SparseArray<br>) ((hi) widget).nt().get(gestureId);
+				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
 				if (gestureStructList != null) {
 					for (int i = 0; i < gestureStructList.size(); i++) {
-						r rObject = gestureStructList.get(i).Hl;
+						GestureRecognizer rObject = gestureStructList.get(i).recognizer;
 						// tapCount 1 selects the single-tap slot. Any other count, including 0 or
 						// 3, selects the double-tap slot.
-						int tapType = tapCount == 1 ? r.aFl : r.aFm;
-						LuaTable setUpTable = (LuaTable) rObject.aFk.get(tapType);
+						int tapType = tapCount == 1 ? GestureRecognizer.TAP : GestureRecognizer.DOUBLE_TAP;
+						LuaTable setUpTable = (LuaTable) rObject.setUps.get(tapType);
 						if (setUpTable != null) {
 							// This is set before the handler check, so a tap counts as consumed
 							// even when only the set-up table is registered.
 							consumed[0] = true;
-							Function fnTable = (Function) rObject.aFj.get(tapType);
+							Function fnTable = (Function) rObject.handlers.get(tapType);
 							if (fnTable != null) {
 								LuaTable eventObject = new LuaTable();
 								// gestureType carries the slot key itself, so its value follows
-								// r.aFl or r.aFm.
+								// GestureRecognizer.TAP or GestureRecognizer.DOUBLE_TAP.
 								eventObject.setTable("gestureType", (double)tapType);
 								eventObject.setTable("gesturesetUpParams", setUpTable);
 								eventObject.setTable("gestureX", positions[0]);
@@ -67,12 +67,12 @@ final class TapDispatcher implements Runnable {
 								eventObject.setTable("widgetWidth", (double) conWidget.getWidth());
 								eventObject.setTable("widgetHeight", (double) conWidget.getHeight());
 								Serializable userParams = null;
-								if (rObject.tE() != null) {
-									userParams = rObject.tE().rQ();
+								if (rObject.getRowContext() != null) {
+									userParams = rObject.getRowContext().getTable();
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = (Function) rObject.aFj.get(tapType);
+								msg.obj = (Function) rObject.handlers.get(tapType);
 								Bundle data = new Bundle(1);
 								data.putSerializable("key0", widget);
 								data.putSerializable("key1", eventObject);
@@ -80,9 +80,9 @@ final class TapDispatcher implements Runnable {
 								msg.setData(data);
 								KonyMain.getHandler().sendMessage(msg);
 								// Report UI event
-								if (tapType == r.aFl.intValue()) {
+								if (tapType == GestureRecognizer.TAP.intValue()) {
 									widget.reportUIEvent("Gesture", "TAP_" + gestureId);
-								} else if (tapType == r.aFm.intValue()) {
+								} else if (tapType == GestureRecognizer.DOUBLE_TAP.intValue()) {
 									widget.reportUIEvent("Gesture", "DOUBLETAP_" + gestureId);
 								}
 							}

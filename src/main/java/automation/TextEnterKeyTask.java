@@ -37,13 +37,13 @@ final class TextEnterKeyTask
         if (this.widget.getType().intern() == "TextBox2")
         {
           editText = (EditText)this.widget.getViewForAutomation();
-          ((com.solvavo.api.ui.lv)this.widget).ajX.onEditorAction(editText, 6, event);
+          ((com.solvavo.api.ui.TextBoxWidget)this.widget).doneActionListener.onEditorAction(editText, 6, event);
         }
         else if (this.widget.getType().intern() == "TextArea2")
         {
           // The TextArea2 path ignores the key event and only reports focus loss.
           editText = (EditText)this.widget.getViewForAutomation();
-          ((com.solvavo.api.ui.lq)this.widget).ajk.onFocusChange(editText, false);
+          ((com.solvavo.api.ui.TextAreaWidget)this.widget).focusChangeListener.onFocusChange(editText, false);
         }
         else
         {

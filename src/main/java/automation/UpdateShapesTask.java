@@ -15,7 +15,7 @@ final class UpdateShapesTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.widget.akv == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widget.viewState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.widget.canvas.setShapes(this.widget.shapes);
             this.widget.canvas.requestLayout();
         }

@@ -15,25 +15,25 @@ import android.widget.TextView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ai;
-import com.solvavo.api.ui.ax;
-import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.cl;
-import com.solvavo.api.ui.cr;
-import com.solvavo.api.ui.cs;
+import com.solvavo.api.ui.LabelView;
+import com.solvavo.api.ui.ButtonView;
+import com.solvavo.api.ui.FormRootView;
+import com.solvavo.api.ui.ImageWidgetView;
+import com.solvavo.api.ui.LineView;
+import com.solvavo.api.ui.CameraView;
 import com.solvavo.api.ui.TextInputView;
-import com.solvavo.api.ui.gd;
-import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CalendarWidget;
-import com.solvavo.api.ui.hf;
+import com.solvavo.api.ui.LineWidget;
 import com.solvavo.api.ui.FormRegistry;
-import com.solvavo.api.ui.kh;
-import com.solvavo.api.ui.kl;
-import com.solvavo.api.ui.lf;
-import com.solvavo.api.ui.lm;
-import com.solvavo.api.ui.lq;
-import com.solvavo.api.ui.lv;
-import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.ImageWidget;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.BrowserWidget;
+import com.solvavo.api.ui.TabPaneWidget;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBoxWidget;
+import com.solvavo.api.ui.TwoWayScrollView;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -193,9 +193,9 @@ public final class WidgetDataExtractor {
 			// The == checks below work because getType() is interned here and string literals are
 			// interned too.
 			widgetType = widget == null ? "" : widget.getType().intern();
-			// The first match wins: a gd widget is an Alert whatever its type string, and types
+			// The first match wins: an AlertWidget is an Alert whatever its type string, and types
 			// with no match keep their raw type name.
-			if(widget instanceof gd){
+			if(widget instanceof AlertWidget){
 				widgetType = "kony.ui.Alert";
 			}else if(widgetType == "Button"){
 				widgetType = "kony.ui.Button";
@@ -261,7 +261,7 @@ public final class WidgetDataExtractor {
 			if(parentForm != null) {
 				message = message + "; PARENT FORM: " + parentForm.getTable("id");
 				
-				Vector<LuaWidget> children = ((FormRegistry)parentForm).ow();
+				Vector<LuaWidget> children = ((FormRegistry)parentForm).getAllWidgets();
 				if(children != null && children.size() > 0) {
 					children.contains(widget);
 				}
@@ -274,12 +274,12 @@ public final class WidgetDataExtractor {
 			if(!(widget instanceof FormRegistry) && widget.getParent() != null && widget.getParent().getTable("layoutType") == LuaNil.nil)
 			{
 				
-				if(widget instanceof kl || 
-						widget instanceof go || 
-						widget instanceof kh || 
-						widget instanceof lq || 
-						widget instanceof lv || 
-						widget instanceof hf) {
+				if(widget instanceof LabelWidget || 
+						widget instanceof ButtonWidget || 
+						widget instanceof ImageWidget || 
+						widget instanceof TextAreaWidget || 
+						widget instanceof TextBoxWidget || 
+						widget instanceof LineWidget) {
 	
 					// For these types the outer view must be a ViewGroup; its first child is the
 					// view that gets measured.
@@ -290,11 +290,11 @@ public final class WidgetDataExtractor {
 			if (widgetView != null && widgetView.getVisibility() == View.VISIBLE) {
 				
 				// Position is read only while the parent view is visible; the parent is the parent
-				// widget's view, else the form's nV(), else contentView.
+				// widget's view, else the form's getBodyView(), else contentView.
 				View parentView = parentNode != null ? 
 						parentNode.getWidget() : 
 							(parentForm != null ?
-							((FormRegistry)parentForm).nV() :
+							((FormRegistry)parentForm).getBodyView() :
 												contentView);
 				
 				message = message + "; SIZE:  " + widgetView.getHeight() + " " + widgetView.getWidth();
@@ -309,12 +309,12 @@ public final class WidgetDataExtractor {
 						int T= widgetView.getTop();
 						// For these view classes the parent's offset is added, so the position is
 						// measured from one level higher.
-						if(widgetView instanceof cr ||
-								widgetView instanceof ai ||
-								widgetView instanceof cl ||
-								widgetView instanceof cs ||
+						if(widgetView instanceof LineView ||
+								widgetView instanceof LabelView ||
+								widgetView instanceof ImageWidgetView ||
+								widgetView instanceof CameraView ||
 								widgetView instanceof TextInputView ||
-								widgetView instanceof ax)
+								widgetView instanceof ButtonView)
 						{
 							L+= ((View)widgetView.getParent()).getLeft();
 							T+= ((View)widgetView.getParent()).getTop();
@@ -476,21 +476,21 @@ public final class WidgetDataExtractor {
 			if(widget instanceof FormRegistry) {
 				FormRegistry form = (FormRegistry)widget;
 
-				Vector headerWidgetsTemp = form.ou();
+				Vector headerWidgetsTemp = form.getHeaders();
 				if(headerWidgetsTemp != null && headerWidgetsTemp.size() > 0) {
 					for(int i = 0;i<headerWidgetsTemp.size();i++) {
 						headerWidgets.add((LuaWidget)headerWidgetsTemp.get(i));
 					}
 				}
 
-				Vector childWidgetsTemp = form.ox();
+				Vector childWidgetsTemp = form.getBodyWidgets();
 				if(childWidgetsTemp != null && childWidgetsTemp.size() > 0) {
 					for(int i = 0;i<childWidgetsTemp.size();i++) {
 						childWidgets.add((LuaWidget)childWidgetsTemp.get(i));
 					}
 				}
 
-				Vector footerWidgetsTemp = form.ov();
+				Vector footerWidgetsTemp = form.getFooters();
 				if(footerWidgetsTemp != null && footerWidgetsTemp.size() > 0) {
 					for(int i = 0;i<footerWidgetsTemp.size();i++) {
 						footerWidgets.add((LuaWidget)footerWidgetsTemp.get(i));
@@ -501,9 +501,9 @@ public final class WidgetDataExtractor {
 				ArrayList<LuaWidget> templateWidgets = new ArrayList<LuaWidget>();
 				ArrayList<LuaWidget> rowTemplateWidgets;
 				if(widget instanceof SegmentWidget) {
-					rowTemplateWidgets = ((SegmentWidget)widget).mW();
+					rowTemplateWidgets = ((SegmentWidget)widget).getRowTemplates();
 				} else {
-					rowTemplateWidgets = ((CarouselWidget)widget).mW();
+					rowTemplateWidgets = ((CarouselWidget)widget).getRowTemplates();
 				}
 				if(rowTemplateWidgets != null) {
 					int size = rowTemplateWidgets.size();
@@ -534,7 +534,7 @@ public final class WidgetDataExtractor {
 			}else if(widget != null &&  widget.getType().intern() == "TabPane"){
 				// getChildWidgets() must not return null; a pane without children returns here,
 				// before anything is recorded below it.
-				ArrayList<LuaWidget> rowTemplateWidgets = ((lm)widget).getChildWidgets();
+				ArrayList<LuaWidget> rowTemplateWidgets = ((TabPaneWidget)widget).getChildWidgets();
 				int size = rowTemplateWidgets.size();
 				if(size <= 0) {
 					return;
@@ -548,7 +548,7 @@ public final class WidgetDataExtractor {
 				}
 			}else if(widget != null &&  widget.getType().intern() == "Calendar"){
 				ArrayList<LuaWidget> templateWidgets = new ArrayList<LuaWidget>();
-				ArrayList<LuaWidget> rowTemplateWidgets = ((CalendarWidget)widget).mW();
+				ArrayList<LuaWidget> rowTemplateWidgets = ((CalendarWidget)widget).getRowTemplates();
 				if(rowTemplateWidgets != null) {
 					int size = rowTemplateWidgets.size();
 					for(int i = 0;i<size;i++) {
@@ -580,10 +580,10 @@ public final class WidgetDataExtractor {
 				// the children are only copied while debugging
 				if(KonyMain.DEBUG && KonyMain.debugInfoEnabled)
 				{
-					childWidgets = new ArrayList<LuaWidget>(sequenceWidget.YB);
-					// Collections.copy needs a target at least as long as YB, which the copy
+					childWidgets = new ArrayList<LuaWidget>(sequenceWidget.childWidgets);
+					// Collections.copy needs a target at least as long as childWidgets, which the copy
 					// constructor gives.
-					Collections.copy(childWidgets, sequenceWidget.YB);
+					Collections.copy(childWidgets, sequenceWidget.childWidgets);
 				}else {
 					childWidgets.clear();
 				}
@@ -658,9 +658,9 @@ public final class WidgetDataExtractor {
 			try {
 		        // If a call throws, fields set before it keep their values, the rest stay at their
 		        // defaults, and appName becomes "errorApp".
-		        session.screenHeight = KonyMain.getActivityContext().ap();
-		        session.screenWidth =  KonyMain.getActivityContext().ao();
-		        session.appName = KonyMain.getN();
+		        session.screenHeight = KonyMain.getActivityContext().getScreenHeight();
+		        session.screenWidth =  KonyMain.getActivityContext().getScreenWidth();
+		        session.appName = KonyMain.getAppId();
 			}
 			catch(Exception ex) {
 				session.appName = "errorApp";
@@ -730,22 +730,22 @@ public final class WidgetDataExtractor {
 
 		/**
 		 * Writes the four sides in the order Left, Top, Right, Bottom, each passed through
-		 * CommonUtil.dK.
+		 * CommonUtil.pxToDp.
 		 */
 		private void writeRect(Rect rect, XmlSerializer serializer) 
 		{
 			try{
 				serializer.startTag(null, "Left");
-				serializer.text(String.valueOf(CommonUtil.dK((int)rect.left)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.left)));
 				serializer.endTag(null, "Left");
 				serializer.startTag(null, "Top");
-				serializer.text(String.valueOf(CommonUtil.dK((int)rect.top)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.top)));
 				serializer.endTag(null, "Top");
 				serializer.startTag(null, "Right");
-				serializer.text(String.valueOf(CommonUtil.dK((int)rect.right)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.right)));
 				serializer.endTag(null, "Right");
 				serializer.startTag(null, "Bottom");
-				serializer.text(String.valueOf(CommonUtil.dK((int)rect.bottom)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.bottom)));
 				serializer.endTag(null, "Bottom");
 			}catch(IOException e){
 				e.printStackTrace();
@@ -761,45 +761,45 @@ public final class WidgetDataExtractor {
 				xmlSerializer.startTag(null, "WidgetData");
 				xmlSerializer.attribute(null, "Type", widget.widgetType);
 				xmlSerializer.attribute(null, "ID", widget.widgetId);
-				xmlSerializer.attribute(null, "Top", String.valueOf(CommonUtil.dK(widget.top)));
-				xmlSerializer.attribute(null, "Left", String.valueOf(CommonUtil.dK(widget.left)));
-				xmlSerializer.attribute(null, "Height", String.valueOf(CommonUtil.dK(widget.height)));
-				xmlSerializer.attribute(null, "Width", String.valueOf(CommonUtil.dK(widget.width)));
+				xmlSerializer.attribute(null, "Top", String.valueOf(CommonUtil.pxToDp(widget.top)));
+				xmlSerializer.attribute(null, "Left", String.valueOf(CommonUtil.pxToDp(widget.left)));
+				xmlSerializer.attribute(null, "Height", String.valueOf(CommonUtil.pxToDp(widget.height)));
+				xmlSerializer.attribute(null, "Width", String.valueOf(CommonUtil.pxToDp(widget.width)));
 				
 				
-				// The content size comes from the measured view for bo and ScrollableContainer
-				// views, from the first child for t views, and from the widget's own fields for
-				// go, kl and lf; other widgets get no content size.
-				boolean isTableView = widget.widget.getWidget() instanceof bo;
+				// The content size comes from the measured view for FormRootView and ScrollableContainer
+				// views, from the first child for TwoWayScrollView views, and from the widget's own fields for
+				// ButtonWidget, LabelWidget and BrowserWidget; other widgets get no content size.
+				boolean isTableView = widget.widget.getWidget() instanceof FormRootView;
 				try{
 					if(isTableView != true && (widget.widget.getWidget() instanceof ScrollableContainer) != true){
-						if((widget.widget.getWidget() instanceof t) == true)
+						if((widget.widget.getWidget() instanceof TwoWayScrollView) == true)
 						{
-							t swidget = (t)widget.widget.getWidget();
-							xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.dK(swidget.getChildAt(0).getMeasuredHeight())));
-							swidget = (t)widget.widget.getWidget();
-							xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.dK(swidget.getChildAt(0).getMeasuredWidth())));
+							TwoWayScrollView swidget = (TwoWayScrollView)widget.widget.getWidget();
+							xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.pxToDp(swidget.getChildAt(0).getMeasuredHeight())));
+							swidget = (TwoWayScrollView)widget.widget.getWidget();
+							xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.pxToDp(swidget.getChildAt(0).getMeasuredWidth())));
 						}
-						else if(widget.widget instanceof go  || widget.widget instanceof kl || widget.widget instanceof lf)
+						else if(widget.widget instanceof ButtonWidget  || widget.widget instanceof LabelWidget || widget.widget instanceof BrowserWidget)
 						{
-							xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.dK(widget.widget.contentHeight)));
-							xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.dK(widget.widget.contentWidth)));
+							xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.pxToDp(widget.widget.contentHeight)));
+							xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.pxToDp(widget.widget.contentWidth)));
 						}
 					}else{
-						xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.dK(widget.widget.getWidget().getMeasuredHeight())));
-						xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.dK(widget.widget.getWidget().getMeasuredWidth())));
+						xmlSerializer.attribute(null, "ContentHeight", String.valueOf(CommonUtil.pxToDp(widget.widget.getWidget().getMeasuredHeight())));
+						xmlSerializer.attribute(null, "ContentWidth", String.valueOf(CommonUtil.pxToDp(widget.widget.getWidget().getMeasuredWidth())));
 					}
 				}catch(IOException e){
 					e.printStackTrace();
 				}
 				
 				try{
-					if(widget.widget instanceof kl){
+					if(widget.widget instanceof LabelWidget){
 						View view = widget.widget.getWidget();
 						if(view instanceof LinearLayout){
 							view = ((LinearLayout)view).getChildAt(0);
 						}
-						// For kl widgets the view, or the first child of a LinearLayout wrapper,
+						// For LabelWidget widgets the view, or the first child of a LinearLayout wrapper,
 						// must be a TextView.
 						int numberOfLines = ((TextView)view).getLineCount();
 						xmlSerializer.attribute(null, "numberOfLines", String.valueOf(numberOfLines));
@@ -811,8 +811,8 @@ public final class WidgetDataExtractor {
 				//actual coordinates
 				int xy[] = new int[2];
 				widget.widget.getWidget().getLocationOnScreen(xy);
-				xmlSerializer.attribute(null, "LeftFromScreen", String.valueOf(CommonUtil.dK((new Double(xy[0])).intValue())));
-				xmlSerializer.attribute(null, "TopFromScreen", String.valueOf(CommonUtil.dK((new Double(xy[1] - KonyMain.ds)).intValue())));
+				xmlSerializer.attribute(null, "LeftFromScreen", String.valueOf(CommonUtil.pxToDp((new Double(xy[0])).intValue())));
+				xmlSerializer.attribute(null, "TopFromScreen", String.valueOf(CommonUtil.pxToDp((new Double(xy[1] - KonyMain.statusBarHeight)).intValue())));
 				
 				// A missing margin or padding is stored back on the node as a zero Rect, so later
 				// writes find it already set.
@@ -889,7 +889,7 @@ public final class WidgetDataExtractor {
 				if(widget.varyingTops.size() > 0){
 					for(int i =0;i<widget.varyingTops.size();i++){
 						xmlSerializer.startTag(null, "double");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(widget.varyingTops.get(i).intValue())));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(widget.varyingTops.get(i).intValue())));
 						xmlSerializer.endTag(null, "double");
 					}
 				}
@@ -899,7 +899,7 @@ public final class WidgetDataExtractor {
 				if(widget.varyingLefts.size() > 0){
 					for(int i =0;i<widget.varyingLefts.size();i++){
 						xmlSerializer.startTag(null, "double");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(widget.varyingLefts.get(i).intValue())));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(widget.varyingLefts.get(i).intValue())));
 						xmlSerializer.endTag(null, "double");
 					}
 				}
@@ -909,7 +909,7 @@ public final class WidgetDataExtractor {
 				if(widget.varyingHeights.size() > 0){
 					for(int i =0;i<widget.varyingHeights.size();i++){
 						xmlSerializer.startTag(null, "double");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(widget.varyingHeights.get(i).intValue())));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(widget.varyingHeights.get(i).intValue())));
 						xmlSerializer.endTag(null, "double");
 					}
 				}
@@ -919,7 +919,7 @@ public final class WidgetDataExtractor {
 				if(widget.varyingWidths.size() > 0){
 					for(int i =0;i<widget.varyingWidths.size();i++){
 						xmlSerializer.startTag(null, "double");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(widget.varyingWidths.get(i).intValue())));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(widget.varyingWidths.get(i).intValue())));
 						xmlSerializer.endTag(null, "double");
 					}
 				}
@@ -1106,10 +1106,10 @@ public final class WidgetDataExtractor {
 							xmlSerializer.text(appName);
 							xmlSerializer.endTag(null, "AppName");
 							xmlSerializer.startTag(null, "ScreenHeight");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(screenHeight)));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(screenHeight)));
 							xmlSerializer.endTag(null, "ScreenHeight");
 							xmlSerializer.startTag(null, "ScreenWidth");
-							xmlSerializer.text(String.valueOf(CommonUtil.dK(screenWidth)));
+							xmlSerializer.text(String.valueOf(CommonUtil.pxToDp(screenWidth)));
 							xmlSerializer.endTag(null, "ScreenWidth");
 							
 						xmlSerializer.startTag(null, "AllWidgets");
@@ -1240,11 +1240,11 @@ public final class WidgetDataExtractor {
 			recordButton.setWidth(140);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			// Example: with ao() at 1080 the button is 216 wide, and a left margin of 540 - 108 =
+			// Example: with getScreenWidth() at 1080 the button is 216 wide, and a left margin of 540 - 108 =
 			// 432 centres it.
-			params.height = KonyMain.getActivityContext().ap() / 15;
-			params.width = KonyMain.getActivityContext().ao() / 5;
-			params.leftMargin = KonyMain.getActivityContext().ao() / 2 - params.width / 2;
+			params.height = KonyMain.getActivityContext().getScreenHeight() / 15;
+			params.width = KonyMain.getActivityContext().getScreenWidth() / 5;
+			params.leftMargin = KonyMain.getActivityContext().getScreenWidth() / 2 - params.width / 2;
 			contentView.addView(recordButton, params);
 			recordButton.setOnClickListener(clickListener);
 			return;
@@ -1280,15 +1280,15 @@ public final class WidgetDataExtractor {
 		}
 		
 		/**
-		 * Records the current form when the activity and aj() are available, then saves the node
+		 * Records the current form when the activity and getFormView() are available, then saves the node
 		 * at widgetIndex in either case.
 		 */
 		private void captureSnapshot() {
 			ensureSession();
 			
-			if(KonyMain.getActivityContext() != null && KonyMain.getActivityContext().aj() != null)
+			if(KonyMain.getActivityContext() != null && KonyMain.getActivityContext().getFormView() != null)
 			{
-				recordWidget(FormRegistry.findForm(KonyMain.ak()), null);
+				recordWidget(FormRegistry.findForm(KonyMain.getCurrentFormId()), null);
 			}
 			
 			session.saveToFile();

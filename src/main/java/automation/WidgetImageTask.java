@@ -24,7 +24,7 @@ final class WidgetImageTask implements Runnable {
                 RawBytes imageBytes = ((ImageObject) KonyJSVM.createJSObject("kony.image.Image", new Object[]{this.widget})).getRawBytes(1);
                 // On any failure imageObject[0] stays null, and captureWidgetImage returns that
                 // null.
-                imageObject[0] = com.solvavo.api.a.h(new Object[]{imageBytes});
+                imageObject[0] = com.solvavo.api.RawBytesConverter.toBase64(new Object[]{imageBytes});
             }
             catch (Throwable t) {
                 KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(t));

@@ -26,7 +26,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.kl;
+import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -160,10 +160,10 @@ public class CanvasRefreshAnimationJobsTest
 		SequenceWidget vertical = new SequenceWidget(table("id", "flxV", "layoutType", 2.0, "enableScrolling", true, "height", 200.0, "width", 300.0,
 				"onPull", function("function (w) { seen.add('pull ' + w.getID()); }"),
 				"onPush", function("function (w) { seen.add('load more ' + w.getID()); }")), null, null);
-		vertical.add(new kl(table("id", "lblV", "text", "Hi"), null, null));
+		vertical.add(new LabelWidget(table("id", "lblV", "text", "Hi"), null, null));
 		SequenceWidget horizontal = new SequenceWidget(table("id", "flxH", "layoutType", 3.0, "enableScrolling", true, "height", 100.0, "width", 300.0,
 				"top", 250.0, "onPull", function("function (w) { seen.add('pull ' + w.getID()); }")), null, null);
-		horizontal.add(new kl(table("id", "lblH", "text", "Hi"), null, null));
+		horizontal.add(new LabelWidget(table("id", "lblH", "text", "Hi"), null, null));
 		SequenceWidget tall = new SequenceWidget(table("id", "flxL", "layoutType", 2.0, "enableScrolling", true, "height", 100.0, "width", 300.0,
 				"top", 360.0, "onPull", function("function (w) {}")), null, null);
 		tall.add(new SequenceWidget(table("id", "flxBig", "layoutType", 1.0, "height", 1000.0), null, null));
@@ -206,7 +206,7 @@ public class CanvasRefreshAnimationJobsTest
 		assertTrue(idleUntil(() -> seen.size() == 3));
 		assertEquals("pull flxH 0", seen.get(2) + " " + side.getScrollX());
 
-		// Long content follows the whole drag sent through the form: its t keeps the form's scroll body out.
+		// Long content follows the whole drag sent through the form: its TwoWayScrollView keeps the form's scroll body out.
 		View content = ((ViewGroup) tall.getWidget()).getChildAt(1);
 		int[] at = new int[2];
 		content.getLocationInWindow(at);
@@ -237,8 +237,8 @@ public class CanvasRefreshAnimationJobsTest
 	{
 		GestureScrollJobsTest.start();
 		FormRegistry form = new FormRegistry(table("id", "frmA"), null, null);
-		kl chained = new kl(table("id", "lblA", "text", "Hi"), null, null);
-		kl alternating = new kl(table("id", "lblB", "text", "Ho"), null, null);
+		LabelWidget chained = new LabelWidget(table("id", "lblA", "text", "Hi"), null, null);
+		LabelWidget alternating = new LabelWidget(table("id", "lblB", "text", "Ho"), null, null);
 		form.add(chained);
 		form.add(alternating);
 		GestureScrollJobsTest.show(form, alternating);

@@ -15,8 +15,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.FormRootView;
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.vm.Function;
 
 import org.json.JSONObject;
@@ -147,14 +147,14 @@ public class GestureScrollJobsTest
 		SequenceWidget flx = new SequenceWidget(table("id", "flxScroll", "layoutType", 2.0, "enableScrolling", true,
 				"height", 100.0, "onScrolling", scrolling), null, null);
 		flx.add(new SequenceWidget(table("id", "flxBig", "layoutType", 1.0, "height", 1000.0), null, null));
-		flx.add(new go(table("id", "btnIn", "text", "In", "height", 40.0), null, null));
+		flx.add(new ButtonWidget(table("id", "btnIn", "text", "In", "height", 40.0), null, null));
 		form.add(flx);
 		SequenceWidget free = new SequenceWidget(table("id", "flxFree", "layoutType", 1.0, "enableScrolling", true,
 				"height", 100.0, "onScrolling", scrolling), null, null);
 		free.add(new SequenceWidget(table("id", "flxTall", "layoutType", 1.0, "height", 1000.0), null, null));
 		form.add(free);
 		form.add(new SequenceWidget(table("id", "flxSpace", "layoutType", 1.0, "height", 2000.0), null, null));
-		form.add(new go(table("id", "btnFar", "text", "Far", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null));
+		form.add(new ButtonWidget(table("id", "btnFar", "text", "Far", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null));
 		show(form, flx);
 		return flx;
 	}
@@ -204,7 +204,7 @@ public class GestureScrollJobsTest
 		// takes a drag that starts outside them or that the container cannot follow.
 		FormRegistry form = FormRegistry.findForm("frmS");
 		LuaWidget free = form.getChildWidget("flxFree");
-		View body = ((bo) form.getWidget()).ja();
+		View body = ((FormRootView) form.getWidget()).getBodyScrollView();
 		drag(flx, 200);
 		drag(free, 200);
 		assertEquals("200 200 0", scrollY(flx) + " " + scrollY(free) + " " + body.getScrollY());
@@ -243,7 +243,7 @@ public class GestureScrollJobsTest
 		View far = form.getChildWidget("btnFar").getWidget();
 		int[] at = new int[2];
 		far.getLocationInWindow(at);
-		assertTrue(((bo) form.getWidget()).ja().getScrollY() > 0);
+		assertTrue(((FormRootView) form.getWidget()).getBodyScrollView().getScrollY() > 0);
 		assertTrue(at[1] >= 0 && at[1] + far.getHeight() <= form.getWidget().getHeight());
 	}
 }

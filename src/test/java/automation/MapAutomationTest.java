@@ -26,7 +26,7 @@ import com.solvavo.api.ui.ChoiceWidgetJobsTest;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.MapWidgetView;
-import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -65,10 +65,10 @@ public class MapAutomationTest
 				"center", table("lat", 11.0, "lon", 21.0), "zoomLevel", 8.0, "locationData", pins), null);
 		FormRegistry form = new FormRegistry(table("id", "frmMap", "layoutType", 1.0), null, null);
 		form.add(map);
-		form.add(new go(table("id", "btn", "text", "OK"), null, null));
+		form.add(new ButtonWidget(table("id", "btn", "text", "OK"), null, null));
 		form.activate();
 		view = (MapWidgetView) map.getViewForAutomation();
-		assertTrue(idleUntil(() -> view.Jk && view.getGoogleMap().getCameraPosition().zoom == 8));
+		assertTrue(idleUntil(() -> view.mapReady && view.getGoogleMap().getCameraPosition().zoom == 8));
 		assertEquals(21.0, view.getGoogleMap().getCameraPosition().target.longitude, 0);
 		assertEquals("undefined", automation(SETUP));
 	}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvavo.android.TestApp;
-import com.solvavo.api.io.a;
+import com.solvavo.api.io.ScriptFile;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,7 +37,7 @@ public class PageObjectModelTest
 		if (server != null) {
 			server.stop(0);
 		}
-		new a(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/AutomationScripts", 0L).l(true);
+		new ScriptFile(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/AutomationScripts", 0L).remove(true);
 		PageObjects.pomJson = null;
 		TestApp.stop();
 	}

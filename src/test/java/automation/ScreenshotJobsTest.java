@@ -23,7 +23,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -55,7 +55,7 @@ public class ScreenshotJobsTest
 	/** The compare host's stored screenshots. */
 	@Rule
 	public final TemporaryFolder stored = new TemporaryFolder();
-	private go button;
+	private ButtonWidget button;
 	private ScreenshotCompareHost host;
 
 	@After
@@ -90,7 +90,7 @@ public class ScreenshotJobsTest
 		}
 		FormRegistry form = new FormRegistry(table("id", "frmHome"), null, null);
 		SequenceWidget flex = new SequenceWidget(table("id", "flx", "layoutType", 2.0), null, null);
-		button = new go(table("id", "btn", "text", "OK"), null, null);
+		button = new ButtonWidget(table("id", "btn", "text", "OK"), null, null);
 		flex.add(button);
 		form.add(flex);
 		form.activate();
@@ -189,14 +189,14 @@ public class ScreenshotJobsTest
 		row.add(table("lbl", "a"));
 		FormRegistry.getCurrent().add(new SegmentWidget(table("id", "seg", "data", row,
 				"rowTemplate", new SequenceWidget(table("id", "tmpl", "layoutType", 1.0), null, null)), null, null));
-		FormRegistry.getCurrent().add(new com.solvavo.api.ui.kl(table("id", "lbl\u00dc", "text", "Gr\u00fc\u00dfe"), null, null));
+		FormRegistry.getCurrent().add(new com.solvavo.api.ui.LabelWidget(table("id", "lbl\u00dc", "text", "Gr\u00fc\u00dfe"), null, null));
 		WidgetDataExtractor extractor = new WidgetDataExtractor();
 		assertArrayEquals(new Object[] {true}, extractor.setupRecording(new Object[] {table("mode", 1.0)}));
 		assertTrue(idleUntil(() -> extractor.recordButton != null && extractor.recordButton.isShown()));
 		// Without debug information (a release build) containers are recorded without their children.
 		KonyMain.debugInfoEnabled = false;
 		assertTrue(extractor.recordButton.performClick());
-		File file = new File(Environment.getExternalStorageDirectory(), "XMLGen/" + KonyMain.getN()).listFiles()[0];
+		File file = new File(Environment.getExternalStorageDirectory(), "XMLGen/" + KonyMain.getAppId()).listFiles()[0];
 		assertTrue(xml(file).contains("ID=\"flx\"") && !xml(file).contains("ID=\"btn\""));
 		KonyMain.debugInfoEnabled = true;
 		assertTrue(extractor.recordButton.performClick());

@@ -14,7 +14,7 @@ import com.solvavo.api.ui.ListBoxAdapter;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SegmentWidget;
-import com.solvavo.api.ui.nz;
+import com.solvavo.api.ui.TemplateRowContext;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -72,7 +72,7 @@ public class SegmentJobsTest
 		segment = pages ? new CarouselWidget(props, null, null) : new automation.SegmentWidget(props, null, null);
 		FormRegistry form = new FormRegistry(TestApp.table("id", "frmSeg"), null, null);
 		form.add(segment);
-		form.add(new com.solvavo.api.ui.go(TestApp.table("id", "btn", "text", "OK"), null, null));
+		form.add(new com.solvavo.api.ui.ButtonWidget(TestApp.table("id", "btn", "text", "OK"), null, null));
 		form.activate();
 		if (!pages) {
 			rows = (LinearLayoutManager) ((RecyclerWidgetView) segment.getViewForAutomation()).getLayoutManager();
@@ -193,13 +193,13 @@ public class SegmentJobsTest
 		segment.adapter.getContainer().getChildAt(0).performLongClick();
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("long 0,-1")));
 
-		// Headers now hold a list box and a segment, and are copied while the segment's row context is bound (nz).
+		// Headers now hold a list box and a segment, and are copied while the segment's row context is bound (TemplateRowContext).
 		SequenceWidget header = new SequenceWidget(TestApp.table("id", "header", "layoutType", 1.0, "height", "30dp"), null, null)
 		{
 			@Override
 			public LuaWidget createClone()
 			{
-				TestApp.seen.add("copy " + (nz.pF() == segment));
+				TestApp.seen.add("copy " + (TemplateRowContext.get() == segment));
 				return super.createClone();
 			}
 		};
@@ -216,7 +216,7 @@ public class SegmentJobsTest
 		rows.scrollToPosition(59);
 		assertTrue(TestApp.idleUntil(() -> TestApp.seen.contains("copy true") && segment.adapter.attachedViews.size() == 1
 				&& segment.adapter.getContainer().getChildCount() == 1 && segment.adapter.attachedViews.contains(segment.adapter.getContainer().getChildAt(0))));
-		assertEquals(null, nz.pF());
+		assertEquals(null, TemplateRowContext.get());
 
 		// The list box's selection and the inner segment's data change (its flex-data notice, label " ") go into the header's data.
 		((ListBoxAdapter) ((ViewGroup) segment.adapter.getContainer().getChildAt(0)).getChildAt(0)).performItemClick(null, 1, 1);

@@ -18,9 +18,9 @@ import android.content.pm.ActivityInfo;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
-import com.solvavo.api.ui.gd;
-import com.solvavo.api.ui.go;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.CameraWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -38,7 +38,7 @@ public class SystemUiCameraTest
 	/** No pause after each action. */
 	static final String SETUP = "kony.automation.defaultWaitTime(0);"
 			+ " var a = kony.automation, p = ['frmHome', 'cam'];";
-	private gv camera;
+	private CameraWidget camera;
 	private ActivityController<KonyMain> controller;
 
 	@After
@@ -57,9 +57,9 @@ public class SystemUiCameraTest
 		menu.add(table("id", "quit", "text", "Quit", "onClick", function("function (f, id) { seen.add('quit ' + id); }")));
 		menu.add(table("id", "quit", "text", "Quit too", "onClick", function("function (f, id) { seen.add('quit too'); }")));
 		FormRegistry form = new FormRegistry(table("id", "frmHome", "menuItems", menu), null, null);
-		camera = new gv(table("id", "cam", "onCapture", function("function (c) { seen.add('capture ' + c.getID()); }")), null, null);
+		camera = new CameraWidget(table("id", "cam", "onCapture", function("function (c) { seen.add('capture ' + c.getID()); }")), null, null);
 		form.add(camera);
-		form.add(new go(table("id", "btn", "text", "OK"), null, null) {
+		form.add(new ButtonWidget(table("id", "btn", "text", "OK"), null, null) {
 			@Override
 			public void handleOrientationChange(int orientation)
 			{
@@ -73,7 +73,7 @@ public class SystemUiCameraTest
 
 	private static void alert(int type, String name)
 	{
-		new gd(table("id", name, "message", "Sure?", "alertType", (double) type,
+		new AlertWidget(table("id", name, "message", "Sure?", "alertType", (double) type,
 				"alertHandler", function("function (a, ok) { seen.add(a.getID() + ' ' + ok); }")), null, null).show();
 	}
 
@@ -85,9 +85,9 @@ public class SystemUiCameraTest
 		alert(1, "info");
 		// The dialog answers its button through the UI thread's queue: one click at a time.
 		assertEquals("undefined", automation("a.alert.click(1)"));
-		assertTrue(idleUntil(() -> seen.size() == 1 && gd.mE().size() == 1));
+		assertTrue(idleUntil(() -> seen.size() == 1 && AlertWidget.getShownAlerts().size() == 1));
 		assertEquals("undefined", automation("a.alert.click()"));
-		assertTrue(idleUntil(() -> seen.size() == 2 && gd.mE().isEmpty()));
+		assertTrue(idleUntil(() -> seen.size() == 2 && AlertWidget.getShownAlerts().isEmpty()));
 		assertEquals("[confirm false, info true]", seen.toString());
 	}
 

@@ -14,9 +14,9 @@ import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.RichText;
-import com.solvavo.api.ui.go;
-import com.solvavo.api.ui.kl;
-import com.solvavo.api.ui.lf;
+import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -35,7 +35,7 @@ public class TapJobsTest
 {
 	private FormRegistry form;
 	private SequenceWidget flex;
-	private go button;
+	private ButtonWidget button;
 
 	@After
 	public void tearDown() throws Exception
@@ -50,8 +50,8 @@ public class TapJobsTest
 		assertTrue(TestApp.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Automation stays idle"))));
 		form = new FormRegistry(table("id", "frmHome"), null, null);
 		flex = new SequenceWidget(table("id", "flxMain", "layoutType", 1.0, "onClick", click()), null, null);
-		button = new go(table("id", "btnLogin", "text", "Log in", "top", "60dp", "onClick", click()), null, null);
-		flex.add(new kl(table("id", "lblTitle", "text", "Title"), null, null));
+		button = new ButtonWidget(table("id", "btnLogin", "text", "Log in", "top", "60dp", "onClick", click()), null, null);
+		flex.add(new LabelWidget(table("id", "lblTitle", "text", "Title"), null, null));
 		flex.add(button);
 		form.add(flex);
 		for (LuaWidget widget : widgets) {
@@ -120,7 +120,7 @@ public class TapJobsTest
 	public void boxClickTapsTheBox() throws Exception
 	{
 		SequenceWidget box = new SequenceWidget(table("id", "boxMain", "onClick", click()), null, null);
-		box.add(new kl(table("id", "lblBox", "text", "Box"), null, null));
+		box.add(new LabelWidget(table("id", "lblBox", "text", "Box"), null, null));
 		show(box);
 		assertEquals("undefined", run("kony.automation.box.click(['frmHome', 'boxMain'])"));
 		assertClicked("boxMain");
@@ -146,7 +146,7 @@ public class TapJobsTest
 	@Test
 	public void browserClickTapsThePointAndOnlyABrowser() throws Exception
 	{
-		lf browser = new lf(table("id", "brwHelp"), null, null);
+		BrowserWidget browser = new BrowserWidget(table("id", "brwHelp"), null, null);
 		show(browser);
 		List<String> touches = new ArrayList<String>();
 		browser.getViewForAutomation().setOnTouchListener((view, event) -> touches.add(event.getActionMasked() + " " + event.getX() + "," + event.getY()));

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
-import com.solvavo.api.io.a;
+import com.solvavo.api.io.ScriptFile;
 import com.solvavo.api.ui.FormRegistry;
-import com.solvavo.js.api.ca;
+import com.solvavo.js.api.ScriptTimer;
 import com.solvavo.vm.LuaError;
 
 import org.java_websocket.WebSocket;
@@ -49,8 +49,8 @@ public class TestPlanRunTest
 		if (host != null) {
 			host.stop();
 		}
-		new a(root() + "/AutomationScripts", 0L).l(true);
-		new a(root() + "/JasmineTestResults", 0L).l(true);
+		new ScriptFile(root() + "/AutomationScripts", 0L).remove(true);
+		new ScriptFile(root() + "/JasmineTestResults", 0L).remove(true);
 		AutomationController.setWindowType(AutomationController.WindowType.NONE);
 		TestApp.stop();
 	}
@@ -118,7 +118,7 @@ public class TestPlanRunTest
 		write("AutomationScripts/Demo/Test Suites/suite.js", "describe('Suite', function () {"
 				+ " it('sees the app', function () { expect(kony.automation.getAutomationConfig().projectName).toBe('Demo'); });"
 				+ " it('fails', function () { expect(1).toBe(2); }); });");
-		String report = "JasmineTestResults/TestResult_" + KonyMain.getN() + ".html";
+		String report = "JasmineTestResults/TestResult_" + KonyMain.getAppId() + ".html";
 		write(report, "an earlier run");
 		// The plan waits (up to 5 s) until the app is connected to the cross-app host.
 		startPlan("for (var i = 0; i < 500 && !Packages.automation.CrossAppSocket.connected; i++) java.lang.Thread.sleep(10);"
@@ -141,7 +141,7 @@ public class TestPlanRunTest
 		AutomationController controller = KonyApplication.getAutomationVM();
 		assertTrue(TestApp.idleUntil(() -> logged("AutomationThread Successfully Terminated") && !controller.getScriptThread().isAlive()));
 		assertNull(controller.getScriptThread().vmInstance.getHandler());
-		assertTrue(read("JasmineTestResults/TestResult_" + KonyMain.getN() + ".html").contains("<h1>passed</h1>"));
+		assertTrue(read("JasmineTestResults/TestResult_" + KonyMain.getAppId() + ".html").contains("<h1>passed</h1>"));
 
 		assertEquals("202,202", TestApp.errorCodes("[[a.defaultWaitTime], [a.defaultWaitTime, 'x']]"));
 		assertEquals(0, AutomationUtil.getMaxItems());
@@ -153,10 +153,10 @@ public class TestPlanRunTest
 				+ " + kony.automation.getCurrentForm()"));
 
 		TestApp.automation("kony.automation.scheduleTimer('tick', function () { " + SEE + "('tick'); }, 60, false)");
-		assertTrue(ca.aLW.containsKey("tick") && controller.registeredScripts.contains("tick"));
+		assertTrue(ScriptTimer.timers.containsKey("tick") && controller.registeredScripts.contains("tick"));
 		write("AutomationScripts/Demo/end.js", "kony.automation.endAutomationContext();");
-		controller.runScripts(KonyMain.getN(), new ArrayList<String>(Arrays.asList("Demo/end.js")));
-		assertFalse(ca.aLW.containsKey("tick") || controller.registeredScripts.contains("tick"));
+		controller.runScripts(KonyMain.getAppId(), new ArrayList<String>(Arrays.asList("Demo/end.js")));
+		assertFalse(ScriptTimer.timers.containsKey("tick") || controller.registeredScripts.contains("tick"));
 		assertTrue(TestApp.idleUntil(() -> !controller.getScriptThread().isAlive()));
 	}
 

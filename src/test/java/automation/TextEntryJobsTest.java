@@ -9,9 +9,9 @@ import static org.junit.Assert.fail;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.TextInputView;
-import com.solvavo.api.ui.go;
-import com.solvavo.api.ui.lq;
-import com.solvavo.api.ui.lv;
+import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.vm.LuaError;
 
 import org.junit.After;
@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TextEntryJobsTest
 {
-	private lv textBox;
-	private lq textArea;
+	private TextBoxWidget textBox;
+	private TextAreaWidget textArea;
 
 	@After
 	public void tearDown() throws Exception
@@ -39,11 +39,11 @@ public class TextEntryJobsTest
 		TestApp.start("BUILD=debug", "AutomationEnabled=true");
 		assertTrue(TestApp.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Automation stays idle"))));
 		FormRegistry form = new FormRegistry(table("id", "frmHome"), null, null);
-		textBox = new lv(table("id", "txtName", "onTextChange", record("change"), "onDone", record("done")), null, null);
-		textArea = new lq(table("id", "txaNote", "text", "old", "onTextChange", record("change"), "onEndEditing", record("end")), null, null);
+		textBox = new TextBoxWidget(table("id", "txtName", "onTextChange", record("change"), "onDone", record("done")), null, null);
+		textArea = new TextAreaWidget(table("id", "txaNote", "text", "old", "onTextChange", record("change"), "onEndEditing", record("end")), null, null);
 		form.add(textBox);
 		form.add(textArea);
-		form.add(new go(table("id", "btnGo", "text", "Go"), null, null));
+		form.add(new ButtonWidget(table("id", "btnGo", "text", "Go"), null, null));
 		form.activate();
 		assertTrue(TestApp.idleUntil(() -> textArea.getWidget().isAttachedToWindow()));
 	}
@@ -59,7 +59,7 @@ public class TextEntryJobsTest
 		return TestApp.automation("kony.automation.defaultWaitTime(0); " + script);
 	}
 
-	private static String text(lv widget)
+	private static String text(TextBoxWidget widget)
 	{
 		return ((TextInputView) widget.getViewForAutomation()).getText() + "|" + widget.getTable("text");
 	}

@@ -25,8 +25,8 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SliderWidget;
 import com.solvavo.api.ui.SwitchView;
 import com.solvavo.api.ui.SwitchWidget;
-import com.solvavo.api.ui.kl;
-import com.solvavo.api.ui.lm;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.TabPaneWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -146,13 +146,13 @@ public class ValueWidgetJobsTest
 	public void clickMakesTheTabCurrentInEachLayout() throws Exception
 	{
 		start();
-		lm[] panes = new lm[3];
+		TabPaneWidget[] panes = new TabPaneWidget[3];
 		String[] viewTypes = {"tabpane", "tabhost", "pageview"};
 		for (int i = 0; i < 3; i++) {
-			panes[i] = new lm(table("id", "tp" + i, "viewType", viewTypes[i],
+			panes[i] = new TabPaneWidget(table("id", "tp" + i, "viewType", viewTypes[i],
 					"onTabClick", function("function (w, i) { seen.add(w.getID() + ' ' + i); }")), null, null);
-			panes[i].add(new kl(table("id", "t" + i + "a", "text", "A"), null, null));
-			panes[i].add(new kl(table("id", "t" + i + "b", "text", "B"), null, null));
+			panes[i].add(new LabelWidget(table("id", "t" + i + "a", "text", "A"), null, null));
+			panes[i].add(new LabelWidget(table("id", "t" + i + "b", "text", "B"), null, null));
 		}
 		show(panes);
 		automation(RUN + "a.tabpane.click(['frmJ', 'tp0'], 't0b'); a.tabpane.click(['frmJ', 'tp1'], 't1b');"

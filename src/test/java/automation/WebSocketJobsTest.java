@@ -17,8 +17,8 @@ import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.ListBoxAdapter;
 import com.solvavo.api.ui.RadioGroupModel;
 import com.solvavo.api.ui.RadioGroupWidget;
-import com.solvavo.api.ui.go;
-import com.solvavo.api.ui.lv;
+import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.vm.LuaTable;
 
 import org.java_websocket.client.WebSocketClient;
@@ -113,7 +113,7 @@ public class WebSocketJobsTest
 		};
 		peer.connectBlocking();
 		assertTrue(idleUntil(() -> CrossAppSocket.connected && host.clients.containsKey("afwsclient")
-				&& host.clients.containsKey(KonyMain.getN())));
+				&& host.clients.containsKey(KonyMain.getAppId())));
 	}
 
 	/** Has the peer send the messages to the app once the app waits for the event. */
@@ -124,7 +124,7 @@ public class WebSocketJobsTest
 				LockSupport.parkNanos(1000000);
 			}
 			for (String message : messages) {
-				peer.send(message.replace("APP", KonyMain.getN()));
+				peer.send(message.replace("APP", KonyMain.getAppId()));
 			}
 		}).start();
 	}
@@ -142,7 +142,7 @@ public class WebSocketJobsTest
 				+ " [r.eventReceived, r.eventSuccess, r.data, s.eventReceived].join(' ')"));
 		assertTrue(idleUntil(() -> inbox.stream().anyMatch(message -> message.contains("\"hello\""))));
 		JSONObject hello = new JSONObject(inbox.stream().filter(message -> message.contains("\"hello\"")).findFirst().get());
-		assertEquals(KonyMain.getN() + " afwsclient ann",
+		assertEquals(KonyMain.getAppId() + " afwsclient ann",
 				hello.getString("from") + " " + hello.getString("to") + " " + hello.getJSONObject("data").getString("user"));
 	}
 
@@ -228,8 +228,8 @@ public class WebSocketJobsTest
 		FormRegistry form = new FormRegistry(table("id", "frmHome"), null, null);
 		RadioGroupWidget radio = new RadioGroupWidget(table("id", "radio", "masterData", items), null, null);
 		form.add(radio);
-		go login = new go(table("id", "btnLogin", "text", "Log in", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null);
-		lv user = new lv(table("id", "txtUser"), null, null);
+		ButtonWidget login = new ButtonWidget(table("id", "btnLogin", "text", "Log in", "onClick", function("function (w) { seen.add('click ' + w.getID()); }")), null, null);
+		TextBoxWidget user = new TextBoxWidget(table("id", "txtUser"), null, null);
 		form.add(login);
 		form.add(user);
 		SegmentWidget segment = TestApp.rowSegment();

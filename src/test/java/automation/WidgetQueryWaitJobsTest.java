@@ -13,9 +13,9 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.MapWidget;
-import com.solvavo.api.ui.gd;
-import com.solvavo.api.ui.gk;
-import com.solvavo.api.ui.kl;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.LoadingScreen;
+import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -33,7 +33,7 @@ public class WidgetQueryWaitJobsTest
 	}
 
 	/** frmW: flxW (a flow container) with lblA "Hi" (padding 1 2 3 4), lblB "Hi" and lblC "Bye"; lblD "Hi" below it. */
-	private static kl form() throws Exception
+	private static LabelWidget form() throws Exception
 	{
 		GestureScrollJobsTest.start();
 		FormRegistry form = new FormRegistry(table("id", "frmW"), null, null);
@@ -42,12 +42,12 @@ public class WidgetQueryWaitJobsTest
 		for (double edge = 1; edge <= 4; edge++) {
 			padding.add(edge);
 		}
-		kl label = new kl(table("id", "lblA", "text", "Hi", "padding", padding), null, null);
+		LabelWidget label = new LabelWidget(table("id", "lblA", "text", "Hi", "padding", padding), null, null);
 		flx.add(label);
-		flx.add(new kl(table("id", "lblB", "text", "Hi"), null, null));
-		flx.add(new kl(table("id", "lblC", "text", "Bye"), null, null));
+		flx.add(new LabelWidget(table("id", "lblB", "text", "Hi"), null, null));
+		flx.add(new LabelWidget(table("id", "lblC", "text", "Bye"), null, null));
 		form.add(flx);
-		form.add(new kl(table("id", "lblD", "text", "Hi"), null, null));
+		form.add(new LabelWidget(table("id", "lblD", "text", "Hi"), null, null));
 		GestureScrollJobsTest.show(form, label);
 		return label;
 	}
@@ -60,7 +60,7 @@ public class WidgetQueryWaitJobsTest
 	@Test
 	public void propertiesFiltersAndWaitsAnswerFromTheShownWidgets() throws Exception
 	{
-		kl label = form();
+		LabelWidget label = form();
 		int height = label.getViewForAutomation().getMeasuredHeight();
 		int width = label.getViewForAutomation().getMeasuredWidth();
 		assertEquals("true,true,false,1,1 2 3 4," + height + "," + width + "," + height + ",null,Hi", automation(
@@ -82,13 +82,13 @@ public class WidgetQueryWaitJobsTest
 		automation("kony.automation.waitForAnimationToComplete(['frmW', 'flxW', 'lblA']); Packages.com.solvavo.android.TestApp.seen.add('waited')");
 		assertEquals("[animation done, waited]", seen.toString());
 
-		gk.show(KonyMain.getActivityContext(), "Loading");
-		later(1000, gk::dismiss);
+		LoadingScreen.show(KonyMain.getActivityContext(), "Loading");
+		later(1000, LoadingScreen::dismiss);
 		assertEquals("true,true,false", automation("var a = kony.automation;"
 				+ "[a.isLoadingScreenVisible(), a.waitForLoadingScreenToDismiss(), a.isLoadingScreenVisible()].join()"));
 
-		later(1000, () -> new gd(table("id", "alert", "message", "Saved"), null, null).show());
-		assertEquals(",1", automation("[kony.automation.waitForAlert(), Packages.com.solvavo.api.ui.gd.mE().size()].join()"));
+		later(1000, () -> new AlertWidget(table("id", "alert", "message", "Saved"), null, null).show());
+		assertEquals(",1", automation("[kony.automation.waitForAlert(), Packages.com.solvavo.api.ui.AlertWidget.getShownAlerts().size()].join()"));
 		assertEquals("true", automation("kony.automation.waitForAlert(100)"));
 	}
 
@@ -111,9 +111,9 @@ public class WidgetQueryWaitJobsTest
 	@Test
 	public void waitsGiveFalseOnceTheirTimeIsUp() throws Exception
 	{
-		kl label = form();
+		LabelWidget label = form();
 		label.setVisibility(false);
-		gk.show(KonyMain.getActivityContext(), "Loading");
+		LoadingScreen.show(KonyMain.getActivityContext(), "Loading");
 		assertEquals("false,false,false,false", automation("var a = kony.automation;"
 				+ "[a.waitFor(['frmW', 'flxW', 'lblA'], 700), a.waitFor(['frmOther'], 700), a.waitForAlert(700),"
 				+ " a.waitForLoadingScreenToDismiss(700)].join()"));

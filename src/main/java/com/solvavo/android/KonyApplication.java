@@ -168,14 +168,14 @@ public class KonyApplication extends Application
 		}
 		KonyMain.getHandler().post(() -> {
 			String path = FileSystemLib.externalFilesPath + "/AutomationScripts/metaInfo.json";
-			RawBytes metaInfo = FileSystemLib.getFile(path).dJ();
+			RawBytes metaInfo = FileSystemLib.getFile(path).read();
 			if (metaInfo == null) {
 				getLogger().log(1, KonyStartupInitializer.TAG, "Automation stays idle: no " + path);
 				return;
 			}
 			LuaTable config;
 			try {
-				config = (LuaTable) com.solvavo.hybrid.a.a(new JSONObject(metaInfo.dW()), 1);
+				config = (LuaTable) com.solvavo.hybrid.JsonTables.toTable(new JSONObject(metaInfo.getText()), 1);
 			} catch (JSONException e) {
 				getLogger().log(2, KonyStartupInitializer.TAG, "Automation stays idle: " + path + ": " + e.getMessage());
 				return;
@@ -186,7 +186,7 @@ public class KonyApplication extends Application
 			if (host instanceof String && port instanceof Double) {
 				controller.connectToServer((String) host, ((Double) port).intValue(), config);
 			} else {
-				controller.initialize(KonyMain.getN(), config);
+				controller.initialize(KonyMain.getAppId(), config);
 			}
 		});
 	}

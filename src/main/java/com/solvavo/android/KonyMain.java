@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.OptionsMenuHandler;
 import com.solvavo.api.ui.OptionsMenuItem;
-import com.solvavo.vm.d;
+import com.solvavo.vm.ScriptExecutor;
 import com.solvavo.vmintf.ScriptVM;
 
 import java.util.Properties;
@@ -48,7 +48,7 @@ public class KonyMain extends Activity
 	public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
 	public static int targetSdk;
 	/** The status bar's height in pixels: a view's Y on the screen less this is its Y in the app. */
-	public static int ds;
+	public static int statusBarHeight;
 	public static ImageView splashView;
 
 	private static Context appContext;
@@ -59,7 +59,7 @@ public class KonyMain extends Activity
 	private static Handler uiHandler;
 	private static ScriptVM scriptVM;
 	private static Thread vmThread;
-	private static final d scriptExecutor = new d(null);
+	private static final ScriptExecutor scriptExecutor = new ScriptExecutor(null);
 
 	public boolean pendingLifecycle = false;
 
@@ -210,11 +210,11 @@ public class KonyMain extends Activity
 		uiHandler = new Handler(Looper.getMainLooper());
 		targetSdk = appContext.getApplicationInfo().targetSdkVersion;
 		int statusBar = appContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		ds = statusBar == 0 ? 0 : appContext.getResources().getDimensionPixelSize(statusBar);
+		statusBarHeight = statusBar == 0 ? 0 : appContext.getResources().getDimensionPixelSize(statusBar);
 	}
 
 	/** The view the activity shows once the splash has given way to it (a form's), else null. */
-	public Object aj()
+	public Object getFormView()
 	{
 		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
 		View view = content == null || content.getChildCount() == 0 ? null : content.getChildAt(0);
@@ -222,26 +222,26 @@ public class KonyMain extends Activity
 	}
 
 	/** The id of the form shown now, or null. */
-	public static Object ak()
+	public static Object getCurrentFormId()
 	{
 		FormRegistry form = FormRegistry.getCurrent();
 		return form == null ? null : form.getID();
 	}
 
 	/** The screen's width in pixels. */
-	public int ao()
+	public int getScreenWidth()
 	{
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/** The screen's height in pixels. */
-	public int ap()
+	public int getScreenHeight()
 	{
 		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/** The application's id (its package name). */
-	public static String getN()
+	public static String getAppId()
 	{
 		return appContext.getPackageName();
 	}
@@ -267,7 +267,7 @@ public class KonyMain extends Activity
 	}
 
 	/** A property of application.properties, or null. */
-	public static String p(String key)
+	public static String getAppProperty(String key)
 	{
 		return appProperties == null ? null : appProperties.getProperty(key);
 	}
@@ -317,7 +317,7 @@ public class KonyMain extends Activity
 		vmThread = thread;
 	}
 
-	public static d getScriptExecutor()
+	public static ScriptExecutor getScriptExecutor()
 	{
 		return scriptExecutor;
 	}

@@ -22,7 +22,7 @@ final class ScriptThreadHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		if (msg.what == 0 || msg.what == 1 || msg.what == 7) {
-			KonyMain.getJSRuntime().b(msg);
+			KonyMain.getJSRuntime().handleMessage(msg);
 		} else if (msg.what == 6) {
 			removeMessages(1, msg.obj);
 		}

@@ -54,9 +54,9 @@ public class KonyJavaScriptVM implements ScriptVM
 	private volatile Scriptable automationScope;
 
 	/** Told how loading a script went: 0 loaded, 1 failed to compile or run (with the error), 2 not found. */
-	public interface a
+	public interface ScriptLoadCallback
 	{
-		void a(String statusMsg, int statusCode, KonyJSException e);
+		void onLoadResult(String statusMsg, int statusCode, KonyJSException e);
 	}
 
 	public static Context enter()
@@ -74,7 +74,7 @@ public class KonyJavaScriptVM implements ScriptVM
 	}
 
 	@Override
-	public void b(Message msg)
+	public void handleMessage(Message msg)
 	{
 		if (msg.what == 0) {
 			start();
@@ -229,7 +229,7 @@ public class KonyJavaScriptVM implements ScriptVM
 
 	/**
 	 * Makes the calling (automation) thread's scope. args: the scope whose globals it also sees
-	 * ({@code com.solvavo.android.d.y()}, the app scope) and the debug agent or null, which the
+	 * ({@code com.solvavo.android.AppScope.get()}, the app scope) and the debug agent or null, which the
 	 * caller starts itself.
 	 */
 	public void initAutomationVM(Object[] args)
@@ -249,7 +249,7 @@ public class KonyJavaScriptVM implements ScriptVM
 	 * Loads and runs the script file {@code path} into the calling thread's scope; the root is
 	 * {@code appId} when that is a directory, else {@code <external files dir>/AutomationScripts}.
 	 */
-	public void a(String appId, String path, a callback)
+	public void loadScriptFile(String appId, String path, ScriptLoadCallback callback)
 	{
 		File root = appId != null && new File(appId).isDirectory() ? new File(appId)
 				: new File(KonyMain.getAppContext().getExternalFilesDir(null), "AutomationScripts");
@@ -258,14 +258,14 @@ public class KonyJavaScriptVM implements ScriptVM
 		try {
 			in = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
-			callback.a(file + " not found", 2, null);
+			callback.onLoadResult(file + " not found", 2, null);
 			return;
 		}
 		run(path, in, callback);
 	}
 
 	/** Runs each listed file of the asset folder {@code bundle}, in order, into the calling thread's scope. */
-	public static void b(String bundle, String[] files, a callback)
+	public static void loadBundleFiles(String bundle, String[] files, ScriptLoadCallback callback)
 	{
 		AssetManager assets = KonyMain.getAppContext().getAssets();
 		for (String file : files) {
@@ -273,14 +273,14 @@ public class KonyJavaScriptVM implements ScriptVM
 			try {
 				in = assets.open(bundle + "/" + file);
 			} catch (IOException e) {
-				callback.a(bundle + "/" + file + " not found", 2, null);
+				callback.onLoadResult(bundle + "/" + file + " not found", 2, null);
 				continue;
 			}
 			run(bundle + "/" + file, in, callback);
 		}
 	}
 
-	private static void run(String name, InputStream in, a callback)
+	private static void run(String name, InputStream in, ScriptLoadCallback callback)
 	{
 		KonyJSException error = null;
 		Context cx = enter();
@@ -292,9 +292,9 @@ public class KonyJavaScriptVM implements ScriptVM
 			Context.exit();
 		}
 		if (error == null) {
-			callback.a(name + " loaded", 0, null);
+			callback.onLoadResult(name + " loaded", 0, null);
 		} else {
-			callback.a(error.getMessage(), 1, error);
+			callback.onLoadResult(error.getMessage(), 1, error);
 		}
 	}
 

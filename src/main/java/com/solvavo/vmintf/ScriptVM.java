@@ -13,7 +13,7 @@ public interface ScriptVM
 	void setErrorListener(ErrorListener listener);
 
 	/** Runs a message of the VM thread: 0 starts the VM, 1 and 7 run the callback {@code msg.obj}. */
-	void b(Message msg);
+	void handleMessage(Message msg);
 
 	/** A global function by (dotted) name, or null. */
 	Function getFunction(String name);

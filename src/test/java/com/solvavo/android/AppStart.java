@@ -27,7 +27,7 @@ public class AppStart
 	public void start() throws Exception
 	{
 		KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-		System.out.println("KonyMain launched: " + activity + ", BUILD=" + KonyMain.p("BUILD") + ", app mode " + KonyMain.getAppMode());
+		System.out.println("KonyMain launched: " + activity + ", BUILD=" + KonyMain.getAppProperty("BUILD") + ", app mode " + KonyMain.getAppMode());
 		assertTrue(TestApp.idleUntil(() -> KonyMain.startupState == 1));
 		System.out.println("Script VM started on thread " + KonyStartupInitializer.vmThread.getName() + ", startupState=" + KonyMain.startupState);
 
@@ -39,7 +39,7 @@ public class AppStart
 				+ "  expect(kony.automation.getAutomationConfig().projectName).toBe('AppStart'); }); });");
 		TestApp.start("BUILD=debug", "AutomationEnabled=true");
 		new FormRegistry(TestApp.table("id", "frmHome"), null, null).activate();
-		File report = new File(root, "JasmineTestResults/TestResult_" + KonyMain.getN() + ".html");
+		File report = new File(root, "JasmineTestResults/TestResult_" + KonyMain.getAppId() + ".html");
 		assertTrue(TestApp.idleUntil(() -> read(report).endsWith("</html>")));
 		String html = read(report);
 		System.out.println("Test plan report: " + report + " (" + count(html, "<tr class=\"passed\">") + " passed, "

@@ -14,9 +14,9 @@ import automation.SequenceWidget;
 import com.solvavo.api.ui.FormHost;
 import com.solvavo.api.ui.FormRegistry;
 import com.solvavo.api.ui.ListBoxWidget;
-import com.solvavo.api.ui.gd;
-import com.solvavo.api.ui.gk;
-import com.solvavo.api.ui.go;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.LoadingScreen;
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -109,7 +109,7 @@ public final class TestApp
 			keys.add(item);
 		}
 		SequenceWidget row = new SequenceWidget(table("id", "tplRow", "layoutType", 1.0, "height", "50dp"), null, null);
-		row.add(new go(table("id", "btnIn", "text", "In", "width", "60dp", "onClick", function(record)), null, null));
+		row.add(new ButtonWidget(table("id", "btnIn", "text", "In", "width", "60dp", "onClick", function(record)), null, null));
 		row.add(new ListBoxWidget(table("id", "lstRow", "left", "80dp", "masterData", keys, "onSelection", function(record)), null, null));
 		LuaTable data = new LuaTable();
 		for (int r = 0; r < 3; r++) {
@@ -143,8 +143,8 @@ public final class TestApp
 			automationThread = new HandlerThread("automation");
 			automationThread.start();
 			new Handler(automationThread.getLooper()).post(() -> {
-				vm.initAutomationVM(new Object[] {d.y(), null});
-				KonyJavaScriptVM.b("common-jslibs.kfm", new String[] {"konylibrary.js"}, (msg, code, e) -> {});
+				vm.initAutomationVM(new Object[] {AppScope.get(), null});
+				KonyJavaScriptVM.loadBundleFiles("common-jslibs.kfm", new String[] {"konylibrary.js"}, (msg, code, e) -> {});
 			});
 		}
 		File file = new File(KonyMain.getAppContext().getExternalFilesDir(null), "AutomationScripts/test.js");
@@ -155,7 +155,7 @@ public final class TestApp
 		}
 		result = null;
 		String[] status = new String[1];
-		new Handler(automationThread.getLooper()).post(() -> vm.a(null, "test.js", (msg, code, e) -> status[0] = code + " " + msg));
+		new Handler(automationThread.getLooper()).post(() -> vm.loadScriptFile(null, "test.js", (msg, code, e) -> status[0] = code + " " + msg));
 		if (!idleUntil(() -> status[0] != null)) {
 			throw new AssertionError("the automation script did not return");
 		}
@@ -217,7 +217,7 @@ public final class TestApp
 		lifecycle.setAccessible(true);
 		((List<?>) lifecycle.get(RuntimeEnvironment.getApplication())).clear();
 		for (Class<?> type : new Class<?>[] {KonyStartupInitializer.class, KonyMain.class, KonyApplication.class,
-				ActionBarConfig.class, ApplicationCallbacks.class, FormRegistry.class, FormHost.class, gk.class}) {
+				ActionBarConfig.class, ApplicationCallbacks.class, FormRegistry.class, FormHost.class, LoadingScreen.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
 				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !KEEP.contains(field.getName())) {
@@ -233,7 +233,7 @@ public final class TestApp
 		KonyStartupInitializer.startTime = 0L;
 		set(KonyMain.class, "appMode", 1);
 		KonyMain.getScriptExecutor().setHandler(null);
-		gd.mE().clear();
+		AlertWidget.getShownAlerts().clear();
 		KonyApplication.getLogger().setLevel(0);
 	}
 

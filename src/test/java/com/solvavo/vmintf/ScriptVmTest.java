@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
-import com.solvavo.js.api.ca;
+import com.solvavo.js.api.ScriptTimer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 
@@ -42,7 +42,7 @@ public class ScriptVmTest
 	private static final String SEE = "Packages.com.solvavo.vmintf.ScriptVmTest.seen.add";
 
 	private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
-	private final KonyJavaScriptVM.a callback = (msg, status, e) -> statuses.add(status + (e instanceof KonyJSException ? "!" : ""));
+	private final KonyJavaScriptVM.ScriptLoadCallback callback = (msg, status, e) -> statuses.add(status + (e instanceof KonyJSException ? "!" : ""));
 	private KonyJavaScriptVM vm;
 	private HandlerThread automationThread;
 	private Handler automation;
@@ -57,7 +57,7 @@ public class ScriptVmTest
 		automationThread = new HandlerThread("automation");
 		automationThread.start();
 		automation = new Handler(automationThread.getLooper());
-		automation.post(() -> vm.initAutomationVM(new Object[] {com.solvavo.android.d.y(), null}));
+		automation.post(() -> vm.initAutomationVM(new Object[] {com.solvavo.android.AppScope.get(), null}));
 	}
 
 	@After
@@ -75,7 +75,7 @@ public class ScriptVmTest
 		try (FileWriter out = new FileWriter(file)) {
 			out.write(source);
 		}
-		thread.post(() -> vm.a("app", path, callback));
+		thread.post(() -> vm.loadScriptFile("app", path, callback));
 	}
 
 	/** Runs the main looper and the clock for a while (half a second of real time). */
@@ -91,8 +91,8 @@ public class ScriptVmTest
 		load(automation, "Project/ok.js", SEE + "(java.lang.Thread.currentThread().getName()); function twice(x) { return [x, x]; }");
 		File root = Files.createTempDirectory("app").toFile();
 		Files.write(new File(root, "bad.js").toPath(), "function (".getBytes());
-		automation.post(() -> vm.a(root.getPath(), "bad.js", callback));
-		automation.post(() -> vm.a("app", "missing.js", callback));
+		automation.post(() -> vm.loadScriptFile(root.getPath(), "bad.js", callback));
+		automation.post(() -> vm.loadScriptFile("app", "missing.js", callback));
 		assertTrue(TestApp.idleUntil(() -> statuses.size() == 3));
 		assertEquals(Arrays.asList("0", "1!", "2"), statuses);
 		assertEquals(Arrays.asList("automation"), seen);
@@ -103,7 +103,7 @@ public class ScriptVmTest
 	@Test
 	public void bundleRunsItsFilesInOrder() throws Exception
 	{
-		automation.post(() -> KonyJavaScriptVM.b("automation-jslibs.kfm", new String[] {"jasmine.js", "none.js", "boot.js"}, callback));
+		automation.post(() -> KonyJavaScriptVM.loadBundleFiles("automation-jslibs.kfm", new String[] {"jasmine.js", "none.js", "boot.js"}, callback));
 		assertTrue(TestApp.idleUntil(() -> statuses.size() == 3));
 		assertEquals(Arrays.asList("0", "2", "0"), statuses);
 		assertNotNull(vm.getFunction("describe"));
@@ -149,8 +149,8 @@ public class ScriptVmTest
 				+ SEE + "('loaded');");
 		assertTrue(TestApp.idleUntil(() -> seen.contains("tick")));
 		assertEquals(Arrays.asList("loaded", "timeout automation", "tick"), seen);
-		assertTrue(ca.aLW.containsKey("tick"));
-		ca.aLW.remove("tick");
+		assertTrue(ScriptTimer.timers.containsKey("tick"));
+		ScriptTimer.timers.remove("tick");
 		idle();
 		assertEquals(3, seen.size());
 	}

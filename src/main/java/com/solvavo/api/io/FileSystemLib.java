@@ -37,8 +37,8 @@ public final class FileSystemLib
 	}
 
 	/** The file at the path. */
-	public static a getFile(String path)
+	public static ScriptFile getFile(String path)
 	{
-		return new a(path, 0L);
+		return new ScriptFile(path, 0L);
 	}
 }

@@ -20,7 +20,7 @@ public class RawBytes
 	}
 
 	/** The contents as UTF-8 text. */
-	public String dW()
+	public String getText()
 	{
 		return new String(bytes, StandardCharsets.UTF_8);
 	}

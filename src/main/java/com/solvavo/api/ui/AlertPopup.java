@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * An alert dialog with OK and Cancel (button type 2, a confirmation) or one OK button (any other
- * type); the listener hears which. While it shows it is in gd.mE().
+ * type); the listener hears which. While it shows it is in AlertWidget.getShownAlerts().
  */
 public class AlertPopup {
     public interface Listener {
@@ -54,8 +54,8 @@ public class AlertPopup {
             builder.setNeutralButton(android.R.string.ok, (d, which) -> notifyResult(true));
         }
         dialog = builder.create();
-        dialog.setOnDismissListener(d -> gd.mE().remove(this));
-        gd.mE().add(this);
+        dialog.setOnDismissListener(d -> AlertWidget.getShownAlerts().remove(this));
+        AlertWidget.getShownAlerts().add(this);
         dialog.show();
     }
 

@@ -24,7 +24,7 @@ public class CalendarWidget extends LuaWidget implements CalendarCallback {
         super(properties, layoutProperties, platformProperties);
         Object template = getTable("template");
         if (template instanceof LuaWidget) {
-            ((LuaWidget) template).akI = this;
+            ((LuaWidget) template).parentWidget = this;
         }
     }
 
@@ -49,7 +49,7 @@ public class CalendarWidget extends LuaWidget implements CalendarCallback {
                 : new PopupCalendarPicker(context, this, year, month, day);
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
-        for (LuaWidget template : mW()) {
+        for (LuaWidget template : getRowTemplates()) {
             view.addView(template.getWidget());
         }
         view.addView(picker.getView());
@@ -62,7 +62,7 @@ public class CalendarWidget extends LuaWidget implements CalendarCallback {
     }
 
     /** The template widgets shown above the date. */
-    public ArrayList<LuaWidget> mW() {
+    public ArrayList<LuaWidget> getRowTemplates() {
         ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
         Object template = getTable("template");
         if (template instanceof LuaWidget) {

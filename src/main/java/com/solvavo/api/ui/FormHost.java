@@ -13,8 +13,8 @@ import java.util.Set;
  * browsers' views are built on the UI thread by the posted runnables.
  */
 public class FormHost {
-    public static lf mainWidget;
-    public static lf secondaryWidget;
+    public static BrowserWidget mainWidget;
+    public static BrowserWidget secondaryWidget;
     private static volatile boolean ready;
     private static volatile boolean secondaryReady;
     private static final Set<Object> readyForms = Collections.synchronizedSet(new HashSet<Object>());

@@ -19,12 +19,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The form ("Form2"): a container whose view, a bo, fills KonyMain when the form is activated,
+ * The form ("Form2"): a container whose view, a FormRootView, fills KonyMain when the form is activated,
  * and the registry of forms: every form by id, the current one and the listeners told when a
- * form is shown. Its body scrolls in a t, or is a ScrollableContainer for a flex form (one with a
+ * form is shown. Its body scrolls in a TwoWayScrollView, or is a ScrollableContainer for a flex form (one with a
  * layoutType); its headers and footers stay put above and below it.
  */
-public class FormRegistry extends hi {
+public class FormRegistry extends ContainerWidget {
     /** Told each time a form is shown. */
     public interface FormListener {
         void onFormShown(FormRegistry form);
@@ -50,7 +50,7 @@ public class FormRegistry extends hi {
         Object value = getTable(key);
         if (value instanceof LuaTable) {
             for (Object widget : ((LuaTable) value).list) {
-                ((LuaWidget) widget).akI = this;
+                ((LuaWidget) widget).parentWidget = this;
                 bars.add((LuaWidget) widget);
                 super.setTable(((LuaWidget) widget).getID(), widget);
             }
@@ -92,13 +92,13 @@ public class FormRegistry extends hi {
             content = new ScrollableContainer(context);
             scroll = content;
         } else {
-            t body = new t(context);
+            TwoWayScrollView body = new TwoWayScrollView(context);
             content = new LinearLayout(context);
             ((LinearLayout) content).setOrientation(LinearLayout.VERTICAL);
             body.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             scroll = body;
         }
-        bo root = new bo(context, scroll, content);
+        FormRootView root = new FormRootView(context, scroll, content);
         for (LuaWidget header : headers) {
             root.addView(header.getWidget());
         }
@@ -111,43 +111,43 @@ public class FormRegistry extends hi {
 
     @Override
     protected ViewGroup getChildContainer() {
-        return ((bo) getWidget()).jb();
+        return ((FormRootView) getWidget()).getBodyContent();
     }
 
     /** The headers. */
-    public Vector<LuaWidget> ou() {
+    public Vector<LuaWidget> getHeaders() {
         return headers;
     }
 
     /** The body's widgets. */
-    public Vector<LuaWidget> ox() {
-        return YB;
+    public Vector<LuaWidget> getBodyWidgets() {
+        return childWidgets;
     }
 
     /** The footers. */
-    public Vector<LuaWidget> ov() {
+    public Vector<LuaWidget> getFooters() {
         return footers;
     }
 
     /** Every widget on the form: headers, body, footers. */
-    public Vector<LuaWidget> ow() {
+    public Vector<LuaWidget> getAllWidgets() {
         Vector<LuaWidget> all = new Vector<LuaWidget>(headers);
-        all.addAll(YB);
+        all.addAll(childWidgets);
         all.addAll(footers);
         return all;
     }
 
     /** The view the body's widgets are in. */
-    public View nV() {
+    public View getBodyView() {
         return getChildContainer();
     }
 
     /** Scrolls the body so that the child's view shows. */
-    public void aj(Object child) {
-        View body = ((bo) getWidget()).ja();
+    public void scrollToWidget(Object child) {
+        View body = ((FormRootView) getWidget()).getBodyScrollView();
         View view = ((LuaWidget) child).getWidget();
-        if (body instanceof t) {
-            ((t) body).scrollToChild(view);
+        if (body instanceof TwoWayScrollView) {
+            ((TwoWayScrollView) body).scrollToChild(view);
         } else if (body instanceof ScrollableContainer) {
             ((ScrollableContainer) body).scrollToChild(view, false);
         }

@@ -21,13 +21,13 @@ public class KonyWeb extends WebView {
 
     private LoadListener loadListener;
 
-    public KonyWeb(Context context, final lf browser) {
+    public KonyWeb(Context context, final BrowserWidget browser) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                browser.onPageEvent(lf.EVENT_ON_PAGE_STARTED, url, null);
+                browser.onPageEvent(BrowserWidget.EVENT_ON_PAGE_STARTED, url, null);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class KonyWeb extends WebView {
                 if (loadListener != null) {
                     loadListener.onResult(true, params);
                 }
-                browser.onPageEvent(lf.EVENT_ON_PAGE_FINISHED, url, null);
+                browser.onPageEvent(BrowserWidget.EVENT_ON_PAGE_FINISHED, url, null);
             }
 
             @Override
@@ -54,7 +54,7 @@ public class KonyWeb extends WebView {
                 if (loadListener != null) {
                     loadListener.onResult(false, params);
                 }
-                browser.onPageEvent(lf.EVENT_ON_FAILURE, request.getUrl().toString(), params);
+                browser.onPageEvent(BrowserWidget.EVENT_ON_FAILURE, request.getUrl().toString(), params);
             }
         });
     }

@@ -39,23 +39,23 @@ public class ListBoxWidget extends LuaWidget {
     @Override
     protected void setWidgetEvents() {
         final ListBoxSelectionListener listener = new ListBoxSelectionListener(this);
-        ((ListBoxAdapter) TA).setSelectionCallback((adapter, item) -> {
+        ((ListBoxAdapter) widgetView).setSelectionCallback((adapter, item) -> {
             setTable(ATTR_SELECTION_KEY, item.key);
             listener.onItemSelected(adapter, item);
         });
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         if (((String) key).intern() == ATTR_SELECTION_KEY) {
-            ListBoxAdapter view = (ListBoxAdapter) TA;
+            ListBoxAdapter view = (ListBoxAdapter) widgetView;
             for (int i = 0; i < view.getItemAdapter().getCount(); i++) {
                 if (view.getItemAdapter().getItem(i).key.equals(value)) {
                     view.select(i);
                 }
             }
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 }

@@ -62,11 +62,11 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
     }
 
     /** The view state: KONY_WIDGET_BACKUP (no view) or KONY_WIDGET_RESTORE (view built). */
-    public int akv = KONY_WIDGET_BACKUP;
+    public int viewState = KONY_WIDGET_BACKUP;
     /** The built view that getWidget returns. */
-    protected transient View TA;
+    protected transient View widgetView;
     /** The parent widget. */
-    protected LuaWidget akI;
+    protected LuaWidget parentWidget;
     protected boolean isLayoutSwaped;
     public volatile boolean animationIsDone = true;
     public int contentHeight;
@@ -132,24 +132,24 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
 
     /** Builds the view once (from the stored properties) and returns it. */
     public View getWidget() {
-        if (TA == null && akv == KONY_WIDGET_BACKUP) {
+        if (widgetView == null && viewState == KONY_WIDGET_BACKUP) {
             View view = createView(KonyMain.getActivityContext());
             if (view == null) {
                 return null;
             }
-            TA = view;
-            akv = KONY_WIDGET_RESTORE;
+            widgetView = view;
+            viewState = KONY_WIDGET_RESTORE;
             for (Object key : new ArrayList<Object>(map.keySet())) {
                 if (key instanceof String) {
-                    e(key, map.get(key));
+                    applyViewProperty(key, map.get(key));
                 }
             }
             setWidgetEvents();
             if (KonyMain.idForAutomationEnabled) {
-                setWidgetID(TA);
+                setWidgetID(widgetView);
             }
         }
-        return TA;
+        return widgetView;
     }
 
     /** The view automation acts on; the built view unless a widget wraps it. */
@@ -162,7 +162,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
      * so that margins and weight belong to the wrapper.
      */
     protected View wrapForParent(View view) {
-        if (akI == null || isParentTypeFlex()) {
+        if (parentWidget == null || isParentTypeFlex()) {
             return view;
         }
         LinearLayout wrapper = new LinearLayout(view.getContext());
@@ -182,21 +182,21 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
 
     /** The parent widget; for the root of a segment row, the segment. */
     public LuaWidget getParent() {
-        return akI == null && isSegUIWidget && contextProvider instanceof LuaWidget ? (LuaWidget) contextProvider : akI;
+        return parentWidget == null && isSegUIWidget && contextProvider instanceof LuaWidget ? (LuaWidget) contextProvider : parentWidget;
     }
 
     /** The form this widget is on, or null while it is on none. */
     public LuaWidget getFormWidget() {
-        LuaWidget widget = akI;
+        LuaWidget widget = parentWidget;
         while (widget != null && !(widget instanceof FormRegistry)) {
-            widget = widget.akI;
+            widget = widget.parentWidget;
         }
         return widget;
     }
 
     /** True when the parent lays out its children by layoutType (a flex container). */
     public boolean isParentTypeFlex() {
-        return akI != null && akI.getTable("layoutType") != LuaNil.nil;
+        return parentWidget != null && parentWidget.getTable("layoutType") != LuaNil.nil;
     }
 
     /** Left, top, right, bottom margins in pixels. */
@@ -263,18 +263,18 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
     /** Gives the view its share of a LinearLayout parent: containerWeight percent. */
     public void setWeight() {
         Object weight = getTable("containerWeight");
-        if (TA != null && weight instanceof Number && TA.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) TA.getLayoutParams();
+        if (widgetView != null && weight instanceof Number && widgetView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) widgetView.getLayoutParams();
             params.weight = ((Number) weight).floatValue();
-            TA.setLayoutParams(params);
+            widgetView.setLayoutParams(params);
         }
     }
 
     public int getWidth() {
-        if (TA != null && TA.getWidth() > 0) {
-            return TA.getWidth();
+        if (widgetView != null && widgetView.getWidth() > 0) {
+            return widgetView.getWidth();
         }
-        return akI != null ? akI.getWidth() : 0;
+        return parentWidget != null ? parentWidget.getWidth() : 0;
     }
 
     public void setWidth(int width) {
@@ -286,7 +286,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
     }
 
     private void resize(int size, boolean width) {
-        ViewGroup.LayoutParams params = TA != null ? TA.getLayoutParams() : (ViewGroup.LayoutParams) flexParams;
+        ViewGroup.LayoutParams params = widgetView != null ? widgetView.getLayoutParams() : (ViewGroup.LayoutParams) flexParams;
         if (params == null) {
             return;
         }
@@ -295,54 +295,54 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
         } else {
             params.height = size;
         }
-        if (TA != null) {
-            TA.setLayoutParams(params);
+        if (widgetView != null) {
+            widgetView.setLayoutParams(params);
         }
     }
 
     /** Lays the view out again for the new orientation. */
     public void handleOrientationChange(int orientation) {
-        if (TA != null) {
-            TA.requestLayout();
+        if (widgetView != null) {
+            widgetView.requestLayout();
         }
     }
 
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
-        k(ATTR_WIDGET_ISVISIBLE, visible);
+        updateViewProperty(ATTR_WIDGET_ISVISIBLE, visible);
     }
 
     public void setEnabled(boolean enabled) {
         super.setTable(ATTR_WIDGET_ENABLED, enabled);
-        k(ATTR_WIDGET_ENABLED, enabled);
+        updateViewProperty(ATTR_WIDGET_ENABLED, enabled);
     }
 
     /** The text colour of a text view, from the first colour given. */
     public void setFontColor(Object[] colors) {
-        View view = unwrap(TA);
+        View view = unwrap(widgetView);
         if (view instanceof TextView && colors != null && colors.length > 0) {
-            ((TextView) view).setTextColor(ll.aB(colors[0]));
+            ((TextView) view).setTextColor(ColorUtil.toColor(colors[0]));
         }
     }
 
     public void setFocus() {
-        if (TA != null) {
-            TA.requestFocus();
+        if (widgetView != null) {
+            widgetView.requestFocus();
         }
     }
 
     /** Drops the view; the widget goes back to KONY_WIDGET_BACKUP and builds a new one when asked. */
     public void cleanup() {
-        if (TA != null) {
-            ViewParent parent = TA.getParent();
+        if (widgetView != null) {
+            ViewParent parent = widgetView.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(TA);
+                ((ViewGroup) parent).removeView(widgetView);
             }
         }
-        TA = null;
+        widgetView = null;
         wrapped = false;
         hapticView = null;
-        akv = KONY_WIDGET_BACKUP;
+        viewState = KONY_WIDGET_BACKUP;
     }
 
     /** A copy of this widget with the same properties and no view. */
@@ -351,11 +351,11 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
             LuaWidget clone = (LuaWidget) super.clone();
             clone.list = new Vector<Object>(list);
             clone.map = new Hashtable<Object, Object>(map);
-            clone.TA = null;
+            clone.widgetView = null;
             clone.wrapped = false;
             clone.hapticView = null;
-            clone.akI = null;
-            clone.akv = KONY_WIDGET_BACKUP;
+            clone.parentWidget = null;
+            clone.viewState = KONY_WIDGET_BACKUP;
             clone.flexParams = flexParams instanceof FrameLayout.LayoutParams
                     ? new FrameLayout.LayoutParams((FrameLayout.LayoutParams) flexParams) : flexParams;
             return clone;
@@ -402,32 +402,32 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
     }
 
     /** Hands a stored property change to the built view, on the UI thread. */
-    protected void k(final Object key, final Object value) {
-        if (akv != KONY_WIDGET_RESTORE || TA == null) {
+    protected void updateViewProperty(final Object key, final Object value) {
+        if (viewState != KONY_WIDGET_RESTORE || widgetView == null) {
             return;
         }
         if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-            e(key, value);
+            applyViewProperty(key, value);
         } else {
-            KonyMain.postToUi(() -> e(key, value));
+            KonyMain.postToUi(() -> applyViewProperty(key, value));
         }
     }
 
     /** Applies a property to the built view: the attributes every widget has. */
-    protected void e(Object key, Object value) {
-        if (TA == null) {
+    protected void applyViewProperty(Object key, Object value) {
+        if (widgetView == null) {
             return;
         }
         String name = ((String) key).intern();
         if (name == ATTR_WIDGET_ISVISIBLE) {
-            TA.setVisibility(value == Boolean.FALSE ? View.GONE : View.VISIBLE);
+            widgetView.setVisibility(value == Boolean.FALSE ? View.GONE : View.VISIBLE);
         } else if (name == ATTR_WIDGET_ENABLED) {
-            TA.setEnabled(value != Boolean.FALSE);
+            widgetView.setEnabled(value != Boolean.FALSE);
         } else if (name == ATTR_WIDGET_SKIN) {
-            Skin skin = value == null || value == LuaNil.nil ? null : com.solvavo.api.util.am.bg(value);
+            Skin skin = value == null || value == LuaNil.nil ? null : com.solvavo.api.util.SkinUtil.toSkin(value);
             if (skin != null) {
-                TA.setBackground(skin.getBackgroundDrawable());
-                View inner = unwrap(TA);
+                widgetView.setBackground(skin.getBackgroundDrawable());
+                View inner = unwrap(widgetView);
                 if (inner instanceof TextView) {
                     ((TextView) inner).setTextColor(skin.getTextColor());
                     skin.applyFont((TextView) inner);
@@ -435,13 +435,13 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
             }
         } else if (name == "padding") {
             int[] paddings = getWidgetViewPaddings();
-            TA.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+            widgetView.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
         }
     }
 
     /** A drag that starts on the widget stays with it until it ends: the scroll views around it do not take it. */
     void handleDragEvent(MotionEvent event) {
-        ViewParent parent = TA != null ? TA.getParent() : null;
+        ViewParent parent = widgetView != null ? widgetView.getParent() : null;
         if (parent != null) {
             int action = event.getActionMasked();
             parent.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
@@ -451,7 +451,7 @@ public abstract class LuaWidget extends LuaTable implements Cloneable {
     /** Attaches the listeners of the events this widget fires: a click is recorded and sends onClick. */
     protected void setWidgetEvents() {
         if (getTable(EVENT_ON_CLICK) instanceof Function) {
-            unwrap(TA).setOnClickListener(view -> {
+            unwrap(widgetView).setOnClickListener(view -> {
                 recordStep("click", null);
                 sendEvent(EVENT_ON_CLICK);
             });

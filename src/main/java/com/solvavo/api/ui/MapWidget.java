@@ -109,11 +109,11 @@ public class MapWidget extends LuaWidget {
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        k(key, value);
+        updateViewProperty(key, value);
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         String name = ((String) key).intern();
         if (name == "locationData") {
             List<MapCoordinate> pins = new ArrayList<MapCoordinate>();
@@ -134,7 +134,7 @@ public class MapWidget extends LuaWidget {
             setPending(name == "bounds" ? "setBounds" : "fitToBounds", value);
             mapView.notifyBoundsChanged();
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 
@@ -149,7 +149,7 @@ public class MapWidget extends LuaWidget {
 
     public void setReady(Boolean ready) {
         if (mapView != null) {
-            mapView.Jk = ready;
+            mapView.mapReady = ready;
         }
     }
 

@@ -81,7 +81,7 @@ public class MapWidgetView extends FrameLayout implements GoogleMap.OnCameraIdle
     }
 
     /** True once the map is ready. */
-    public boolean Jk;
+    public boolean mapReady;
     private final GoogleMap map;
     private final ArrayList<MapWidget.MapCoordinate> pins = new ArrayList<MapWidget.MapCoordinate>();
     private final GestureDetector gestures;
@@ -288,7 +288,7 @@ public class MapWidgetView extends FrameLayout implements GoogleMap.OnCameraIdle
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!Jk && readyListener != null) {
+        if (!mapReady && readyListener != null) {
             readyListener.onReady(cameraTable());
         }
     }

@@ -60,8 +60,8 @@ public class PickerWidget extends LuaWidget {
 
     @Override
     protected void setWidgetEvents() {
-        ((PickerView) TA).setSelectionCallback(new PickerSelectionListener(this));
-        ((PickerView) TA).setDragListener(new PickerDragListener(this));
+        ((PickerView) widgetView).setSelectionCallback(new PickerSelectionListener(this));
+        ((PickerView) widgetView).setDragListener(new PickerDragListener(this));
     }
 
     /** Keeps the row picked on a wheel, and the keys picked as selectedKeys. */

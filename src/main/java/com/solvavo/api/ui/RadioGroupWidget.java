@@ -50,11 +50,11 @@ public class RadioGroupWidget extends LuaWidget {
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        k(key, value);
+        updateViewProperty(key, value);
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         if (((String) key).intern() == ATTR_SELECTED_KEY) {
             ignoreChanges = true;
             try {
@@ -68,7 +68,7 @@ public class RadioGroupWidget extends LuaWidget {
                 ignoreChanges = false;
             }
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 

@@ -29,17 +29,17 @@ public class RichText extends LuaWidget {
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         if (((String) key).intern() == ATTR_WIDGET_LABEL) {
-            ((RichTextView) TA).setHtml(value == LuaNil.nil || value == null ? "" : value.toString());
+            ((RichTextView) widgetView).setHtml(value == LuaNil.nil || value == null ? "" : value.toString());
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 
     @Override
     protected void setWidgetEvents() {
-        TA.setOnClickListener(new RichTextClickListener(this));
-        ((RichTextView) TA).setOnLinkClickListener(new RichTextLinkListener(this));
+        widgetView.setOnClickListener(new RichTextClickListener(this));
+        ((RichTextView) widgetView).setOnLinkClickListener(new RichTextLinkListener(this));
     }
 }

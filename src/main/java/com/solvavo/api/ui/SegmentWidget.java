@@ -76,7 +76,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
     }
 
     /** The row and section header templates. */
-    public ArrayList<LuaWidget> mW() {
+    public ArrayList<LuaWidget> getRowTemplates() {
         ArrayList<LuaWidget> templates = new ArrayList<LuaWidget>();
         for (String key : new String[] {"rowTemplate", "sectionHeaderTemplate"}) {
             if (getTable(key) instanceof LuaWidget) {
@@ -98,7 +98,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         if ("data".equals(key)) {
-            if (akv != KONY_WIDGET_RESTORE || Looper.myLooper() == Looper.getMainLooper()) {
+            if (viewState != KONY_WIDGET_RESTORE || Looper.myLooper() == Looper.getMainLooper()) {
                 setData(value);
             } else {
                 KonyMain.postToUi(() -> setData(value));
@@ -106,7 +106,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
         } else if (EVENT_DATA_CHANGED.equals(key)) {
             target = value instanceof Function ? value : null;
         } else {
-            k(key, value);
+            updateViewProperty(key, value);
         }
     }
 
@@ -151,9 +151,9 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
 
     /** A copy of the template with the data in its widgets, each widget knowing its row. */
     private LuaWidget rowWidget(LuaWidget template, Object data, int[] key) {
-        nz.bind(this);
+        TemplateRowContext.bind(this);
         LuaWidget copy = template.createClone();
-        nz.bind(null);
+        TemplateRowContext.bind(null);
         if (data instanceof LuaTable) {
             LuaTable row = (LuaTable) data;
             Object mapping = getTable("widgetDataMap");
@@ -215,7 +215,7 @@ public abstract class SegmentWidget extends LuaWidget implements LuaWidget.Conte
     /** The widgets of row {section, row} as shown (its copy of the template), or null when that row is not shown. */
     public LuaWidget getRowWidget(int section, int row) {
         LuaWidget widget = rowWidgets.get(section + "," + row);
-        return widget != null && widget.TA != null && widget.TA.isShown() ? widget : null;
+        return widget != null && widget.widgetView != null && widget.widgetView.isShown() ? widget : null;
     }
 
     /** The context of the row (or header, without rowIndex) {section, row}: its sectionIndex and rowIndex. */

@@ -45,7 +45,7 @@ public class Skin implements Serializable {
     }
 
     private static Integer color(Object value) {
-        return value instanceof String || value instanceof Number ? ll.aB(value) : null;
+        return value instanceof String || value instanceof Number ? ColorUtil.toColor(value) : null;
     }
 
     /** A drawable from the app's assets, or null when there is none of that name. */

@@ -43,11 +43,11 @@ public class SliderWidget extends LuaWidget {
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         if (((String) key).intern() == ATTR_SELECTED_VALUE && value instanceof Number) {
-            ((SeekBar) TA).setProgress(((Number) value).intValue());
+            ((SeekBar) widgetView).setProgress(((Number) value).intValue());
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 
@@ -72,7 +72,7 @@ public class SliderWidget extends LuaWidget {
                 sendEvent(EVENT_SELECTION);
             }
         };
-        ((SeekBar) TA).setOnSeekBarChangeListener(seekBarListener);
+        ((SeekBar) widgetView).setOnSeekBarChangeListener(seekBarListener);
     }
 
     public SeekBar.OnSeekBarChangeListener getSeekBarListener() {

@@ -28,17 +28,17 @@ public class SwitchWidget extends LuaWidget {
     }
 
     @Override
-    protected void e(Object key, Object value) {
+    protected void applyViewProperty(Object key, Object value) {
         if (((String) key).intern() == ATTR_SELECTED_INDEX && value instanceof Number) {
-            ((SwitchView) TA).setChecked(((Number) value).intValue() == 1);
+            ((SwitchView) widgetView).setChecked(((Number) value).intValue() == 1);
         } else {
-            super.e(key, value);
+            super.applyViewProperty(key, value);
         }
     }
 
     @Override
     protected void setWidgetEvents() {
-        ((SwitchView) TA).setOnCheckedChangeListener((button, checked) -> {
+        ((SwitchView) widgetView).setOnCheckedChangeListener((button, checked) -> {
             setTable(ATTR_SELECTED_INDEX, checked ? 1.0 : 0.0);
             sendEvent(EVENT_ON_SLIDE);
         });

@@ -20,15 +20,15 @@ import java.util.regex.Pattern;
 public final class CommonUtil
 {
 	/** A point's coordinate: pixels ("px"), density-independent pixels ("dp") or percent. */
-	public static final Pattern aEj = Pattern.compile("\\d+(\\.\\d+)?(px|dp|%)");
+	public static final Pattern COORDINATE_FORMAT = Pattern.compile("\\d+(\\.\\d+)?(px|dp|%)");
 
 	/** Text formats. */
-	public static final class a
+	public static final class Formats
 	{
 		/** A screen resolution: width x height in pixels. */
-		public static final String aEp = "%dx%d";
+		public static final String RESOLUTION = "%dx%d";
 
-		private a()
+		private Formats()
 		{
 		}
 	}
@@ -76,32 +76,32 @@ public final class CommonUtil
 	}
 
 	/** As convertValue, with the default (converted alike) when the value does not convert. */
-	public static Object d(Object value, int type, Object defaultValue)
+	public static Object convertValue(Object value, int type, Object defaultValue)
 	{
 		Object converted = convertValue(value, type);
 		return converted != null ? converted : convertValue(defaultValue, type);
 	}
 
 	/** Pixels as density-independent pixels. */
-	public static int dK(int px)
+	public static int pxToDp(int px)
 	{
 		return Math.round(px / KonyMain.getAppContext().getResources().getDisplayMetrics().density);
 	}
 
 	/** Whether the text is in the format (a dimension or a point's coordinate). */
-	public static boolean a(String value, Pattern format)
+	public static boolean matchesFormat(String value, Pattern format)
 	{
 		return value != null && format.matcher(value).matches();
 	}
 
-	/** The screen size written in the format (a.aEp: "1080x1920"). */
-	public static String a(Point size, String format)
+	/** The screen size written in the format (Formats.RESOLUTION: "1080x1920"). */
+	public static String formatSize(Point size, String format)
 	{
 		return String.format(Locale.US, format, size.x, size.y);
 	}
 
 	/** The screen's size in pixels. */
-	public static Point tw()
+	public static Point getScreenSize()
 	{
 		DisplayMetrics metrics = KonyMain.getAppContext().getResources().getDisplayMetrics();
 		return new Point(metrics.widthPixels, metrics.heightPixels);

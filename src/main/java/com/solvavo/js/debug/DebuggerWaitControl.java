@@ -3,7 +3,7 @@ package com.solvavo.js.debug;
 import android.app.AlertDialog;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.a;
+import com.solvavo.vmintf.DebuggerAlertListener;
 
 /**
  * The "waiting for debugger" alert, shown on the UI thread while the automation scripts wait for the
@@ -16,7 +16,7 @@ public final class DebuggerWaitControl
 	}
 
 	/** Shows the alert; its Cancel gives up waiting: the debugger is disconnected and the listener told. */
-	public static void showDebuggerWaitingAlert(final a listener)
+	public static void showDebuggerWaitingAlert(final DebuggerAlertListener listener)
 	{
 		KonyMain.postToUi(() -> new AlertDialog.Builder(KonyMain.getActivityContext())
 				.setTitle("Debugger")

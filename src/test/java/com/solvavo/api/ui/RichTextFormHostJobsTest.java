@@ -61,9 +61,9 @@ public class RichTextFormHostJobsTest
 	}
 
 	/** The browser's page is in: its WebViewClient hears so, as from the WebView. */
-	private static void loaded(lf browser)
+	private static void loaded(BrowserWidget browser)
 	{
-		KonyWeb web = (KonyWeb) browser.TA;
+		KonyWeb web = (KonyWeb) browser.widgetView;
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -114,11 +114,11 @@ public class RichTextFormHostJobsTest
 	{
 		TestApp.start("BUILD=debug", "AppMode=wrapper");
 		FormRegistry web = new FormRegistry(table("id", "frmWeb"), null, null);
-		lf main = FormHost.mainWidget = new lf(table("id", "brwMain"), null, null);
+		BrowserWidget main = FormHost.mainWidget = new BrowserWidget(table("id", "brwMain"), null, null);
 		new FormHost("frmWeb").load("https://example.com/form");
 		// FormWidgetRefreshRunnable builds the browser's view, which loads the url.
-		assertTrue(TestApp.idleUntil(() -> main.TA != null));
-		assertEquals("https://example.com/form", shadowOf((KonyWeb) main.TA).getLastLoadedUrl());
+		assertTrue(TestApp.idleUntil(() -> main.widgetView != null));
+		assertEquals("https://example.com/form", shadowOf((KonyWeb) main.widgetView).getLastLoadedUrl());
 		assertFalse(FormHost.isReady() || FormHost.isFormReady("frmWeb"));
 		loaded(main);
 		assertTrue(FormHost.isReady() && FormHost.isFormReady("frmWeb"));
@@ -135,7 +135,7 @@ public class RichTextFormHostJobsTest
 	public void aSynchronousLoadWakesTheWaitingThread() throws Exception
 	{
 		show();
-		lf main = FormHost.mainWidget = new lf(table("id", "brwMain"), null, null);
+		BrowserWidget main = FormHost.mainWidget = new BrowserWidget(table("id", "brwMain"), null, null);
 		Thread loader = new Thread(() -> {
 			try {
 				FormHost.loadSync("https://example.com/sync");
@@ -146,7 +146,7 @@ public class RichTextFormHostJobsTest
 		});
 		loader.start();
 		// WidgetInitRunnable builds the view; the thread waits on the main browser until its page is in.
-		assertTrue(TestApp.idleUntil(() -> main.TA != null && loader.getState() == Thread.State.WAITING));
+		assertTrue(TestApp.idleUntil(() -> main.widgetView != null && loader.getState() == Thread.State.WAITING));
 		loaded(main);
 		loader.join(2000);
 		assertEquals(Arrays.asList("loaded"), seen);
@@ -157,19 +157,19 @@ public class RichTextFormHostJobsTest
 	public void theSecondaryBrowserIsReadyOnItsOwnLoadAndReloads() throws Exception
 	{
 		show();
-		lf main = FormHost.mainWidget = new lf(table("id", "brwMain"), null, null);
-		lf second = FormHost.secondaryWidget = new lf(table("id", "brwSecond"), null, null);
+		BrowserWidget main = FormHost.mainWidget = new BrowserWidget(table("id", "brwMain"), null, null);
+		BrowserWidget second = FormHost.secondaryWidget = new BrowserWidget(table("id", "brwSecond"), null, null);
 		FormHost.loadSecondary("https://example.com/second");
 		// SecondaryWidgetRefreshRunnable builds the secondary browser's view alone.
-		assertTrue(TestApp.idleUntil(() -> second.TA != null));
-		assertNull(main.TA);
+		assertTrue(TestApp.idleUntil(() -> second.widgetView != null));
+		assertNull(main.widgetView);
 		loaded(second);
 		assertTrue(FormHost.isSecondaryReady());
 		assertFalse(FormHost.isReady());
 		// SecondaryWidgetUpdateRunnable reloads it; the next load makes it ready again.
 		FormHost.reloadSecondary();
 		assertFalse(FormHost.isSecondaryReady());
-		assertTrue(TestApp.idleUntil(() -> shadowOf((KonyWeb) second.TA).getReloadInvocations() == 1));
+		assertTrue(TestApp.idleUntil(() -> shadowOf((KonyWeb) second.widgetView).getReloadInvocations() == 1));
 		loaded(second);
 		assertTrue(FormHost.isSecondaryReady());
 	}
