@@ -101,10 +101,10 @@ public final class AutomationActions {
      */
     public static Object[] getWidgetValue(Object[] widgetPath, LuaTable arg) {
         Object[] ret = new Object[1];
-        LuaWidget widgetPath$map = AutomationUtil.findWidget(widgetPath);
+        LuaWidget widget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (LOCK) {
-                KonyMain.postToUi(new SegmentScrollTask2(arg, widgetPath$map, ret));
+                KonyMain.postToUi(new SegmentRowItemTask(arg, widget, ret));
                 LOCK.wait();
             }
         } catch (InterruptedException e) {

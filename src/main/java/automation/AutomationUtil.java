@@ -30,17 +30,13 @@ public final class AutomationUtil {
      */
     static final Object lock = new Object();
 
-    static {
-        int ds = KonyMain.statusBarHeight;
-    }
-
     public static int screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
     public static int screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
     private static float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
 
     private static int maxItems = 500;
 
-    public static String getAppName2(Context context)
+    public static String getAppLabel(Context context)
     {
         ApplicationInfo ai = context.getApplicationInfo();
         int stringId = ai.labelRes;

@@ -10,9 +10,9 @@ final class CarouselRowReadTask
   implements Runnable
 {
   private CarouselWidget carousel;
-  private SegmentScrollTask2 owner;
+  private SegmentRowItemTask owner;
   
-  CarouselRowReadTask(SegmentScrollTask2 owner, CarouselWidget carousel)
+  CarouselRowReadTask(SegmentRowItemTask owner, CarouselWidget carousel)
   {
     this.owner = owner;
     this.carousel = carousel;

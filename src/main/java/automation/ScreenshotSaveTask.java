@@ -34,7 +34,7 @@ public final void run() {
         // This timestamp, with millisecond resolution, becomes the file name when none is given.
         String dateVar = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss-SSS").format(date);
         try {
-            String appName = AutomationUtil.getAppName2(KonyMain.getAppContext());
+            String appName = AutomationUtil.getAppLabel(KonyMain.getAppContext());
             String path = com.solvavo.api.io.FileSystemLib.getExternalFilesDir(new Object[0]);
             if (path == null) {
                 Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");

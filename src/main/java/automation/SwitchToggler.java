@@ -16,9 +16,9 @@ final class SwitchToggler implements Runnable {
 	public final void run() {
 		synchronized (AutomationActions.LOCK) {
 			if (widget != null && widget.getType().intern() == "Switch") {
-				SwitchView kkSwitch = (SwitchView) widget.getViewForAutomation();
+				SwitchView switchView = (SwitchView) widget.getViewForAutomation();
 				// toggle flips the current state, so running this twice restores it.
-				kkSwitch.toggle();
+				switchView.toggle();
 				AutomationActions.LOCK.notify();
 			} else {
 				// The waiter is notified before throwing.

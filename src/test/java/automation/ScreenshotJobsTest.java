@@ -101,7 +101,7 @@ public class ScreenshotJobsTest
 	private static File screenshot(String name)
 	{
 		return new File(KonyMain.getAppContext().getExternalFilesDir(null), "Automation/Screenshots/"
-				+ AutomationUtil.getAppName2(KonyMain.getAppContext()) + "/" + name + ".png");
+				+ AutomationUtil.getAppLabel(KonyMain.getAppContext()) + "/" + name + ".png");
 	}
 
 	private static int[] size(File png) throws Exception

@@ -10,16 +10,16 @@ final class ErrorDialogCallback implements AlertPopup.Listener
 {
 	private KonyStartupInitializer initializer;
 	private Throwable ex;
-	ErrorDialogCallback(KonyStartupInitializer p0, Throwable ex1)
+	ErrorDialogCallback(KonyStartupInitializer initializer, Throwable ex)
     {
-	    initializer = p0;
-	    ex = ex1;
+	    this.initializer = initializer;
+	    this.ex = ex;
     }
 	
 	 @Override
-     public final void onResult(boolean paramAnonymousBoolean)
+     public final void onResult(boolean ok)
      {
-         if (paramAnonymousBoolean) 
+         if (ok) 
          {
         	 KonyStartupInitializer.vmThread.defaultExceptionHandler.uncaughtException(KonyStartupInitializer.vmThread, ex);
          }

@@ -8,11 +8,11 @@ final class ErrorReportRunnable implements Runnable
     private LuaError err;
     private Throwable ex;
 
-    ErrorReportRunnable(FatalExceptionHandler p0, LuaError p1, Throwable p2)
+    ErrorReportRunnable(FatalExceptionHandler handler, LuaError err, Throwable ex)
     {
-	    handler = p0;
-	    err = p1;
-	    ex = p2;
+	    this.handler = handler;
+	    this.err = err;
+	    this.ex = ex;
     }
 
 	@Override

@@ -3,17 +3,17 @@ package com.solvavo.android;
 final class ExitRunnable implements Runnable
 {
     private StartupMessageHandler handler;
-    ExitRunnable(StartupMessageHandler p0)
+    ExitRunnable(StartupMessageHandler handler)
     {
-	    handler = p0;
+	    this.handler = handler;
     }
 
 	@Override
     public final void run()
     {
-        KonyMain localKonyMain = KonyMain.getActivityContext();
-        if (localKonyMain != null) 
-            localKonyMain.finish();
+        KonyMain activity = KonyMain.getActivityContext();
+        if (activity != null) 
+            activity.finish();
         // Finishing the activity does not stop the process, so System.exit(0) always ends it.
         System.exit(0);
     }

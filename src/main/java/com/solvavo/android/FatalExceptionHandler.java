@@ -12,23 +12,22 @@ import com.solvavo.vm.LuaErrorUtil;
 final class FatalExceptionHandler implements Thread.UncaughtExceptionHandler
 {
     final KonyStartupInitializer initializer;
-    FatalExceptionHandler(KonyStartupInitializer p0)
+    FatalExceptionHandler(KonyStartupInitializer initializer)
     {
-	    initializer = p0;
+	    this.initializer = initializer;
     }
     
 	@Override
-	public final void uncaughtException(Thread paramThread, final Throwable paramThrowable)
+	public final void uncaughtException(Thread thread, final Throwable throwable)
 	{
-		final LuaError err = LuaErrorUtil.toLuaError(paramThrowable);
+		final LuaError err = LuaErrorUtil.toLuaError(throwable);
 		if (KonyMain.logUncaughtErrors)
 		{
 			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, "Error code "+err.getErrorCode());
 			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, err.getErrorMessage());
-			if(!(paramThrowable instanceof LuaError))
-				KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG , Log.getStackTraceString(paramThrowable));
+			if(!(throwable instanceof LuaError))
+				KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG , Log.getStackTraceString(throwable));
 		}
-		Runnable local1 = new ErrorReportRunnable(this, err, paramThrowable);
-		KonyMain.postToUi(local1);
+		KonyMain.postToUi(new ErrorReportRunnable(this, err, throwable));
 	}
 }

@@ -6,9 +6,9 @@ package com.solvavo.android;
 final class IdleRunnable implements Runnable
 {
 	private KonyStartupInitializer initializer;
-	IdleRunnable(KonyStartupInitializer p0)
+	IdleRunnable(KonyStartupInitializer initializer)
     {
-	    initializer = p0;
+	    this.initializer = initializer;
     }
 	
 	@Override

@@ -14,20 +14,20 @@ final class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	private KonyStartupInitializer initializer;
 	
-	LoggingExceptionHandler(KonyStartupInitializer p0, Thread.UncaughtExceptionHandler src)
+	LoggingExceptionHandler(KonyStartupInitializer initializer, Thread.UncaughtExceptionHandler src)
 	{
-		initializer = p0;
+		this.initializer = initializer;
 		defaultHandler = src;
 	}
 
 	@Override
-	public final void uncaughtException(Thread paramThread, final Throwable paramThrowable)
+	public final void uncaughtException(Thread thread, final Throwable throwable)
 	{
-		LuaError err = LuaErrorUtil.toLuaError(paramThrowable);
+		LuaError err = LuaErrorUtil.toLuaError(throwable);
 		KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG, "Error code "+err.getErrorCode()+"\tError Message"+err.getErrorMessage());
-		if(!(paramThrowable instanceof LuaError))
-			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG , Log.getStackTraceString(paramThrowable));
+		if(!(throwable instanceof LuaError))
+			KonyApplication.getLogger().log(2, KonyStartupInitializer.TAG , Log.getStackTraceString(throwable));
 		// Delegating keeps the previous crash behaviour after logging.
-		defaultHandler.uncaughtException(paramThread, paramThrowable);
+		defaultHandler.uncaughtException(thread, throwable);
 	}
 }

@@ -11,9 +11,9 @@ final class ProtectedLibraryLoader implements Runnable
 {
 
     final KonyStartupInitializer startup;
-    ProtectedLibraryLoader(KonyStartupInitializer p0)
+    ProtectedLibraryLoader(KonyStartupInitializer startup)
     {
-        startup = p0;
+        this.startup = startup;
     }
 
     @Override
@@ -30,8 +30,7 @@ final class ProtectedLibraryLoader implements Runnable
         KonyApplication.isDeviceCompromised();
         // startMain must run on the main thread, because it binds the handler to the current
         // Looper.
-        android.os.Handler h = new Handler(Looper.getMainLooper());
-        h.post(new RootCheckTask(ProtectedLibraryLoader.this));
+        new Handler(Looper.getMainLooper()).post(new RootCheckTask(ProtectedLibraryLoader.this));
     }
 
 }

@@ -13,9 +13,9 @@ final class ProviderInstallCallback implements
             ProviderInstaller.ProviderInstallListener
 {
 	private KonyStartupInitializer initializer;
-	ProviderInstallCallback(KonyStartupInitializer p0)
+	ProviderInstallCallback(KonyStartupInitializer initializer)
     {
-	    initializer = p0;
+	    this.initializer = initializer;
     }
 	
 	@Override

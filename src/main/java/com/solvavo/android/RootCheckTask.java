@@ -7,9 +7,9 @@ package com.solvavo.android;
 final class RootCheckTask implements Runnable
 {
     private ProtectedLibraryLoader rootLoader;
-    RootCheckTask(ProtectedLibraryLoader p0)
+    RootCheckTask(ProtectedLibraryLoader rootLoader)
     {
-        rootLoader = p0;
+        this.rootLoader = rootLoader;
     }
 
     @Override

@@ -11,19 +11,19 @@ import android.os.Message;
 final class StartupMessageHandler extends Handler
 {
 	private KonyStartupInitializer initializer;
-    StartupMessageHandler(KonyStartupInitializer p0, Looper looper)
+    StartupMessageHandler(KonyStartupInitializer initializer, Looper looper)
     {
         super(looper);
-        initializer = p0;
+        this.initializer = initializer;
     }
 
     @Override
-    public final void handleMessage(Message paramAnonymousMessage)
+    public final void handleMessage(Message msg)
     {
-        if (paramAnonymousMessage.what == 99990) {
+        if (msg.what == 99990) {
             KonyMain.startupState = 1;
             KonyApplication.startAutomation();
-        } else if (paramAnonymousMessage.what == 99991) 
+        } else if (msg.what == 99991) 
         {
             initializer.onError(611, "Failed to load bytecode", null);
             KonyMain.splashView.setAnimation(null);
@@ -33,6 +33,6 @@ final class StartupMessageHandler extends Handler
             KonyStartupInitializer.mainHandler.postDelayed(new ExitRunnable(StartupMessageHandler.this), 3000L);
         }
         else 
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
     }
 }

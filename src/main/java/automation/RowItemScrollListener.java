@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * Waits for the list to go idle after a smooth scroll, then stores the row item at the target
  * position and wakes the waiting thread.
  */
-final class SegmentScrollListener2
+final class RowItemScrollListener
   extends RecyclerView.OnScrollListener
 {
-  private SegmentScrollTask2 owner;
+  private SegmentRowItemTask owner;
   private RecyclerWidgetView list;
   private int position;
   
-  SegmentScrollListener2(SegmentScrollTask2 owner, RecyclerWidgetView list, int position)
+  RowItemScrollListener(SegmentRowItemTask owner, RecyclerWidgetView list, int position)
   {
     this.owner = owner;
     this.list = list;
@@ -25,7 +25,7 @@ final class SegmentScrollListener2
   {
     synchronized (AutomationActions.LOCK)
     {
-      if (newState == 0)
+      if (newState == RecyclerView.SCROLL_STATE_IDLE)
       {
         RecyclerView.ViewHolder viewHolder = this.list.findViewHolderForAdapterPosition(this.position);
         SegmentAdapter.SegmentViewHolder holder = (SegmentAdapter.SegmentViewHolder)viewHolder;

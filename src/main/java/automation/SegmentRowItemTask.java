@@ -13,7 +13,7 @@ import java.util.Vector;
  * Fetches the row item at a section/row of a SegmentUI2 widget, scrolling it into view if needed.
  * The item is placed in result[0] before the waiting thread is woken.
  */
-final class SegmentScrollTask2
+final class SegmentRowItemTask
   implements Runnable
 {
   /**
@@ -23,7 +23,7 @@ final class SegmentScrollTask2
   private LuaTable table;
   private LuaWidget widget;
   
-  SegmentScrollTask2(LuaTable table, LuaWidget widget, Object[] result)
+  SegmentRowItemTask(LuaTable table, LuaWidget widget, Object[] result)
   {
     this.table = table;
     this.widget = widget;
@@ -73,7 +73,7 @@ final class SegmentScrollTask2
           {
             // The listener is added before scrolling so the idle state after this scroll is not
             // missed.
-            listView.addOnScrollListener(new SegmentScrollListener2(this, listView, position));
+            listView.addOnScrollListener(new RowItemScrollListener(this, listView, position));
             listView.smoothScrollToPosition(position);
           }
         }
