@@ -24,7 +24,7 @@ public final class AlertLib extends JSLibrary {
          // One numeric argument passes its integer part to waitFor, and no arguments pass 0. Any
          // other argument list raises LuaError 202.
          if (arguments.length == 1 && arguments[0] != LuaNil.nil && arguments[0] instanceof Double) {
-            AutomationActions.waitFor((int) (((Double) arguments[0]).intValue()));
+            AutomationActions.waitFor(((Double) arguments[0]).intValue());
             KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
          } else if (arguments.length != 0) {
             KonyApplication.getLogger().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");

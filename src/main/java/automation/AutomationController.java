@@ -171,7 +171,7 @@ public final class AutomationController implements KonyJavaScriptVM.ScriptLoadCa
             }
 
             if(recorderMode == RecorderState.PLAYBACK){
-                Function evaluateJasmineModules = (Function) KonyMain.getJSRuntime().getFunction("evaluateJasmineModules");
+                Function evaluateJasmineModules = KonyMain.getJSRuntime().getFunction("evaluateJasmineModules");
                 if (evaluateJasmineModules == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
                 }

@@ -102,8 +102,7 @@ public final class AutomationWaits {
             // The lock is held from start to wait, so UiReadyThread cannot notify before this
             // thread waits. A time of 0 waits without limit.
             synchronized (AutomationWaits.lock) {
-                UiReadyThread wwt = new UiReadyThread();
-                wwt.start();
+                new UiReadyThread().start();
                 AutomationWaits.lock.wait(time);
                 // The answer comes from the widget count, not from how the wait ended, so a
                 // timeout after widgets appeared still gives true.

@@ -29,7 +29,7 @@ public final class BrowserLib extends JSLibrary {
          points = (LuaTable) arguments[1];
          // Only the first two numbers of the point list are used, as x and y, and a shorter list
          // fails here. For example {10, 20.5} gives {10.0f, 20.5f}.
-         pts = new float[]{(float) ((Double) points.list.get(0)).floatValue(), (float) ((Double) points.list.get(1)).floatValue()};
+         pts = new float[]{((Double) points.list.get(0)).floatValue(), ((Double) points.list.get(1)).floatValue()};
          AutomationActions.setWidgetPoints(args, pts);
          KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
       }

@@ -21,7 +21,7 @@ final class CanScrollTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
-			View currentView = (View) widget.getWidget();
+			View currentView = widget.getWidget();
 			if (currentView instanceof FormRootView) {
 				currentView = ((FormRootView) widget.getViewForAutomation()).getBodyScrollView();
 			} else if (currentView instanceof ContainerViewWrapper) {

@@ -36,20 +36,20 @@ final class ContinuousGestureDispatcher implements Runnable {
 	public final void run() {
 		synchronized (GestureHelper.lock) {
 			if (widget instanceof ContainerWidget) {
-				SparseArray<RegisteredPinch> gestureStructList = (SparseArray<RegisteredPinch>) ((ContainerWidget) widget).getPinchGestures().get(gestureId);
+				SparseArray<RegisteredPinch> gestureStructList = ((ContainerWidget) widget).getPinchGestures().get(gestureId);
 				if (gestureStructList == null) {
 					throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 				}
 				for (int i = 0; i < gestureStructList.size(); i++) {
 					ContinuousGestureRecognizer rObject = gestureStructList.get(i).recognizer;
-					LuaTable setUpTable = (LuaTable) rObject.setUps.get(ContinuousGestureRecognizer.PINCH);
+					LuaTable setUpTable = rObject.setUps.get(ContinuousGestureRecognizer.PINCH);
 					if (setUpTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}
 					// continuousEvents decides how many moves are delivered. When it is absent or
 					// false, only the first move entry is replayed.
 					Boolean continuousEvent = Boolean.TRUE.equals(setUpTable.getTable("continuousEvents"));
-					Function fnTable = (Function) rObject.handlers.get(ContinuousGestureRecognizer.PINCH);
+					Function fnTable = rObject.handlers.get(ContinuousGestureRecognizer.PINCH);
 					if (fnTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}

@@ -31,9 +31,9 @@ final class DataGridScroller implements Runnable {
 					DataGridView.Row rowComponent = datagridRow.get(row);
 					// column indexes the row model's columns, and that column's id is the key into
 					// the row's cell views.
-					DataGridView.Column targetCell = (DataGridView.Column) rowComponent.getRowModel().getColumns().get(column);
+					DataGridView.Column targetCell = rowComponent.getRowModel().getColumns().get(column);
 					String cellKey = targetCell.getColumnId();
-					View dataView = (View) rowComponent.getCellViews().get(cellKey);
+					View dataView = rowComponent.getCellViews().get(cellKey);
 					int data[] = new int[2]; 
 					int dataGrid[] = new int[2];
 					dataView.getLocationOnScreen(data);

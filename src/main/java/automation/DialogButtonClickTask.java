@@ -20,7 +20,7 @@ final class DialogButtonClickTask
     {
       if (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() > 0)
       {
-        com.solvavo.api.ui.AlertPopup dialog = (com.solvavo.api.ui.AlertPopup)com.solvavo.api.ui.AlertWidget.getShownAlerts().get(0);
+        com.solvavo.api.ui.AlertPopup dialog = com.solvavo.api.ui.AlertWidget.getShownAlerts().get(0);
         // Button codes: -1 positive, -2 negative, -3 neutral.
         switch (this.buttonIndex)
         {

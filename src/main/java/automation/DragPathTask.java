@@ -32,7 +32,7 @@ final class DragPathTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
-			View currentView = (View) widget.getViewForAutomation();
+			View currentView = widget.getViewForAutomation();
 			if (widget instanceof FormRegistry) {
 				// For forms, the target is getBodyScrollView() of the automation view rather than that view
 				// itself.

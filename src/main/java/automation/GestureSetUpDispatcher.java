@@ -36,7 +36,7 @@ final class GestureSetUpDispatcher implements Runnable {
 	public final void run() {			
 		synchronized (GestureHelper.lock) {
 			if (widget instanceof ContainerWidget) {
-				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
+				SparseArray<RegisteredGesture> gestureStructList = ((ContainerWidget) widget).getGestures().get(gestureId);
 				// A missing gesture list, set-up table or handler aborts the replay with a
 				// LuaError.
 				if (gestureStructList == null) {
@@ -44,11 +44,11 @@ final class GestureSetUpDispatcher implements Runnable {
 				}
 				for (int i = 0; i < gestureStructList.size(); i++) {
 					GestureRecognizer rObject = gestureStructList.get(i).recognizer;
-					LuaTable setUpTable = (LuaTable) rObject.setUps.get(GestureRecognizer.PAN);
+					LuaTable setUpTable = rObject.setUps.get(GestureRecognizer.PAN);
 					if (setUpTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}
-					Function fnTable = (Function) rObject.handlers.get(GestureRecognizer.PAN);
+					Function fnTable = rObject.handlers.get(GestureRecognizer.PAN);
 					if (fnTable == null) {
 						throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 					}

@@ -37,20 +37,20 @@ final class LongPressDispatcher implements Runnable {
 			 * Dispatch Gesture Event
 			 */
 			if (widget instanceof ContainerWidget) {
-				View conWidget = (View) widget.getWidget();
+				View conWidget = widget.getWidget();
 				// Unlike swipe and tap, a missing gesture list, set-up table or handler here
 				// raises a LuaError instead of being skipped.
-				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
+				SparseArray<RegisteredGesture> gestureStructList = ((ContainerWidget) widget).getGestures().get(gestureId);
 				if (gestureStructList == null) {
 					throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
 				}
 				for (int i = 0; i < gestureStructList.size(); i++) {
 					GestureRecognizer rObject = gestureStructList.get(i).recognizer;
-					LuaTable setUpTable = (LuaTable) rObject.setUps.get(GestureRecognizer.LONG_PRESS);
+					LuaTable setUpTable = rObject.setUps.get(GestureRecognizer.LONG_PRESS);
 					if (setUpTable == null) {
 						throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
 					}
-					Function fnTable = (Function) rObject.handlers.get(GestureRecognizer.LONG_PRESS);
+					Function fnTable = rObject.handlers.get(GestureRecognizer.LONG_PRESS);
 					if (fnTable == null) {
 						throw new LuaError(200, "Jasmine Exception", "No gesture found matching the input gesture parameters");
 					}
@@ -67,7 +67,7 @@ final class LongPressDispatcher implements Runnable {
 					msg.what = 1;
 					// msg.obj carries the handler. key0 holds the widget, key1 the event, and key2
 					// is null because a long press passes no user params.
-					msg.obj = (Function) rObject.handlers.get(GestureRecognizer.LONG_PRESS);
+					msg.obj = rObject.handlers.get(GestureRecognizer.LONG_PRESS);
 					Bundle data = new Bundle(1);
 					data.putSerializable("key0", widget);
 					data.putSerializable("key1", eventObject);

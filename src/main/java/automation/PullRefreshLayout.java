@@ -423,7 +423,6 @@ public final class PullRefreshLayout extends LinearLayout {
                     }
 
                     if (orientation == 0) {
-                        int scrollY = getScrollY();
                         int change = 0;
                         switch (pullDirection) {
                             // The push scroll is positive and divided by 1.5 for resistance. For
@@ -505,7 +504,6 @@ public final class PullRefreshLayout extends LinearLayout {
                         scrollTo(0, change);
                     }
                     else {
-                        int scrollX = getScrollX();
                         int change = 0;
                         switch (pullDirection) {
                             case RELEASE_TO_REFRESH: {
@@ -513,7 +511,6 @@ public final class PullRefreshLayout extends LinearLayout {
                                     // Horizontal push compares against the header width. Equal to
                                     // pushExtent still counts as idle.
                                     change = Math.round(Math.max(downX - startX, 0) / 1.5f);
-                                    int pullDiff = Math.abs(change);
                                     if (pushExtent < Math.abs(change)) {
                                         if (mState != RELEASE_TO_REFRESH) {
                                             mState = RELEASE_TO_REFRESH;
@@ -533,7 +530,6 @@ public final class PullRefreshLayout extends LinearLayout {
                             default: {
                                 if (listener.hasPullListener()) {
                                     change = Math.round(Math.min(downX - startX, 0) / 1.5f);
-                                    int pullDiff = Math.abs(change);
                                     // Horizontal pull counts a scroll equal to pullExtent as
                                     // release, unlike the vertical pull, which needs to exceed the
                                     // threshold.

@@ -37,8 +37,7 @@ public final class RadioGroupLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
         }
         // This runs for every func, so an unrecognised name still pauses and returns null.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 		return null;
 	}

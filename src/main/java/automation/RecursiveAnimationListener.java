@@ -33,8 +33,7 @@ final class RecursiveAnimationListener
     // level.
     int i = this.depth + 1;
     this.owner.startAnimation(this.view, this.viewStates, i, this.reverse);
-    boolean bool = !this.reverse;
-    this.view.post(new AnimationSequenceRunnable(this, i, bool));
+    this.view.post(new AnimationSequenceRunnable(this, i, !this.reverse));
   }
   
   @Override

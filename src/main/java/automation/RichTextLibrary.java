@@ -39,8 +39,7 @@ public final class RichTextLibrary extends JSLibrary {
         }
         // The value from getMaxItems is used as a pause in milliseconds after every call, whether
         // func matched or not.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 
 		return null;

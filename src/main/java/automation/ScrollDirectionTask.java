@@ -19,7 +19,7 @@ final class ScrollDirectionTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (GestureAutomation.lock) {
-			View currentView = (View) widget.getWidget();
+			View currentView = widget.getWidget();
 			// For a FormRootView, the view to scroll is taken from getBodyScrollView() of the automation view, not from
 			// getWidget().
 			if (currentView instanceof FormRootView) {

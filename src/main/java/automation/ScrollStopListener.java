@@ -14,8 +14,8 @@ final class ScrollStopListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
            synchronized (AutomationActions.LOCK) {
-                  // 0 is RecyclerView.SCROLL_STATE_IDLE, reached when the smooth scroll ends.
-                  if(newState == 0) {
+                  // Idle is reached when the smooth scroll ends.
+                  if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                          segmentWidget.getScrollCallback().onScrollDone();
                          // Removed so that later scrolls of the same list do not notify again.
                          recyclerView.removeOnScrollListener(ScrollStopListener.this);

@@ -23,7 +23,7 @@ final class SegmentClickScrollListener
   {
     synchronized (AutomationActions.LOCK)
     {
-      if (newState == 0)
+      if (newState == RecyclerView.SCROLL_STATE_IDLE)
       {
         recyclerView.findViewHolderForAdapterPosition(this.position).itemView.performClick();
         recyclerView.removeOnScrollListener(this);

@@ -20,7 +20,7 @@ final class SegmentScrollIdleListener
   {
     synchronized (AutomationActions.LOCK)
     {
-      if (newState == 0)
+      if (newState == RecyclerView.SCROLL_STATE_IDLE)
       {
         recyclerView.removeOnScrollListener(this);
         AutomationActions.LOCK.notify();

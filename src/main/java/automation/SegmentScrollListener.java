@@ -15,9 +15,9 @@ final class SegmentScrollListener extends RecyclerView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(RecyclerView view, int state) {
 		synchronized (AutomationActions.LOCK) {
-			// State 0 is SCROLL_STATE_IDLE. The listener removes itself so it only fires for this
+			// The listener removes itself so it only fires for this
 			// one scroll.
-			if (state == 0) {
+			if (state == RecyclerView.SCROLL_STATE_IDLE) {
 				segmentWidget.getScrollCallback().onScrollEnd();
 				view.removeOnScrollListener(this);
 				AutomationActions.LOCK.notify();

@@ -116,8 +116,7 @@ public final class SegmentedUiLibrary extends JSLibrary {
             AutomationActions.pushSegment(strObjectPath);
         }
         // The pause applies to every func, getItem included; only the resumeMainThread() call depends on flush.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         if(flush) {
             KonyMain.resumeMainThread();
         }

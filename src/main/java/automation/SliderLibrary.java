@@ -38,8 +38,7 @@ public final class SliderLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationSliderLib", " EXIT slider.slide");
         }
         // Pauses after every call, matched or not.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 		return null;
 	}

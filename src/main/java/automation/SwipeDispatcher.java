@@ -43,17 +43,17 @@ final class SwipeDispatcher implements Runnable {
 			 * Dispatch Gesture Event
 			 */
 			if (widget instanceof ContainerWidget) {
-				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
+				SparseArray<RegisteredGesture> gestureStructList = ((ContainerWidget) widget).getGestures().get(gestureId);
 				if (gestureStructList != null) {
 					for (int i = 0; i < gestureStructList.size(); i++) {
 						GestureRecognizer rObject = gestureStructList.get(i).recognizer;
-						LuaTable setUpTable = (LuaTable) rObject.setUps.get(GestureRecognizer.SWIPE);
+						LuaTable setUpTable = rObject.setUps.get(GestureRecognizer.SWIPE);
 						if (setUpTable != null) {
 							// consumed is a one-element array shared with the caller, which reads
 							// it after the lock is released. It is set once a set-up table exists,
 							// even if no handler is registered.
 							consumed[0] = true;
-							Function fnTable = (Function) rObject.handlers.get(GestureRecognizer.SWIPE);
+							Function fnTable = rObject.handlers.get(GestureRecognizer.SWIPE);
 							if (fnTable != null) {
 								// Direction codes 1 to 4 map to LEFT, RIGHT, TOP and BOTTOM. Any
 								// other value leaves an empty suffix in the reported event name.
@@ -75,7 +75,7 @@ final class SwipeDispatcher implements Runnable {
 								eventObject.setTable("swipeDirection", (double) direction);
 								eventObject.setTable("gestureX", positions[0]);
 								eventObject.setTable("gestureY", positions[1]);
-								View conWidget = (View) widget.getWidget();
+								View conWidget = widget.getWidget();
 								eventObject.setTable("widgetWidth", (double) conWidget.getWidth());
 								eventObject.setTable("widgetHeight", (double) conWidget.getHeight());
 								// User params are optional, and key2 stays null when rObject.getRowContext()
@@ -86,7 +86,7 @@ final class SwipeDispatcher implements Runnable {
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = (Function) rObject.handlers.get(GestureRecognizer.SWIPE);
+								msg.obj = rObject.handlers.get(GestureRecognizer.SWIPE);
 								Bundle data = new Bundle(1);
 								data.putSerializable("key0", widget);
 								data.putSerializable("key1", eventObject);

@@ -35,8 +35,7 @@ public final class SwitchLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
         }
         // The pause and the resumeMainThread() call run even for an unrecognised func.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 		return null;
 	}

@@ -38,8 +38,7 @@ public final class TabPaneLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
         }
         // Pauses after every call, matched or not.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 
 		return null;

@@ -32,7 +32,7 @@ final class TabScroller implements Runnable{
 			if(tab instanceof TabbedView && ((TabbedView)tab).getTabViewType().intern()=="KonyTabWidget"){
 				TabHostView tabWidget = (TabHostView)tab;
 				for(int count=0;count<tabWidget.getTabs().size();count++){
-					if(((TabHostView.Tab)tabWidget.getTabs().get(count)).getTabId().equals(tabId)){
+					if(tabWidget.getTabs().get(count).getTabId().equals(tabId)){
 						// Taps the header at the same index as the matching tab, at its top-left
 						// corner. Only the first match is used.
 						TouchInjector.tapView(((TabHostView) widget.getWidget()).getTabHost().getTabWidget().getChildAt(count), 0, 0);
@@ -44,8 +44,8 @@ final class TabScroller implements Runnable{
 				// view.
 				TabHeaderView tabContainer = (TabHeaderView) ((TabHeaderScrollView) ((TabPaneView) tab).getChildAt(0)).getChildAt(0);
 				for(int count=0;count<tabContainer.getTabItems().size();count++){
-					if(((TabHeaderView.TabItem)tabContainer.getTabItems().get(count)).tabId.equals(tabId)){
-						TouchInjector.tapView(((TabHeaderView.TabItem)tabContainer.getTabItems().get(count)).getHeader().getHeaderView(), 0, 0);
+					if(tabContainer.getTabItems().get(count).tabId.equals(tabId)){
+						TouchInjector.tapView(tabContainer.getTabItems().get(count).getHeader().getHeaderView(), 0, 0);
 						break;
 					}
 				}

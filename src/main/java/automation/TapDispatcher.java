@@ -42,20 +42,20 @@ final class TapDispatcher implements Runnable {
 			 * Dispatch Gesture Event
 			 */
 			if (widget instanceof ContainerWidget) {
-				View conWidget = (View) widget.getWidget();
-				SparseArray<RegisteredGesture> gestureStructList = (SparseArray<RegisteredGesture>) ((ContainerWidget) widget).getGestures().get(gestureId);
+				View conWidget = widget.getWidget();
+				SparseArray<RegisteredGesture> gestureStructList = ((ContainerWidget) widget).getGestures().get(gestureId);
 				if (gestureStructList != null) {
 					for (int i = 0; i < gestureStructList.size(); i++) {
 						GestureRecognizer rObject = gestureStructList.get(i).recognizer;
 						// tapCount 1 selects the single-tap slot. Any other count, including 0 or
 						// 3, selects the double-tap slot.
 						int tapType = tapCount == 1 ? GestureRecognizer.TAP : GestureRecognizer.DOUBLE_TAP;
-						LuaTable setUpTable = (LuaTable) rObject.setUps.get(tapType);
+						LuaTable setUpTable = rObject.setUps.get(tapType);
 						if (setUpTable != null) {
 							// This is set before the handler check, so a tap counts as consumed
 							// even when only the set-up table is registered.
 							consumed[0] = true;
-							Function fnTable = (Function) rObject.handlers.get(tapType);
+							Function fnTable = rObject.handlers.get(tapType);
 							if (fnTable != null) {
 								LuaTable eventObject = new LuaTable();
 								// gestureType carries the slot key itself, so its value follows
@@ -72,7 +72,7 @@ final class TapDispatcher implements Runnable {
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = (Function) rObject.handlers.get(tapType);
+								msg.obj = rObject.handlers.get(tapType);
 								Bundle data = new Bundle(1);
 								data.putSerializable("key0", widget);
 								data.putSerializable("key1", eventObject);

@@ -49,8 +49,7 @@ public final class TextAreaLibrary extends JSLibrary {
 		}
 		
         // Pauses after every call, including unmatched ones.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 
 		return null;

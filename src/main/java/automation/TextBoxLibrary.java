@@ -54,8 +54,7 @@ public final class TextBoxLibrary extends JSLibrary {
 		}
 		
         // Pauses after every call, including unmatched ones.
-        long lMs = AutomationUtil.getMaxItems();
-        AutomationWaits.sleepMillis(lMs);
+        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         KonyMain.resumeMainThread();
 
 		return null;

@@ -1,7 +1,9 @@
 package automation;
 
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -26,18 +28,17 @@ final class TextEnterKeyTask
   {
     synchronized (AutomationActions.LOCK)
     {
-      // Down time and event time are both now, and action 0 is key down. Device -1 and flag 16
-      // mark a virtual-keyboard editor action.
+      // Down time and event time are both now: an Enter key down from the virtual keyboard's
+      // editor action.
       long now = SystemClock.uptimeMillis();
-      // Key code 66 is Enter; editor action 6 is "done".
-      KeyEvent event = new KeyEvent(now, now, 0, 66, 0, 0, -1, 0, 16);
+      KeyEvent event = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_EDITOR_ACTION);
       if (this.widget != null)
       {
         EditText editText;
         if (this.widget.getType().intern() == "TextBox2")
         {
           editText = (EditText)this.widget.getViewForAutomation();
-          ((com.solvavo.api.ui.TextBoxWidget)this.widget).doneActionListener.onEditorAction(editText, 6, event);
+          ((com.solvavo.api.ui.TextBoxWidget)this.widget).doneActionListener.onEditorAction(editText, EditorInfo.IME_ACTION_DONE, event);
         }
         else if (this.widget.getType().intern() == "TextArea2")
         {

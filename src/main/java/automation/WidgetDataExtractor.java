@@ -498,7 +498,6 @@ public final class WidgetDataExtractor {
 				}
 			}
 			else if(widget != null &&  widget.getType().intern() == "SegmentUI2"){
-				ArrayList<LuaWidget> templateWidgets = new ArrayList<LuaWidget>();
 				ArrayList<LuaWidget> rowTemplateWidgets;
 				if(widget instanceof SegmentWidget) {
 					rowTemplateWidgets = ((SegmentWidget)widget).getRowTemplates();
@@ -547,7 +546,6 @@ public final class WidgetDataExtractor {
 					childWidgets.add(widgetTree);
 				}
 			}else if(widget != null &&  widget.getType().intern() == "Calendar"){
-				ArrayList<LuaWidget> templateWidgets = new ArrayList<LuaWidget>();
 				ArrayList<LuaWidget> rowTemplateWidgets = ((CalendarWidget)widget).getRowTemplates();
 				if(rowTemplateWidgets != null) {
 					int size = rowTemplateWidgets.size();
@@ -695,7 +693,7 @@ public final class WidgetDataExtractor {
 			widgetNode = new WidgetNode();
 			widgetNode.setWidget(lw);
 			session.widgets.add(widgetNode);
-			widgetNodesById.put((String)lw.getTable("id").toString(), widgetNode);
+			widgetNodesById.put(lw.getTable("id").toString(), widgetNode);
 			widgetIndex = session.widgets.size() -1;
 			recordedBefore = false;
 		}
@@ -736,16 +734,16 @@ public final class WidgetDataExtractor {
 		{
 			try{
 				serializer.startTag(null, "Left");
-				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.left)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp(rect.left)));
 				serializer.endTag(null, "Left");
 				serializer.startTag(null, "Top");
-				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.top)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp(rect.top)));
 				serializer.endTag(null, "Top");
 				serializer.startTag(null, "Right");
-				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.right)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp(rect.right)));
 				serializer.endTag(null, "Right");
 				serializer.startTag(null, "Bottom");
-				serializer.text(String.valueOf(CommonUtil.pxToDp((int)rect.bottom)));
+				serializer.text(String.valueOf(CommonUtil.pxToDp(rect.bottom)));
 				serializer.endTag(null, "Bottom");
 			}catch(IOException e){
 				e.printStackTrace();
@@ -951,8 +949,7 @@ public final class WidgetDataExtractor {
 					// The timestamp goes into the file name, so it also separates the files of
 					// different extractors.
 					String DATE_FORMAT = "yyyy-MM-dd_HH-mm-ss";
-					String timeStamp = (String) DateFormat.format(DATE_FORMAT, date);	
-					owner.timestamp = timeStamp;
+					owner.timestamp = (String) DateFormat.format(DATE_FORMAT, date);
 				}
 				try{
 					File apkStorage = new File(Environment.getExternalStorageDirectory().getPath(), filePath);

@@ -141,8 +141,7 @@ public final class WidgetLibrary extends JSLibrary {
         
         }
             // Every func pauses here, reads included.
-            long lMs = AutomationUtil.getMaxItems();
-            AutomationWaits.sleepMillis(lMs);
+            AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
         
            
             if(flush) {

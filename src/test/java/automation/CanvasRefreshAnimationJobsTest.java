@@ -100,7 +100,7 @@ public class CanvasRefreshAnimationJobsTest
 		assertEquals("LuaCanvas", canvas.getType());
 
 		assertEquals("0,0-10,10 ffff0000 1px;", after(canvas, () -> canvas.setTable("shapesData", list(line("a", 0, 0, 10, 10, "strokeColor", "ff0000")))));
-		// A dash config of fewer than two lengths takes the default one (S27).
+		// A dash config of fewer than two lengths takes the default one.
 		assertEquals("0,0-10,10 ffff0000 1px;0,20-30,20 ff000000 2px dashed;", after(canvas,
 				() -> canvas.appendShapes(list(line("b", 0, 20, 30, 20, "lineStyle", 1.0, "lineStyleConfig", list("4px"), "thickness", "2px")))));
 		assertEquals("0,0-10,10 ff00ff00 3px;0,20-30,20 ff000000 2px dashed;", after(canvas,

@@ -99,7 +99,7 @@ public class MapAutomationTest
 		assertEquals("[pin B, callout B 11.5]", seen.toString());
 	}
 
-	/** The number selects the pin of that index (S36: MapItemSelector is the pin selector). */
+	/** The number selects the pin of that index (MapItemSelector is the pin selector). */
 	@Test
 	public void zoomSelectsThePinOfThatIndex() throws Exception
 	{
@@ -147,7 +147,7 @@ public class MapAutomationTest
 		touch(MotionEvent.ACTION_UP, p.x + 50, p.y, 0);
 		assertTrue(idleUntil(() -> seen.contains("drag A " + Math.round(to.longitude * 1000))));
 
-		// Pending bounds are applied once: a later pan (zoom and scroll stay enabled, S28) is not undone.
+		// Pending bounds are applied once: a later pan (zoom and scroll stay enabled) is not undone.
 		LuaTable bounds = new LuaTable();
 		bounds.add(table("lat", 0.0, "lon", 0.0));
 		bounds.add(table("lat", 2.0, "lon", 4.0));

@@ -249,8 +249,7 @@ public final class KonyStartupInitializer implements ErrorListener
 			if (KonyMain.logUncaughtErrors)
 			{
 				Thread t = Thread.currentThread();
-				Thread.UncaughtExceptionHandler hd = t.getUncaughtExceptionHandler();
-				t.setUncaughtExceptionHandler(new LoggingExceptionHandler(this, hd));
+				t.setUncaughtExceptionHandler(new LoggingExceptionHandler(this, t.getUncaughtExceptionHandler()));
 			}
 			mainHandler = new StartupMessageHandler(this, Looper.myLooper());
 			KonyMain.setMainHandler(mainHandler);
@@ -295,7 +294,7 @@ public final class KonyStartupInitializer implements ErrorListener
 
 			appProperties = new Properties();
 			appProperties.load(istream);
-			String isUniversalApp = (String) appProperties.getProperty("isUniversalApp");
+			String isUniversalApp = appProperties.getProperty("isUniversalApp");
 			// Universal apps switch to tab/application.properties when the device diagonal is at
 			// least tabletBreakPointInInches. If parseNumber yields null, tabDefaultDiagonalInches
 			// is used instead. Example: breakpoint 7.0, device 8.0 means the tablet file replaces

@@ -28,12 +28,12 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
 
     @Override
     public final void onItemSelected(ListBoxAdapter adapter, ListBoxAdapter.ListBoxItem item) {
-        if (this.listBox.isParentTypeFlex() && (null != ((ListBoxWidget) this.listBox).dataListener)) {
+        if (this.listBox.isParentTypeFlex() && (null != this.listBox.dataListener)) {
             // The data listener gets the new selection key only when a change holder exists.
             if (null != this.listBox.mSegUIWidgetDataChangeHolder) {
                 LuaTable newData = new LuaTable();
                 newData.setTable(ListBoxWidget.ATTR_SELECTION_KEY, item.key);
-                ((ListBoxWidget) this.listBox).dataListener.onSegmentDataChanged(this.listBox, this.listBox.mSegUIWidgetDataChangeHolder, newData);
+                this.listBox.dataListener.onSegmentDataChanged(this.listBox, this.listBox.mSegUIWidgetDataChangeHolder, newData);
             }
         }
         LuaTable rowData = null;
@@ -57,8 +57,8 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
         Object callback = this.listBox.getTable(ListBoxWidget.EVENT_SELECTION);
         // The script callback is skipped when none is set or the list has no items.
         if (callback != LuaNil.nil && !this.listBox.itemList.getKeys().isEmpty()) {
-            if (this.listBox.enableHapticFeedback && ((ListBoxWidget) this.listBox).hapticView != null) {
-                ((ListBoxWidget) this.listBox).hapticView.performHapticFeedback(0);
+            if (this.listBox.enableHapticFeedback && this.listBox.hapticView != null) {
+                this.listBox.hapticView.performHapticFeedback(0);
             }
             Message msg = Message.obtain();
             msg.what = 1;

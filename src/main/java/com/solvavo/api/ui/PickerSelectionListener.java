@@ -57,8 +57,8 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
         }
         Object callback = this.picker.getTable(PickerWidget.EVENT_SELECTION);
         if (callback != LuaNil.nil) {
-            if (this.picker.enableHapticFeedback && ((PickerWidget) this.picker).hapticView != null) {
-                ((PickerWidget) this.picker).hapticView.performHapticFeedback(0);
+            if (this.picker.enableHapticFeedback && this.picker.hapticView != null) {
+                this.picker.hapticView.performHapticFeedback(0);
             }
             Message msg = Message.obtain();
             msg.what = 1;
@@ -67,8 +67,7 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
             bundle.putSerializable("key0", this.picker);
             // The component index reaches the script as a Double, and a null key becomes nil.
             bundle.putSerializable("key1", new Double((double) component));
-            Serializable serializable = key == null ? LuaNil.nil : key;
-            bundle.putSerializable("key2", serializable);
+            bundle.putSerializable("key2", key == null ? LuaNil.nil : key);
             msg.setData(bundle);
             KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(msg);

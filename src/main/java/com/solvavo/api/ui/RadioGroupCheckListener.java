@@ -55,8 +55,8 @@ final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListene
         if (!this.radioGroup.ignoreChanges) {
             Object callback = this.radioGroup.getTable(RadioGroupWidget.EVENT_SELECTION);
             if (callback != LuaNil.nil) {
-                if (this.radioGroup.enableHapticFeedback && ((RadioGroupWidget) this.radioGroup).hapticView != null) {
-                    ((RadioGroupWidget) this.radioGroup).hapticView.performHapticFeedback(0);
+                if (this.radioGroup.enableHapticFeedback && this.radioGroup.hapticView != null) {
+                    this.radioGroup.hapticView.performHapticFeedback(0);
                 }
                 Message msg = Message.obtain();
                 msg.what = 1;

@@ -135,7 +135,7 @@ public class ChoiceWidgetJobsTest
 		// In a segment row, by its path through the row: the callback also gets the row's context, the row's data the key.
 		run("kony.automation.listbox.selectItem(['frmChoice', 'segRows[0,1]', 'tplRow', 'lstRow'], 'k1')");
 		assertEquals(Arrays.asList("list l2", "list l1", "lstRow 0,1"), settled());
-		assertEquals("k1", ((LuaTable) ((LuaTable) segment.getSegmentData().get(0).getRows().get(1)).getTable("lstRow")).getTable("selectedKey"));
+		assertEquals("k1", ((LuaTable) segment.getSegmentData().get(0).getRows().get(1).getTable("lstRow")).getTable("selectedKey"));
 	}
 
 	@Test
