@@ -35,7 +35,7 @@ public final class AlertLib extends JSLibrary {
          }
       }
       // Runs for every call name, including names not handled above.
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

@@ -63,7 +63,7 @@ public final class AutomationLib extends JSLibrary {
 
 			} else {
 				AutomationUtil
-						.setMaxItems(((Double) value[0]).intValue());
+						.setDefaultWaitTime(((Double) value[0]).intValue());
 				KonyApplication.getLogger().log(1, "JSAutomationLib",
 						" EXIT " + "automation." + mname);
 				resumeMainThread = false;

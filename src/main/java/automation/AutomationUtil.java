@@ -34,7 +34,7 @@ public final class AutomationUtil {
     public static int screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
     private static float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
 
-    private static int maxItems = 500;
+    private static int defaultWaitTime = 500;
 
     public static String getAppLabel(Context context)
     {
@@ -48,13 +48,13 @@ public final class AutomationUtil {
     /**
      * No range check is done. The default is 500.
      */
-    public static void setMaxItems(int maxItems) {
-        AutomationUtil.maxItems = maxItems;
+    public static void setDefaultWaitTime(int defaultWaitTime) {
+        AutomationUtil.defaultWaitTime = defaultWaitTime;
     }
 
 
-    public static int getMaxItems() {
-        return maxItems;
+    public static int getDefaultWaitTime() {
+        return defaultWaitTime;
     }
 
     /**

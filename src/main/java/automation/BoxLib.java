@@ -29,7 +29,7 @@ public final class BoxLib extends JSLibrary {
          AutomationActions.tapWidget(args);
          KonyApplication.getLogger().log(1, "JSAutomationBoxLib", "EXIT box.click ");
       }
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

@@ -33,7 +33,7 @@ public final class BrowserLib extends JSLibrary {
          AutomationActions.setWidgetPoints(args, pts);
          KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
       }
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

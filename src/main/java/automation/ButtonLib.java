@@ -27,7 +27,7 @@ public final class ButtonLib extends JSLibrary {
          AutomationActions.tapWidget(args);
          KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "EXIT button.click");
       }
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

@@ -42,7 +42,7 @@ public final class CalendarLib extends JSLibrary {
          AutomationActions.setWidgetColor(args, date_segment_col, isSelected, date_segment_row);
          KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
       }
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

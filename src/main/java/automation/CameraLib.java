@@ -39,7 +39,7 @@ public final class CameraLib extends JSLibrary {
          }
          AutomationActions.retakeCamera(args);
       }
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

@@ -31,7 +31,7 @@ public final class CheckboxGroupAutomationLib extends JSLibrary {
 			KonyApplication.getLogger().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
 		}
 		// Runs for every method name, but is skipped when an error is thrown.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

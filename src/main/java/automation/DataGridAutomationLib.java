@@ -32,7 +32,7 @@ public final class DataGridAutomationLib extends JSLibrary {
 			KonyApplication.getLogger().log(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
 		}
 		// Runs for every method name, including names other than click.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

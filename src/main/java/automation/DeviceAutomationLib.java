@@ -34,7 +34,7 @@ public final class DeviceAutomationLib extends JSLibrary {
 			default :
 				break;
 		}
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		if (req)
 			KonyMain.resumeMainThread();
 		return null;

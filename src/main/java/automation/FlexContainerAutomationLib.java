@@ -29,7 +29,7 @@ public final class FlexContainerAutomationLib extends JSLibrary {
 			KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
 		}
 		// Every call, even for a name other than click, waits and then calls KonyMain.resumeMainThread().
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

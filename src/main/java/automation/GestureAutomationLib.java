@@ -189,7 +189,7 @@ public final class GestureAutomationLib extends JSLibrary {
 			throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 		}
 		// This is reached only when no LuaError was thrown above.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

@@ -40,9 +40,9 @@ public final class ListBoxLib extends JSLibrary {
 						"Invalid number of arguments passed");
 			}
 		}
-		// Every call that does not throw, unknown names included, sleeps for getMaxItems
+		// Every call that does not throw, unknown names included, sleeps for getDefaultWaitTime
 		// milliseconds and then resumes the main thread. A thrown error skips both.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

@@ -144,7 +144,7 @@ public final class MapLib extends JSLibrary {
 			}
 		}
 		// Reached only when no error is thrown; unknown names also sleep and resume.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

@@ -32,7 +32,7 @@ public final class MenuLib extends JSLibrary {
          }
       }
       // Every name, handled or not, ends with this pause.
-      AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+      AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
       KonyMain.resumeMainThread();
       return null;
    }

@@ -37,7 +37,7 @@ public final class RadioGroupLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
         }
         // This runs for every func, so an unrecognised name still pauses and returns null.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 		return null;
 	}

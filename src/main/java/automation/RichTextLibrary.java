@@ -37,9 +37,9 @@ public final class RichTextLibrary extends JSLibrary {
         	AutomationActions.tapWidget(strObjectPath);
             KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
         }
-        // The value from getMaxItems is used as a pause in milliseconds after every call, whether
+        // The value from getDefaultWaitTime is used as a pause in milliseconds after every call, whether
         // func matched or not.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 
 		return null;

@@ -62,7 +62,7 @@ public final class ScrollAutomationLib extends JSLibrary {
 				break;
 		}
 		// Every branch reaches the wait, including unknown names and invalid arguments.
-		AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+		AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
 		KonyMain.resumeMainThread();
 		return null;
 	}

@@ -116,7 +116,7 @@ public final class SegmentedUiLibrary extends JSLibrary {
             AutomationActions.pushSegment(strObjectPath);
         }
         // The pause applies to every func, getItem included; only the resumeMainThread() call depends on flush.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         if(flush) {
             KonyMain.resumeMainThread();
         }

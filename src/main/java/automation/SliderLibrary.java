@@ -38,7 +38,7 @@ public final class SliderLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationSliderLib", " EXIT slider.slide");
         }
         // Pauses after every call, matched or not.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 		return null;
 	}

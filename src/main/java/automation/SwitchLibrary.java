@@ -35,7 +35,7 @@ public final class SwitchLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
         }
         // The pause and the resumeMainThread() call run even for an unrecognised func.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 		return null;
 	}

@@ -38,7 +38,7 @@ public final class TabPaneLibrary extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
         }
         // Pauses after every call, matched or not.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 
 		return null;

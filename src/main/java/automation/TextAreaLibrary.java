@@ -49,7 +49,7 @@ public final class TextAreaLibrary extends JSLibrary {
 		}
 		
         // Pauses after every call, including unmatched ones.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 
 		return null;

@@ -54,7 +54,7 @@ public final class TextBoxLibrary extends JSLibrary {
 		}
 		
         // Pauses after every call, including unmatched ones.
-        AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+        AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         KonyMain.resumeMainThread();
 
 		return null;

@@ -141,7 +141,7 @@ public final class WidgetLibrary extends JSLibrary {
         
         }
             // Every func pauses here, reads included.
-            AutomationWaits.sleepMillis(AutomationUtil.getMaxItems());
+            AutomationWaits.sleepMillis(AutomationUtil.getDefaultWaitTime());
         
            
             if(flush) {

@@ -144,7 +144,7 @@ public class TestPlanRunTest
 		assertTrue(read("JasmineTestResults/TestResult_" + KonyMain.getAppId() + ".html").contains("<h1>passed</h1>"));
 
 		assertEquals("202,202", TestApp.errorCodes("[[a.defaultWaitTime], [a.defaultWaitTime, 'x']]"));
-		assertEquals(0, AutomationUtil.getMaxItems());
+		assertEquals(0, AutomationUtil.getDefaultWaitTime());
 		assertEquals("Demo None undefined", TestApp.automation("var c = kony.automation.getAutomationConfig();"
 				+ "c.projectName + ' ' + c.windowType + ' ' + kony.automation.getCurrentForm()"));
 		AutomationController.setWindowType(AutomationController.WindowType.TEST_SUITE);
