@@ -17,7 +17,7 @@ var kony = kony || {};
         new A.os.Handler(scriptLooper).post(new J.lang.Runnable({run: f}));
     }
 
-    var prop = function (key) { var v = KonyMain.getAppProperty(key); return v == null ? undefined : String(v); };
+    var prop = function (key) { var v = KonyMain.p(key); return v == null ? undefined : String(v); };
     this.appConfig = {appId: prop("appId"), appName: prop("appName"), appVersion: prop("appVersion"),
         isturlbase: prop("isturlbase"), secureurl: prop("secureurl"), url: prop("url")};
     this.constants = {APPLICATION_MODE_NATIVE: 1, APPLICATION_MODE_HYBRID: 2, APPLICATION_MODE_WRAPPER: 3};
@@ -44,7 +44,7 @@ var kony = kony || {};
 
     kony.timer = {
         schedule: function (id, f, seconds, repeat) { S.js.api.TimerLib.scheduleTimer([id, f, seconds, repeat]); },
-        cancel: function (id) { S.js.api.ScriptTimer.timers.remove(id); }
+        cancel: function (id) { S.js.api.ca.aLW.remove(id); }
     };
 
     /* AES with a key from an md5 passphrase; raw bytes are Java byte arrays. */

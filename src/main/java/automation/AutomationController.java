@@ -113,10 +113,10 @@ public final class AutomationController implements KonyJavaScriptVM.ScriptLoadCa
     private void clearRegisteredScripts() {
         if (registeredScripts.size() > 0) {
             for (int i = registeredScripts.size() - 1; i >= 0; i--) {
-                if (com.solvavo.js.api.ScriptTimer.timers.size() == 0)
+                if (com.solvavo.js.api.ca.aLW.size() == 0)
                     break;
-                if (com.solvavo.js.api.ScriptTimer.timers.containsKey(registeredScripts.get(i)))
-                    com.solvavo.js.api.ScriptTimer.timers.remove(registeredScripts.get(i));
+                if (com.solvavo.js.api.ca.aLW.containsKey(registeredScripts.get(i)))
+                    com.solvavo.js.api.ca.aLW.remove(registeredScripts.get(i));
             }
         }
         registeredScripts.clear();

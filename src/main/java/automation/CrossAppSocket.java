@@ -197,7 +197,7 @@ public final class CrossAppSocket {
     
     /**
      * Port lookup order is the "wsport" string in AutomationScripts/metaInfo.json, then
-     * KonyMain.getAppProperty("wsport"), then 4455.
+     * KonyMain.p("wsport"), then 4455.
      */
     private static String getPortNumber() {
         KonyApplication.getLogger().log(1, "WebsocketForCrossApp", "Entry of getPortNumber API");
@@ -233,8 +233,8 @@ public final class CrossAppSocket {
         if (portNumber != null) {
             return portNumber;
         }
-        if (KonyMain.getAppProperty("wsport") != null) {
-            return KonyMain.getAppProperty("wsport");
+        if (KonyMain.p("wsport") != null) {
+            return KonyMain.p("wsport");
         }
         return CrossAppSocket.defaultPort;
     }

@@ -10,7 +10,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
 import com.solvavo.api.io.ScriptFile;
 import com.solvavo.api.ui.FormRegistry;
-import com.solvavo.js.api.ScriptTimer;
+import com.solvavo.js.api.ca;
 import com.solvavo.vm.LuaError;
 
 import org.java_websocket.WebSocket;
@@ -153,10 +153,10 @@ public class TestPlanRunTest
 				+ " + kony.automation.getCurrentForm()"));
 
 		TestApp.automation("kony.automation.scheduleTimer('tick', function () { " + SEE + "('tick'); }, 60, false)");
-		assertTrue(ScriptTimer.timers.containsKey("tick") && controller.registeredScripts.contains("tick"));
+		assertTrue(ca.aLW.containsKey("tick") && controller.registeredScripts.contains("tick"));
 		write("AutomationScripts/Demo/end.js", "kony.automation.endAutomationContext();");
 		controller.runScripts(KonyMain.getAppId(), new ArrayList<String>(Arrays.asList("Demo/end.js")));
-		assertFalse(ScriptTimer.timers.containsKey("tick") || controller.registeredScripts.contains("tick"));
+		assertFalse(ca.aLW.containsKey("tick") || controller.registeredScripts.contains("tick"));
 		assertTrue(TestApp.idleUntil(() -> !controller.getScriptThread().isAlive()));
 	}
 

@@ -267,7 +267,7 @@ public class KonyMain extends Activity
 	}
 
 	/** A property of application.properties, or null. */
-	public static String getAppProperty(String key)
+	public static String p(String key)
 	{
 		return appProperties == null ? null : appProperties.getProperty(key);
 	}

@@ -27,7 +27,7 @@ public class AppStart
 	public void start() throws Exception
 	{
 		KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-		System.out.println("KonyMain launched: " + activity + ", BUILD=" + KonyMain.getAppProperty("BUILD") + ", app mode " + KonyMain.getAppMode());
+		System.out.println("KonyMain launched: " + activity + ", BUILD=" + KonyMain.p("BUILD") + ", app mode " + KonyMain.getAppMode());
 		assertTrue(TestApp.idleUntil(() -> KonyMain.startupState == 1));
 		System.out.println("Script VM started on thread " + KonyStartupInitializer.vmThread.getName() + ", startupState=" + KonyMain.startupState);
 

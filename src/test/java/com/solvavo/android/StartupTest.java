@@ -76,7 +76,7 @@ public class StartupTest
 		assertTrue(KonyMain.jsBindingsEnabled);
 		assertTrue(KonyStartupInitializer.isLibrary);
 		assertEquals(2, KonyApplication.pushNotificationType);
-		assertEquals("mixed", KonyMain.getAppProperty("AppMode"));
+		assertEquals("mixed", KonyMain.p("AppMode"));
 		assertTrue(KonyMain.getActivityContext().getActionBar() != null);
 		assertTrue(Thread.currentThread().getUncaughtExceptionHandler() instanceof LoggingExceptionHandler);
 		assertTrue(TestApp.idleUntil(() -> KonyMain.startupState == 1));
@@ -109,7 +109,7 @@ public class StartupTest
 		TestApp.startApplication("BUILD=debug", "isUniversalApp=true", "tabletBreakPointInInches=30");
 		assertTrue(KonyApplication.isUniversalApp);
 		assertFalse(KonyApplication.isTabletDevice);
-		assertEquals("30", KonyMain.getAppProperty("tabletBreakPointInInches"));
+		assertEquals("30", KonyMain.p("tabletBreakPointInInches"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.TestApp;
-import com.solvavo.js.api.ScriptTimer;
+import com.solvavo.js.api.ca;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 
@@ -149,8 +149,8 @@ public class ScriptVmTest
 				+ SEE + "('loaded');");
 		assertTrue(TestApp.idleUntil(() -> seen.contains("tick")));
 		assertEquals(Arrays.asList("loaded", "timeout automation", "tick"), seen);
-		assertTrue(ScriptTimer.timers.containsKey("tick"));
-		ScriptTimer.timers.remove("tick");
+		assertTrue(ca.aLW.containsKey("tick"));
+		ca.aLW.remove("tick");
 		idle();
 		assertEquals(3, seen.size());
 	}

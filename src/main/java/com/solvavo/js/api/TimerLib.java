@@ -24,7 +24,7 @@ public final class TimerLib
 
 	/**
 	 * Schedules {id, function, seconds, repeat (optional)}: the function runs after that many seconds
-	 * (and again every as many while repeat is true) until the id is removed from {@link ScriptTimer#timers}.
+	 * (and again every as many while repeat is true) until the id is removed from {@link ca#aLW}.
 	 * Script values (a script function) are taken as well as Java ones.
 	 */
 	public static Object[] scheduleTimer(Object[] value)
@@ -33,7 +33,7 @@ public final class TimerLib
 		Function function = (Function) KonyJavaScriptVM.toJava(value[1]);
 		double seconds = ((Number) KonyJavaScriptVM.toJava(value[2])).doubleValue();
 		boolean repeat = value.length > 3 && Boolean.TRUE.equals(KonyJavaScriptVM.toJava(value[3]));
-		new ScriptTimer(id, function, (long) (seconds * 1000), repeat).schedule();
+		new ca(id, function, (long) (seconds * 1000), repeat).schedule();
 		return null;
 	}
 
@@ -43,12 +43,12 @@ public final class TimerLib
 		scope.defineProperty("setTimeout", new LambdaFunction(scope, "setTimeout", 2, (cx, s, thisObj, args) -> {
 			Double id = (double) lastTimeoutId.incrementAndGet();
 			double millis = args.length > 1 ? Context.toNumber(args[1]) : 0;
-			new ScriptTimer(id, (Function) KonyJavaScriptVM.toJava(args[0]), Double.isNaN(millis) ? 0 : (long) millis, false).schedule();
+			new ca(id, (Function) KonyJavaScriptVM.toJava(args[0]), Double.isNaN(millis) ? 0 : (long) millis, false).schedule();
 			return id;
 		}), ScriptableObject.DONTENUM);
 		scope.defineProperty("clearTimeout", new LambdaFunction(scope, "clearTimeout", 1, (cx, s, thisObj, args) -> {
 			if (args.length > 0) {
-				ScriptTimer.timers.remove(Context.toNumber(args[0]));
+				ca.aLW.remove(Context.toNumber(args[0]));
 			}
 			return Undefined.instance;
 		}), ScriptableObject.DONTENUM);

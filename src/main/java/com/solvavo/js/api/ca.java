@@ -10,13 +10,13 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import java.util.Hashtable;
 
 /**
- * One scheduled script timer, run on the Looper of the thread that scheduled it. {@link #timers} is the
+ * One scheduled script timer, run on the Looper of the thread that scheduled it. {@link #aLW} is the
  * registry of the scheduled timers by id: a timer runs only while it is registered there, so
  * removing its id cancels it.
  */
-public final class ScriptTimer implements Runnable
+public final class ca implements Runnable
 {
-	public static final Hashtable<Object, ScriptTimer> timers = new Hashtable<Object, ScriptTimer>();
+	public static final Hashtable<Object, ca> aLW = new Hashtable<Object, ca>();
 
 	private final Object id;
 	private final Function function;
@@ -24,7 +24,7 @@ public final class ScriptTimer implements Runnable
 	private final boolean repeat;
 	private final Handler handler = new Handler(Looper.myLooper());
 
-	ScriptTimer(Object id, Function function, long delayMillis, boolean repeat)
+	ca(Object id, Function function, long delayMillis, boolean repeat)
 	{
 		this.id = id;
 		this.function = function;
@@ -35,20 +35,20 @@ public final class ScriptTimer implements Runnable
 	/** Registers the timer under its id, in place of any timer of that id, and schedules it. */
 	void schedule()
 	{
-		timers.put(id, this);
+		aLW.put(id, this);
 		handler.postDelayed(this, delayMillis);
 	}
 
 	@Override
 	public void run()
 	{
-		if (timers.get(id) != this) {
+		if (aLW.get(id) != this) {
 			return;
 		}
 		if (repeat) {
 			handler.postDelayed(this, delayMillis);
 		} else {
-			timers.remove(id, this);
+			aLW.remove(id, this);
 		}
 		try {
 			function.execute(new Object[0]);
