@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.HapticFeedbackConstants;
 
 import automation.AutomationController;
 
@@ -58,7 +59,7 @@ final class ListBoxSelectionListener implements ListBoxAdapter.ListBoxSelectionC
         // The script callback is skipped when none is set or the list has no items.
         if (callback != LuaNil.nil && !this.listBox.itemList.getKeys().isEmpty()) {
             if (this.listBox.enableHapticFeedback && this.listBox.hapticView != null) {
-                this.listBox.hapticView.performHapticFeedback(0);
+                this.listBox.hapticView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             }
             Message msg = Message.obtain();
             msg.what = 1;

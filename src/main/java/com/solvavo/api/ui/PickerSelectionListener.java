@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.HapticFeedbackConstants;
 
 import automation.AutomationController;
 
@@ -58,7 +59,7 @@ final class PickerSelectionListener implements PickerView.PickerSelectionCallbac
         Object callback = this.picker.getTable(PickerWidget.EVENT_SELECTION);
         if (callback != LuaNil.nil) {
             if (this.picker.enableHapticFeedback && this.picker.hapticView != null) {
-                this.picker.hapticView.performHapticFeedback(0);
+                this.picker.hapticView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             }
             Message msg = Message.obtain();
             msg.what = 1;

@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.HapticFeedbackConstants;
 import android.widget.RadioGroup;
 
 import automation.AutomationController;
@@ -56,7 +57,7 @@ final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListene
             Object callback = this.radioGroup.getTable(RadioGroupWidget.EVENT_SELECTION);
             if (callback != LuaNil.nil) {
                 if (this.radioGroup.enableHapticFeedback && this.radioGroup.hapticView != null) {
-                    this.radioGroup.hapticView.performHapticFeedback(0);
+                    this.radioGroup.hapticView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
                 Message msg = Message.obtain();
                 msg.what = 1;
